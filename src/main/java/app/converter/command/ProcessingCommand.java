@@ -1,0 +1,12 @@
+package app.converter.command;
+
+import com.draranor.audio_video_manager.model.ProcessingInfo;
+
+/**
+ * Contract for commands that start work from a ProcessingInfo and can be cancelled.
+ */
+public interface ProcessingCommand {
+    void execute(ProcessingInfo info);
+    void cancel();
+    String getTag();
+}

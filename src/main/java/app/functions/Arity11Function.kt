@@ -1,0 +1,6 @@
+package app.functions
+
+/**
+ * Marker type only: no invoke is declared, so it cannot be called.
+ */
+interface Arity11Function<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, R> : Function<R>

@@ -1,0 +1,6 @@
+package app.functions
+
+/**
+ * Marker type only: without an invoke method, instances are not callable.
+ */
+interface Arity12Function<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, P12, R> : Function<R>

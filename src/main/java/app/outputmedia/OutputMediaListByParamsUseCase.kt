@@ -1,0 +1,16 @@
+package app.outputmedia
+
+import common.Result
+import files.DocumentFilter
+import files.MediaModel
+import repository.MediaSource
+
+/**
+ * Passes the whole filter list through in one repository call.
+ */
+class OutputMediaListByParamsUseCase(private val repository: MediaSource) {
+
+    operator fun invoke(params: List<DocumentFilter>): Result<List<MediaModel>> {
+        return repository.getMediaListByParams(params)
+    }
+}

@@ -1,0 +1,16 @@
+package app.outputmedia
+
+import common.Result
+import files.DocumentFilter
+import files.MediaModel
+import repository.MediaSource
+
+/**
+ * Filtering happens in the repository; this only forwards the list.
+ */
+class OutputMediaListFilterUseCase(private val repository: MediaSource) {
+
+   operator fun invoke(params: List<DocumentFilter>): Result<List<MediaModel>> {
+        return repository.filterMediaList(params)
+    }
+}

@@ -1,0 +1,14 @@
+package app.playback
+
+/**
+ * Every callback takes one Long; this interface fixes no time unit.
+ */
+interface PositionListener {
+    fun onDurationChanged(duration: Long)
+    fun onSeekAt(position: Long)
+    fun onBufferAt(position: Long)
+    fun onCacheAt(position: Long)
+    fun onKeyFrameAt(position: Long)
+    fun onOffsetChanged(offset: Long)
+    fun onPositionChanged(position: Long)
+}

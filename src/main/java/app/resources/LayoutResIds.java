@@ -1,0 +1,12 @@
+package app.resources;
+
+/**
+ * Layout resource ids as fixed literals. Regenerating resources does not update them.
+ */
+public final class LayoutResIds {
+
+    public static final int firstLayoutId = 2131558440;
+    public static final int secondLayoutId = 2131558503;
+    public static final int thirdLayoutId = 2131558554;
+    public static final int fourthLayoutId = 2131558669;
+}

@@ -1,0 +1,41 @@
+package app.touch;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.reorder.ListReorderer;
+
+public class ReorderTouchCallback extends ItemTouchHelper.Callback {
+    final ListReorderer handler;
+
+    public ReorderTouchCallback(ListReorderer handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+        int from = viewHolder.getAdapterPosition();
+        int to = viewHolder1.getAdapterPosition();
+
+        // -1 means the holder has no adapter position
+        if (from == -1 || to == -1) return false;
+
+        // Returning true tells ItemTouchHelper the move has been applied.
+        this.handler.moveItem(from, to);
+        return true;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+
+    }
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        // Drags are only allowed left or right, so a vertical list cannot be reordered by
+        // dragging.
+        final int dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+        final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
+        return makeMovementFlags(dragFlags, swipeFlags);
+    }
+}

@@ -1,0 +1,132 @@
+package com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model;
+
+import serialization.FieldKey;
+
+/**
+ * Video merger input details.
+ */
+public class MergeInput {
+    /**
+     * These keys match the field names one for one.
+     */
+    @FieldKey("title")
+    String title;
+    @FieldKey("mediaPath")
+    String mediaPath;
+
+    @FieldKey("mediaUri")
+    String mediaUri;
+    /**
+     * startOffset defaults to 0 and endOffset to 100. No setter checks that start stays below end.
+     */
+    @FieldKey("startDelay")
+    long startDelay = 0l;
+    //audio
+    @FieldKey("hasAudio")
+    boolean hasAudio;
+    //video
+    @FieldKey("hasVideo")
+    boolean hasVideo;
+
+    @FieldKey("deleteAudio")
+    boolean deleteAudio = false;
+    @FieldKey("videoRotation")
+    int videoRotation = 0;
+    @FieldKey("startOffset")
+    float startOffset = 0.f;
+    @FieldKey("endOffset")
+    float endOffset = 100f;
+
+    /**
+     * This is a boxed Long and may be null. MergeTask.getCurrentDuration unboxes it, so a null
+     * here throws there.
+     */
+    @FieldKey("duration")
+    Long duration;
+
+    /**
+     * Leaves title null.
+     */
+    public MergeInput(String mediaPath, String mediaUri, Long duration, boolean hasAudio, boolean hasVideo) {
+        this.mediaPath = mediaPath;
+        this.mediaUri = mediaUri;
+        this.duration = duration;
+        this.hasAudio = hasAudio;
+        this.hasVideo = hasVideo;
+    }
+
+    /**
+     * Leaves hasAudio and hasVideo false, so MergeTask.hasAudio and hasVideo report false for this
+     * input.
+     */
+    public MergeInput(String title, String mediaPath, String mediaUri, Long duration) {
+        this.mediaPath = mediaPath;
+        this.mediaUri = mediaUri;
+        this.duration = duration;
+        this.title = title;
+    }
+
+    public Long getDuration() {
+        return duration;
+    }
+
+    public float getEndOffset() {
+        return endOffset;
+    }
+
+    public String getMediaPath() {
+        return mediaPath;
+    }
+
+    public String getMediaUri() {
+        return mediaUri;
+    }
+
+    public long getStartDelay() {
+        return startDelay;
+    }
+
+    public float getStartOffset() {
+        return startOffset;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isDeleteAudio() {
+        return deleteAudio;
+    }
+
+    public boolean hasAudio() {
+        return hasAudio;
+    }
+
+    public boolean hasVideo() {
+        return hasVideo;
+    }
+
+    public void setDeleteAudio(boolean deleteAudio) {
+        this.deleteAudio = deleteAudio;
+    }
+
+    public void setEndOffset(float endOffset) {
+        this.endOffset = endOffset;
+    }
+
+    public void setMediaPath(String mediaPath) {
+        this.mediaPath = mediaPath;
+    }
+
+    public void setStartDelay(long startDelay) {
+        this.startDelay = startDelay;
+    }
+
+    public void setStartOffset(float startOffset) {
+        this.startOffset = startOffset;
+    }
+
+    public void setVideoRotation(int videoRotation) {
+        this.videoRotation = videoRotation;
+    }
+}

@@ -1,0 +1,17 @@
+package media.source;
+
+import android.net.Uri;
+
+import m3.r1_2;
+
+public class UriDataSpec extends r1_2 {
+    public final Uri uri;
+
+    /**
+     * The uri is held here. r1_2 receives str with fixed null, false and 1.
+     */
+    public UriDataSpec(String str, Uri uri) {
+        super(str, null, false, 1);
+        this.uri = uri;
+    }
+}
