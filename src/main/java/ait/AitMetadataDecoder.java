@@ -1,11 +1,11 @@
 package ait;
 
 import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
+import com.google.android.exoplayer2.metadata.SimpleMetadataDecoder;
 import com.google.android.exoplayer2.metadata.dvbsi.AppInfoTable;
 
-import e4.f_2;
-
-import i6.d_2;
+import com.google.common.base.Charsets;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import z4.a0_2;
 
 /** Decodes application information tables into metadata. */
-public final class AitMetadataDecoder extends f_2 {
+public final class AitMetadataDecoder extends SimpleMetadataDecoder {
   @Override
-  protected Metadata b(e4.d_2 inputBuffer, ByteBuffer buffer) {
+  protected Metadata decode(MetadataInputBuffer inputBuffer, ByteBuffer buffer) {
     // Only a buffer whose first byte is 't' is parsed; any other leading byte gives null metadata.
     return buffer.get() == (byte) 't' ? parseAppInfoTable(new a0_2(buffer.array(), buffer.limit()))
         : null;
@@ -59,7 +59,7 @@ public final class AitMetadataDecoder extends f_2 {
           data.r(8);
           if (applicationProfile == 0x03) {
             while (data.d() < descriptorEnd) {
-              applicationUrl = data.l(data.h(8), d_2.a);
+              applicationUrl = data.l(data.h(8), Charsets.UTF_8);
               int extensionCount = data.h(8);
               for (int i = 0; i < extensionCount; i++) {
                 data.s(data.h(8));
@@ -68,7 +68,7 @@ public final class AitMetadataDecoder extends f_2 {
           }
         } else if (descriptorTag == 0x15) {
           // A later 0x15 descriptor in the same entry replaces an earlier name.
-          applicationName = data.l(descriptorLength, d_2.a);
+          applicationName = data.l(descriptorLength, Charsets.UTF_8);
         }
         // Continue right after this descriptor
         data.p(descriptorEnd * 8);

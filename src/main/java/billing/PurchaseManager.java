@@ -45,8 +45,8 @@ public class PurchaseManager implements BillingConfig {
                 bilingManager.consumePurchase(purchase.getPurchaseToken(),
                         purchase.getOrderId());
                 clearPremiumStatus(context);
-                AppUtils.setLifetimeAdFreePurchased(context, false);
-                AppUtils.setLifetimePremiumPurchased(context, false);
+                AppUtils.setRateDialogShown(context, false);
+                AppUtils.setUpgradeSeen(context, false);
             }
         }
     }
@@ -57,19 +57,19 @@ public class PurchaseManager implements BillingConfig {
         if (User.Companion.getType() == User.Type.FREE || User.Companion.getType() == User.Type.AD_FREE) {
             User.Companion.setType(type);
 
-            AppUtils.setSubscribed(context, type == User.Type.SUBSCRIBED);
+            AppUtils.setSubscriptionStatus(context, type == User.Type.SUBSCRIBED);
             AppUtils.setAdFree(context, type == User.Type.AD_FREE);
         }
 
         if (type == User.Type.SUBSCRIBED) {
-            AppUtils.setShowPremiumOffer(context, false);
-            PurchaseEventLogger.applySubscribedState();
-            PurchaseEventLogger.disableAds();
-            PurchaseEventLogger.refreshPremiumFeatures();
+            AppUtils.setAutoCheckEnabled(context, false);
+            PurchaseEventLogger.logPro();
+            PurchaseEventLogger.logAll();
+            PurchaseEventLogger.logProSecondary();
         } else if (type == User.Type.AD_FREE) {
-            PurchaseEventLogger.applyAdFreeState();
-            PurchaseEventLogger.disableAds();
-            PurchaseEventLogger.refreshAdFreeFeatures();
+            PurchaseEventLogger.logAdFree();
+            PurchaseEventLogger.logAll();
+            PurchaseEventLogger.logAdFreeSecondary();
         }
     }
 
@@ -104,7 +104,7 @@ public class PurchaseManager implements BillingConfig {
         User.Type type;
         // Checks run in order: lifetime premium, then the exact ad-remover-only lifetime SKU, then
         // the ad-free check. Any other SKU, including an unknown one, is treated as SUBSCRIBED.
-        if (AppUtils.isLifetimePremiumSku(purchase.getSku())) {
+        if (AppUtils.isLifetimeProduct(purchase.getSku())) {
             markSubscribed(context);
             type = User.Type.SUBSCRIBED;
             applyUserType(context, type);
@@ -113,7 +113,7 @@ public class PurchaseManager implements BillingConfig {
                 applyUserType(context, User.Type.AD_FREE);
                 markAdFree(context);
             } else {
-                type = AppUtils.isAdFreeSku(purchase.getSku()) ? User.Type.AD_FREE : User.Type.SUBSCRIBED;
+                type = AppUtils.isAdRemoverProduct(purchase.getSku()) ? User.Type.AD_FREE : User.Type.SUBSCRIBED;
                 applyUserType(context, type);
             }
         }
@@ -122,11 +122,11 @@ public class PurchaseManager implements BillingConfig {
 
 
     private void markSubscribed(Context context) {
-        AppUtils.setLifetimePremiumPurchased(context, true);
+        AppUtils.setUpgradeSeen(context, true);
     }
 
     private void markAdFree(Context context) {
-        AppUtils.setLifetimeAdFreePurchased(context, true);
+        AppUtils.setRateDialogShown(context, true);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class PurchaseManager implements BillingConfig {
 
     private boolean allAdFreeProducts(List<PurchaseInfo> queryPurchases) {
         for (PurchaseInfo purchase : queryPurchases) {
-            if (!AppUtils.isAdFreeSku(purchase.getSku()))
+            if (!AppUtils.isAdRemoverProduct(purchase.getSku()))
                 return false;
         }
         return true;
@@ -256,17 +256,17 @@ public class PurchaseManager implements BillingConfig {
 
     private void trackPurchase(Context context, PurchaseInfo purchase) {
         PurchaseScreenAnalytics analytics = PurchaseScreenAnalytics.getInstance();
-        analytics.setScreenVersion(RemoteConfigManager.getInstance().getPurchaseScreenVersion(context));
-        analytics.logPurchase(context, toAnalyticsName(purchase));
+        analytics.setVariant(RemoteConfigManager.getInstance().getNewPurchaseScreenVariant(context));
+        analytics.logPurchased(context, toAnalyticsName(purchase));
 
         // When userId equals the dialog tag, the plain purchase is tracked. Otherwise a purchase
         // is tracked only if a deeplink is recorded.
         if (Objects.equals(userId, PurchaseDialog.INSTANCE.getTag())) {
-            DeeplinkEventTracker.INSTANCE.trackPurchase(context, purchase.getSku());
+            DeeplinkEventTracker.INSTANCE.logPurchasedEvent(context, purchase.getSku());
         } else {
             DeeplinkEventTracker tracker = DeeplinkEventTracker.INSTANCE;
-            if (tracker.getDeeplink() != null) {
-                tracker.trackDeeplinkPurchase(context, tracker.getDeeplink(), toAnalyticsName(purchase));
+            if (tracker.getPendingSource() != null) {
+                tracker.logPurchaseEvent(context, tracker.getPendingSource(), toAnalyticsName(purchase));
             }
         }
     }
@@ -302,18 +302,18 @@ public class PurchaseManager implements BillingConfig {
             // The type stays as it is while premium is granted by other means, but the stored
             // flags are cleared either way. The feature refresh below always runs, even for FREE
             // users.
-            if(!AppUtils.hasGrantedPremium(context)){
+            if(!AppUtils.hasRewardedAdFree(context)){
                 User.Companion.setType(User.Type.FREE);
             }
-            AppUtils.setLifetimePremiumPurchased(context, false);
-            AppUtils.setLifetimeAdFreePurchased(context, false);
-            AppUtils.setSubscribed(context, false);
+            AppUtils.setUpgradeSeen(context, false);
+            AppUtils.setRateDialogShown(context, false);
+            AppUtils.setSubscriptionStatus(context, false);
             AppUtils.setAdFree(context, false);
         }
 
-        PurchaseEventLogger.applyFreeState();
-        PurchaseEventLogger.refreshAdFreeFeatures();
-        PurchaseEventLogger.refreshPremiumFeatures();
+        PurchaseEventLogger.logFree();
+        PurchaseEventLogger.logAdFreeSecondary();
+        PurchaseEventLogger.logProSecondary();
     }
 
 }

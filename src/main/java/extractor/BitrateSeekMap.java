@@ -1,9 +1,9 @@
 package extractor;
 
-import extractor.SeekMap;
-import extractor.SeekPoint;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.SeekPoint;
 
-import util.Util;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * A seek map for a stream made of fixed-size blocks starting at a known position, so the position

@@ -1,6 +1,6 @@
 package files
 
-import bb.SortDefaults
+import config.SortDefaults
 import com.google.gson.annotations.SerializedName
 import com.brarazo.mediapicker.domain.enums.MediaType
 import com.brarazo.mediapicker.domain.enums.SortMode

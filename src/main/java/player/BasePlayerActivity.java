@@ -22,9 +22,9 @@ import com.draranor.video_isfresh27.R;
 import m3.MediaInfo;
 import m3.PlayerEngine;
 import m3.PlayerFactory;
-import m3.MediaItem;
+import com.google.android.exoplayer2.MediaItem;
 import m3.TrackParams;
-import m3.PlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
 
 import app.util.AppUtils;
 

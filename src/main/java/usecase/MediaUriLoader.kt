@@ -1,6 +1,6 @@
 package usecase
 
-import common.Result
+import result.Result
 import android.net.Uri
 import files.MediaModel
 import repository.LocalMediaRepository

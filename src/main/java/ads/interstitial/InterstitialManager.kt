@@ -5,17 +5,17 @@ import android.content.Context
 import com.draranor.adhelper.BannerAdManager
 import com.draranor.adhelper.util.AdType
 import adcore.AdProvider
-import adcore.AdStateListener
+import e7.AdStateListener
 import lanvitec.LanviTecHelper
 import ads.tracking.InterstitialAdAnalytics
-import ff.k0_2
-import ff.w0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.draranor.cross_promo.helpers.LanviTecType
-import adloader.AdLoader2
+import x6.AdLoader2
 
 class InterstitialManager private constructor() {
-    private val mainScope = k0_2.a(AdProvider.instance.coroutineContext() + w0_2.b())
-    private val ioScope = k0_2.a(AdProvider.instance.coroutineContext() + w0_2.c())
+    private val mainScope = CoroutineScope(AdProvider.instance.coroutineContext() + Dispatchers.Main)
+    private val ioScope = CoroutineScope(AdProvider.instance.coroutineContext() + Dispatchers.IO)
     private var adHelper: BannerAdManager? = null
     private var lanviTecLoader: AdLoader2? = null
     private val lanviTecHelper: LanviTecHelper by lazy(LanviTecHelperFactory)

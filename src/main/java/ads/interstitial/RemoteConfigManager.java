@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
@@ -359,8 +361,8 @@ public class RemoteConfigManager {
      * fails.
      */
     private void saveParsedJsonConfig(Context context) {
-        String jsonString = getStringConfig(RemoteConfig.remoteConfigJsonKey);
-        putStringPref(context, RemoteConfig.remoteConfigJsonKey, jsonString);
+        String jsonString = getStringConfig(RemoteConfig.emergencyUpdateKey);
+        putStringPref(context, RemoteConfig.emergencyUpdateKey, jsonString);
         // parsing json
         try {
             // All three keys must be present with the expected types. Otherwise getBoolean, getInt
@@ -1276,7 +1278,7 @@ public class RemoteConfigManager {
     }
 
     public boolean getCanShowAdForMediaApi(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("can_show_ad_for_media_api", RemoteConfig.defaultCanShowAdForMediaApi);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("can_show_ad_for_media_api", RemoteConfig.canShowAdForMediaApi);
     }
 
     public long getMinRatingForEnablePlay(Context context) {
@@ -1367,7 +1369,7 @@ public class RemoteConfigManager {
 
     public boolean getCanUseMediaApi(Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return defaultSharedPreferences.getBoolean("can_use_media_api", RemoteConfig.defaultCanUseMediaApi);
+        return defaultSharedPreferences.getBoolean("can_use_media_api", RemoteConfig.canUseMediaApi);
     }
 
     public String getGiftBoxProduct(Context context) {
@@ -1405,13 +1407,13 @@ public class RemoteConfigManager {
         List<PromoApp> promoApps;
         try {
             String appPromoConfig = getAppPromoConfig(context);
-            Type type = new k6.b_2<List<PromoApp>>() {
-            }.b();
-            promoApps = (List<PromoApp>) new o6.e_2().i(appPromoConfig, type);
+            Type type = new TypeToken<List<PromoApp>>() {
+            }.getType();
+            promoApps = new Gson().fromJson(appPromoConfig, type);
         } catch (Exception e) {
-            Type type = new k6.b_2<ArrayList<PromoApp>>() {
-            }.b();
-            promoApps = (List<PromoApp>) new o6.e_2().i(RemoteConfig.getPromoAppsJson(), type);
+            Type type = new TypeToken<ArrayList<PromoApp>>() {
+            }.getType();
+            promoApps = new Gson().fromJson(RemoteConfig.getPromoAppsJson(), type);
         }
 
         return promoApps;
@@ -1513,6 +1515,14 @@ public class RemoteConfigManager {
     public boolean getCanInitAds(Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return defaultSharedPreferences.getBoolean("vcon_can_init_ads", true);
+    }
+
+    /**
+     * The interstitial_ad_frequancy value that the parse saved: the least time between two
+     * interstitials.
+     */
+    public long getInterstitialInterval(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong("interstitial_ad_frequancy", 2L);
     }
 
     public boolean getCanShowAds(Context context) {
@@ -1766,7 +1776,7 @@ public class RemoteConfigManager {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return defaultSharedPreferences.getString(
                 "vcon_cross_promo_json_string",
-                RemoteConfig.defaultLanviTecJson
+                RemoteConfig.lanviTecJson
         );
     }
 

@@ -419,7 +419,7 @@ public class BottomListDialog extends BottomSheetDialogFragment implements Media
         // Only the first checked item is used.
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isChecked()) {
-                recyclerView.t1(i);
+                recyclerView.scrollToPosition(i);
                 break;
             }
         }
@@ -445,9 +445,9 @@ public class BottomListDialog extends BottomSheetDialogFragment implements Media
         View view = getLayoutInflater().inflate(R.layout.custom_resolution_layout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.DialogTheme);
         builder.setView(view);
-        builder.b(false);
-        builder.k(getResources().getString(R.string.ok), null);
-        builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton(getResources().getString(R.string.ok), null);
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // No action required on cancel.
@@ -536,7 +536,7 @@ public class BottomListDialog extends BottomSheetDialogFragment implements Media
         public void onShow(final DialogInterface dialog) {
             AlertDialog alertDialog = (AlertDialog) dialog;
 
-            View btnOk = alertDialog.h(AlertDialog.BUTTON_POSITIVE);
+            View btnOk = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             Group groupResolution = alertDialog.findViewById(R.id.customResolutionGroup);
             Group groupFPS = alertDialog.findViewById(R.id.customFPSGroup);
             if (isResolution) {

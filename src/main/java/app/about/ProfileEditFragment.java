@@ -98,6 +98,10 @@ public class ProfileEditFragment extends Fragment {
         void onProfileCreated(EncodingProfile newProfile);
         void onProfileUpdated(EncodingProfile updatedProfile);
     }
+    /** Implemented by the converter screen, which answers the option lists that it shows. */
+    public interface ItemSelectListener {
+    }
+
     private ProfileEditListener listener;
 
     // --- Lifecycle Methods ---
@@ -126,7 +130,7 @@ public class ProfileEditFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScreenNavigationStats.logScreen(getContext(), "VidConvPrflEdtFragment");
+        ScreenNavigationStats.logScreenNavigation(getContext(), "VidConvPrflEdtFragment");
     }
 
     @Override
@@ -137,7 +141,7 @@ public class ProfileEditFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ScreenNavigationStats.logScreen(getContext(), "VidConvPrflEdtFragment");
+        ScreenNavigationStats.logScreenNavigation(getContext(), "VidConvPrflEdtFragment");
     }
 
     /**
@@ -1083,7 +1087,7 @@ public class ProfileEditFragment extends Fragment {
         if (!textEquals(format, "Original")) {
             String codecSt = codecName(preferredCodec());
             String codecWithH264 = codecSt + " h264";
-            String n2SkippedPart = FfmpegCommandBuilder2.getInstance().getExcludedCodecs();
+            String n2SkippedPart = FfmpegCommandBuilder2.getInstance().getUnsupportedCodecList();
 
             videoCodecInfo = new StreamInfo(
                     codecSt,
@@ -1449,7 +1453,7 @@ public class ProfileEditFragment extends Fragment {
 
         if (!format.equalsIgnoreCase("Original")) {
             String codecSt = codecName(defaultCodecFor());
-            String codecShortName = FfmpegCommandBuilder2.getInstance().getExcludedCodecs();
+            String codecShortName = FfmpegCommandBuilder2.getInstance().getUnsupportedCodecList();
 
             audioCodecOptions.add(new StreamInfo(
                     codecSt,

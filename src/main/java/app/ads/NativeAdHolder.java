@@ -7,6 +7,8 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 import java.lang.ref.WeakReference;
 
+import x6.NativeAdLoader;
+
 /**
  * Bundles the inputs for one native ad load; every field is fixed at construction.
  */
@@ -30,5 +32,10 @@ public final class NativeAdHolder implements NativeAd.OnNativeAdLoadedListener {
         this.layoutId = layoutId;
         this.hostRef = hostRef;
         this.adUnitId = adUnitId;
+    }
+
+    @Override
+    public void onNativeAdLoaded(NativeAd nativeAd) {
+        loader.showAd(this, nativeAd);
     }
 }

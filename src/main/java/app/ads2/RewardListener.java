@@ -11,15 +11,16 @@ import com.google.android.gms.ads.rewarded.RewardItem;
   public final class RewardListener
     implements OnUserEarnedRewardListener
   {
-    public final RewardedAdManager adManager;
+    public final RewardedAdImpl adManager;
     public final Activity activity;
 
-    public RewardListener(RewardedAdManager adManager, Activity activity) {
+    public RewardListener(RewardedAdImpl adManager, Activity activity) {
       this.adManager = adManager;
       this.activity = activity;
     }
 
     @Override
     public void onUserEarnedReward(RewardItem rewardItem) {
+      adManager.onUserEarnedReward(activity);
     }
   }

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog.ConfirmDialog
 import app.dialog.DialogHost
-import app.io.LoadCallback
+import callback.Callback
 import app.store.ReportStore
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.database.FirebaseDatabase
@@ -39,7 +39,7 @@ class BugReportManager private constructor() {
     }
 
     fun loadReports(context: Context) {
-        storage.readJson(context, "bug_reports.json", BugReport::class, object : LoadCallback<ArrayList<BugReport>> {
+        storage.readJsonList(context, "bug_reports.json", BugReport::class, object : Callback<ArrayList<BugReport>> {
             override fun onFailure(throwable: Throwable, reason: String?) {
                 // A failed read leaves the in-memory list empty rather than keeping earlier
                 // contents.
@@ -63,7 +63,7 @@ class BugReportManager private constructor() {
     /**
      * Save results are ignored, so a failed write is not reported anywhere.
      */
-    private class ReportLoadListener : LoadCallback<ArrayList<BugReport>> {
+    private class ReportLoadListener : Callback<ArrayList<BugReport>> {
         override fun onSuccess(data: ArrayList<BugReport>) {
             // No-op during save
         }

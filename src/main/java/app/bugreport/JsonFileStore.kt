@@ -92,7 +92,7 @@ class JsonFileStore {
                 }
             } catch (e: Exception) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback.onError(e)
+                    callback.onFailure(e, e.message)
                 }
             }
         }
@@ -125,7 +125,7 @@ class JsonFileStore {
                 }
             } catch (e: Exception) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    callback.onError(e)
+                    callback.onFailure(e, e.message)
                 }
             }
         }

@@ -32,7 +32,7 @@ import w4.h_2;
  * trim range in percent (0–100), and hands the whole list back when the user confirms.
  */
 public class TrimPresenter implements TimelineCallback, Listener, TrimTimeDialog.TimeSelectionListener {
-    private final androidx.fragment.app.d_2 host;
+    private final androidx.fragment.app.FragmentActivity host;
     String activePicker;
     /**
      * -1 means progress is not being tracked. Only the player callback sets a real duration, when
@@ -74,7 +74,7 @@ public class TrimPresenter implements TimelineCallback, Listener, TrimTimeDialog
         }
     };
 
-    public TrimPresenter(androidx.fragment.app.d_2 activity) {
+    public TrimPresenter(androidx.fragment.app.FragmentActivity activity) {
         this.host = activity;
     }
 
@@ -88,7 +88,7 @@ public class TrimPresenter implements TimelineCallback, Listener, TrimTimeDialog
 
 
     private void attachPlayerListener() {
-        view.getPlayerView().getPlayer().v(new v1_2.c_2() {
+        player.getPlayer().v(new v1_2.c_2() {
 
             @Override
             public void J(j1_2 j1_2Var) {
@@ -283,9 +283,9 @@ public class TrimPresenter implements TimelineCallback, Listener, TrimTimeDialog
 
     @Override
     public void onStop() {
-        // X0 runs only when m0 reports more than zero.
-        if (host.F0().m0() > 0)
-            host.F0().X0();
+        // popBackStack runs only when the back stack holds an entry.
+        if (host.getSupportFragmentManager().getBackStackEntryCount() > 0)
+            host.getSupportFragmentManager().popBackStack();
 
     }
 
@@ -358,7 +358,7 @@ public class TrimPresenter implements TimelineCallback, Listener, TrimTimeDialog
         bundle.putBoolean("time", false);
         dialog.setArguments(bundle);
 
-        dialog.show(this.host.F0(), dialog.getTag());
+        dialog.show(this.host.getSupportFragmentManager(), dialog.getTag());
     }
 
     @Override
@@ -378,7 +378,7 @@ public class TrimPresenter implements TimelineCallback, Listener, TrimTimeDialog
         bundle.putBoolean("time", true);
         dialog.setArguments(bundle);
 
-        dialog.show(this.host.F0(), dialog.getTag());
+        dialog.show(this.host.getSupportFragmentManager(), dialog.getTag());
     }
 
     @Override

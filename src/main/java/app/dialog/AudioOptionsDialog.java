@@ -119,13 +119,13 @@ public class AudioOptionsDialog extends DialogFragment implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 R.style.MyDialogTheme);
         builder.setView(view);
-        builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.k(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Do nothing. Override the click event for the button in onShow
@@ -149,7 +149,7 @@ public class AudioOptionsDialog extends DialogFragment implements View.OnClickLi
             @Override
             public void onShow(DialogInterface dialog) {
                 AlertDialog alertDialog = (AlertDialog) dialog;
-                Button positive = alertDialog.h(DialogInterface.BUTTON_POSITIVE);
+                Button positive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 positive.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -161,7 +161,7 @@ public class AudioOptionsDialog extends DialogFragment implements View.OnClickLi
                         }
                     }
                 });
-                Button btnNegative = alertDialog.h(DialogInterface.BUTTON_NEGATIVE);
+                Button btnNegative = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 btnNegative.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -576,7 +576,7 @@ public class AudioOptionsDialog extends DialogFragment implements View.OnClickLi
             }
 
             @Override
-            public void onAdRequested() {
+            public void onWatchAd() {
                 // The pending action is registered before loading so that a completed reward runs
                 // ApplyFormatTask. The ad is only loaded while the fragment is added, not
                 // removing, not detached and its state is not saved.
@@ -592,7 +592,7 @@ public class AudioOptionsDialog extends DialogFragment implements View.OnClickLi
             }
 
             @Override
-            public void onAdSkipped() {
+            public void onCancel() {
 
             }
 

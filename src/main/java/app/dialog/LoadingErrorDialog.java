@@ -30,7 +30,7 @@ public class LoadingErrorDialog extends BaseDialog {
         final AlertDialog.Builder adBuilder = new AlertDialog.Builder(
                 activity, R.style.LargeWidthDialog);
         adBuilder.setView(contentView);
-        adBuilder.b(true);
+        adBuilder.setCancelable(true);
 
 
         final AlertDialog adDialog = adBuilder.create();

@@ -46,7 +46,7 @@ public class PermissionDialogs {
         }
 
         dialogBuilder.setView(permissionDialogView);
-        dialogBuilder.b(false);
+        dialogBuilder.setCancelable(false);
         final AlertDialog permissionDialog = dialogBuilder.create();
         // Button handlers are attached when the dialog is shown. They look the buttons up through
         // the dialog, not through the inflated view.
@@ -127,7 +127,7 @@ public class PermissionDialogs {
         llDoNotAllow.setVisibility(View.GONE);
 
         dialogBuilder.setView(permissionDialogView);
-        dialogBuilder.b(false);
+        dialogBuilder.setCancelable(false);
         final AlertDialog permissionDialog = dialogBuilder.create();
 
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.billing.Product;
+import billing.Product;
 
 /**
  * List adapter for purchasable products. Whether a row looks selected comes from each product's

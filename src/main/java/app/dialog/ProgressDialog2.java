@@ -710,16 +710,16 @@ public class ProgressDialog2 extends DialogFragment implements View.OnClickListe
     @Override
     public void show(@NonNull FragmentManager manager, @Nullable String tag) {
         try {
-            FragmentTransaction ft = manager.m();
-            if (manager.i0(tag) != null) {
+            FragmentTransaction ft = manager.beginTransaction();
+            if (manager.findFragmentByTag(tag) != null) {
                 if (getDialog() != null && !getDialog().isShowing()) {
                     getDialog().show();
                 }
                 return;
             }
-            ft.d(this, tag);
-            ft.i();
-            manager.e0();
+            ft.add(this, tag);
+            ft.commitAllowingStateLoss();
+            manager.executePendingTransactions();
         } catch (IllegalStateException | NullPointerException exception) {
             Log.d(tag, "fragment transaction exception on custom_progress_dialog", exception);
         }

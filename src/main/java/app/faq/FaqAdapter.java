@@ -93,9 +93,9 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    items.get(k())
-                            .expanded = !items.get(k()).expanded;
-                    FaqAdapter.this.s(k());
+                    items.get(getAdapterPosition())
+                            .expanded = !items.get(getAdapterPosition()).expanded;
+                    FaqAdapter.this.notifyItemChanged(getAdapterPosition());
                 }
             });
         }

@@ -30,7 +30,7 @@ public class FfmpegCommandBuilder extends FormatCapabilities {
     }
 
     /**
-     * Besides returning the codec settings, this writes mapArgs, which buildEncoderArgs later
+     * Besides returning the codec settings, this writes firstArgs, which buildEncoderArgs later
      * emits as the -preset value. It must therefore run before that step. With fastMode, baseline
      * h264 becomes libx264 at veryfast with no profile or level. The other h264 variants become
      * the h264 encoder with an explicit profile and level.
@@ -38,28 +38,28 @@ public class FfmpegCommandBuilder extends FormatCapabilities {
     private CodecInfo buildCodecSettings(Codec codec, boolean fastMode) {
         CodecInfo codecInfo = new CodecInfo();
         if (fastMode && codec == Codec.h264baseline) {
-            mapArgs = "veryfast";
+            firstArgs = "veryfast";
             codecInfo.setCodec(Codec.libx264);
             return codecInfo;
         } else if (codec == Codec.h264baseline || codec == Codec.h264high || codec == Codec.h264main || codec == Codec.h264high_l4) {
-            mapArgs = "";
+            firstArgs = "";
             String profile = "high";
             String level = "3.0";
             switch (codec) {
                 case h264baseline:
                     profile = "baseline";
-                    mapArgs = "ultrafast";
+                    firstArgs = "ultrafast";
                     break;
                 case h264main:
                     profile = "main";
-                    mapArgs = "superfast";
+                    firstArgs = "superfast";
                     break;
                 case h264high:
-                    mapArgs = "superfast";
+                    firstArgs = "superfast";
                     break;
                 case h264high_l4:
                     level = "4.2";
-                    mapArgs = "superfast";
+                    firstArgs = "superfast";
                     break;
                 default:
                     profile = "medium";
@@ -71,7 +71,7 @@ public class FfmpegCommandBuilder extends FormatCapabilities {
             return codecInfo;
         }
         if (codec == Codec.libx265) {
-            mapArgs = "ultrafast";
+            firstArgs = "ultrafast";
         }
         codecInfo.setCodec(codec);
         return codecInfo;
@@ -596,7 +596,7 @@ public class FfmpegCommandBuilder extends FormatCapabilities {
      * shows no non-zero start.
      */
     public void setAsyncFlag(String ipStreamInfo, boolean startsWithZero) {
-        subtitleFilterArgs = startsWithZero && !hasNonZeroStartTime(ipStreamInfo)
+        secondArgs = startsWithZero && !hasNonZeroStartTime(ipStreamInfo)
                 ? "" : " -async 1";
     }
 
@@ -683,7 +683,7 @@ public class FfmpegCommandBuilder extends FormatCapabilities {
     }
 
     /**
-     * The result is written into audioFilterArgs even though it is a video bitstream filter. AVI
+     * The result is written into thirdArgs even though it is a video bitstream filter. AVI
      * gets the Annex B conversion for hevc or h264, and mpeg4 gets B-frame unpacking in any
      * container. Returns false, leaving the field unchanged, when no filter applies or there is no
      * "Video:" line ending in a newline.
@@ -695,14 +695,14 @@ public class FfmpegCommandBuilder extends FormatCapabilities {
                     streamInfo.indexOf('\n', streamInfo.indexOf("Video:")));
             if (format == FileFormat.AVI &&
                     matchesAnyCodecToken(new String[]{"hevc"}, videoInfo)) {
-                audioFilterArgs = " -bsf:v hevc_mp4toannexb";
+                thirdArgs = " -bsf:v hevc_mp4toannexb";
                 return true;
             } else if (format == FileFormat.AVI &&
                     matchesAnyCodecToken(new String[]{"h264"}, videoInfo)) {
-                audioFilterArgs = " -bsf:v h264_mp4toannexb";
+                thirdArgs = " -bsf:v h264_mp4toannexb";
                 return true;
             } else if (matchesAnyCodecToken(new String[]{"mpeg4"}, videoInfo)) {
-                audioFilterArgs = " -bsf:v mpeg4_unpack_bframes";
+                thirdArgs = " -bsf:v mpeg4_unpack_bframes";
                 return true;
             }
         } catch (Exception e) { return false; }
@@ -721,16 +721,16 @@ public class FfmpegCommandBuilder extends FormatCapabilities {
             if (w % 2 != 0 || h % 2 != 0) {
                 w += (w % 2 != 0) ? 3 : 2;
                 h += (h % 2 != 0) ? 3 : 2;
-                videoFilterArgs = String.format(Locale.US, "scale=%s:%s", w, h);
+                fourthArgs = String.format(Locale.US, "scale=%s:%s", w, h);
                 return;
             }
         } catch (Exception e) {
             // This is the same rounding done inside the filter for sizes that did not parse. For
             // example, iw 1279 gives (640+1)*2 = 1282.
-            videoFilterArgs = "scale=(ceil(iw/2)+1)*2:(ceil(ih/2)+1)*2";
+            fourthArgs = "scale=(ceil(iw/2)+1)*2:(ceil(ih/2)+1)*2";
             return;
         }
-        videoFilterArgs = "";
+        fourthArgs = "";
     }
 
     /**
@@ -838,13 +838,13 @@ public class FfmpegCommandBuilder extends FormatCapabilities {
     }
 
     /**
-     * This starts from videoFilterArgs, so setScaleDimensions must run before it. An explicit size
+     * This starts from fourthArgs, so setScaleDimensions must run before it. An explicit size
      * replaces that value. setsar=1:1 is appended whenever some scale is present, unless
      * isNoConversion is set.
      */
     protected String buildScaleFilter(boolean filtersApplied, boolean isNoConversion,
                                       String width, String height) {
-        String Name = videoFilterArgs;
+        String Name = fourthArgs;
         if (filtersApplied)
             Name = " scale=" + width + ":" + height;
         if (!Name.isEmpty() && !isNoConversion)
@@ -867,7 +867,7 @@ public class FfmpegCommandBuilder extends FormatCapabilities {
 
         String videoQualityArgs = "";
 
-        // This must come first: it maps the h264 variants to real encoders and sets mapArgs for
+        // This must come first: it maps the h264 variants to real encoders and sets firstArgs for
         // the -preset step further down.
         CodecInfo codecInfo = buildCodecSettings(codec, usesQuality);
         codec = codecInfo.getCodec();
@@ -919,11 +919,11 @@ public class FfmpegCommandBuilder extends FormatCapabilities {
                     videoQualityArgs += " -crf 30";
             }
 
-            // -preset is added only for encoders listed by isVideoEncoder, when mapArgs is
+            // -preset is added only for encoders listed by isVideoEncoder, when firstArgs is
             // non-empty and avpOp is neither null nor "medium".
-            videoQualityArgs += isVideoEncoder(codec) && !mapArgs.isEmpty() && avpOp != null
+            videoQualityArgs += isVideoEncoder(codec) && !firstArgs.isEmpty() && avpOp != null
                     && !avpOp.equalsIgnoreCase("medium")
-                    ? " -preset " + mapArgs : "";
+                    ? " -preset " + firstArgs : "";
         }
 
         videoQualityArgs += needsFpsAdjust ? " -r " + delayArgsv2 : "";
@@ -1125,7 +1125,7 @@ public class FfmpegCommandBuilder extends FormatCapabilities {
             int scaledWidth = (int) (((float) ipWidth / (float) Math.min(ipHeight, ipWidth))
                     * ipShortSide) & ~1;
 
-            information.setOutputResolution(new Resolution2(
+            information.setORes(new Resolution2(
                     String.valueOf(scaledHeight),
                     String.valueOf(scaledWidth),
                     outputResolution.getShortSide()));

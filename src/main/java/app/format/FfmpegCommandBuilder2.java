@@ -29,8 +29,9 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
      */
     private static FfmpegCommandBuilder2 instance;
 
+    /** ProcessingInfo carries no whole custom command, so the built command is always used. */
     private boolean usesCustomCommand(ProcessingInfo processingInfo) {
-        return processingInfo.isCustomCommand();
+        return false;
     }
 
     public static FfmpegCommandBuilder2 getInstance() {
@@ -50,12 +51,12 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
     private String buildCodecArgs(ProcessingInfo processingInfo, FileFormat outputFormat) {
         com.arthenica.ffmpegkit.util.Pair<String, Integer> audioResult = buildSubtitleCodecArgs(
                 outputFormat,
-                processingInfo.getSubtitleStreams(),
+                processingInfo.getSelectedSubList(),
                 0
         );
         com.arthenica.ffmpegkit.util.Pair<String, Integer> subtitleResult = buildSubtitleCodecArgs(
                 outputFormat,
-                processingInfo.getExtraSubtitleStreams(),
+                processingInfo.getExternalSubtitles(),
                 audioResult.getSecond()
         );
         return audioResult.getFirst() + subtitleResult.getFirst();
@@ -65,7 +66,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
     private String getMatroskaFlag(ProcessingInfo info) {
         // Forces the Matroska muxer only when ProcessingInfo asks for it. A null info gives no
         // flag.
-        return info != null && info.isForceMatroska() ? " -f matroska " : "";
+        return info != null && info.isNeedConvertMkvFormat() ? " -f matroska " : "";
     }
 
     /**
@@ -109,24 +110,24 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
         if (inputFileFormat == null || outputFileFormat == null) {
             return new String[]{" ", ""};
         }
-        boolean highQualityConversionEnabled = processingInfo.isHighQualityConversionEnabled();
+        boolean highQualityConversionEnabled = processingInfo.isHighQualityEnable();
         String outputAudioBitrate = processingInfo.getOutputAudioBitrate();
-        String compressionPreset = processingInfo.getCompressionPreset();
-        int videoCompressionQuality = processingInfo.getVideoCompressionQuality();
-        boolean forceDeleteAudio = processingInfo.isForceDeleteAudio();
+        String compressionPreset = processingInfo.getConversionPreset();
+        int videoCompressionQuality = processingInfo.getVideoQuality();
+        boolean forceDeleteAudio = processingInfo.isDeleteAudio();
         String highQualityCrf = processingInfo.getHighQualityCrf();
         String highQualityPreset = processingInfo.getHighQualityPreset();
-        boolean preserveMetadata = processingInfo.isPreserveMetadata();
-        boolean shouldRotateVideo = processingInfo.shouldRotateVideo();
-        int degreeToBeRotated = processingInfo.getDegreeToBeRotated();
-        boolean shouldFlipVideo = processingInfo.shouldFlipVideo();
+        boolean preserveMetadata = processingInfo.isKeepMetadata();
+        boolean shouldRotateVideo = processingInfo.isChangeRotation();
+        int degreeToBeRotated = processingInfo.getOutputRotationAngle();
+        boolean shouldFlipVideo = processingInfo.isNeedToFlip();
         String flipType = processingInfo.getFlipType();
         boolean maintainAspectRatio = processingInfo.isMaintainAspectRatio();
         // Pixel format is only requested when the info wants one and the video codec is not
         // h264high_l4.
         String pixFormat = getPixelFormat(
-                processingInfo.shouldSetPixelFormat() & outputVideoCodec != Codec.h264high_l4,
-                processingInfo.getInputFileStreamInfo()
+                processingInfo.isCanUseYuvj420() & outputVideoCodec != Codec.h264high_l4,
+                processingInfo.getFileInfoMsg()
         );
 
 
@@ -150,7 +151,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                 // the device locale.
                 commandArgs[0] = " -f " + outputFileFormat.toString().toLowerCase(Locale.US) + " -vcodec " +
                         (videoCodecIsCopy
-                                ? "copy" + (useBitstreamFilter ? AudioVideoConstants.AUDIO_FILTER_ARGS : "")
+                                ? "copy" + (useBitstreamFilter ? thirdArgs : "")
                                 : buildEncoderArgs(outputFileFormat,
                                 outputVideoCodec,
                                 highQualityConversionEnabled,
@@ -182,7 +183,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                         outputAudioCodec +
                                 (noOfChannel > 2 ? " -ac 2" : "") +
                                 (outputAudioCodec != Codec.aac && !isSampleRateCompatible(inputFileStreamInfo) ? " -ar 48000" : "") +
-                                AudioVideoConstants.SUBTITLE_FILTER_ARGS))
+                                secondArgs))
                         + (isAudioBitrateChanged ? (" -b:a " + outputAudioBitrate + "k") : "")) + " ";
                 break;
 
@@ -191,7 +192,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                 // Matroska output gets no -f flag unless forceMatroska is set.
                 commandArgs[0] = getMatroskaFlag(processingInfo) + " -vcodec " +
                         (videoCodecIsCopy
-                                ? "copy" + (useBitstreamFilter ? AudioVideoConstants.AUDIO_FILTER_ARGS : "")
+                                ? "copy" + (useBitstreamFilter ? thirdArgs : "")
                                 : buildEncoderArgs(outputFileFormat,
                                 outputVideoCodec,
                                 highQualityConversionEnabled,
@@ -224,14 +225,14 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                                 ((noOfChannel > 2 && outputAudioCodec != Codec.opus) || outputAudioCodec == Codec.vorbis ? " -ac 2" : "") +
                                 (outputAudioCodec == Codec.vorbis || outputAudioCodec == Codec.opus ? " -strict -2" : "") +
                                 (isAudioBitrateChanged ? (" -b:a " + outputAudioBitrate + "k") : "")) +
-                        AudioVideoConstants.SUBTITLE_FILTER_ARGS)) + " ";
+                        secondArgs)) + " ";
                 break;
 
             case GP3:
 
                 // 3GP sets the muxer explicitly with -f 3gp.
                 commandArgs[0] = " -f 3gp -vcodec " +
-                        (videoCodecIsCopy ? "copy" + (useBitstreamFilter ? AudioVideoConstants.AUDIO_FILTER_ARGS : "") :
+                        (videoCodecIsCopy ? "copy" + (useBitstreamFilter ? thirdArgs : "") :
                                 buildEncoderArgs(
                                         outputFileFormat,
                                         outputVideoCodec,
@@ -261,7 +262,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                         outputAudioCodec +
                                 (noOfChannel > 2 ? " -ac 2" : "") +
                                 (isAudioBitrateChanged ? (" -b:a " + outputAudioBitrate + "k") : "") +
-                                AudioVideoConstants.SUBTITLE_FILTER_ARGS))) + " ";
+                                secondArgs))) + " ";
                 break;
             case MOV:
 
@@ -269,7 +270,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                 // file when metadata is kept.
                 commandArgs[0] = " -vcodec " +
                         (videoCodecIsCopy
-                                ? "copy" + (useBitstreamFilter ? AudioVideoConstants.AUDIO_FILTER_ARGS : "")
+                                ? "copy" + (useBitstreamFilter ? thirdArgs : "")
                                 : buildEncoderArgs(outputFileFormat,
                                 outputVideoCodec,
                                 highQualityConversionEnabled,
@@ -296,7 +297,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                         outputAudioCodec +
                                 (noOfChannel > 2 ? " -ac 2" : "") +
                                 (isAudioBitrateChanged ? (" -b:a " + outputAudioBitrate + "k") : "") +
-                                AudioVideoConstants.SUBTITLE_FILTER_ARGS)
+                                secondArgs)
                 )) + " ";
                 break;
             // VOB video copy never adds the bitstream filter, unlike MP4, MKV, 3GP, MOV, AVI and
@@ -332,7 +333,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                         outputAudioCodec +
                                 (noOfChannel > 2 ? " -ac 2" : "") +
                                 (isAudioBitrateChanged ? (" -b:a " + outputAudioBitrate + "k") : "") +
-                                AudioVideoConstants.SUBTITLE_FILTER_ARGS) +
+                                secondArgs) +
                         " -ar 48000")) +
                         " ";
                 break;
@@ -367,7 +368,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                                 (noOfChannel > 2 ? " -ac 2" : "") +
                                 (outputAudioCodec == Codec.ac3 ? " -ar 48000" : "") +
                                 (isAudioBitrateChanged ? (" -b:a " + outputAudioBitrate + "k") : "") +
-                                AudioVideoConstants.SUBTITLE_FILTER_ARGS))) + " ";
+                                secondArgs))) + " ";
                 break;
             case FLV:
 
@@ -399,7 +400,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                         outputAudioCodec +
                                 (noOfChannel > 2 ? " -ac 2" : "") +
                                 (isAudioBitrateChanged ? (" -b:a " + outputAudioBitrate + "k") : "")
-                                + AudioVideoConstants.SUBTITLE_FILTER_ARGS) +
+                                + secondArgs) +
                         " -ar 44100")) + " ";
                 break;
             case AVI:
@@ -407,8 +408,8 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                 // A copied HEVC stream in AVI gets HEVC_TAG_OPTION. The input codec name is
                 // compared case-insensitively, and a null name adds nothing.
                 commandArgs[0] = " -vcodec " +
-                        (videoCodecIsCopy ? "copy" + (useBitstreamFilter ? AudioVideoConstants.AUDIO_FILTER_ARGS : "") +
-                                (processingInfo.getInputVideoCodecName() != null && processingInfo.getInputVideoCodecName().equalsIgnoreCase(Codec.hevc.toString()) ? AudioVideoConstants.HEVC_TAG_OPTION : "") :
+                        (videoCodecIsCopy ? "copy" + (useBitstreamFilter ? thirdArgs : "") +
+                                (processingInfo.getVideoCodecName() != null && processingInfo.getVideoCodecName().equalsIgnoreCase(Codec.hevc.toString()) ? hevcTagArgs : "") :
 
                                 buildEncoderArgs(outputFileFormat,
                                         outputVideoCodec,
@@ -441,7 +442,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                                 ((noOfChannel > 2 && outputAudioCodec != Codec.opus) ? " -ac 2" : "") +
                                 (outputAudioCodec == Codec.opus ? " -strict -2" : "") +
                                 (isAudioBitrateChanged ? (" -b:a " + outputAudioBitrate + "k") : "") +
-                                AudioVideoConstants.SUBTITLE_FILTER_ARGS))) + " ";
+                                secondArgs))) + " ";
                 break;
             case MPG:
             case MPEG:
@@ -473,7 +474,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                         outputAudioCodec +
                                 (noOfChannel > 2 ? " -ac 2" : "") +
                                 (isAudioBitrateChanged ? (" -b:a " + outputAudioBitrate + "k") : "") +
-                                AudioVideoConstants.SUBTITLE_FILTER_ARGS))) + " ";
+                                secondArgs))) + " ";
                 break;
 
             case WEBM:
@@ -489,7 +490,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                                 (reEncodeUpScale && !highQualityConversionEnabled
                                         ? (videoBitrate > 0 ? String.format(Locale.US, " -b:v %dk", videoBitrate) : "")
                                         : (!highQualityConversionEnabled ? (" -qscale:v " + videoCompressionQuality) : "")) +
-                                buildFilterChainString(isVideoResolutionChanged, maintainAspectRatio, width, height,
+                                buildVideoFilterChain(isVideoResolutionChanged, maintainAspectRatio, width, height,
                                         shouldRotateVideo, degreeToBeRotated, shouldFlipVideo, flipType) +
                                 (frameRateChanged ? (" -r " + outputFrameRate) : "")) +
                         (preserveMetadata ? " -map_metadata 0:g" : "");
@@ -501,14 +502,14 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                         outputAudioCodec +
                                 " -strict -2" + (noOfChannel != 2 && outputAudioCodec == Codec.vorbis ? " -ac 2" : "") +
                                 (isAudioBitrateChanged ? (" -b:a " + outputAudioBitrate + "k") : "") +
-                                AudioVideoConstants.SUBTITLE_FILTER_ARGS))) + " ";
+                                secondArgs))) + " ";
                 break;
 
 
             case MTS:
             case TS:
 
-                commandArgs[0] = " -vcodec " + (videoCodecIsCopy ? "copy" + (useBitstreamFilter ? AudioVideoConstants.AUDIO_FILTER_ARGS : "") :
+                commandArgs[0] = " -vcodec " + (videoCodecIsCopy ? "copy" + (useBitstreamFilter ? thirdArgs : "") :
                         buildEncoderArgs(outputFileFormat,
                                 outputVideoCodec,
                                 highQualityConversionEnabled,
@@ -536,7 +537,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                         outputAudioCodec +
                                 (noOfChannel > 2 ? " -ac 2" : "") +
                                 (isAudioBitrateChanged ? (" -b:a " + outputAudioBitrate + "k") : "") + " -ar 48000" +
-                                AudioVideoConstants.SUBTITLE_FILTER_ARGS))) + " ";
+                                secondArgs))) + " ";
                 break;
 
             case WMV:
@@ -574,7 +575,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
 
 
                                 (isAudioBitrateChanged ? (" -b:a " + outputAudioBitrate + "k") : "") +
-                                AudioVideoConstants.SUBTITLE_FILTER_ARGS
+                                secondArgs
 
                 ))) + " ";
                 break;
@@ -584,7 +585,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                 // Formats not listed above get only the filter chain, with no codec flags. The
                 // audio part is a single space.
                 Log.d("video_c", "executing here");
-                String filterChain = buildFilterChainString(isVideoResolutionChanged, maintainAspectRatio,
+                String filterChain = buildVideoFilterChain(isVideoResolutionChanged, maintainAspectRatio,
                         width, height, shouldRotateVideo, degreeToBeRotated, shouldFlipVideo, flipType);
                 commandArgs[0] = filterChain;
                 commandArgs[1] = "" + " ";
@@ -614,25 +615,27 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
         // skipped instead of failing.
         if (usesCustomCommand(processingInfo)) {
             String customCodecArgs = buildCodecArgs(processingInfo, outputFileFormat);
-            String tempCommand = processingInfo.getCustomCommand();
+            String tempCommand = processingInfo.getCommandExtra();
             String updatedCommand = !customCodecArgs.isEmpty() ? String.format(" -map 0:v:0? -map 0:a? -map 0:s? %s%s ", tempCommand, customCodecArgs) : tempCommand;
             return updatedCommand.trim().split(" ");
         }
-        String inputFileStreamInfo = processingInfo.getInputFileStreamInfo();
+        String inputFileStreamInfo = processingInfo.getFileInfoMsg();
         String outputAudioBitrate = processingInfo.getOutputAudioBitrate();
-        String inputFileAudioBitrate = processingInfo.getInputFileAudioBitrate();
+        String inputFileAudioBitrate = processingInfo.getOriginalAudioBitrate();
         // Any rotation other than 0 or 180 swaps width and height. This happens before the
         // resolutions are read below, so they see the rotated size.
         if (rotation != 0 && rotation != 180) {
-            processingInfo.swapWidthAndHeight();
+            String inputWidth = processingInfo.getOriginalWidth();
+            processingInfo.setOriginalWidth(processingInfo.getOriginalHeight());
+            processingInfo.setOriginalHeight(inputWidth);
         }
-        Resolution2 compatibleInputResolution = processingInfo.getCompatibleInputResolution(), compatibleOutputResolution = processingInfo.getCompatibleOutputResolution();
+        Resolution2 compatibleInputResolution = processingInfo.getIRes(), compatibleOutputResolution = processingInfo.getORes();
         // Without a stored compatible input resolution, the raw input width and height are used.
-        compatibleInputResolution = compatibleInputResolution != null ? compatibleInputResolution : new Resolution2(processingInfo.getInputVideoWidth(), processingInfo.getInputVideoHeight(),
-                formatResolution(processingInfo.getInputVideoWidth(), processingInfo.getInputVideoHeight()));
+        compatibleInputResolution = compatibleInputResolution != null ? compatibleInputResolution : new Resolution2(processingInfo.getOriginalWidth(), processingInfo.getOriginalHeight(),
+                minOfParsedInts(processingInfo.getOriginalWidth(), processingInfo.getOriginalHeight()));
         compatibleOutputResolution = compatibleOutputResolution != null ? compatibleOutputResolution : new Resolution2("",
                 "",
-                processingInfo.getOutputResolution());
+                processingInfo.getVideoScale());
 
 
         // A null or "original" output resolution means the output is the input resolution.
@@ -654,29 +657,29 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
         } catch (NumberFormatException ignored) {
         }
 
-        processingInfo.setCompatibleOutputResolution(new Resolution2(compatibleOutputVideoWidth,
+        processingInfo.setORes(new Resolution2(compatibleOutputVideoWidth,
                 compatibleOutputVideoHeight,
                 String.valueOf(outputVideoResolution)));
 
         // An output frame rate of "original" becomes the input frame rate. A null output frame
         // rate stays null.
-        String inputFileVideoFrameRate = processingInfo.getInputVideoFrameRate(),
-                outputFileVideoFrameRate = processingInfo.getOutputVideoFrameRate() != null ? processingInfo.getOutputVideoFrameRate().equalsIgnoreCase("original") ? inputFileVideoFrameRate : processingInfo.getOutputVideoFrameRate() : processingInfo.getOutputVideoFrameRate();
-        int inputFileVideoBitrate = processingInfo.getInputVideoBitrate(),
-                requiredBitratePercentage = processingInfo.getRequiredBitratePercentage();
+        String inputFileVideoFrameRate = processingInfo.getOriginalFPS(),
+                outputFileVideoFrameRate = processingInfo.getOutputFPS() != null ? processingInfo.getOutputFPS().equalsIgnoreCase("original") ? inputFileVideoFrameRate : processingInfo.getOutputFPS() : processingInfo.getOutputFPS();
+        int inputFileVideoBitrate = processingInfo.getOriginalVideoBitrate(),
+                requiredBitratePercentage = processingInfo.getOVideoBitratePercentage();
 
-        Codec requiredVideoCodec = processingInfo.getRequiredVideoCodec(),
-                requiredAudioCodec = processingInfo.getRequiredAudioCodec();
+        Codec requiredVideoCodec = processingInfo.getVideoCodec(),
+                requiredAudioCodec = processingInfo.getAudioCodec();
         boolean isVideoFromVideoCutter = processingInfo.getProcessorType() != null && processingInfo.getProcessorType() == ProcessorsFactory.ProcessorType.VIDEO_CUTTER;
 
-        // With no required video codec, RECOMMENDED is used and the codec index is set to 4.
+        // With no required video codec, RECOMMENDED is used and stored.
         if (requiredVideoCodec == null) {
             requiredVideoCodec = Codec.RECOMMENDED;
-            processingInfo.setVideoCodecIndex(4);
+            processingInfo.setVideoCodec(requiredVideoCodec);
         }
         requiredAudioCodec = requiredAudioCodec != null ? requiredAudioCodec : Codec.RECOMMENDED;
         // High-quality conversion always counts as pro, whatever was passed in.
-        isPro = processingInfo.isHighQualityConversionEnabled() ? true : isPro;
+        isPro = processingInfo.isHighQualityEnable() ? true : isPro;
         String inputFileVideoStreamInfo = "";
         try {
             // Keeps the text after the first "Video:" up to the end of that line. If the substring
@@ -687,12 +690,12 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
         }
 
         setScaleDimensions(compatibleInputResolution.getWidth(), compatibleInputResolution.getHeight());
-        boolean isVideoStreamCopyPossible = canUseFastCopy(processingInfo.isVideoCopyAllowed(), inputFileVideoStreamInfo,
+        boolean isVideoStreamCopyPossible = canUseFastCopy(processingInfo.isForceReencodeVideo(), inputFileVideoStreamInfo,
                 outputFileFormat,
-                processingInfo.shouldFlipVideo(),
-                processingInfo.shouldRotateVideo(),
-                processingInfo.getDegreeToBeRotated(),
-                processingInfo.getVideoEditOption(),
+                processingInfo.isNeedToFlip(),
+                processingInfo.isChangeRotation(),
+                processingInfo.getOutputRotationAngle(),
+                processingInfo.getOriginalRotationAngle(),
                 isPro,
                 compatibleInputResolution,
                 compatibleOutputResolution,
@@ -751,10 +754,10 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
                 requiredAudioCodec : Codec.FAST;
         // Audio can be copied only if both the main and the extra audio streams allow it. The
         // non-short-circuit & always evaluates both checks.
-        boolean canDownScaleAudioBitrate = canCopyAudioWithFlag(processingInfo.isAudioCopyAllowed(),
-                processingInfo.getAudioStreams(), inputFileStreamInfo, outputFileFormat, inputFileAudioBitrate, outputAudioBitrate)
-                & canCopyAudioWithFlag(processingInfo.isAudioCopyAllowed(),
-                processingInfo.getExtraAudioStreams(), inputFileStreamInfo, outputFileFormat, inputFileAudioBitrate, outputAudioBitrate);
+        boolean canDownScaleAudioBitrate = canCopyAudioWithFlag(processingInfo.isForceReencodeAudio(),
+                processingInfo.getSelectedAudioList(), inputFileStreamInfo, outputFileFormat, inputFileAudioBitrate, outputAudioBitrate)
+                & canCopyAudioWithFlag(processingInfo.isForceReencodeAudio(),
+                processingInfo.getExternalAudioList(), inputFileStreamInfo, outputFileFormat, inputFileAudioBitrate, outputAudioBitrate);
         com.arthenica.ffmpegkit.util.Pair<Codec, Boolean> audioEncoderMetadata = resolveAudioCodec(processingInfo,
                 requiredAudioCodec,
                 outputFileFormat,
@@ -765,12 +768,12 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
         boolean audioCodecIsCopy = audioEncoderMetadata.getSecond();
         // Runs only after the audio copy decision, because the async flag depends on it.
         setAsyncFlag(inputFileStreamInfo, audioCodecIsCopy);
-        IndexedLabel tempAudioCommandBuilder = buildAudioStreamArgs(processingInfo.getAudioOperationType(), processingInfo.getAudioStreams());
+        IndexedLabel tempAudioCommandBuilder = buildAudioStreamArgs(processingInfo.getAudioEncodeType(), processingInfo.getSelectedAudioList());
 
         StringBuilder audioCommandBuilder = new StringBuilder(tempAudioCommandBuilder.getLabel());
         int audioStreamId = tempAudioCommandBuilder.getIndex();
 
-        IndexedLabel tempSubtitleCommandBuilder = buildSubtitleStreamArgs(processingInfo.getSubtitleStreamOption(), processingInfo.getSubtitleOperationType(), processingInfo.getSubtitleStreams());
+        IndexedLabel tempSubtitleCommandBuilder = buildSubtitleStreamArgs(outputFileFormat.toString(), processingInfo.getSubtitleEncodeType(), processingInfo.getSelectedSubList());
 
         StringBuilder subtitleCommandBuilder = new StringBuilder(tempSubtitleCommandBuilder.getLabel());
 
@@ -780,27 +783,27 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
         // When video is copied, the reported codec is the input codec, which may be null. When
         // video is encoded, it is the chosen output codec.
         Codec mainCommandVideoCodecInfo = videoCodecIsCopy ? (inputFileVideoCodec == null ? null : inputFileVideoCodec) : outputVideoCodec;
-        String mainCommandVideoCodecName = codecName(mainCommandVideoCodecInfo);
+        String mainCommandVideoCodecName = getCodecDisplayName(mainCommandVideoCodecInfo);
         String mainCommandAudioCodecName = outputAudioCodec.toString();
         // A copied audio stream reports the codec name of the first source audio stream instead of
         // the placeholder codec.
         if(audioCodecIsCopy){
-            boolean needToExtractAudioCodec = processingInfo.getAudioStreams() != null & processingInfo.getAudioStreams().size() >= 1;
+            boolean needToExtractAudioCodec = processingInfo.getSelectedAudioList() != null & processingInfo.getSelectedAudioList().size() >= 1;
             if(needToExtractAudioCodec)
-                mainCommandAudioCodecName = processingInfo.getAudioStreams().get(0).getCodecName();
+                mainCommandAudioCodecName = processingInfo.getSelectedAudioList().get(0).getCodec();
         }
         processingInfo.setOutputVideoBitrate(outputBitrate);
-        processingInfo.setVideoCodecCopy(videoCodecIsCopy);
+        processingInfo.setCopyVideoStream(videoCodecIsCopy);
         processingInfo.setVideoCodecName(mainCommandVideoCodecName);
         processingInfo.setAudioCodecName(mainCommandAudioCodecName);
-        processingInfo.setOutputFrameRate(outputFrameRate);
+        processingInfo.setOutputFPS(outputFrameRate);
 
-        BatchProcessor.getInstance().setVideoCodecName(mainCommandVideoCodecName);
-        BatchProcessor.getInstance().setAudioCodecName(mainCommandAudioCodecName);
+        BatchProcessor.getInstance().updateVideoCodec(mainCommandVideoCodecName);
+        BatchProcessor.getInstance().updateCurrentProcessInfo(mainCommandAudioCodecName);
         // The bitrate is reported only for plain re-encoding with a target bitrate. High-quality
         // mode is left out because it uses CRF.
-        if (reEncodeUpScale && !videoCodecIsCopy && !processingInfo.isHighQualityConversionEnabled())
-            BatchProcessor.getInstance().setVideoBitrate(String.valueOf(outputBitrate));
+        if (reEncodeUpScale && !videoCodecIsCopy && !processingInfo.isHighQualityEnable())
+            BatchProcessor.getInstance().updateCurrentProcessOutput(String.valueOf(outputBitrate));
         String[] tempMainCommandHolder = buildCommandArgs(processingInfo,
                 videoCodecIsCopy,
                 audioCodecIsCopy,
@@ -825,46 +828,46 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
 
         int noOfSelectedSubtitles = 0;
 
-        if (processingInfo.getSubtitleStreams() != null) {
-            for (StreamInfo streamInfo : processingInfo.getSubtitleStreams()) {
-                if (streamInfo.isSelected()) noOfSelectedSubtitles++;
+        if (processingInfo.getSelectedSubList() != null) {
+            for (StreamInfo streamInfo : processingInfo.getSelectedSubList()) {
+                if (streamInfo.isChecked()) noOfSelectedSubtitles++;
             }
         }
 
         int noOfSelectedAudio = 0;
-        if (processingInfo.getAudioStreams() != null) {
-            for (StreamInfo streamInfo : processingInfo.getAudioStreams()) {
-                if (streamInfo.isSelected()) noOfSelectedAudio++;
+        if (processingInfo.getSelectedAudioList() != null) {
+            for (StreamInfo streamInfo : processingInfo.getSelectedAudioList()) {
+                if (streamInfo.isChecked()) noOfSelectedAudio++;
             }
         }
 
         // The default-stream operation counts as exactly one selected stream, whatever is ticked.
-        noOfSelectedSubtitles = (processingInfo.getSubtitleOperationType() == ProcessingInfo.StreamOperationType.TYPE_DEFAULT_STREAM) ?
+        noOfSelectedSubtitles = (processingInfo.getSubtitleEncodeType() == ProcessingInfo.StreamOperationType.TYPE_DEFAULT_STREAM) ?
                 1 : noOfSelectedSubtitles;
-        noOfSelectedAudio = (processingInfo.getAudioOperationType() == ProcessingInfo.StreamOperationType.TYPE_DEFAULT_STREAM ? 1 : noOfSelectedAudio);
-        processingInfo.setSelectedSubtitleCount(noOfSelectedSubtitles);
-        processingInfo.setSelectedAudioCount(noOfSelectedAudio);
+        noOfSelectedAudio = (processingInfo.getAudioEncodeType() == ProcessingInfo.StreamOperationType.TYPE_DEFAULT_STREAM ? 1 : noOfSelectedAudio);
+        processingInfo.setSelectedSubtitleCnt(noOfSelectedSubtitles);
+        processingInfo.setSelectedAudioCnt(noOfSelectedAudio);
 
         StringBuilder subtitleCommandAppender = new StringBuilder();
         // Scan for any extra subtitle stream and add the command to initiate the extra streams
         int extraSubtitleStreamList = 0;
         ArrayList<String> subtitleCommandLineArrayList = new ArrayList<>();
 
-        if (processingInfo.getExtraSubtitleStreams() != null) {
+        if (processingInfo.getExternalSubtitles() != null) {
 
 
             // Each selected extra subtitle adds its own -i input, with -sub_charenc placed before
             // it when an encoding is set. Its metadata index continues from the subtitle stream
             // index returned earlier.
-            for (StreamInfo streamInfo : processingInfo.getExtraSubtitleStreams()) {
-                if (streamInfo.isSelected()) {
+            for (StreamInfo streamInfo : processingInfo.getExternalSubtitles()) {
+                if (streamInfo.isChecked()) {
 
-                    if (streamInfo.getCharacterEncoding() != null && streamInfo.getCharacterEncoding().length() > 0) {
+                    if (streamInfo.getSubCharEnc() != null && streamInfo.getSubCharEnc().length() > 0) {
                         subtitleCommandLineArrayList.add("-sub_charenc");
-                        subtitleCommandLineArrayList.add(streamInfo.getCharacterEncoding());
+                        subtitleCommandLineArrayList.add(streamInfo.getSubCharEnc());
                     }
                     subtitleCommandLineArrayList.add("-i");
-                    subtitleCommandLineArrayList.add(SafUtils.getSafReadParameterFromString(context, streamInfo.getPath()));
+                    subtitleCommandLineArrayList.add(SafUtils.getSafReadParameterFromString(context, streamInfo.getExternalInputPath()));
                     if (streamInfo.getTitle() != null) {
                         subtitleCommandAppender.append(" -metadata:s:s:");
                         subtitleCommandAppender.append(subtitleStreamId);
@@ -900,15 +903,15 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
         // Scan for any extra audio stream and add the command to initiate the extra streams
         StringBuilder extraAudioCommandAppender = new StringBuilder();
         ArrayList<String> audioCommandLineArrayList = new ArrayList<>();
-        if (processingInfo.getExtraAudioStreams() != null) {
-            for (StreamInfo streamInfo : processingInfo.getExtraAudioStreams()) {
-                if (streamInfo.isSelected()) {
+        if (processingInfo.getExternalAudioList() != null) {
+            for (StreamInfo streamInfo : processingInfo.getExternalAudioList()) {
+                if (streamInfo.isChecked()) {
                     // -stream_loop -1 repeats each extra audio input without end. The -t added
                     // further down limits the output length.
                     audioCommandLineArrayList.add("-stream_loop");
                     audioCommandLineArrayList.add("-1");
                     audioCommandLineArrayList.add("-i");
-                    audioCommandLineArrayList.add(SafUtils.getSafReadParameterFromString(context, streamInfo.getPath()));
+                    audioCommandLineArrayList.add(SafUtils.getSafReadParameterFromString(context, streamInfo.getExternalInputPath()));
 
                     if (streamInfo.getTitle() != null) {
                         extraAudioCommandAppender.append(" -metadata:s:a:");
@@ -943,8 +946,8 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
 
         // More than one audio stream is reported when the stream index passed 1 or the source has
         // several audio streams.
-        processingInfo.setMultipleAudioStreams(audioStreamId > 1 || processingInfo.getAudioStreams().size() > 1);
-        processingInfo.setSubtitleAvailable(subtitleStreamId > 0);
+        processingInfo.setNeedAudioMap(audioStreamId > 1 || processingInfo.getSelectedAudioList().size() > 1);
+        processingInfo.setNeedSubtitleMap(subtitleStreamId > 0);
 
         // Audio is dropped with -an only when no audio stream was counted and no audio mapping was
         // built. Subtitles follow the same rule with -sn below.
@@ -960,19 +963,20 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
         if (processingInfo.getProcessorType() != null && (processingInfo.getProcessorType() == ProcessorsFactory.ProcessorType.VIDEO_CONVERTER ||
                 processingInfo.getProcessorType() == ProcessorsFactory.ProcessorType.VIDEO_CUTTER)) {
             currentMainCommand = concatIfNotEmpty(subtitleCommandBuilder.toString(), subtitleExtraCommand) + audioCommandBuilder.toString() + " -map " +
-                    (processingInfo.getVideoStreamMap() == null ? "0:v:0?" : processingInfo.getVideoStreamMap()) + currentMainCommand;
+                    (processingInfo.getVideoStreamIndex() == null ? "0:v:0?" : processingInfo.getVideoStreamIndex()) + currentMainCommand;
         }
 
         // Needed because looped extra audio never ends. The output is cut at the source duration
         // in milliseconds.
         if (extraAudioStreamList > 0) {
-            currentMainCommand = " -t " + processingInfo.getDurationMs() + "ms " + currentMainCommand;
+            currentMainCommand = " -t " + processingInfo.getDuration() + "ms " + currentMainCommand;
         }
 
-        // A template containing the ReplaceWithMainCommand marker replaces the built command, with
-        // the marker removed. Any other template is appended after the built command.
-        if (processingInfo.getCommandTemplate() != null) {
-            String tempPlaceHolder = processingInfo.getCommandTemplate();
+        // The extra arguments of a retry (BatchProcessingService sets them) are appended after the
+        // built command. Extra arguments with the ReplaceWithMainCommand marker replace the built
+        // command, with the marker removed.
+        if (processingInfo.getCommandExtra() != null) {
+            String tempPlaceHolder = processingInfo.getCommandExtra();
             if (tempPlaceHolder.contains("ReplaceWithMainCommand"))
                 currentMainCommand = tempPlaceHolder.replace("ReplaceWithMainCommand", "");
             else

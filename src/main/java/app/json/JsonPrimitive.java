@@ -1,5 +1,7 @@
 package app.json;
 
+import com.google.gson.internal.LazilyParsedNumber;
+
 import java.math.BigInteger;
 
 /**
@@ -120,11 +122,11 @@ public final class JsonPrimitive extends JsonElement {
 	}
 
 	/**
-	 * A String is wrapped in q6.g_2. A Boolean value makes the cast throw ClassCastException.
+	 * A String is wrapped in Gson's LazilyParsedNumber. A Boolean value makes the cast throw ClassCastException.
 	 */
 	public Number q() {
 		Object obj = this.value;
-		return obj instanceof String ? new q6.g_2((String) obj) : (Number) obj;
+		return obj instanceof String ? new LazilyParsedNumber((String) obj) : (Number) obj;
 	}
 
 	public boolean isBoolean() {

@@ -1,5 +1,7 @@
 package app.json;
 
+import com.google.gson.Gson;
+
 /**
  * Builds an adapter for the given type token from the Gson instance.
  */

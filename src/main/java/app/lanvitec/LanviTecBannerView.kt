@@ -132,14 +132,14 @@ class LanviTecBannerView(private val promoType: LanviTecType) {
         loadBannerImages(context, product)
 
         nameView?.text        = product.name
-        taglineView?.text     = product.shortDescription
+        taglineView?.text     = product.short_des
         taglineView?.isSelected = true
-        descriptionView?.text = product.longDescription
+        descriptionView?.text = product.long_des
         descriptionView?.isSelected = true
         ratingBar?.rating     = product.rating.toFloat()
         ratingTextView?.text  = product.rating.toString()
         installCountView?.text = context.getString(LanviTecStrings.reviewsFormat, product.reviews)
-        categoryView?.text    = product.totalDownloads
+        categoryView?.text    = product.total_downloads
 
         bindClickListeners(context, product)
 
@@ -155,7 +155,7 @@ class LanviTecBannerView(private val promoType: LanviTecType) {
             closeButton?.visibility = View.GONE
         }
 
-        trackImpression(product.packageName)
+        trackImpression(product.pkg_name)
     }
 
     private fun bindClickListeners(context: Context, product: LanviTecProduct) {
@@ -182,7 +182,7 @@ class LanviTecBannerView(private val promoType: LanviTecType) {
     private fun handleInstallClick(context: Context, product: LanviTecProduct, placement: String) {
         // Install state is checked at tap time, so an app installed after the banner was bound
         // gets opened instead of its store page.
-        val isInstalled = LanviTecHelper.isPackageInstalled(product.packageName, context.packageManager)
+        val isInstalled = LanviTecHelper.isPackageInstalled(product.pkg_name, context.packageManager)
 
         if (!isInstalled) {
             openStore(product)
@@ -196,12 +196,12 @@ class LanviTecBannerView(private val promoType: LanviTecType) {
     private fun openStore(product: LanviTecProduct) {
         // Does nothing if bind has not run yet.
         val w = rootView ?: return
-        LanviTecHelper.openStoreListing(w.context, product.packageName, promoType)
+        LanviTecHelper.openStoreListing(w.context, product.pkg_name, promoType)
     }
 
     private fun openApp(product: LanviTecProduct) {
         val w = rootView ?: return
-        LanviTecHelper.launchApp(w.context, product.packageName)
+        LanviTecHelper.launchApp(w.context, product.pkg_name)
     }
 
     private fun loadMainImage(context: Context, product: LanviTecProduct) {
@@ -210,7 +210,7 @@ class LanviTecBannerView(private val promoType: LanviTecType) {
             uri = "file:///android_asset/$uri"
         }
         if (uri.isNullOrEmpty()) {
-            uri = "file:///android_asset/data/${product.packageName}/icon.webp"
+            uri = "file:///android_asset/data/${product.pkg_name}/icon.webp"
         }
         // Glide rejects requests tied to a destroyed activity, so no load starts while the host is
         // finishing or destroyed.
@@ -281,7 +281,7 @@ class LanviTecBannerView(private val promoType: LanviTecType) {
                 image16x9 to "16x9",
                 image9x16 to "9x16"
             )
-            val directoryPrefix = "data/" + product.packageName + "/"
+            val directoryPrefix = "data/" + product.pkg_name + "/"
             val targetSize = sizeMap[ivBanner] ?: "16x9"
             // The view's own size first, then 16x9 as a fallback
             val sizesToTry = generateSequence(targetSize) { current ->

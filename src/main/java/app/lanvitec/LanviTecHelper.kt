@@ -101,7 +101,7 @@ object LanviTecHelper {
                 putString("layout_displayed", adTypePrefix(adType) + getLayoutName(context, layoutId))
                 putString("product_displayed", adTypePrefix(adType) + packageName)
             }
-            it.logEvent2(context, "cross_promo_event", bundle)
+            it.logEvent(context, "cross_promo_event", bundle)
         }
 
     }
@@ -117,7 +117,7 @@ object LanviTecHelper {
             putString("install", adTypePrefix(adType) + product.pkg_name)
             putString("click_area", adTypePrefix(adType) + clickArea)
         }
-        eventLogger.logEvent2(context, "cross_promo_event", bundle)
+        eventLogger.logEvent(context, "cross_promo_event", bundle)
     }
 
     fun logOpen(context: Context, eventLogger: EventLogger, adType: String, layoutId: Int, product: LanviTecProduct, clickArea: String) {
@@ -127,7 +127,7 @@ object LanviTecHelper {
             putString("open", adTypePrefix(adType) + product.pkg_name)
             putString("click_area", adTypePrefix(adType) + clickArea)
         }
-        eventLogger.logEvent2(context, "cross_promo_event", bundle)
+        eventLogger.logEvent(context, "cross_promo_event", bundle)
     }
 
     // Launch your app

@@ -2,7 +2,7 @@ package app.lanvitec
 
 import android.content.Context
 import app.lanvitec.model.LanviTecProduct
-import app.json.Gson
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 /**
@@ -58,8 +58,8 @@ object LanviTecRepository {
             cachedProducts = ArrayList()
             // Each product is repeated by its priority to weight the random pick
             for (product in products!!) {
-                if (context.packageName != product.packageName &&
-                    !LanviTecHelper.isPackageInstalled(product.packageName, context.packageManager)
+                if (context.packageName != product.pkg_name &&
+                    !LanviTecHelper.isPackageInstalled(product.pkg_name, context.packageManager)
                 ) {
                     // Priorities 3 and 1 give a four-entry list, so a uniform pick lands on the
                     // first product three times in four; a priority of zero or less adds nothing.
@@ -69,7 +69,7 @@ object LanviTecRepository {
             // If every product is installed, show the installed ones anyway
             if (cachedProducts?.isEmpty() == true && products.isNotEmpty()) {
                 for (product in products) {
-                    if (context.packageName != product.packageName) {
+                    if (context.packageName != product.pkg_name) {
                         repeat(product.priority) { cachedProducts?.add(product) }
                     }
                 }

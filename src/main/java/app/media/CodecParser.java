@@ -1,6 +1,6 @@
 package app.media;
 
-import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule._enum.Codec;
+import com.draranor.audio_video_manager._enum.Codec;
 
 public class CodecParser {
     /**

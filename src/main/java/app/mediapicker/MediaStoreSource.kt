@@ -7,8 +7,8 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import app.res.ResourceIds
-import ab.Result
-import bb.SortDefaults
+import result.Result
+import config.SortDefaults
 import com.brarazo.mediapicker.domain.enums.MediaType
 import com.brarazo.mediapicker.domain.enums.SortMode
 import com.brarazo.mediapicker.domain.enums.SortOrder
@@ -19,12 +19,12 @@ import files.MediaModel
 import files.VideoModel
 import java.util.Locale
 import java.util.regex.Pattern
-import xa.MediaSource
-import xb.PermissionHelper
-import xb.StorageHelper
-import xb.getIntOrNull
-import xb.getLongOrNull
-import xb.getStringOrNull
+import repository.MediaSource
+import helpers.PermissionHelper
+import helpers.StorageHelper
+import helpers.getIntOrNull
+import helpers.getLongOrNull
+import helpers.getStringOrNull
 
 class MediaStoreSource(private val context: Context) : MediaSource {
     /**
@@ -89,8 +89,8 @@ class MediaStoreSource(private val context: Context) : MediaSource {
             Result.Failure(anyExcept, "Exception ")
         }
 
-    override fun findAudio(params: DocumentFilter): Result<AudioModel> =
-        try {
+    override fun findAudio(params: DocumentFilter): Result<AudioModel> {
+        return try {
             if (params.filename == null) {
                 return Result.Failure(IllegalArgumentException("please provide file name"))
             }
@@ -130,9 +130,10 @@ class MediaStoreSource(private val context: Context) : MediaSource {
                 Result.Failure(anyExcept)
             }
         }
+    }
 
-    override fun findVideo(params: DocumentFilter): Result<VideoModel> =
-        try {
+    override fun findVideo(params: DocumentFilter): Result<VideoModel> {
+        return try {
             var selection: String? = null
             var uri: Uri? = null
             if (params.filename == null) {
@@ -179,6 +180,7 @@ class MediaStoreSource(private val context: Context) : MediaSource {
                 Result.Failure(anyExcept)
             }
         }
+    }
 
     override fun loadVideos(outputFilterOptionList: List<DocumentFilter>): Result<List<MediaModel>> =
         try {

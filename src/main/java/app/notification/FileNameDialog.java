@@ -126,10 +126,10 @@ public class FileNameDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogTheme);
         builder.setView(view);
         builder.setTitle(getString(R.string.set_prefix_name));
-        builder.b(false);
-        builder.h(getString(R.string.add_to_queue), noOpClickListener());
-        builder.k(getString(R.string.start_now), noOpClickListener());
-        builder.i(getString(R.string.cancel), null);
+        builder.setCancelable(false);
+        builder.setNegativeButton(getString(R.string.add_to_queue), noOpClickListener());
+        builder.setPositiveButton(getString(R.string.start_now), noOpClickListener());
+        builder.setNeutralButton(getString(R.string.cancel), null);
         dialog = builder.create();
         try {
             // 4 is SOFT_INPUT_STATE_VISIBLE, which shows the keyboard on open. A null window is
@@ -157,12 +157,12 @@ public class FileNameDialog {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialogInterface) {
                 AlertDialog ad = (AlertDialog) dialogInterface;
-                ad.h(-1).setOnClickListener(new View.OnClickListener() {
+                ad.getButton(-1).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         handleConfirm(dialogInterface, -1, check.isChecked(), fileNameListener);
                     }
                 });
-                ad.h(-2).setOnClickListener(new View.OnClickListener() {
+                ad.getButton(-2).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         handleConfirm(dialogInterface, -2, check.isChecked(), fileNameListener);
                     }

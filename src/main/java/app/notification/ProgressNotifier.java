@@ -13,7 +13,6 @@ import androidx.core.app.NotificationCompat;
 
 import app.progress.ProgressConfig;
 import app.util.AppConfig;
-import com.google.android.gms.ads.internal.util.i_2;
 import com.draranor.audio_video_manager.batch_processing.batchlistscreen.BatchListActivity;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.processingScreen.ProcessingScreenActivity;
 import com.draranor.audio_video_manager.single_processing.ProgressActivity;
@@ -115,7 +114,7 @@ public class ProgressNotifier {
             // An existing channel is left untouched, so later changes to its name, description or
             // importance never reach it.
             if (nc == null) {
-                nc = i_2.a(channelId, channelName, importance);
+                nc = new NotificationChannel(channelId, channelName, importance);
                 nc.setDescription(channelDescription);
 
                 nm.createNotificationChannel(nc);
@@ -274,6 +273,15 @@ public class ProgressNotifier {
             return;
         }
         progressBuilder.setContentTitle(title);
+        getNotificationManager().notify(111, progressBuilder.build());
+    }
+
+    public void updateText(String title, String text) {
+        if (suppressed) {
+            return;
+        }
+        progressBuilder.setContentTitle(title);
+        progressBuilder.setContentText(text);
         getNotificationManager().notify(111, progressBuilder.build());
     }
 

@@ -1,6 +1,6 @@
 package app.outputmedia
 
-import common.Result
+import result.Result
 import files.AudioModel
 import files.DocumentFilter
 import repository.MediaSource
@@ -11,6 +11,6 @@ import repository.MediaSource
 class OutputMediaByParamsUseCase(private val repository: MediaSource) {
 
     operator fun invoke(params: DocumentFilter): Result<AudioModel> {
-        return repository.getAudioByParams(params)
+        return repository.findAudio(params)
     }
 }

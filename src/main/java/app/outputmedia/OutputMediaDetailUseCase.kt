@@ -1,6 +1,6 @@
 package app.outputmedia
 
-import common.Result
+import result.Result
 import files.DocumentFilter
 import files.VideoModel
 import repository.MediaSource
@@ -11,6 +11,6 @@ import repository.MediaSource
 class OutputMediaDetailUseCase(private val repository: MediaSource) {
 
     operator fun invoke(params: DocumentFilter): Result<VideoModel> {
-        return repository.getVideoDetail(params)
+        return repository.findVideo(params)
     }
 }

@@ -1,6 +1,6 @@
 package app.outputmedia
 
-import common.Result
+import result.Result
 import files.DocumentFilter
 import files.MediaModel
 import repository.MediaSource
@@ -11,6 +11,6 @@ import repository.MediaSource
 class OutputMediaListFilterUseCase(private val repository: MediaSource) {
 
    operator fun invoke(params: List<DocumentFilter>): Result<List<MediaModel>> {
-        return repository.filterMediaList(params)
+        return repository.loadImages(params)
     }
 }

@@ -5,7 +5,7 @@ package app.playback
  */
 interface PositionListener {
     fun onDurationChanged(duration: Long)
-    fun onSeekAt(position: Long)
+    fun onStartDrag(position: Long)
     fun onBufferAt(position: Long)
     fun onCacheAt(position: Long)
     fun onKeyFrameAt(position: Long)

@@ -1,15 +1,18 @@
 package app.prironia;
 
-import ed.o0_2;
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement;
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+import kotlin.reflect.jvm.internal.impl.name.Name;
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
 
 import java.util.Map;
-
-import se.c0_2;
 
 /**
  * Marker annotation descriptor; only its presence matters, every accessor fails.
  */
-final class EnhancedTypeDescriptor implements fd.c_2 {
+final class EnhancedTypeDescriptor implements AnnotationDescriptor {
     /**
      * Single shared instance, so a match can be tested by identity.
      */
@@ -19,26 +22,26 @@ final class EnhancedTypeDescriptor implements fd.c_2 {
     }
 
     @Override
-    public Map<ae.f_2, ge.g_2<?>> a() {
+    public Map<Name, ConstantValue<?>> getAllValueArguments() {
         // failOnCall always throws; this throw only gives the method a terminating statement.
         this.failOnCall();
         throw null;
     }
 
     @Override
-    public ae.c_2 d() {
+    public FqName getFqName() {
         // This is the only accessor here that does not throw.
-        return fd.c_2.a_2.a(this);
+        return AnnotationDescriptor.DefaultImpls.getFqName(this);
     }
 
     @Override
-    public o0_2 getSource() {
+    public SourceElement getSource() {
         this.failOnCall();
         throw null;
     }
 
     @Override
-    public c0_2 getType() {
+    public KotlinType getType() {
         this.failOnCall();
         throw null;
     }

@@ -1,14 +1,17 @@
 package app.prironia;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations;
+
 /**
  * Immutable pair of a result and the annotations gathered for it; neither field is checked for
  * null.
  */
 final class EnhancementResult<T> {
     private final T result;
-    private final fd.f_2 enhancementAnnotations;
+    private final Annotations enhancementAnnotations;
 
-    public EnhancementResult(T result, fd.f_2 enhancementAnnotations) {
+    public EnhancementResult(T result, Annotations enhancementAnnotations) {
         this.result = result;
         this.enhancementAnnotations = enhancementAnnotations;
     }
@@ -17,7 +20,7 @@ final class EnhancementResult<T> {
         return this.result;
     }
 
-    public final fd.f_2 getEnhancementAnnotations() {
+    public final Annotations getEnhancementAnnotations() {
         return this.enhancementAnnotations;
     }
 
@@ -29,10 +32,10 @@ final class EnhancementResult<T> {
             return false;
         } else {
             EnhancementResult<?> that = (EnhancementResult<?>) other;
-            if (!pc.k_2.a(this.result, that.result)) {
+            if (!Intrinsics.areEqual(this.result, that.result)) {
                 return false;
             } else {
-                return pc.k_2.a(this.enhancementAnnotations, that.enhancementAnnotations);
+                return Intrinsics.areEqual(this.enhancementAnnotations, that.enhancementAnnotations);
             }
         }
     }
@@ -44,7 +47,7 @@ final class EnhancementResult<T> {
         // The hash is 31 * hash(result) + hash(annotations), with null counting as 0; e.g. hashes
         // 2 and 5 give 67.
         int hash = (result == null ? 0 : result.hashCode()) * 31;
-        fd.f_2 annotations = this.enhancementAnnotations;
+        Annotations annotations = this.enhancementAnnotations;
         if (annotations != null) {
             annotationsHash = annotations.hashCode();
         }

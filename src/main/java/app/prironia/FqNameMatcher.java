@@ -2,22 +2,28 @@ package app.prironia;
 
 import java.util.Iterator;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+
 /**
  * Annotation set that matches exactly one name, given at construction.
  */
-final class FqNameMatcher implements fd.f_2 {
-    private final ae.c_2 fqNameToMatch;
+final class FqNameMatcher implements Annotations {
+    private final FqName fqNameToMatch;
 
     @Override
-    public boolean Q(ae.c_2 fqName) {
-        return fd.f_2.b_2.b(this, fqName);
+    public boolean hasAnnotation(FqName fqName) {
+        return Annotations.DefaultImpls.hasAnnotation(this, fqName);
     }
 
     @Override
-    public EnhancedTypeDescriptor e(ae.c_2 fqName) {
-        pc.k_2.e(fqName, "fqName");
+    public EnhancedTypeDescriptor findAnnotation(FqName fqName) {
+        Intrinsics.checkNotNullParameter(fqName, "fqName");
         // Returns the shared marker only when the name equals the stored one, otherwise null.
-        return pc.k_2.a(fqName, this.fqNameToMatch) ? EnhancedTypeDescriptor.INSTANCE : null;
+        return Intrinsics.areEqual(fqName, this.fqNameToMatch) ? EnhancedTypeDescriptor.INSTANCE : null;
     }
 
     @Override
@@ -26,12 +32,12 @@ final class FqNameMatcher implements fd.f_2 {
     }
 
     @Override
-    public Iterator<fd.c_2> iterator() {
-        return cc.n_2.g().iterator();
+    public Iterator<AnnotationDescriptor> iterator() {
+        return CollectionsKt.<AnnotationDescriptor>emptyList().iterator();
     }
 
-    public FqNameMatcher(ae.c_2 fqNameToMatch) {
-        pc.k_2.e(fqNameToMatch, "fqNameToMatch");
+    public FqNameMatcher(FqName fqNameToMatch) {
+        Intrinsics.checkNotNullParameter(fqNameToMatch, "fqNameToMatch");
         this.fqNameToMatch = fqNameToMatch;
     }
 }

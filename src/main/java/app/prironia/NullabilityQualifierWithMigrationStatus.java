@@ -1,5 +1,7 @@
 package app.prironia;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.jvm.internal.impl.load.java.typeEnhancement.NullabilityQualifier;
 
 /**
@@ -13,13 +15,13 @@ public final class NullabilityQualifierWithMigrationStatus {
     public NullabilityQualifierWithMigrationStatus(NullabilityQualifier qualifier, boolean isForWarningOnly) {
         // A null qualifier is rejected here, which is why hashCode can dereference it without a
         // check.
-        pc.k_2.e(qualifier, "qualifier");
+        Intrinsics.checkNotNullParameter(qualifier, "qualifier");
         this.qualifier = qualifier;
         this.isForWarningOnly = isForWarningOnly;
     }
 
     // Default-argument bridge: bit 2 of the mask resets isForWarningOnly to false.
-    public NullabilityQualifierWithMigrationStatus(NullabilityQualifier qualifier, boolean isForWarningOnly, int mask, pc.g_2 marker) {
+    public NullabilityQualifierWithMigrationStatus(NullabilityQualifier qualifier, boolean isForWarningOnly, int mask, DefaultConstructorMarker marker) {
         this(qualifier, (mask & 2) != 0 ? false : isForWarningOnly);
     }
 
@@ -34,7 +36,7 @@ public final class NullabilityQualifierWithMigrationStatus {
      * Always builds a new instance and leaves this one unchanged.
      */
     public final NullabilityQualifierWithMigrationStatus copy(NullabilityQualifier qualifier, boolean isForWarningOnly) {
-        pc.k_2.e(qualifier, "qualifier");
+        Intrinsics.checkNotNullParameter(qualifier, "qualifier");
         return new NullabilityQualifierWithMigrationStatus(qualifier, isForWarningOnly);
     }
 

@@ -1,5 +1,6 @@
 package app.prironia;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.reflect.jvm.internal.impl.load.java.typeEnhancement.MutabilityQualifier;
 import kotlin.reflect.jvm.internal.impl.load.java.typeEnhancement.NullabilityQualifier;
 
@@ -15,7 +16,7 @@ public final class PriroNiaState {
     private final boolean notNullTypeParameter;
 
     // Default-argument bridge: bit 8 of the mask resets notNullTypeParameter to false.
-    public PriroNiaState(NullabilityQualifier nullability, MutabilityQualifier mutability, boolean definitelyNotNull, boolean notNullTypeParameter, int mask, pc.g_2 marker) {
+    public PriroNiaState(NullabilityQualifier nullability, MutabilityQualifier mutability, boolean definitelyNotNull, boolean notNullTypeParameter, int mask, DefaultConstructorMarker marker) {
         this(nullability, mutability, definitelyNotNull, (mask & 8) != 0 ? false : notNullTypeParameter);
     }
 
@@ -63,7 +64,7 @@ public final class PriroNiaState {
         /**
          * The marker argument is ignored; this only forwards to the private constructor.
          */
-        public Companion(pc.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

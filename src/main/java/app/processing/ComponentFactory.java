@@ -82,7 +82,7 @@ public class ComponentFactory {
     /**
      * A new presenter is made on every call; nothing is cached.
      */
-    public RalleTiaPresenter createDialogPresenter(androidx.fragment.app.c_2 fragment) {
+    public RalleTiaPresenter createDialogPresenter(androidx.fragment.app.DialogFragment fragment) {
         return new RalleTiaPresenter(fragment);
     }
 
@@ -101,7 +101,7 @@ public class ComponentFactory {
         return this.handler;
     }
 
-    public MergeTypePresenter createTaskPresenter(androidx.fragment.app.c_2 fragment) {
+    public MergeTypePresenter createTaskPresenter(androidx.fragment.app.DialogFragment fragment) {
         return new MergeTypePresenter(fragment);
     }
 

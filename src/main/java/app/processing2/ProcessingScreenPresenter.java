@@ -223,7 +223,7 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
     private boolean shouldShowInterstitial() {
         AdUtils adUtils = AdUtils.INSTANCE;
         return adUtils.getLastAdTime() != -1 &&
-                RemoteConfigManager.getInstance().isInterstitialEnabled(activity) &&
+                RemoteConfigManager.getInstance().getCanShowInterstitialAd(activity) &&
                 Math.abs(System.currentTimeMillis() -
                         adUtils.getLastAdTime())
                         >= RemoteConfigManager.getInstance().getInterstitialInterval(activity);
@@ -298,7 +298,7 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
 
         // The purchase prompt is offered at most once per presenter. Otherwise an interstitial
         // follows if its interval allows.
-        if (AppUtils.canDialog(activity, null) &&
+        if (AppUtils.canShowDialog(activity, null) &&
                 AppUtils.shouldShowAd(activity) && !rewardShown) {
             rewardShown = true;
             AppUtils.maybeShowPurchase(activity, true);

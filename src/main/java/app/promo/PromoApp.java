@@ -2,7 +2,7 @@ package app.promo;
 
 import java.io.Serializable;
 
-import app.json.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Represents a promotional app that can be recommended.
@@ -20,31 +20,31 @@ import app.json.FieldKey;
 public class PromoApp implements Serializable {
 
   // App title shown in UI
-  @FieldKey("title")
+  @SerializedName("title")
   private String title;
 
   // Package name uniquely identifies the app on the device
-  @FieldKey("package_name")
+  @SerializedName("package_name")
   private String packageName;
 
   // Number of downloads as a string (for display)
-  @FieldKey("download")
+  @SerializedName("download")
   private String downloads;
 
   // Rating as a string (for display)
-  @FieldKey("rating")
+  @SerializedName("rating")
   private String rating;
 
   // URL or resource for app icon
-  @FieldKey("icon")
+  @SerializedName("icon")
   private String icon;
 
   // Version code used for detecting updates
-  @FieldKey("version")
+  @SerializedName("version")
   private int version;
 
   // Priority used for sorting app promotions
-  @FieldKey("priority")
+  @SerializedName("priority")
   private int priority;
 
   /**

@@ -6,8 +6,8 @@ import com.draranor.audio_video_manager.single_processing.ProcessScreenPresenter
 
 import app.ui.InAppUpdater;
 
-import database.AppDatabase;
-import database.DatabaseFactory;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 /**
  * Creates each component on first request and returns that same instance on every later call for
@@ -16,7 +16,7 @@ import database.DatabaseFactory;
 public class ComponentProvider {
 
     private Context context;
-    private AppDatabase database;
+    private AppUpdateManager database;
     private InAppUpdater preferences;
 
     private ProcessScreenPresenter mergeProcessor;
@@ -30,9 +30,9 @@ public class ComponentProvider {
     }
 
 
-    public AppDatabase getDatabase() {
+    public AppUpdateManager getDatabase() {
         if(database == null){
-            database = DatabaseFactory.create(getContext());
+            database = AppUpdateManagerFactory.create(getContext());
         }
         return database;
     }

@@ -36,7 +36,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.Product;
+import billing.Product;
 
 /**
  * Purchase dialog that lists billing products, narrowed by argument IDs, trial-only mode or remote
@@ -256,12 +256,12 @@ public class InAppPurchaseFragment extends DialogFragment
         premiumToolAdapter.setItems(getPremiumTools());
         premiumToolAdapter.setListener(this);
         premiumToolList.setAdapter(premiumToolAdapter);
-        premiumToolList.l1(premiumToolAdapter.getItemCount() - 1);
+        premiumToolList.scrollToPosition(premiumToolAdapter.getItemCount() - 1);
         // Slowly scroll the tool list back to the top
         premiumToolList.post(() -> {
             RecyclerView.SmoothScroller smoothScroller
                     = new SpeedScaledScroller(InAppPurchaseFragment.this, premiumToolList.getContext(), 2000);
-            smoothScroller.p(0);
+            smoothScroller.setTargetPosition(0);
             layoutManager.startSmoothScroll(smoothScroller);
         });
     }
@@ -280,7 +280,7 @@ public class InAppPurchaseFragment extends DialogFragment
             if (position >= premiumToolAdapter.getItemCount()) {
                 position = premiumToolAdapter.getItemCount() - 1;
             }
-            premiumToolList.l1(position);
+            premiumToolList.scrollToPosition(position);
         }
     }
 
@@ -417,18 +417,18 @@ public class InAppPurchaseFragment extends DialogFragment
 
             } else if (!AppUtils.isAutoCheckEnabled(getContext()) && isStandardPremiumProduct(product)) {
 
-            } else if (RemoteConfigManager.getInstance().getCanShowIntroductoryProduct(getContext()) && isOneYearProduct(product)) {
+            } else if (RemoteConfigManager.getInstance().getCanIntroductoryFeature(getContext()) && isOneYearProduct(product)) {
 
-            } else if (!RemoteConfigManager.getInstance().getCanShowIntroductoryProduct(getContext()) && isYearlyIntroProduct(product)) {
+            } else if (!RemoteConfigManager.getInstance().getCanIntroductoryFeature(getContext()) && isYearlyIntroProduct(product)) {
 
             } else if (isRateDialogShown() && product.getProductId().equals("com.draranor.video_isfresh27_ad_remover_for_lifetime")) {
 
             } else if (!isRateDialogShown() && product.getProductId().equals("com.draranor.video_isfresh27_lifetime_product_for_ad_free")) {
             } else if (AppUtils.isSpecialLifetimeProduct(product.getProductId())
-                    && (!RemoteConfigManager.getInstance().getCanShowInAppGiftBox(getContext()) || isRateDialogShown())) {
+                    && (!RemoteConfigManager.getInstance().getCanGiftBoxFeature(getContext()) || isRateDialogShown())) {
 
             } else if (product.getProductId().equals("com.draranor.video_isfresh27_ad_remover_for_lifetime") &&
-                    RemoteConfigManager.getInstance().getCanShowInAppGiftBox(getContext())) {
+                    RemoteConfigManager.getInstance().getCanGiftBoxFeature(getContext())) {
 
             } else if (product.getProductId().equals("lifetime_sale_product_1") ||
                     product.getProductId().equals("lifetime_sale_product_2") ||

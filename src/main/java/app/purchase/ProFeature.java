@@ -6,20 +6,20 @@ import com.draranor.video_isfresh27.R;
 
 import java.util.ArrayList;
 
-import serialization.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A titled entry in the premium feature list; the FieldKey names are its serialized keys. expanded
  * starts false, so every row is collapsed until tapped.
  */
 public class ProFeature {
-    @FieldKey("title")
+    @SerializedName("title")
     public String title;
-    @FieldKey("image")
+    @SerializedName("image")
     public int imageRes;
-    @FieldKey("descriptions")
+    @SerializedName("descriptions")
     public String descriptions;
-    @FieldKey("expanded")
+    @SerializedName("expanded")
     public boolean expanded = false;
 
     public ProFeature(String title, String descriptions) {

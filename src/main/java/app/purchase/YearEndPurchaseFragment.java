@@ -40,7 +40,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import product.Product;
+import billing.Product;
 
 public class YearEndPurchaseFragment extends DialogFragment {
 
@@ -190,18 +190,18 @@ public class YearEndPurchaseFragment extends DialogFragment {
             if (AppUtils.isAdRemoverProduct(p.getProductId()) ||
                     (AppUtils.isAutoCheckEnabled(getContext()) && isMonthlyOrWeeklyProduct(p)) ||
                     (!AppUtils.isAutoCheckEnabled(getContext()) && isFreeTrialProduct(p)) ||
-                    (RemoteConfigManager.getInstance().getCanShowIntroductoryProduct(getContext()) &&
+                    (RemoteConfigManager.getInstance().getCanIntroductoryFeature(getContext()) &&
                             isOneYearProduct(p)) ||
-                    (!RemoteConfigManager.getInstance().getCanShowIntroductoryProduct(getContext()) &&
+                    (!RemoteConfigManager.getInstance().getCanIntroductoryFeature(getContext()) &&
                             isIntroPriceProduct(p)) ||
                     (isAdFree() &&
                             p.getProductId().equals("com.draranor.video_isfresh27_ad_remover_for_lifetime")) ||
                     (!isAdFree() &&
                             p.getProductId().equals("com.draranor.video_isfresh27_lifetime_product_for_ad_free")) ||
                     (AppUtils.isSpecialLifetimeProduct(p.getProductId()) &&
-                            (!RemoteConfigManager.getInstance().getCanShowInAppGiftBox(getContext()) || isAdFree())) ||
+                            (!RemoteConfigManager.getInstance().getCanGiftBoxFeature(getContext()) || isAdFree())) ||
                     (p.getProductId().equals("com.draranor.video_isfresh27_ad_remover_for_lifetime") &&
-                            RemoteConfigManager.getInstance().getCanShowInAppGiftBox(getContext())) ||
+                            RemoteConfigManager.getInstance().getCanGiftBoxFeature(getContext())) ||
                     p.getProductId().equals("lifetime_sale_product_1") || p.getProductId().equals("lifetime_sale_product_2") ||
                     p.getProductId().equals("lifetime_sale_product_3") ||
                     (p.getProductId().equals("com.draranor.video_isfresh27_ad_remover") &&

@@ -7,24 +7,25 @@ import android.content.IntentSender;
 import ads.interstitial.RemoteConfig;
 import app.util.AppPreferences;
 
-import y5.b_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 
 /**
  * Checks the stored forced-update setting once per instance, and on a match calls into
  * updateManager.
  */
 public class InAppUpdater {
-    private b_2 updateManager;
+    private AppUpdateManager updateManager;
     private String updateTag = "INAPP_UPDATE";
     private boolean firstCheck;
     private int requestCode = 999;
 
-    public InAppUpdater(b_2 updateManager) {
+    public InAppUpdater(AppUpdateManager updateManager) {
         this.updateManager = updateManager;
         firstCheck = true;
     }
 
-    private b_2 getUpdateManager() {
+    private AppUpdateManager getUpdateManager() {
         return updateManager;
     }
 
@@ -37,7 +38,7 @@ public class InAppUpdater {
             }
             firstCheck = false;
             if (!isUpdateRequired(context)) return;
-            getUpdateManager().a().addOnSuccessListener(it -> handleAvailableUpdate(context, it));
+            getUpdateManager().getAppUpdateInfo().addOnSuccessListener(it -> handleAvailableUpdate(context, it));
         }catch (Exception exception){
         }
     }
@@ -64,17 +65,17 @@ public class InAppUpdater {
         return false;
     }
 
-    private void handleAvailableUpdate(Activity context, y5.a_2 updateInfo) {
-        if (updateInfo.c() == 2) {
-            if (updateInfo.a(1)) {
+    private void handleAvailableUpdate(Activity context, AppUpdateInfo updateInfo) {
+        if (updateInfo.updateAvailability() == 2) {
+            if (updateInfo.isUpdateTypeAllowed(1)) {
                 startFlexibleUpdate(updateInfo, context);
             }
         }
     }
 
-    private void startFlexibleUpdate(y5.a_2 appUpdateInfo, Activity activity){
+    private void startFlexibleUpdate(AppUpdateInfo appUpdateInfo, Activity activity){
         try {
-            getUpdateManager().b(appUpdateInfo, 1, activity, requestCode);
+            getUpdateManager().startUpdateFlowForResult(appUpdateInfo, 1, activity, requestCode);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -82,14 +83,14 @@ public class InAppUpdater {
 
     public void checkDownloadedUpdate(Activity context){
         try{
-            getUpdateManager().a().addOnSuccessListener(updateInfo -> handleDownloadedUpdate(context, updateInfo));
+            getUpdateManager().getAppUpdateInfo().addOnSuccessListener(updateInfo -> handleDownloadedUpdate(context, updateInfo));
         }catch (Exception e){}
     }
 
-    private void handleDownloadedUpdate(Activity context, y5.a_2 appUpdateInfo) {
-        if (appUpdateInfo.c() == 3) {
+    private void handleDownloadedUpdate(Activity context, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 3) {
             try {
-                getUpdateManager().b(appUpdateInfo, 1, context, requestCode);
+                getUpdateManager().startUpdateFlowForResult(appUpdateInfo, 1, context, requestCode);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }

@@ -106,6 +106,26 @@ public class AppConfig {
     public static boolean hasShownIntro = false;
     public static boolean isLoggedIn = false;
     public static boolean autoDeleteTemp = true;
+    public static boolean adFree = false;
+    public static final String PROMPT_TEXT = "";
+    /**
+     * A build without processing limits; this build has them.
+     */
+    public static final boolean unlimitedProcessing = false;
+    /**
+     * How long the loading dialog shows before the interstitial is tried.
+     */
+    public static long adShowDelay = 1000L;
+    /**
+     * How long a rewarded "no ads" period lasts.
+     */
+    public static final long rewardedAdFreeDuration = TimeUnit.HOURS.toMillis(1);
+    /**
+     * Output folders of earlier releases; outputs found there are kept where they are.
+     */
+    public static final String EXISTING_OUTPUT_DIR = "/VideoConverter/Output/";
+    public static final String EXISTING_AUDIO_DIR = "/VideoConverter/Audio/";
+    public static final String EXISTING_VIDEO_DIR = "/VideoConverter/Video/";
 
     /**
      * This is the four-letter string, not Java null, so a null check does not match it.
@@ -134,6 +154,7 @@ public class AppConfig {
     }
 
     public static void reportAudioProgress(int progress) {
+        activeAudioJobs = progress;
     }
 
     public static int getActiveVideoJobs() {
@@ -144,6 +165,7 @@ public class AppConfig {
     }
 
     public static void reportVideoProgress(int progress) {
+        activeVideoJobs = progress;
     }
 
     public static String getTempDir() {

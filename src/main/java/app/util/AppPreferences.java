@@ -147,6 +147,19 @@ public class AppPreferences {
     defSharedPreferences.edit().putBoolean("merge_placed", placed).apply();
   }
 
+  /**
+   * The merge progress (percent) that the next merge step starts from.
+   */
+  public static void setLastProgress(Context context, int progress) {
+    SharedPreferences defSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+    defSharedPreferences.edit().putInt("last_progress", progress).apply();
+  }
+
+  public static int getLastProgress(Context context) {
+    SharedPreferences defSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+    return defSharedPreferences.getInt("last_progress", 0);
+  }
+
   public static void setProcessFactor(Context context, int processFactor) {
     SharedPreferences defSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     defSharedPreferences.edit().putInt("process_factor", processFactor).apply();

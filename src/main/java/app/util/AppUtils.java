@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-import app.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -54,7 +55,7 @@ import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
 import com.draranor.audio_video_manager.batch_processing.common.BatchProcessor;
 import com.draranor.audio_video_manager.common.CustomApplication;
 import com.draranor.audio_video_manager.model.NamedUri;
-import com.draranor.audio_video_manager.model.StorageLocationItem;
+import com.draranor.audio_video_manager.model.StorageLocation2;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 import com.draranor.video_isfresh27.R;
 
@@ -73,12 +74,13 @@ import java.util.concurrent.TimeUnit;
 import app.about.AboutFragment;
 import ads.interstitial.RemoteConfigManager;
 import app.faq.FaqFragment;
+import app.feedback.FeedbackDialog;
 import files.AudioModel;
 import files.DocumentFilter;
 import files.VideoModel;
 import app.mediapicker.MediaStoreSource;
 import app.notification.ConfirmCallback;
-import app.notification.CorruptedFilesCallback;
+import notification.ConfirmDialogCallback;
 import app.outputmedia.OutputMediaByParamsUseCase;
 import app.outputmedia.OutputMediaDetailUseCase;
 import app.purchase.InAppPurchaseFragment;
@@ -202,7 +204,7 @@ public class AppUtils extends AppPreferences {
     public static boolean isInternalPath(String path) {
         if (path == null)
             return false;
-        if (path.startsWith(AppConfig.appRootPath) || path.startsWith(AppConfig.primaryStoragePath) || path.startsWith(AppConfig.secondaryStoragePath) || path.startsWith(AppConfig.extraStoragePath)) {
+        if (path.startsWith(AppConfig.storageRoot) || path.startsWith(AppConfig.moviesDirPath) || path.startsWith(AppConfig.musicDirPath) || path.startsWith(AppConfig.downloadsDirPath)) {
             return true;
         } else
             return false;
@@ -212,7 +214,7 @@ public class AppUtils extends AppPreferences {
      * Unlike showConfirmDialog, this bypasses canShowDialog and does not touch the shared
      * currentDialog slot.
      */
-    public static void showConfirmDialogWithCallbacks(Context context, String text, String message, final CorruptedFilesCallback callback) {
+    public static void showConfirmDialogWithCallbacks(Context context, String text, String message, final ConfirmDialogCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(R.drawable.ic_warning_yellow);
         builder.setTitle(text);
@@ -277,7 +279,7 @@ public class AppUtils extends AppPreferences {
         }
     }
 
-    static void processBatch(Context context, final BatchProcess batchProcess, final FileUtils.TransferListener listener) {
+    static void processBatch(Context context, final BatchProcess batchProcess, final FileUtils.StatusCallback listener) {
         runBatchProcess(context, batchProcess, listener);
     }
 
@@ -335,7 +337,7 @@ public class AppUtils extends AppPreferences {
     }
 
     public static boolean isAdRemoverPurchased(Context context) {
-        return getPreferences(context).getBoolean(AppConfig.adRemoverPurchasedKey, false);
+        return getPreferences(context).getBoolean(AppConfig.adFreeStatusKey, false);
     }
 
     public static void rateApp(Context context) {
@@ -375,7 +377,7 @@ public class AppUtils extends AppPreferences {
             canProcess = true;
         } else if (BatchProcessor.getInstance().getProcessCount() +
                 batchSkippedItemsCount <= (RemoteConfigManager.getInstance().
-                getMaxAllowedBatchProcess(mContext) + AppConfig.getRewardedProcessCount()))
+                getMaxAllowedBatchProcess(mContext) + AppConfig.getActiveAudioJobs()))
             canProcess = true;
 
         return canProcess;
@@ -435,13 +437,13 @@ public class AppUtils extends AppPreferences {
      */
     public static boolean shouldShowAd(Context context) {
 
-        AppPreferences.setCounterAsync(context, AppConfig.usageCounter);
+        AppPreferences.setCounterAsync(context, AppConfig.pendingCount);
 
         long currentCount = AppPreferences.getRateUsCounter(context);
 
         // Uses since the last rate-us reset: with usageCounter 12 and a stored count of 5, diff is
         // 7, which is compared against the remote frequency.
-        long diff = AppConfig.usageCounter - currentCount;
+        long diff = AppConfig.pendingCount - currentCount;
 
         long rateUsDiff = RemoteConfigManager.getInstance().getRateUsFrequency(context);
         int feedbackStatusKey = AppPreferences.getFeedbackKeyStatus(context);
@@ -518,7 +520,7 @@ public class AppUtils extends AppPreferences {
 
     public static void setAdFree(Context context, boolean isAdFree) {
         // commit() writes synchronously on the calling thread before returning.
-        getPreferences(context).edit().putBoolean(AppConfig.adRemoverPurchasedKey, isAdFree).commit();
+        getPreferences(context).edit().putBoolean(AppConfig.adFreeStatusKey, isAdFree).commit();
     }
 
     /**
@@ -567,7 +569,7 @@ public class AppUtils extends AppPreferences {
     }
 
     public static void initTrialCounter(Context context) {
-        AppConfig.usageCounter = AppPreferences.getCounter(context);
+        AppConfig.pendingCount = AppPreferences.getCounter(context);
     }
 
     public static void sendEmail(Context context, String body) {
@@ -630,12 +632,12 @@ public class AppUtils extends AppPreferences {
      * else goes through the stored output URI. A normal exception reports false with the
      * exception.
      */
-    private static void runBatchProcess(Context context, BatchProcess process, final FileUtils.TransferListener listener) {
+    private static void runBatchProcess(Context context, BatchProcess process, final FileUtils.StatusCallback listener) {
         try {
-            if (isInternalPath(process.getOutputInfo().getOutputFilePath())) {
-                FileUtils.deleteFileAndMedia(context, process.getOutputInfo().getOutputFilePath(), isAudioProcessor(process.getProcessorType()));
+            if (isInternalPath(process.getProcessingInfo().getOutputFilePath())) {
+                FileUtils.deleteFileAndMedia(context, process.getProcessingInfo().getOutputFilePath(), isAudioProcessor(process.getProcessorType()));
             } else {
-                b0.a_2 node = b0.a_2.g(context, process.getOutputInfo().getOutputFileUri());
+                b0.a_2 node = b0.a_2.g(context, process.getProcessingInfo().getOutputFileUri());
                 if (node != null)
                     node.c();
             }
@@ -660,15 +662,40 @@ public class AppUtils extends AppPreferences {
         return getPreferences(mContext).getBoolean(AppConfig.lifetimeAdFreeStatusKey, false);
     }
 
+    /**
+     * The star-rating dialog with its reasons; low ratings go to the feedback form and high ones
+     * to the store page. After a finished job the rate-us counter starts over, so the next prompt
+     * waits a full interval.
+     */
+    public static void showRateUsDialog(FragmentActivity activity, boolean afterProcess) {
+        if (afterProcess) {
+            recordStartTime(activity);
+        }
+        if (!canShowDialog(activity, null)) {
+            return;
+        }
+        new FeedbackDialog(activity)
+                .setCallbacks(new FeedbackCallback(activity))
+                .setMinRatingForPlay((int) RemoteConfigManager.getInstance().getMinRatingForEnablePlay(activity))
+                .show();
+    }
+
+    /**
+     * Adds a finished output to the media store so that gallery and music apps list it.
+     */
+    public static void scanFile(Context context, String path) {
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+    }
+
     public static void recordStartTime(Context context) {
-        AppPreferences.setRateUsCounter(context, AppConfig.usageCounter);
+        AppPreferences.setRateUsCounter(context, AppConfig.pendingCount);
     }
 
     /**
      * With runInBGThread set, the listener is called on the new worker thread, so UI work in it
      * must be posted to the main thread by the caller.
      */
-    public static void runBatch(final Context context, final BatchProcess process, boolean runInBGThread, final FileUtils.TransferListener listener) {
+    public static void runBatch(final Context context, final BatchProcess process, boolean runInBGThread, final FileUtils.StatusCallback listener) {
         if (runInBGThread) {
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -697,20 +724,20 @@ public class AppUtils extends AppPreferences {
     }
 
     /**
-     * appRootPath must be set before this runs. cacheDir has to be assigned before the values
+     * storageRoot must be set before this runs. cacheDir has to be assigned before the values
      * derived from it, and createAppDirs runs last so it sees every path. With a root of "/r",
      * tempDir becomes "/r/temp/".
      */
     public static void initPaths() {
-        AppConfig.tempDir = AppConfig.appRootPath + File.separator + "temp/";
-        AppConfig.cacheDir = AppConfig.appRootPath + File.separator + "cache/";
+        AppConfig.tempDir = AppConfig.storageRoot + File.separator + "temp/";
+        AppConfig.cacheDir = AppConfig.storageRoot + File.separator + "cache/";
         AppConfig.cacheTempDir = AppConfig.cacheDir + "temp/";
-        AppConfig.processingInfoTrackerPath = AppConfig.cacheDir + "processingInfoTracker" + ".json";
-        AppConfig.mediaInfoPath = AppConfig.cacheDir + "media_info" + ".json";
-        AppConfig.mergeProcessPath = AppConfig.cacheDir + "merge_process" + ".json";
-        AppConfig.batchProcessorPath = AppConfig.cacheDir + "batch_processor" + ".json";
-        AppConfig.outputRootPath = AppConfig.appRootPath + File.separator;
-        AppConfig.exportRootPath = AppConfig.appRootPath + File.separator;
+        AppConfig.processingInfoFile = AppConfig.cacheDir + "processingInfoTracker" + ".json";
+        AppConfig.mediaInfoFile = AppConfig.cacheDir + "media_info" + ".json";
+        AppConfig.mergeProcessFile = AppConfig.cacheDir + "merge_process" + ".json";
+        AppConfig.batchProcessorFile = AppConfig.cacheDir + "batch_processor" + ".json";
+        AppConfig.storageRootPrefix = AppConfig.storageRoot + File.separator;
+        AppConfig.storageRootPrefixAlt = AppConfig.storageRoot + File.separator;
 
         FileUtils.createAppDirs();
     }
@@ -782,7 +809,7 @@ public class AppUtils extends AppPreferences {
      * Everything runs on a worker thread, so the listener is called off the main thread. The
      * persistable grant is attempted first, and its failure is ignored.
      */
-    public static void deleteOriginal(final Uri uri, final Activity activity, final FileUtils.TransferListener listener) {
+    public static void deleteOriginal(final Uri uri, final Activity activity, final FileUtils.StatusCallback listener) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1039,13 +1066,13 @@ public class AppUtils extends AppPreferences {
      * Walks VideoConverter, then parentFolder, then folderPath under the output tree. Any failure
      * along the way, including a null step, makes the result null.
      */
-    public static b0.a_2 getOutputFolder(Context context, String folderPath, String parentFolder) {
+    public static document.DocumentNode getOutputFolder(Context context, String folderPath, String parentFolder) {
         try {
-            b0.a_2 node = b0.a_2.g(context, AppConfig.outputTreeUri);
+            document.DocumentNode node = document.DocumentNode.fromTreeUri(context, AppConfig.storageRootUri);
             String outputDir = "/VideoConverter";
-            node = node.e(outputDir.replaceAll("/", ""));
-            node = node.e(parentFolder);
-            node = node.e(folderPath);
+            node = node.findFile(outputDir.replaceAll("/", ""));
+            node = node.findFile(parentFolder);
+            node = node.findFile(folderPath);
             return node;
         } catch (Exception e) {
             return null;
@@ -1057,7 +1084,7 @@ public class AppUtils extends AppPreferences {
      * frequency interval.
      */
     private static void onRateComplete(Activity activity, Task<Void> task) {
-        AppPreferences.setRateUsCounter(activity, AppConfig.usageCounter);
+        AppPreferences.setRateUsCounter(activity, AppConfig.pendingCount);
     }
 
     private static void launchReviewFlow(ReviewManager reviewManager, Activity activity, Task<ReviewInfo> task) {
@@ -1279,7 +1306,7 @@ public class AppUtils extends AppPreferences {
     }
 
     public static void showAboutPage(AppCompatActivity activity, int containerId) {
-        activity.getSupportFragmentManager().beginTransaction().b(containerId, createAboutFragment(), "ABOUT_PAGE").f("ABOUT_PAGE").h();
+        activity.getSupportFragmentManager().beginTransaction().add(containerId, createAboutFragment(), "ABOUT_PAGE").addToBackStack("ABOUT_PAGE").commit();
     }
 
     /**
@@ -1340,7 +1367,7 @@ public class AppUtils extends AppPreferences {
     }
 
     public static void showFaqPage(AppCompatActivity activity) {
-        activity.getSupportFragmentManager().beginTransaction().add(new FaqFragment(), "FAQ_PAGE").i();
+        activity.getSupportFragmentManager().beginTransaction().add(new FaqFragment(), "FAQ_PAGE").commitAllowingStateLoss();
     }
 
     private static SharedPreferences getPreferences(Context context) {
@@ -1352,7 +1379,7 @@ public class AppUtils extends AppPreferences {
     }
 
     public static void showForceUpdate(AppCompatActivity activity, int containerId) {
-        activity.getSupportFragmentManager().beginTransaction().b(containerId, createForceUpdateFragment(), "FORCE_UPDATE").f("FORCE_UPDATE").h();
+        activity.getSupportFragmentManager().beginTransaction().add(containerId, createForceUpdateFragment(), "FORCE_UPDATE").addToBackStack("FORCE_UPDATE").commit();
     }
 
     /**
@@ -1426,7 +1453,7 @@ public class AppUtils extends AppPreferences {
     }
 
     public static void showSettingsPage(AppCompatActivity activity, int containerId) {
-        activity.getSupportFragmentManager().beginTransaction().b(containerId, createSettingsFragment(), "SETTINGS_PAGE").f("SETTINGS_PAGE").h();
+        activity.getSupportFragmentManager().beginTransaction().add(containerId, createSettingsFragment(), "SETTINGS_PAGE").addToBackStack("SETTINGS_PAGE").commit();
     }
 
     /**
@@ -1489,7 +1516,7 @@ public class AppUtils extends AppPreferences {
     public static NamedUri createOutputFile(Context context, String fileName, String fileFormat,
                                             ProcessorsFactory.ProcessorType processorType) {
         try {
-            b0.a_2 outFile = b0.a_2.g(context, AppConfig.outputTreeUri);
+            b0.a_2 outFile = b0.a_2.g(context, AppConfig.storageRootUri);
             int pathIndex = fileName.indexOf('/');
             String remaining = fileName;
             while (pathIndex != -1) {
@@ -1573,10 +1600,10 @@ public class AppUtils extends AppPreferences {
                 folder = AppConfig.videoConverterDir;
                 break;
             case AUDIO_MERGER:
-                folder = AppConfig.audioMergerDir;
+                folder = AppConfig.mergedAudioDir;
                 break;
             case VIDEO_MERGER:
-                folder = AppConfig.videoMergerDir;
+                folder = AppConfig.mergedVideoDir;
                 break;
             case AUDIO_CONVERTER:
                 folder = AppConfig.audioConverterDir;
@@ -1666,7 +1693,7 @@ public class AppUtils extends AppPreferences {
         PurchaseScreenAnalytics.getInstance().logImpression(activity, purchaseType == 1);
         PurchaseScreenAnalytics.getInstance().initialize(activity);
         {
-            activity.getSupportFragmentManager().beginTransaction().add(createPurchaseFragment(purchaseType, message, productIds), "PURCHASE_MODULE").i();
+            activity.getSupportFragmentManager().beginTransaction().add(createPurchaseFragment(purchaseType, message, productIds), "PURCHASE_MODULE").commitAllowingStateLoss();
         }
     }
 
@@ -1730,7 +1757,7 @@ public class AppUtils extends AppPreferences {
     public static String getOutputPath(Context context) {
         String path = null;
         try {
-            path = b0.a_2.g(context, AppConfig.outputTreeUri).h();
+            path = b0.a_2.g(context, AppConfig.storageRootUri).h();
             path = filterInvalidName(path);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1789,12 +1816,12 @@ public class AppUtils extends AppPreferences {
         }
     }
 
-    private static List<StorageLocationItem> getStorageLocations(Context context) {
-        List<StorageLocationItem> list = new ArrayList<>();
+    private static List<StorageLocation2> getStorageLocations(Context context) {
+        List<StorageLocation2> list = new ArrayList<>();
         // The default entry lists both storage paths on separate lines and is never pre-selected.
         // The custom entry is selected when that location is stored.
-        list.add(new StorageLocationItem(context.getString(R.string.default_location), AppConfig.primaryStoragePath + "/VideoConverter\n" + AppConfig.secondaryStoragePath + "/VideoConverter", false));
-        list.add(new StorageLocationItem(context.getString(R.string.custom_location),
+        list.add(new StorageLocation2(context.getString(R.string.default_location), AppConfig.moviesDirPath + "/VideoConverter\n" + AppConfig.musicDirPath + "/VideoConverter", false));
+        list.add(new StorageLocation2(context.getString(R.string.custom_location),
                 AppPreferences.getStorageLocation(context) == StorageLocation.CUSTOM_LOCATION));
         return list;
     }
@@ -1812,7 +1839,7 @@ public class AppUtils extends AppPreferences {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (callback != null) {
-                    callback.onPositiveClick();
+                    callback.onPositive();
                 }
             }
         });
@@ -1825,7 +1852,7 @@ public class AppUtils extends AppPreferences {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     if (callback != null) {
-                        callback.onNegativeClick();
+                        callback.onNegative();
                     }
                 }
             });
@@ -1926,10 +1953,10 @@ public class AppUtils extends AppPreferences {
         final int rewardPoint = RemoteConfigManager.getInstance().getAppShareRewardPoint(activity);
         boolean shareRewardNotTaken;
         long currentTime = System.currentTimeMillis();
-        long elapsedTime = currentTime - AppConfig.lastShareRewardTime;
+        long elapsedTime = currentTime - AppConfig.lastPurgeTime;
         // The share reward is offered when it was never taken (-1) or more than 24 hours (86400000
         // ms) ago.
-        if (AppConfig.lastShareRewardTime == -1 || elapsedTime > 86400000L)
+        if (AppConfig.lastPurgeTime == -1 || elapsedTime > 86400000L)
             shareRewardNotTaken = true;
         else
             shareRewardNotTaken = false;
@@ -2019,8 +2046,8 @@ public class AppUtils extends AppPreferences {
                 if (selectedLocation[0].equals(context.getString(R.string.custom_location))) {
                     showStorageWarning((Activity) context);
                 } else {
-                    AppConfig.outputTreeUri = Uri.parse("");
-                    AppPreferences.setSafAppDirUri(context, AppConfig.outputTreeUri.toString());
+                    AppConfig.storageRootUri = Uri.parse("");
+                    AppPreferences.setSafAppDirUri(context, AppConfig.storageRootUri.toString());
                     if (listener != null) {
                         listener.onStorageLocationSelected(StorageLocation.DEFAULT_LOCATION);
                     }

@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.feedback.FeedbackCallbacks;
 import app.feedback.OptionsModel;
-import support.FeedbackSender;
+import sender.FeedbackSender;
 
 /**
  * Feedback hooks: logs the chosen options and rating, and sends any written text.

@@ -25,6 +25,11 @@ import java.util.Locale;
  * so callbacks run on the UI thread.
  */
 public class FileUtils {
+    /**
+     * Folder of the video converter's batch outputs, under the default output directory.
+     */
+    public static final String OUTPUT_PREFIX = "/VideoConverter/VideoConverter";
+
 
     private static Thread copyThread;
 

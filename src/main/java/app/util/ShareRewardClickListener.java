@@ -21,12 +21,12 @@ class ShareRewardClickListener implements View.OnClickListener {
         FirebaseAnalytics.getInstance(parent.activity).logEvent("REWARDED_APP_SHARE", bundle);
         // The time is set first, so the 24-hour window in showPrePurchaseDialog starts now; it is
         // then persisted.
-        AppConfig.lastShareRewardTime = System.currentTimeMillis();
+        AppConfig.lastPurgeTime = System.currentTimeMillis();
         int oldRewards = AppConfig.getActiveMergeJobs();
         // Adds rewardPoints to the current count: 2 plus 3 gives 5.
         int newRewards = oldRewards + parent.rewardPoints;
         AppConfig.updateActiveMergeJobs(newRewards, true, parent.activity);
-        AppPreferences.setLastAppShareRewardTime(parent.activity, AppConfig.lastShareRewardTime);
+        AppPreferences.setLastAppShareRewardTime(parent.activity, AppConfig.lastPurgeTime);
 
         if(parent.dialog != null)
             parent.dialog.dismiss();

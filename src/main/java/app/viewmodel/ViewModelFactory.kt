@@ -11,7 +11,7 @@ class ViewModelFactory(vararg initializers: ViewModelInitializer<*>) : ViewModel
         return super.create(modelClass)
     }
 
-    override fun <T : ViewModel> create(
+    fun <T : ViewModel> create(
         modelClass: Class<T>,
         extras: ViewModelExtras
     ): T {

@@ -1,9 +1,9 @@
 package app.visibility;
 
-import descriptors.Visibility;
-import descriptors.VisibilityUtils;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PackageVisibility extends Visibility {
    /**
@@ -17,23 +17,23 @@ public final class PackageVisibility extends Visibility {
 
    @Override
    public Integer compareTo(Visibility visibility) {
-      Checks.checkNotNullParameter(visibility, "visibility");
+      Intrinsics.checkNotNullParameter(visibility, "visibility");
       // Equal only to itself. It ranks above private and below every other visibility.
       if (this == visibility) {
          return 0;
       } else {
-         return VisibilityUtils.INSTANCE.isPrivate(visibility) ? 1 : -1;
+         return Visibilities.INSTANCE.isPrivate(visibility) ? 1 : -1;
       }
    }
 
    @Override
-   public String getDisplayName() {
+   public String getInternalDisplayName() {
       return "public/*package*/";
    }
 
    @Override
    public Visibility normalize() {
       // Normalizes to protected.
-      return VisibilityUtils.Protected.INSTANCE;
+      return Visibilities.Protected.INSTANCE;
    }
 }

@@ -1,9 +1,9 @@
 package app.visibility;
 
-import descriptors.Visibility;
-import descriptors.VisibilityUtils;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProtectedAndPackageVisibility extends Visibility {
    public static final ProtectedAndPackageVisibility INSTANCE = new ProtectedAndPackageVisibility();
@@ -17,27 +17,27 @@ public final class ProtectedAndPackageVisibility extends Visibility {
     */
    @Override
    public Integer compareTo(Visibility visibility) {
-      Checks.checkNotNullParameter(visibility, "visibility");
-      // Uses Checks.areEqual rather than identity.
-      if (Checks.areEqual(this, visibility)) {
+      Intrinsics.checkNotNullParameter(visibility, "visibility");
+      // Uses Intrinsics.areEqual rather than identity.
+      if (Intrinsics.areEqual(this, visibility)) {
          return 0;
-      } else if (visibility == VisibilityUtils.Internal.INSTANCE) {
+      } else if (visibility == Visibilities.Internal.INSTANCE) {
          // not comparable
          return null;
       } else {
          // Private ranks below this one, and every other comparable visibility ranks above it.
-         return VisibilityUtils.INSTANCE.isPrivate(visibility) ? 1 : -1;
+         return Visibilities.INSTANCE.isPrivate(visibility) ? 1 : -1;
       }
    }
 
    @Override
-   public String getDisplayName() {
+   public String getInternalDisplayName() {
       return "protected/*protected and package*/";
    }
 
    @Override
    public Visibility normalize() {
       // Normalizes to protected.
-      return VisibilityUtils.Protected.INSTANCE;
+      return Visibilities.Protected.INSTANCE;
    }
 }

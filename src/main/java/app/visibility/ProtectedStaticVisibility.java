@@ -1,7 +1,7 @@
 package app.visibility;
 
-import descriptors.Visibility;
-import descriptors.VisibilityUtils;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities;
 
 public final class ProtectedStaticVisibility extends Visibility {
    /**
@@ -14,12 +14,12 @@ public final class ProtectedStaticVisibility extends Visibility {
    }
 
    @Override
-   public String getDisplayName() {
+   public String getInternalDisplayName() {
       return "protected/*protected static*/";
    }
 
    @Override
    public Visibility normalize() {
-      return VisibilityUtils.Protected.INSTANCE;
+      return Visibilities.Protected.INSTANCE;
    }
 }

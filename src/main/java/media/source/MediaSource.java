@@ -2,6 +2,12 @@ package media.source;
 
 import android.os.Handler;
 
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.TransferListener;
+
 import m3.i1_2;
 import m3.n2_2;
 
@@ -15,13 +21,13 @@ public interface MediaSource {
         void onSourceInfoRefreshed(MediaSource mediaSource, n2_2 timeline);
     }
 
-    void addDrmEventListener(Handler handler, com.google.android.exoplayer2.drm.k_2 drmEventListener);
+    void addDrmEventListener(Handler handler, DrmSessionEventListener drmEventListener);
 
     void addEventListener(Handler handler, MediaSourceEventListener mediaSourceEventListener);
 
     void addSourceInfoListener(SourceInfoListener sourceInfoListener);
 
-    MediaPeriod createPeriod(MediaPeriodId mediaPeriodId, y4.b_2 allocator, long startPosition);
+    MediaPeriod createPeriod(MediaPeriodId mediaPeriodId, Allocator allocator, long startPosition);
 
     void disable(SourceInfoListener sourceInfoListener);
 
@@ -33,21 +39,21 @@ public interface MediaSource {
 
     void maybeThrowSourceInfoRefreshError();
 
-    void prepareSource(SourceInfoListener sourceInfoListener, y4.d0_2 transferListener);
+    void prepareSource(SourceInfoListener sourceInfoListener, TransferListener transferListener);
 
     void releasePeriod(MediaPeriod mediaPeriod);
 
-    void removeDrmEventListener(com.google.android.exoplayer2.drm.k_2 drmEventListener);
+    void removeDrmEventListener(DrmSessionEventListener drmEventListener);
 
     void removeEventListener(MediaSourceEventListener mediaSourceEventListener);
 
     void removeSourceInfoListener(SourceInfoListener sourceInfoListener);
 
     /**
-     * Every constructor forwards its arguments to BaseMediaPeriodId unchanged. This subclass only
+     * Every constructor forwards its arguments to ExoPlayer's MediaPeriodId unchanged. This subclass only
      * narrows the type returned by copyWithPeriodUid.
      */
-    public static final class MediaPeriodId extends BaseMediaPeriodId {
+    public static final class MediaPeriodId extends com.google.android.exoplayer2.source.MediaPeriodId {
         public MediaPeriodId(Object periodUid) {
             super(periodUid);
         }
@@ -60,16 +66,16 @@ public interface MediaSource {
             super(periodUid, sequenceNumber, index);
         }
 
-        public MediaPeriodId(BaseMediaPeriodId baseMediaPeriodId) {
+        public MediaPeriodId(com.google.android.exoplayer2.source.MediaPeriodId baseMediaPeriodId) {
             super(baseMediaPeriodId);
         }
 
         /**
-         * Wraps the result of withPeriodUid so callers receive a MediaPeriodId rather than the
+         * Wraps the base copyWithPeriodUid result so callers receive a MediaPeriodId rather than the
          * base type.
          */
         public MediaPeriodId copyWithPeriodUid(Object periodUid) {
-            return new MediaPeriodId(super.withPeriodUid(periodUid));
+            return new MediaPeriodId(super.copyWithPeriodUid(periodUid));
         }
     }
 }

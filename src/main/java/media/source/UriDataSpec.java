@@ -2,9 +2,9 @@ package media.source;
 
 import android.net.Uri;
 
-import m3.r1_2;
+import com.google.android.exoplayer2.ParserException;
 
-public class UriDataSpec extends r1_2 {
+public class UriDataSpec extends ParserException {
     public final Uri uri;
 
     /**

@@ -67,7 +67,7 @@ class GridItemViewHolder(
         binding.more.setVisible(showMore)
         when (item) {
             is VideoModel -> {
-                binding.durationText.text = formatDuration(item.duration)
+                binding.durationText.text = item.duration.formatDuration()
                 binding.durationText.visibility = View.VISIBLE
                 // An exception while starting the load is caught here, so one bad uri does not
                 // stop the size text and click listeners below from being set.
@@ -80,7 +80,7 @@ class GridItemViewHolder(
                 } catch (e: Exception) {}
             }
             is AudioModel -> {
-                binding.durationText.text = formatDuration(item.duration)
+                binding.durationText.text = item.duration.formatDuration()
                 binding.durationText.visibility = View.VISIBLE
                 try {
                     Glide.with(binding.thumbnail)
@@ -103,7 +103,7 @@ class GridItemViewHolder(
                 } catch (e: Exception) {}
             }
         }
-        binding.sizeText.text = formatSize(item.size)
+        binding.sizeText.text = item.size.formatSize()
         // Each bind replaces these listeners, so clicks always report the item currently shown in
         // this holder.
         binding.thumbnail.setOnClickListener { v -> handleClick(callback, item, v) }

@@ -69,7 +69,7 @@ class ListItemViewHolder(
         binding.title.text = item.title
         when (item) {
             is VideoModel -> {
-                binding.durationText.text = formatDuration(item.duration)
+                binding.durationText.text = item.duration.formatDuration()
                 binding.durationText.visibility = View.VISIBLE
                 // Exceptions thrown while starting the image request are dropped, so the rest of
                 // bind still sets size and listeners.
@@ -82,7 +82,7 @@ class ListItemViewHolder(
                 } catch (e: Exception) {}
             }
             is AudioModel -> {
-                binding.durationText.text = formatDuration(item.duration)
+                binding.durationText.text = item.duration.formatDuration()
                 binding.durationText.visibility = View.VISIBLE
                 try {
                     Glide.with(binding.thumbnail)
@@ -105,7 +105,7 @@ class ListItemViewHolder(
                 } catch (e: Exception) {}
             }
         }
-        binding.sizeText.text = formatSize(item.size)
+        binding.sizeText.text = item.size.formatSize()
         // The whole container takes clicks in list mode, where grid mode uses only the thumbnail.
         binding.container.setOnClickListener { v -> handleClick(callback, item, v) }
         binding.container.setOnLongClickListener { v -> handleLongClick(callback, item, v) }

@@ -26,7 +26,7 @@ class FolderAdapter(
         binding.thumb.loadImage(item.thumb, R.drawable.thumb_placeholder)
         binding.title.text = item.title
         binding.fileCount.text = "${item.fileCount}"
-        binding.size.text = formatSize(item.size)
+        binding.size.text = item.size.formatSize()
         // The listener is reset on every bind, so a recycled row reports the item it currently
         // shows.
         binding.root.setOnClickListener { v ->

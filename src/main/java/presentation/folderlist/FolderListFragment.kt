@@ -12,7 +12,7 @@ import com.brarazo.mediapicker.domain.enums.PermissionStatus
 import com.brarazo.mediapicker.domain.enums.RetryButtonVisibility
 import com.brarazo.mediapicker.domain.enums.SortMode
 import com.brarazo.mediapicker.domain.enums.SortOrder
-import common.Result
+import result.Result
 import databinding.FolderItemBinding
 import databinding.FragmentFolderListBinding
 import files.FolderModel
@@ -132,9 +132,8 @@ class FolderListFragment :
         // pops that folder.
         binding.swipeRefresh.isEnabled = false
         // The tag used here is the same one refreshChildFolders and handleBackPress look up.
-        replaceChildFragment(
-            container = binding.fragmentContainer,
-            targetFragment = FolderContentFragment().apply {
+        binding.fragmentContainer.replaceFragment(
+            fragment = FolderContentFragment().apply {
                 arguments = Bundle().apply {
                     putLong("INIT_DELAY", 200L)
                     putString("FOLDER_NAME", item.path)
@@ -145,10 +144,10 @@ class FolderListFragment :
                 }
             },
             tag = "FOLDER_FRAGMENT_TAG",
-            enterAnim = R.anim.fragment_enter,
-            exitAnim = R.anim.fragment_exit,
-            enterPop = R.anim.fragment_enter,
-            exitPop = R.anim.fragment_exit
+            enter = R.anim.fragment_enter,
+            exit = R.anim.fragment_exit,
+            popEnter = R.anim.fragment_enter,
+            popExit = R.anim.fragment_exit
         )
     }
 

@@ -7,15 +7,15 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import ab.Result
+import result.Result
 
-import bb.SortDefaults
+import config.SortDefaults
 
 import com.brarazo.mediapicker.domain.enums.MediaType
 import com.brarazo.mediapicker.domain.enums.SortMode
 import com.brarazo.mediapicker.domain.enums.SortOrder
 
-import ib.GetFoldersUseCase
+import app.folders.GetFoldersUseCase
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 import files.FolderModel
 import files.MediaFilter
 
-import xb.StorageHelper
+import helpers.StorageHelper
 
 class FolderListViewModel(
     private val getFoldersUserCase: GetFoldersUseCase

@@ -30,6 +30,8 @@ abstract class BaseFragment<B : ViewBinding>(
      */
     protected val binding get() = _binding!!
 
+    protected fun requireBinding(): B = binding
+
     override fun onCreateView(lInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = inflater(lInflater, container, false)
         return binding.root

@@ -20,7 +20,7 @@ public class AudioTrimCommand extends BaseCommandGenerator implements Processing
     }
 
     @Override
-    public void execute(final ProcessingInfo info) {
+    public void execute2(final ProcessingInfo info) {
         startThread(new Runnable() {
             @Override
             public void run() {

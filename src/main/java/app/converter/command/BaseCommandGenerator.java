@@ -313,6 +313,10 @@ public class BaseCommandGenerator {
         }
     }
 
+    protected void execute4(final String[] command) {
+        execute(command);
+    }
+
     /**
      * Uses the given handler for this call only; the handler field is left unchanged.
      */

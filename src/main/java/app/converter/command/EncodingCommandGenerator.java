@@ -26,7 +26,7 @@ public class EncodingCommandGenerator extends BaseCommandGenerator implements Pr
     }
 
     @Override
-    public void process(ProcessingInfo processingConfig) {
+    public void execute2(ProcessingInfo processingConfig) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {

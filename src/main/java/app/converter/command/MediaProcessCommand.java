@@ -180,7 +180,7 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
         replaceArgument(command, "INPUT_FILE_PATH", info.getInputFileUri()!=null ?
                 SafUtils.getSafReadParameter(appContext,info.getInputFileUri()) : info.getInputFilePath());
 
-        this.execute(command, new ProcessCallback(pathName));
+        this.executeWithHandler(command, new ProcessCallback(pathName));
     }
 
     /**
@@ -512,7 +512,7 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
     }
 
     @Override
-    public void execute(ProcessingInfo info) {
+    public void execute2(ProcessingInfo info) {
         this.info = info;
         startThread(new Runnable() {
             @Override

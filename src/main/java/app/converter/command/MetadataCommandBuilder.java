@@ -43,7 +43,7 @@ public class MetadataCommandBuilder extends BaseCommandGenerator implements Proc
         if(info.getSelectedAudioTrack() != null) {
             // Adds "-map <index>" using the selected track's stream index; for example, index 2
             // gives "-map 2".
-            command += "-map " + info.getSelectedAudioTrack().getStreamIndex() + " ";
+            command += "-map " + info.getSelectedAudioTrack().getName() + " ";
         }
         // Spaces in metadata values are masked so that splitting on spaces keeps each value whole.
         if(info.getMetadata() != null) {

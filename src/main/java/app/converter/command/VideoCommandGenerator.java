@@ -149,7 +149,7 @@ public class VideoCommandGenerator extends BaseCommandGenerator implements Proce
     }
 
     @Override
-    public void process(ProcessingInfo processingConfig) {
+    public void execute2(ProcessingInfo processingConfig) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {

@@ -123,7 +123,7 @@ public class BottomListAdapter extends
     public void refreshItem(StreamInfo streamInfo) {
         int index = getItems().indexOf(streamInfo);
         if (index >= 0 && index < getItemCount()) {
-            s(index);
+            notifyItemChanged(index);
         }
     }
 

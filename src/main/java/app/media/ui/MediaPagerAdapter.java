@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.brarazo.mediapicker.domain.enums.LayoutMode;
 import com.brarazo.mediapicker.domain.enums.MediaType;
@@ -25,7 +25,7 @@ import picker.MediaListFragment;
  * The page count follows titles added through addTitle. Fragments are created lazily and cached
  * per position.
  */
-public class MediaPagerAdapter extends o_2 {
+public class MediaPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private final List<String> titles = new ArrayList<>();

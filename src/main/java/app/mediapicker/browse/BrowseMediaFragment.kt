@@ -14,8 +14,8 @@ import org.greenrobot.eventbus.ThreadMode
 import result.Result
 import app.ui2.hide
 import app.ui2.show
-import storage.StorageHelper
-import throttle.ClickThrottle
+import helpers.StorageHelper
+import utils.ClickThrottle
 import ui.base.BaseFragment
 import ui.base.ViewModelFactory
 
@@ -89,7 +89,7 @@ class BrowseMediaFragment() :
 
     override fun onViewReady() {
         // Guards against view access after the view is destroyed.
-        if (!isViewAlive) return
+        if (!isViewAlive()) return
 
         requireBinding().swipeRefresh.setOnRefreshListener {
             refreshMedia()
@@ -129,7 +129,7 @@ class BrowseMediaFragment() :
         result is Result.Failure && result.error?.message == "Permission not granted" -> {
             requireBinding().retryButton.show()
         }
-        result is Result.Success && result.data == getString(R.string.browse_unavailable) -> {
+        result is Result.Success && result.message == getString(R.string.browse_unavailable) -> {
             requireBinding().retryButton.show()
         }
         else -> {
@@ -155,7 +155,7 @@ class BrowseMediaFragment() :
                 )
                 requireBinding().retryButton.show()
             }
-            result is Result.Success && result.data == getString(R.string.browse_unavailable) -> {
+            result is Result.Success && result.message == getString(R.string.browse_unavailable) -> {
                 // Never cleared in this class, so every later retry tap goes to onInfoRetryClick.
                 showingAll = true
                 requireBinding().swipeRefresh.isRefreshing = false

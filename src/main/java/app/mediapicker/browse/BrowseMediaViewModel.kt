@@ -11,12 +11,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import result.Result
-import storage.StorageHelper
-import usecase.BrowseUseCase
+import helpers.StorageHelper
+import app.loadmedia.LoadMediaUseCase
 
 class BrowseMediaViewModel(
 
-    private val getBrowseUseCase: BrowseUseCase
+    private val getBrowseUseCase: LoadMediaUseCase
 
 ) : ViewModel() {
 

@@ -48,7 +48,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
 
 
     public void removeProfileAt(int position) {
-        u(position);
+        notifyItemRemoved(position);
 
     }
 

@@ -1151,20 +1151,20 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
     private void onConvertClicked() {
         super.pausePlayback();
         singleFileMode = true;
-        if (!AppUtils.canProcessBatch(AudioConverterActivity.this, inputFiles.size())){
+        if (!AppUtils.canProcessMore(AudioConverterActivity.this, inputFiles.size())){
             showRewardDialog(RemoteConfigManager.getInstance().getCanRewardedFeature(AudioConverterActivity.this) &
                             RemoteConfigManager.getInstance().getCanRewardBatchProcess(this),
                     true, false, getString(R.string.limit_crossed_msg, BatchProcessor.getInstance().getProcessCount()),
                     "", "batch_processing", new RewardCallback() {
                         @Override
-                        public void onCancelled() {
+                        public void onCancel() {
 
                         }
 
                         @Override
                         public void onWatchAd() {
                             FirebaseAnalytics.getInstance(AudioConverterActivity.this).logEvent("BATCH_PROCESS_REWARD_REQUESTED", new Bundle());
-                            rewardedAdHelper.setOnRewarded(new Runnable() {
+                            rewardedAdManager.setPendingAction(new Runnable() {
                                 @Override
                                 public void run() {
                                     AppConfig.initDone = true;
@@ -1173,7 +1173,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
                                     FirebaseAnalytics.getInstance(AudioConverterActivity.this).logEvent("BATCH_PROCESS_REWARDED", new Bundle());
                                 }
                             });
-                            rewardedAdHelper.showAd(getActivityContext());
+                            rewardedAdManager.loadRewardedAd(getActivityContext());
                         }
                     });
             return;
@@ -1724,7 +1724,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
             }
         });
 
-        if (AppUtils.canShowDialog(getActivityContext(), null) && !getSupportFragmentManager().L0()) {
+        if (AppUtils.canShowDialog(getActivityContext(), null) && !getSupportFragmentManager().isStateSaved()) {
             fragment.show(getSupportFragmentManager(), "METADATA_FRAGMENT");
         }
 
@@ -2051,7 +2051,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
     private void showPremiumDialog(String s, String logTag, boolean canCancel, Runnable onSuccess, Runnable onFailure) {
         showRewardDialog(canCancel, false, true, s, "", logTag, new RewardCallback() {
             @Override
-            public void onCancelled() {
+            public void onCancel() {
                 if (onFailure != null) {
                     new Handler().post(onFailure);
                 }
@@ -2060,8 +2060,8 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
             @Override
             public void onWatchAd() {
 
-                rewardedAdHelper.setOnRewarded(onSuccess);
-                rewardedAdHelper.showAd(getActivityContext());
+                rewardedAdManager.setPendingAction(onSuccess);
+                rewardedAdManager.loadRewardedAd(getActivityContext());
             }
         });
     }
@@ -2124,7 +2124,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
             // reward is disabled or no reward was earned. The stored pending flag stops the next
             // start from showing another ad. pendingProcess holds the launch until then.
             if (User.Companion.getCurrentType() == User.Type.FREE && !adShown &&
-                    (!RemoteConfigManager.getInstance().getCanSkipInterstitialAfterReward(getActivityContext())
+                    (!RemoteConfigManager.getInstance().getCanSkipInterstitialAdForReward(getActivityContext())
                             || !AppConfig.isLoaded) &&
                     RemoteConfigManager.getInstance().getCanShowInterstitialAdBeforeProcessStarts(getActivityContext())) {
                 Bundle bundle = new Bundle();
@@ -2309,7 +2309,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
 
                 boolean adShown = AppPreferences.isProcessPendingToStart(this.getActivityContext());
                 if (User.Companion.getCurrentType() == User.Type.FREE && !adShown &&
-                        (!RemoteConfigManager.getInstance().getCanSkipInterstitialAfterReward(this.getActivityContext())
+                        (!RemoteConfigManager.getInstance().getCanSkipInterstitialAdForReward(this.getActivityContext())
                                 || !AppConfig.isLoaded) &&
                         RemoteConfigManager.getInstance().getCanShowInterstitialAdBeforeProcessStarts(this.getActivityContext())) {
                     Bundle bundle = new Bundle();

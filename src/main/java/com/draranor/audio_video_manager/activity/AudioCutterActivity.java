@@ -713,7 +713,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                 // also skips the ad step.
                 boolean isProcessPending = AppPreferences.isProcessPendingToStart(getActivityContext());
                 if (User.Companion.getType() == User.Type.FREE && !isProcessPending &&
-                        (!(RemoteConfigManager.getInstance().isRewardedAdEnabled(getActivityContext()) && AppConfig.isLoaded) && RemoteConfigManager.getInstance().isAdBeforeProcessEnabled(getActivityContext() ))) {
+                        (!(RemoteConfigManager.getInstance().getCanSkipInterstitialAdForReward(getActivityContext()) && AppConfig.isLoaded) && RemoteConfigManager.getInstance().getCanShowInterstitialAdBeforeProcessStarts(getActivityContext() ))) {
                     Bundle bundle = new Bundle();
                     bundle.putString("EVENT_STATE", "Queued");
                     FirebaseAnalytics.getInstance(getActivityContext()).logEvent("PENDING_PROCESS_EVENT", bundle);
@@ -916,7 +916,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScreenNavigationStats.track(this, "AudioCutterActivity");
+        ScreenNavigationStats.logScreenNavigation(this, "AudioCutterActivity");
         FirebaseCrashlytics.getInstance().setCustomKey("CURRENT_ACTIVITY", "AudioCutterActivity");
         FirebaseCrashlytics.getInstance().setCustomKey("IS_SUBSCRIBED_USER", isSubscribed());
         FirebaseCrashlytics.getInstance().setCustomKey("IS_AD_FREE_USER", isAdFreeUser());
@@ -935,8 +935,8 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         initProgressTicker();
         initPurchasePrompt();
         registerUserListener();
-        BugReporter.getInstance().reset();
-        FileExtractionReporter.getInstance().reset();
+        BugReporter.getInstance().resetState();
+        FileExtractionReporter.getInstance().resetState();
         fetchSourceInfo();
 
     }
@@ -1105,7 +1105,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        ScreenNavigationStats.track(getActivityContext(), "AudioCutterActivity");
+        ScreenNavigationStats.logScreenNavigation(getActivityContext(), "AudioCutterActivity");
         // Nothing more is done until initViews3 has run.
         if (!viewsReady) return;
         if (backAllowed)
@@ -1279,7 +1279,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         boolean queued = false;
         sessionId = UUID.randomUUID().toString();
         BugReporter.getInstance().setProcessType(ProcessorsFactory.ProcessorType.AUDIO_TRIMMER.name());
-        BugReporter.getInstance().setSessionId(sessionId);
+        BugReporter.getInstance().setProcessId(sessionId);
         if (!start.equals("0.01")) {
             partFiles.add(AppConfig.tempDir + "part_1" + getWaveExtension());
             processor.execute(new ProcessingInfo(src, AppConfig.tempDir + "part_1" + getWaveExtension(), "0.01", start));
@@ -1326,9 +1326,9 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                 if (!waveFailed
                         && elapsedTicks < maxTicks && waveProcessor != null) {
                     elapsedTicks += 1;
-                    FileExtractionReporter.getInstance().setAttempt(elapsedTicks);
-                    FileExtractionReporter.getInstance().setLastLog(FFmpegKitUseCase.getInstance().getCurrentLogMessage());
-                    FileExtractionReporter.getInstance().setFfmpegState(FFmpegKitUseCase.getInstance().isFFmpegRunning(), FFmpegKitUseCase.getInstance().getQueueSize());
+                    FileExtractionReporter.getInstance().setRetryCount(elapsedTicks);
+                    FileExtractionReporter.getInstance().appendLog(FFmpegKitUseCase.getInstance().getCurrentLogMessage());
+                    FileExtractionReporter.getInstance().appendFFmpegState(FFmpegKitUseCase.getInstance().isFFmpegRunning(), FFmpegKitUseCase.getInstance().getQueueSize());
                     waveProcessor.cancel();
                     scheduleWaveProcessing();
                 }
@@ -1360,7 +1360,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                         }
 
                         if (!waveProcessor.hasAudioStream()) {
-                            FileExtractionReporter.getInstance().report(AudioCutterActivity.this,
+                            FileExtractionReporter.getInstance().sendErrorReport(AudioCutterActivity.this,
                                     ProcessorsFactory.ProcessorType.AUDIO_CUTTER.toString(),
                                     message);
                         }

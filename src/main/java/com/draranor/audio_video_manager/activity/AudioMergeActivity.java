@@ -610,21 +610,21 @@ public class AudioMergeActivity extends ProcessActivity implements Rearrangeable
                 // offered only when both are true.
                 showCustomScreenForBatch(RemoteConfigManager.getInstance().getCanRewardedFeature(this) & RemoteConfigManager.getInstance().getCanRewardBatchProcess(this), true, false, getString(R.string.limit_crossed_msg, BatchProcessor.getInstance().getProcessCount()), "", "batch_merging", new RewardCallback() {
                     @Override
-                    public void onClose() {
+                    public void onCancel() {
                     }
 
                     @Override
-                    public void onWatchReward() {
+                    public void onWatchAd() {
                         FirebaseAnalytics.getInstance(AudioMergeActivity.this).logEvent("BATCH_PROCESS_REWARD_REQUESTED", new Bundle());
-                        rewardedAdLoader.setRewardAction(new Runnable() {
+                        rewardedAdManager.setPendingAction(new Runnable() {
                             @Override
                             public void run() {
-                                AppConfig.batchRewardEarned = true;
+                                AppConfig.initDone = true;
                                 FirebaseAnalytics.getInstance(AudioMergeActivity.this).logEvent("BATCH_PROCESS_REWARDED", new Bundle());
                                 AppConfig.reportAudioProgress(AppConfig.getActiveAudioJobs() + RemoteConfigManager.getInstance().getBatchLimitIncreaseFactor(AudioMergeActivity.this));
                             }
                         });
-                        rewardedAdLoader.showAd(getActivityContext());
+                        rewardedAdManager.loadRewardedAd(getActivityContext());
                     }
                 });
                 return;

@@ -260,7 +260,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity
         PrePurchasePromptAnalytics.getInstance().logEngagement(getContext(), "watch_ad_clicked");
         purchasePromptContainer.setVisibility(View.GONE);
         if (callback != null) {
-            callback.onWatchAdRequested();
+            callback.onWatchAd();
         }
     }
 
@@ -268,7 +268,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity
         PrePurchasePromptAnalytics.getInstance().logEngagement(getContext(), "cancel_button_clicked");
         purchasePromptContainer.setVisibility(View.GONE);
         if (callback != null) {
-            callback.onDismissed();
+            callback.onCancel();
         }
     }
 
@@ -276,7 +276,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity
         PrePurchasePromptAnalytics.getInstance().logEngagement(getContext(), "cancel_button_clicked");
         purchasePromptContainer.setVisibility(View.GONE);
         if (callback != null) {
-            callback.onDismissed();
+            callback.onCancel();
         }
     }
 
@@ -382,12 +382,12 @@ public class MediaPickerActivity extends MediaFilePickerActivity
 
         RewardCallback callback = new RewardCallback() {
             @Override
-            public void onDismissed() {
+            public void onCancel() {
                 pendingFiles = new ArrayList<>();
             }
 
             @Override
-            public void onWatchAdRequested() {
+            public void onWatchAd() {
                 rewardedAdManager
                         .setPendingAction(() -> {
                             rewardUnlocked = true;
@@ -935,12 +935,12 @@ public class MediaPickerActivity extends MediaFilePickerActivity
         }
         RewardCallback callback = new RewardCallback() {
             @Override
-            public void onDismissed() {
+            public void onCancel() {
                 pendingFiles = new ArrayList<>();
             }
 
             @Override
-            public void onWatchAdRequested() {
+            public void onWatchAd() {
                 if(isMergeType())
                     FirebaseAnalytics.getInstance(MediaPickerActivity.this)
                             .logEvent("MERGE_FILE_REWARD_REQUESTED", new Bundle());
@@ -1066,7 +1066,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity
         // Only on a fresh start, with permission already held. isActivityActive is set early
         // because showFreeUserAd runs before onResume would set it.
         if (savedInstanceState == null &&
-                permissionHelper.getPermissionChecker().hasPermission(this) &&
+                permissionHelper.getPermissionChecker().hasPermissionsGranted(this) &&
                 User.Companion.getType() == User.Type.FREE &&
                 RemoteConfigManager.getInstance().getCanShowInterstitialAdBeforeFileSelection(this)) {
             isActivityActive = true;
@@ -1133,7 +1133,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity
                 "MediaPickerActivity");
         if(mergeInProgress)
             showProgress();
-        if (!permissionRequested && permissionHelper.getPermissionChecker().hasPermission(this)) {
+        if (!permissionRequested && permissionHelper.getPermissionChecker().hasPermissionsGranted(this)) {
             permissionRequested = true;
             onPermissionGranted();
         } else {

@@ -30,12 +30,12 @@ public class MediaPickerForVideoConverterActivity extends MediaPickerActivity {
                 false,
                 new DialogCallback() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onPositive() {
                         finish();
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onNegative() {
 
                     }
                 }

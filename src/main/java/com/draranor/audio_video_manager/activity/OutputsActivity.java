@@ -43,18 +43,16 @@ import ads.interstitial.InterstitialManager;
 
 import app.media.ui.MediaPagerAdapter;
 
-import callback.MediaPickerCallbacks;
+import callbacks.MediaPickerCallbacks;
 
 import app.notification.ConfirmCallback;
-
-import documents.DocumentNode;
 
 import events.AppEventBus;
 
 import files.AudioModel;
 import files.MediaModel;
 
-import fragments.MediaListFragment;
+import picker.MediaListFragment;
 
 import app.ui.PermissionHelper;
 
@@ -136,9 +134,9 @@ public class OutputsActivity extends BaseProcessingActivity implements
                         // items are still tried.
                         String folderPath = path.substring(0, path.lastIndexOf("/"));
                         String folderName = folderPath.substring(folderPath.lastIndexOf("/") + 1);
-                        DocumentNode documentNode = AppUtils.getOutputFolder(this, mediaModel.getTitle(), folderName);
+                        b0.a_2 documentNode = AppUtils.getOutputFolder(this, mediaModel.getTitle(), folderName);
                         if (documentNode != null) {
-                            documentNode.delete();
+                            documentNode.c();
                         }
                     }
                 } catch (Exception e) {
@@ -203,7 +201,7 @@ public class OutputsActivity extends BaseProcessingActivity implements
                 removeAdButton.setVisibility(View.VISIBLE);
                 refreshAd();
             }
-        }, AppConfig.THROTTLE_INTERVAL_MS);
+        }, AppConfig.throttleIntervalMs);
     }
 
     private void setupSettingsButton() {
@@ -231,21 +229,21 @@ public class OutputsActivity extends BaseProcessingActivity implements
     }
 
     private void setupTabListener() {
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 isSelectAllActive = false;
                 finishActionMode();
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
@@ -347,7 +345,7 @@ public class OutputsActivity extends BaseProcessingActivity implements
         // The settings link is shown only while storage permission is missing. This line needs
         // storagePermissionHelper to exist already; requestStoragePermission creates it.
         goToSettingsView.setVisibility(
-                storagePermissionHelper.getChecker().isGranted(this) ? View.GONE : View.VISIBLE);
+                storagePermissionHelper.getChecker().hasPermissionsGranted(this) ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -579,7 +577,7 @@ public class OutputsActivity extends BaseProcessingActivity implements
         ArrayList<MediaModel> oldItems = (ArrayList<MediaModel>) itemsLiveData.getValue();
         if (oldItems == null) oldItems = new ArrayList<>();
         oldItems.removeAll(items);
-        itemsLiveData.k(oldItems);
+        itemsLiveData.postValue(oldItems);
         if (oldItems.size() == 0) finishActionMode();
     }
 
@@ -611,7 +609,7 @@ public class OutputsActivity extends BaseProcessingActivity implements
                 AppEventBus.getInstance().post(SelectionModeStatus.NOT_SELECTION_MODE);
                 // A new list is handed over instead of clearing the old one. A list already passed
                 // to confirmDelete or shareOutputs therefore keeps its items.
-                itemsLiveData.k(new ArrayList<MediaModel>());
+                itemsLiveData.postValue(new ArrayList<MediaModel>());
                 actionMode = null;
             }
 
@@ -642,7 +640,7 @@ public class OutputsActivity extends BaseProcessingActivity implements
     }
 
     @Override
-    protected void onListReady() {
+    protected void onProcessingReady() {
 
     }
 
@@ -672,7 +670,7 @@ public class OutputsActivity extends BaseProcessingActivity implements
             // removed.
             int index = indexOfItem(oldItems, item);
             if (index >= 0) oldItems.remove(index);
-            itemsLiveData.k(oldItems);
+            itemsLiveData.postValue(oldItems);
             if (oldItems.size() == 0) finishActionMode();
         }
     }
@@ -718,8 +716,8 @@ public class OutputsActivity extends BaseProcessingActivity implements
         try {
             toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().v(getResources().getString(R.string.outputs));
-            getSupportActionBar().r(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.outputs));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException exception) {
             exception.printStackTrace();
         }
@@ -740,7 +738,7 @@ public class OutputsActivity extends BaseProcessingActivity implements
         // Below API 23 permissions are granted at install time, so the key is set to true without
         // asking the helper.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            FirebaseCrashlytics.getInstance().setCustomKey("HAS_STORAGE_PERMISSION", storagePermissionHelper.getChecker().hasPermission(this));
+            FirebaseCrashlytics.getInstance().setCustomKey("HAS_STORAGE_PERMISSION", storagePermissionHelper.getChecker().hasPermissionsGranted(this));
         else
             FirebaseCrashlytics.getInstance().setCustomKey("HAS_STORAGE_PERMISSION", true);
     }
@@ -755,7 +753,7 @@ public class OutputsActivity extends BaseProcessingActivity implements
         super.onPause();
         // Ads are paused here, and resumed in onResume, only when canShowAds allows them.
         if (AppUtils.canShowAds(this)) {
-            InterstitialManager.Companion.getInstance().pause();
+            InterstitialManager.Companion.getInstance().pauseAd();
             AdController.Companion.getInstance().pauseAd();
         }
 
@@ -781,12 +779,12 @@ public class OutputsActivity extends BaseProcessingActivity implements
         FirebaseCrashlytics.getInstance().setCustomKey("IS_SUBSCRIBED_USER", isSubscribedUser());
         FirebaseCrashlytics.getInstance().setCustomKey("IS_AD_FREE_USER", isAdFreeUser());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            FirebaseCrashlytics.getInstance().setCustomKey("HAS_STORAGE_PERMISSION", storagePermissionHelper.getChecker().hasPermission(this));
+            FirebaseCrashlytics.getInstance().setCustomKey("HAS_STORAGE_PERMISSION", storagePermissionHelper.getChecker().hasPermissionsGranted(this));
         else
             FirebaseCrashlytics.getInstance().setCustomKey("HAS_STORAGE_PERMISSION", true);
 
         if (AppUtils.canShowAds(this)) {
-            InterstitialManager.Companion.getInstance().resume(getApplicationContext());
+            InterstitialManager.Companion.getInstance().resumeAd(getApplicationContext());
             AdController.Companion.getInstance().resumeAd(getApplicationContext());
         }
     }
@@ -805,7 +803,7 @@ public class OutputsActivity extends BaseProcessingActivity implements
             ArrayList<MediaModel> oldItems = (ArrayList<MediaModel>) itemsLiveData.getValue();
             if (oldItems == null) oldItems = new ArrayList<>();
             oldItems.add(item);
-            itemsLiveData.k(oldItems);
+            itemsLiveData.postValue(oldItems);
         }
         else {
             openOutput(item);
@@ -877,7 +875,7 @@ public class OutputsActivity extends BaseProcessingActivity implements
         if (oldItems == null) oldItems = new ArrayList<>();
         oldItems.removeAll(items);
         oldItems.addAll(items);
-        itemsLiveData.k(oldItems);
+        itemsLiveData.postValue(oldItems);
     }
 
 }

@@ -527,13 +527,13 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                     showProFeatureDialog(remoteConfigManager.getCanRewardedFeature(asContext()), false, true,
                             getResources().getString(R.string.vCut_pro_format_msg), "", "output_format", new RewardCallback() {
                                 @Override
-                                public void onAdDismissed() {
+                                public void onCancel() {
 
                                 }
 
                                 @Override
-                                public void onAdRewarded() {
-                                    adManager.runWhenReady(new Runnable() {
+                                public void onWatchAd() {
+                                    rewardedAdManager.setPendingAction(new Runnable() {
                                         @Override
                                         public void run() {
                                             formatProLocked = true;
@@ -545,7 +545,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                                             }
                                         }
                                     });
-                                    adManager.showRewardedAd(asContext());
+                                    rewardedAdManager.loadRewardedAd(asContext());
                                 }
                             });
                 }
@@ -577,13 +577,13 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                     showProFeatureDialog(remoteConfigManager.getCanRewardedFeature(asContext()), false, true,
                             getResources().getString(R.string.vCut_pro_res_msg), "", "resolution", new RewardCallback() {
                                 @Override
-                                public void onAdDismissed() {
+                                public void onCancel() {
 
                                 }
 
                                 @Override
-                                public void onAdRewarded() {
-                                    adManager.runWhenReady(new Runnable() {
+                                public void onWatchAd() {
+                                    rewardedAdManager.setPendingAction(new Runnable() {
                                         @Override
                                         public void run() {
                                             resolutionProLocked = true;
@@ -595,7 +595,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                                             }
                                         }
                                     });
-                                    adManager.showRewardedAd(asContext());
+                                    rewardedAdManager.loadRewardedAd(asContext());
                                 }
                             });
                 }

@@ -1260,7 +1260,7 @@ public class VideoToAudioActivity extends BaseConversionActivity implements Medi
             }
 
             @Override
-            public void onDismiss() {
+            public void onCancel() {
                 // Posted rather than run inline, so the dismiss action runs after the current
                 // callback returns.
                 if (onAdDismissMethod != null)
@@ -1415,7 +1415,7 @@ public class VideoToAudioActivity extends BaseConversionActivity implements Medi
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onCancel() {
 
                         }
                     });

@@ -11,7 +11,7 @@ import ads.interstitial.RemoteConfigManager
 import ads.tracking.RewardedAdV2Analytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import ads.loader.RewardedAd
+import x6.RewardedAdLoader as RewardedAd
 
 /**
  * Process-wide holder of one rewarded ad loader. It forwards every loader callback to all

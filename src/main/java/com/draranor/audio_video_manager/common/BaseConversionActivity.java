@@ -93,9 +93,45 @@ public abstract class BaseConversionActivity extends BasePlayerActivity implemen
     protected List<String> fastestFormats = Arrays.asList("webm", "wmv", "f4v");
 
     private Uri inputUri;
+    /** Set once the probe has given up, so that no timeout restarts it. */
+    protected boolean stopped;
     private AdLoader adLoader;
 
     public abstract void startProcessing();
+
+    /**
+     * Asks for the permission that the key names. The answer comes back through
+     * onPermissionGranted or onPermissionDenied, and then resumePendingAction.
+     */
+    protected void requestPermission(String permissionKey) {
+        initDialog(permissionKey, "AlertDialogModule");
+        permissionHelper.requestPermission(this);
+    }
+
+    /** Runs what a screen parked until a permission answer; the screen overrides it. */
+    public void resumePendingAction() {
+    }
+
+    @Override
+    public void onPermissionGranted() {
+        super.onPermissionGranted();
+        resumePendingAction();
+    }
+
+    @Override
+    public void onPermissionDenied() {
+        super.onPermissionDenied();
+        resumePendingAction();
+    }
+
+    /**
+     * The pre-purchase prompt for a Pro option: buy, or watch an ad when showWatchAd is true.
+     * The callback hears which one the user took.
+     */
+    protected void showProFeatureDialog(boolean showWatchAd, boolean isQualityDialog, boolean canShowShareReward,
+                                        String text, String dialogTitle, String id, RewardCallback callback) {
+        AppUtils.showPurchaseDialog(this, text, showWatchAd, isQualityDialog, canShowShareReward, dialogTitle, id, callback);
+    }
 
 
     /**
@@ -126,7 +162,7 @@ public abstract class BaseConversionActivity extends BasePlayerActivity implemen
         if (inputUri != null) {
             // The timeout is posted before execute so a job that never reports back still triggers
             // the retry path. With a null inputUri nothing is posted or run.
-            getUiHandler().postDelayed(timeoutRunnable, timeoutDelay);
+            getUiHandler().postDelayed(timeoutRunnable, appVariant);
             mediaProcessor.execute(new ProcessingInfo(inputUri, getDurationMs()));
         }
     }
@@ -294,8 +330,8 @@ public abstract class BaseConversionActivity extends BasePlayerActivity implemen
     public void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -331,7 +367,7 @@ public abstract class BaseConversionActivity extends BasePlayerActivity implemen
         args.putString("SELECTED_FORMAT", selectedFormat);
         args.putBoolean("IS_FASTEST_SPEED_UNLOCKED", isFastestSpeedUnlocked);
         outputControllerDialog.setArguments(args);
-        if (!fragmentManager.L0())
+        if (!fragmentManager.isStateSaved())
             outputControllerDialog.show(fragmentManager, "controllerDialog");
     }
 
@@ -411,7 +447,7 @@ public abstract class BaseConversionActivity extends BasePlayerActivity implemen
         initProcessorsFactory();
         // For a single file the toolbar shows the name that getSelectedFiles has just refreshed.
         if (getSelectedFiles().size() <= 1)
-            getSupportActionBar().v(fileName);
+            getSupportActionBar().setTitle(fileName);
     }
 
     /**
@@ -443,14 +479,14 @@ public abstract class BaseConversionActivity extends BasePlayerActivity implemen
                     "",
                     "batch_processing", new RewardCallback() {
                         @Override
-                        public void onRewardSkipped() {
+                        public void onCancel() {
 
                         }
 
                         @Override
-                        public void onRewardEarned() {
+                        public void onWatchAd() {
                             FirebaseAnalytics.getInstance(BaseConversionActivity.this).logEvent("BATCH_PROCESS_REWARD_REQUESTED", new Bundle());
-                            rewardAdManager.setOnRewardListener(new Runnable() {
+                            rewardedAdManager.setPendingAction(new Runnable() {
                                 @Override
                                 public void run() {
                                     // After a rewarded ad, the value passed to reportAudioProgress
@@ -462,7 +498,7 @@ public abstract class BaseConversionActivity extends BasePlayerActivity implemen
                                     FirebaseAnalytics.getInstance(BaseConversionActivity.this).logEvent("BATCH_PROCESS_REWARDED", new Bundle());
                                 }
                             });
-                            rewardAdManager.show(BaseConversionActivity.this);
+                            rewardedAdManager.loadRewardedAd(BaseConversionActivity.this);
                         }
                     });
             return;
@@ -511,12 +547,12 @@ public abstract class BaseConversionActivity extends BasePlayerActivity implemen
             public void run() {
                 // Each timeout cancels the running job and calls scheduleProcessing again, which
                 // re-posts this runnable. Retries therefore chain until stopped is set, the
-                // processor is null or retryCount reaches maxRetryCount.
-                if (!stopped && retryCount < maxRetryCount && mediaProcessor != null) {
-                    retryCount++;
+                // processor is null or conversionOffset reaches conversionBase.
+                if (!stopped && conversionOffset < conversionBase && mediaProcessor != null) {
+                    conversionOffset++;
 
 
-                    FileExtractionReporter.getInstance().setRetryCount(retryCount);
+                    FileExtractionReporter.getInstance().setRetryCount(conversionOffset);
                     FileExtractionReporter.getInstance().appendLog(FFmpegKitUseCase.getInstance().getCurrentLogMessage());
                     FileExtractionReporter.getInstance().appendFFmpegState(
                             FFmpegKitUseCase.getInstance().isFFmpegRunning(),

@@ -277,7 +277,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity {
     // exactly one engagement event (or a dismiss), then hides the container.
 
     private void onPurchaseClicked(String category, boolean subscription, String title, View v) {
-        if(AppUtils.isAdFreeDialogOpen()) return;
+        if(AppUtils.isDialogPending()) return;
         // Log engagement
         PrePurchasePromptAnalytics.getInstance()
                 .logEngagement(getActivityContext(), "purchase_button_clicked");
@@ -291,28 +291,28 @@ public abstract class BaseProcessingActivity extends AppCompatActivity {
     }
 
     private void onWatchAdClicked(RewardCallback callback, View v) {
-        if(AppUtils.isAdFreeDialogOpen()) return;
+        if(AppUtils.isDialogPending()) return;
         PrePurchasePromptAnalytics.getInstance()
                 .logEngagement(getActivityContext(), "watch_ad_clicked");
         purchasePrompt.setVisibility(View.GONE);
-        if(callback != null) callback.onWatchAdSelected();
+        if(callback != null) callback.onWatchAd();
     }
 
     private void onCancelClicked(RewardCallback callback, View v) {
-        if(AppUtils.isAdFreeDialogOpen()) return;
+        if(AppUtils.isDialogPending()) return;
         PrePurchasePromptAnalytics.getInstance()
                 .logEngagement(getActivityContext(), "cancel_button_clicked");
         purchasePrompt.setVisibility(View.GONE);
-        if(callback != null) callback.onDismissed();
+        if(callback != null) callback.onCancel();
     }
 
     private void onDismissClicked(RewardCallback callback, View v) {
-        if(AppUtils.isAdFreeDialogOpen()) return;
+        if(AppUtils.isDialogPending()) return;
         // A tap on the prompt backdrop is logged the same as the close button.
         PrePurchasePromptAnalytics.getInstance()
                 .logEngagement(getActivityContext(), "cancel_button_clicked");
         purchasePrompt.setVisibility(View.GONE);
-        if(callback != null) callback.onDismissed();
+        if(callback != null) callback.onCancel();
     }
     /**
      * Use this to make the overlay appear. showLoading alone does not.
@@ -326,7 +326,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity {
 
     protected void showRestartDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-        builder.f(R.string.application_restart_message)
+        builder.setMessage(R.string.application_restart_message)
                 .setPositiveButton(R.string.restart, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -341,7 +341,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity {
                     }
                 });
         builder.create();
-        builder.o();
+        builder.show();
     }
 
     protected void showPurchasePrompt(boolean showAdOption, boolean showPurchasePopup, boolean shouldReward, String screenTitle,
@@ -438,7 +438,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity {
         if (batchFab == null) return;
         int jobCount = BatchProcessor.getInstance().getProcessCount();
         if (jobCount > 0) {
-            batchFab.t();
+            batchFab.show();
             batchCounterText.setText(String.valueOf(jobCount));
             batchCounterText.setVisibility(View.VISIBLE);
             batchFab.setOnClickListener(batchClickListener);
@@ -449,7 +449,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity {
                 animateBatchGuide(true);
             }
         } else {
-            batchFab.l();
+            batchFab.hide();
             batchGuide.setVisibility(View.GONE);
             batchCounterText.setVisibility(View.GONE);
             batchFab.setOnClickListener(null);
@@ -651,7 +651,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity {
         observeUserType();
     }
     private void observeUserType(){
-        User.currentType.g(this, this::onUserTypeChanged);
+        User.currentType.observe(this, this::onUserTypeChanged);
     }
 
     private void onUserTypeChanged(User.Type type) {
@@ -661,7 +661,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity {
     protected void refreshAdVisibility(){
         if(adContainer == null) return;
         // Ads are only hidden here. Moving back to FREE does not show them again.
-        if (User.currentType.e() != User.Type.FREE) {
+        if (User.currentType.getValue() != User.Type.FREE) {
             adContainer.setVisibility(View.GONE);
             if(this.removeAdButton != null) {
                 removeAdButton.setVisibility(View.GONE);

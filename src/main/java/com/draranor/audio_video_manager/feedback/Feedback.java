@@ -2,7 +2,7 @@ package com.draranor.audio_video_manager.feedback;
 
 import androidx.annotation.Keep;
 
-import serialization.FieldKey;
+import app.json.FieldKey;
 
 import app.util.AppUtils;
 

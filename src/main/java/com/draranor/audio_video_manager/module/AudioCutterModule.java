@@ -21,25 +21,25 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import app.playback.b_2;
+import app.playback.PlaybackErrorListener;
+import app.playback.PositionListener;
 
 import m3.i1_2;
 import m3.i2_2;
 import m3.s1_2;
 import m3.t_2;
 import m3.v1_2;
-import m3.z_2;
 
 import app.util.AppUtils;
 import app.util.FileUtils;
 
-public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
+public class AudioCutterModule extends ProcessActivity implements PositionListener, PlaybackErrorListener {
 
     private static final int FRAME_DELAY_MS = 16;           // ~60 fps
     private static final long BACK_PENDING_MS = 500L;
 
     // media player
-    private z_2 player;
+    private i2_2 player;
 
     protected String title;
     public String audioPath;
@@ -110,8 +110,8 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
                 super.handleMessage(msg);
                 if (player == null) return;
                 // The waveform gets Z() on every tick, even on the tick that stops the loop.
-                if (waveView.v())
-                    waveView.L(player.Z());
+                if (waveView.isInitiated())
+                    waveView.scrollToTime(player.Z());
 
                 if (!player.E()) return;
                 currentPosition = player.Z();
@@ -161,9 +161,9 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!waveView.v())
+                if (!waveView.isInitiated())
                     return;
-                waveView.O();
+                waveView.zoomIn();
             }
         });
 
@@ -171,15 +171,15 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
         zoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!waveView.v())
+                if (!waveView.isInitiated())
                     return;
-                waveView.P();
+                waveView.zoomOut();
             }
         });
 
         playButton = findViewById(R.id.play);
         playButton.setOnClickListener(playClickListener);
-        // Playback buttons stay disabled until C() enables them after the waveform is ready.
+        // Playback buttons stay disabled until onComplete() enables them after the waveform is ready.
         playButton.setEnabled(false);
 
         rewindButton = findViewById(R.id.rew);
@@ -201,7 +201,7 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
         startTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!waveView.v())
+                if (!waveView.isInitiated())
                     return;
                 // The pending flag is set before the picker opens, so quick repeated taps cannot
                 // open a second one.
@@ -214,7 +214,7 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
         endTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!waveView.v())
+                if (!waveView.isInitiated())
                     return;
                 if (AppUtils.isDialogPending()) return;
                 AppUtils.markDialogPending();
@@ -277,20 +277,20 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
      * All the call back goes there
      */
     @Override
-    public void o0(long offsetMillis) {
-        // Unlike c0 and k0, this end update does not clamp the playhead.
+    public void onOffsetChanged(long offsetMillis) {
+        // Unlike onCacheAt and onKeyFrameAt, this end update does not clamp the playhead.
         selectionEnd = offsetMillis;
         updateTimeLabels();
     }
 
     @Override
-    public void l0(int progress) {
+    public void onProgress(int progress) {
         infoView.setText(getString(R.string.progress_counter, progress));
     }
 
 
     @Override
-    public void C() {
+    public void onComplete() {
         infoView.setVisibility(View.GONE);
         waveView.setVisibility(View.VISIBLE);
         zoomInButton.setVisibility(View.VISIBLE);
@@ -305,11 +305,11 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
         selectionStart = (waveView.getDuration() - half) / 2;
         selectionEnd = (selectionStart + half);
 
-        waveView.D(selectionStart);
-        waveView.B(selectionEnd);
+        waveView.setSelectionStartTime(selectionStart);
+        waveView.setSelectionEndTime(selectionEnd);
 
         currentPosition = selectionStart;
-        waveView.K(currentPosition);
+        waveView.setPlayheadTime(currentPosition);
 
         setTotalDuration(waveView.getDuration());
 
@@ -317,7 +317,7 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
     }
 
     @Override
-    public void M(List<? extends Throwable> errors) {
+    public void onErrors(List<? extends Throwable> errors) {
         infoView.setText(getString(R.string.error_extracting_file));
         zoomInButton.setVisibility(View.INVISIBLE);
         zoomOutButton.setVisibility(View.INVISIBLE);
@@ -329,7 +329,7 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
     }
 
     @Override
-    public void s0(Throwable error) {
+    public void onError(Throwable error) {
         infoView.setText(getString(R.string.error_extracting_file));
         zoomInButton.setVisibility(View.INVISIBLE);
         zoomOutButton.setVisibility(View.INVISIBLE);
@@ -339,7 +339,7 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
 
 
     @Override
-    public void b0(long offsetMillis) {
+    public void onBufferAt(long offsetMillis) {
 
         // Trim mode accepts a seek only inside the selection and cut mode only outside the removed
         // range; both include the handles, and any other offset is ignored.
@@ -352,7 +352,7 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
         // The playhead is stored and drawn before it goes to the player, then e() is called only
         // when E() returns false.
         currentPosition = offsetMillis;
-        waveView.K(currentPosition);
+        waveView.setPlayheadTime(currentPosition);
         if (player != null) {
             player.w(currentPosition);
         }
@@ -362,21 +362,21 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
 
 
     @Override
-    public void c0(long offsetMillis) {
+    public void onCacheAt(long offsetMillis) {
         selectionStart = offsetMillis;
         updateTimeLabels();
         clampSelection();
     }
 
     @Override
-    public void p(long offsetMillis) {
-        // Unlike c0, this start update does not clamp the playhead.
+    public void onPositionChanged(long offsetMillis) {
+        // Unlike onCacheAt, this start update does not clamp the playhead.
         selectionStart = offsetMillis;
         updateTimeLabels();
     }
 
     @Override
-    public void k0(long offsetMillis) {
+    public void onKeyFrameAt(long offsetMillis) {
         selectionEnd = offsetMillis;
         updateTimeLabels();
         clampSelection();
@@ -386,10 +386,10 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
     public void onTimePicked(long offsetMillis, boolean isStartHandle) {
         if (isStartHandle) {
             selectionStart = offsetMillis;
-            waveView.D(offsetMillis);
+            waveView.setSelectionStartTime(offsetMillis);
         } else {
             selectionEnd = offsetMillis;
-            waveView.B(offsetMillis);
+            waveView.setSelectionEndTime(offsetMillis);
         }
         updateTimeLabels();
         clampSelection();
@@ -408,16 +408,16 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
                 currentPosition = 0;
         } else
             currentPosition = selectionStart;
-        waveView.K(currentPosition);
+        waveView.setPlayheadTime(currentPosition);
     }
 
     @Override
-    public void R(long durationMillis) {
+    public void onDurationChanged(long durationMillis) {
         handlePlayerPause();
     }
 
     @Override
-    public void D(long offsetMillis) {
+    public void onStartDrag(long offsetMillis) {
         handlePlayerPause();
 
     }
@@ -479,7 +479,7 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
             // A failure while checking the path gets the same error display as a missing file.
             fileExists = audioPath != null && new File(audioPath).exists();
         } catch (Exception e) {
-            s0(e);
+            onError(e);
             return;
         }
         if (fileExists) {
@@ -520,7 +520,7 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
                                 // activity is finishing or destroyed.
                                 currentPosition = cutMode ? 0 : selectionStart;
                                 if (!isFinishing() && !isDestroyed()) {
-                                    waveView.K(currentPosition);
+                                    waveView.setPlayheadTime(currentPosition);
                                 }
                                 break;
                             case 3:
@@ -530,8 +530,8 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
                 });
             } catch (Exception ignored) {
             }
-            // The waveform stays hidden behind a progress counter starting at 0 until C() shows
-            // it; l0 updates the counter.
+            // The waveform stays hidden behind a progress counter starting at 0 until onComplete()
+            // shows it; onProgress updates the counter.
             waveView.setVisibility(View.INVISIBLE);
             infoView.setText(getString(R.string.progress_counter, 0));
             infoView.setVisibility(View.VISIBLE);
@@ -544,12 +544,12 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
                         // running.
                         waveThread = null;
                     } catch (final Exception | OutOfMemoryError e) {
-                        // s0 changes views, which Android allows only on the main thread, so the
+                        // onError changes views, which Android allows only on the main thread, so the
                         // error is posted there.
                         getUiHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                s0(e);
+                                onError(e);
                             }
                         });
                     }
@@ -558,7 +558,7 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
             waveThread.setName("Wave_Generator");
             waveThread.start();
         } else {
-            s0(new InvalidObjectException("File is invalid."));
+            onError(new InvalidObjectException("File is invalid."));
         }
     }
 
@@ -606,7 +606,7 @@ public class AudioCutterModule extends ProcessActivity implements k1.c_2, b_2 {
         // A second press inside the window stops the waveform job if one is set, else cancels the
         // copy when backAllowed, and then finishes.
         if (backPending && waveThread != null) {
-            if (waveView != null) waveView.m();
+            if (waveView != null) waveView.release();
             waveThread.interrupt();
         } else if (backPending && backAllowed) {
             FileUtils.cancelCopy();

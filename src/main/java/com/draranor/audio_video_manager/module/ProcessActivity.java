@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.appcompat.widget.s0_2;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.FragmentManager;
 
 import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
@@ -55,8 +55,8 @@ import files.MediaModel;
 import app.dialog.ProcessingInfo2;
 import app.dialog.ProgressDialog2;
 import report.BugReporter;
+import ui.FileOpener;
 import ui.FileViewer;
-import ui.OpenWithHandler;
 import app.ui.PermissionHelper;
 import app.util.AppConfig;
 import app.util.AppPreferences;
@@ -358,8 +358,8 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
         dialogBuilder.setView(dialogLayout);
 
         dialogBuilder.setTitle(getResources().getString(R.string.save_as));
-        dialogBuilder.b(false);
-        dialogBuilder.k(getResources().getString(R.string.ok), null).h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), null).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -422,9 +422,9 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
         dialogBuilder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
 
         dialogBuilder.setTitle(getResources().getString(R.string.app_title));
-        dialogBuilder.b(false);
-        dialogBuilder.g(msg);
-        dialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage(msg);
+        dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 onBackPressed();
             }
@@ -551,36 +551,36 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
                     try {
                         switch (task) {
                             case UPDATE_TITLE:
-                                progressFragment.updateTitle(info.getTitle());
+                                progressFragment.setTitle(info.getTitle());
                                 break;
                             case UPDATE_MESSAGE:
                                 progressFragment.showMessage(info.getMessage());
                                 break;
                             case UPDATE_PROGRESS:
-                                progressFragment.onProgress(info.getProgress(), info.getCurrentTime(), info.getFileSize());
+                                progressFragment.onProgress(info.getProgress(), info.getInputPath(), info.getOutputPath());
                                 // Any failure reaching the current batch process clears the
                                 // warning rather than leaving a stale one.
                                 try {
-                                    if (BatchProcessor.getInstance().getCurrentProcess().getProcessor().isRetryingWithSoftwareEncoding()) {
-                                        progressFragment.showWarning(getActivityContext().getString(R.string.retrying_with_software_encoding),
+                                    if (BatchProcessor.getInstance().getCurrentProcess().getProcessingInfo().isTriedAndFailedMediaApi()) {
+                                        progressFragment.setExtraInfo(getActivityContext().getString(R.string.retrying_with_software_encoding),
                                                 R.drawable.ic_warning_yellow_24dp);
                                     } else {
-                                        progressFragment.showWarning(null, 0);
+                                        progressFragment.setExtraInfo(null, 0);
                                     }
                                 } catch (Exception e) {
-                                    progressFragment.showWarning(null, 0);
+                                    progressFragment.setExtraInfo(null, 0);
                                 }
                                 break;
                             case ON_PROCESS_FINISHED:
-                                progressFragment.showResult(info.isSuccess(), info.getMessage());
+                                progressFragment.showResult(info.isCancellable(), info.getMessage());
                                 // Releases the wake lock acquired in showProgress.
                                 dismissHelper();
                                 break;
                             case PUBLISH_COMPRESSION_RESULT:
-                                progressFragment.showCompressionResult(info.getCompressionResult());
+                                progressFragment.setExtraInfo(info.getName(), 0);
                                 break;
                             case FORCE_COLSE_DIALOG:
-                                progressFragment.forceClose();
+                                progressFragment.dismissSafely();
                                 dismissHelper();
                                 break;
                             case SHOW_ERROR_MESSAGE:
@@ -637,7 +637,7 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
             progressFragment = new ProgressDialog2();
             progressFragment.setListener(this);
         }
-        FragmentManager fragmentManager = F0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         clearFragmentBackStack(fragmentManager);
         if (!isFinishing() && !isDestroyed()) {
             progressFragment.show(fragmentManager, "progressDialog");
@@ -651,10 +651,10 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
      */
     private void clearFragmentBackStack(FragmentManager fragmentManager) {
         // Repeats until the reported count reaches zero, so an empty stack does nothing.
-        int fragmentStackSize = fragmentManager.m0();
+        int fragmentStackSize = fragmentManager.getBackStackEntryCount();
         while (fragmentStackSize != 0) {
-            fragmentManager.X0();
-            fragmentStackSize = fragmentManager.m0();
+            fragmentManager.popBackStackImmediate();
+            fragmentStackSize = fragmentManager.getBackStackEntryCount();
         }
     }
 
@@ -853,7 +853,7 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
     }
 
     protected void requestFileName(String format) {
-        showFileNameDialog(format.toLowerCase(Locale.US), new FileNameDialog.FileNameListener() {
+        requestOption(format.toLowerCase(Locale.US), new FileNameDialog.FileNameListener() {
             @Override
             public void onConfirmed(String path, boolean overwrite) {
                 // The name is parked until the permission result. onPermissionGranted and
@@ -943,7 +943,7 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
 
     public void openWith(String path) {
         // Without a dot the whole path is used as the extension, since index -1 is raised to 0.
-        final OpenWithHandler handler = new OpenWithHandler(AppUtils.getMimeTypeForExtension(path.substring(Math.max(path.lastIndexOf("."), 0))));
+        final FileOpener handler = new FileOpener(AppUtils.getMimeTypeForExtension(path.substring(Math.max(path.lastIndexOf("."), 0))));
         handler.open(getActivityContext(), path);
     }
 
@@ -1195,19 +1195,19 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
 
     public void adjustSpinner(AppCompatSpinner spinner, View dropdownAnchor, int width, int height) {
         try {
-            // Reads the spinner's private "q" field by reflection. A missing field or a different
+            // Reads the spinner's private "mPopup" field by reflection. A missing field or a different
             // type ends in the catch, and the popup keeps its defaults. A width of 0 leaves the
             // width alone; the height is always applied.
-            Field popup = AppCompatSpinner.class.getDeclaredField("q");
+            Field popup = AppCompatSpinner.class.getDeclaredField("mPopup");
             popup.setAccessible(true);
 
             // read the spinner's private popup field
-            s0_2 popupWindow = (s0_2) popup.get(spinner);
+            ListPopupWindow popupWindow = (ListPopupWindow) popup.get(spinner);
             if (width != 0)
-                popupWindow.I(width);
+                popupWindow.setWidth(width);
             if (dropdownAnchor != null)
-                popupWindow.D(dropdownAnchor);
-            popupWindow.l(height);
+                popupWindow.setAnchorView(dropdownAnchor);
+            popupWindow.setHeight(height);
 
         } catch (NoClassDefFoundError | NullPointerException | ClassCastException | NoSuchFieldException | IllegalAccessException e) {
             // silently fail...
@@ -1392,7 +1392,7 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
         try {
             // A progress fragment restored under the "progressDialog" tag from an earlier instance
             // is dismissed. Lookup failures are ignored.
-            final ProgressDialog2 dialogFragment = (ProgressDialog2) F0().i0("progressDialog");
+            final ProgressDialog2 dialogFragment = (ProgressDialog2) getSupportFragmentManager().findFragmentByTag("progressDialog");
             if (dialogFragment != null) {
                 dialogFragment.dismiss();
             }

@@ -18,7 +18,7 @@ import app.converter.command.ProcessingCommand;
 import app.util.AppConfig;
 import app.util.SafUtils;
 
-import chunk.ChunkConfig;
+import app.chunk.ChunkConfig;
 
 /**
  * Two merge paths. execute2 concatenates a list file with stream copy. mergeInBackground

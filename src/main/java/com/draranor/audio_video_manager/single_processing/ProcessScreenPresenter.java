@@ -182,7 +182,7 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
                                 .getInstance()
                                 .showInterstitial((Activity) getContext());
                         AppConfig.lastSyncTime = System.currentTimeMillis();
-                        AppPreferences.setAdRequired(getContext(), true);
+                        AppPreferences.setFullScreenAdShownStatus(getContext(), true);
                         setAdTimestamp(true);
                         dismissProgressDialog();
                         FirebaseAnalytics.getInstance(getContext())
@@ -255,7 +255,7 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
                                         }
                                     }
                             );
-                    AppPreferences.setAdRequired(getContext(), true);
+                    AppPreferences.setFullScreenAdShownStatus(getContext(), true);
                 }
                 dismissProgressDialog();
             }
@@ -374,7 +374,7 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                getView().onProgressUpdate(progress, time, fileSize);
+                getView().showProgress(progress, time, fileSize);
                 if (isSoftwareRetry()) {
                     String towardsEncoding = getContext().getString(R.string.retrying_with_software_encoding);
                     getView().setExtraInfo(towardsEncoding, R.drawable.ic_warning_yellow_24dp);
@@ -431,7 +431,7 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
     }
 
     private Context getContext() {
-        return view.getActivityContext();
+        return view.getContext();
     }
     //endregion
 
@@ -501,8 +501,8 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
 
     private String getOutputPath() {
         if (currentProcess.getProcessingInfo().getOutputMediaModel() != null
-                && currentProcess.getProcessingInfo().getOutputMediaModel().getParentPath() != null) {
-            return currentProcess.getProcessingInfo().getOutputMediaModel().getParentPath() + currentProcess.getProcessingInfo().getOutputMediaModel().getFileName();
+                && currentProcess.getProcessingInfo().getOutputMediaModel().getPath() != null) {
+            return currentProcess.getProcessingInfo().getOutputMediaModel().getPath() + currentProcess.getProcessingInfo().getOutputMediaModel().getTitle();
         }
         return currentProcess.getProcessingInfo().getOutputFilePath();
     }
@@ -675,7 +675,7 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
     ) {
         getView().showResult(isSuccess, outputDirectory, errorMsg, deletedState, showStats);
         if (!isSuccess) {
-            getView().setDialogMessage(errorMsg);
+            getView().showDialogMessage(errorMsg);
             // The report button is enabled only when the remote limit is not above 2000253 and the
             // message is the generic processing failure.
             boolean isFileSizeLimitOk = 2000253L < getFileSizeLimit();
@@ -689,8 +689,8 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
                 AppUtils.deleteFile(currentProcess.getProcessingInfo().getOutputFilePath());
             }
 
-            getView().showRetry(retryEnabled);
-            getView().setSendReportEnabled(showReport);
+            getView().setRetryVisible(retryEnabled);
+            getView().setReportIssueVisible(showReport);
         }
     }
 
@@ -706,7 +706,7 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
             String outputSize = AppUtils.formatFileSize(outputFileSize);
             String inputRes = getResolution(getProcessingInfo());
             String outputRes = getScaledResolution(getProcessingInfo());
-            getView().showCompressionStats(inputSize, outputSize, inputRes, outputRes);
+            getView().showCompressionResult(inputSize, outputSize, inputRes, outputRes);
         }
 
         // For outputs in the temp folder, no path is shown. On success the path travels in the
@@ -797,7 +797,7 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
                            List<MediaModel> mediaModels,
                            ProcessingInfo processingInfo) {
         try {
-            AppPreferences.setAdRequired(context, false);
+            AppPreferences.setFullScreenAdShownStatus(context, false);
             AppPreferences.setSingleProcess(context, true);
             AppConfig.showAds = true;
             BatchProcess.BatchProcessBuilder builder = new BatchProcess.BatchProcessBuilder();
@@ -824,7 +824,7 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
                                 MediaModel mediaModel,
                                 ProcessingInfo processingInfo) {
         try {
-            AppPreferences.setAdRequired(context, false);
+            AppPreferences.setFullScreenAdShownStatus(context, false);
             AppPreferences.setSingleProcess(context, true);
             AppConfig.showAds = true;
             currentProcess = new BatchProcess.BatchProcessBuilder()
@@ -857,14 +857,14 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
      * is shown.
      */
     @Override
-    public void onNegative() {
+    public void onNegativeAction() {
         boolean isAudio = AppUtils.isAudioProcessor(currentProcess.getProcessorType());
         String mimeType = isAudio ? "audio/*" : "video/*";
         if (currentProcess != null && getProcessingInfo().getOutputMediaModel() != null) {
             AppUtils.openWithViewer(
                     getContext(),
                     Uri.parse(getProcessingInfo()
-                            .getOutputMediaModel().getUriString()),
+                            .getOutputMediaModel().getUri()),
                     mimeType);
         } else if (currentProcess != null && getProcessingInfo().getOutputFilePath()
                 .contains("/storage/emulated/")) {
@@ -879,13 +879,13 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
     }
 
     @Override
-    public void onFaq() {
-        AppUtils.showFaqPage((AppCompatActivity) getView().getActivityContext());
+    public void onFaqRequested() {
+        AppUtils.showFaqPage((AppCompatActivity) getView().getContext());
 
     }
 
     @Override
-    public void onRemoveAd() {
+    public void onRemoveAdRequested() {
         AppUtils.showPurchase(
                 (AppCompatActivity) getContext(),
                 "remove_ad",
@@ -894,14 +894,14 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
     }
 
     @Override
-    public void onSuccessClosed() {
+    public void onSuccessConfirmed() {
         cleanUp();
         applyNotifyState(true);
     }
 
     @Override
-    public void onReportIssue() {
-        getView().onReportSent();
+    public void onIssueReportRequested() {
+        getView().markReportSent();
         try {
             // The report is keyed by the processor's current index. Any failure is ignored after
             // the view is already marked as sent.
@@ -913,7 +913,7 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
     }
 
     @Override
-    public void onFeedback() {
+    public void onFeedbackRequested() {
         String fileInfo = getFileInfo();
         String executedCommand = getExecutedCommand();
         Intent intent = new Intent((AppCompatActivity) getContext(), FeedbackActivity.class);
@@ -922,7 +922,7 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
         try {
             // The output URI is optional, and without an output model the extra is simply left
             // out.
-            intent.putExtra("output_file_path_for_feedback", currentProcess.getProcessingInfo().getOutputMediaModel().getUriString());
+            intent.putExtra("output_file_path_for_feedback", currentProcess.getProcessingInfo().getOutputMediaModel().getUri());
         } catch (Exception e) {
 
         }
@@ -931,7 +931,7 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onCancelProcessing() {
         // The cancel broadcast is sent before cleanUp unregisters this presenter's receiver.
         Intent cancelConversionIntent = new Intent("CANCEL_CONVERSION");
         getContext().sendBroadcast(cancelConversionIntent);
@@ -945,7 +945,7 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
     }
 
     @Override
-    public void onDismiss() {
+    public void onCloseRequested() {
         try {
             // Drops the pending bug report for the current process before ending the session.
             String id = BatchProcessor.getInstance().getProcess(BatchProcessor.getInstance().getCurrentProcessIndex()).getProcessId();
@@ -958,14 +958,14 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
     }
 
     @Override
-    public void onShare() {
+    public void onShareRequested() {
 
         // Same ordering and requirement as onNegative, for sharing.
         boolean isAudio = AppUtils.isAudioProcessor(currentProcess.getProcessorType());
         String mimeType = isAudio ? "audio/*" : "video/*";
         if (currentProcess != null && getProcessingInfo().getOutputMediaModel() != null) {
             ArrayList<Uri> uris = new ArrayList<>();
-            uris.add(Uri.parse(getProcessingInfo().getOutputMediaModel().getUriString()));
+            uris.add(Uri.parse(getProcessingInfo().getOutputMediaModel().getUri()));
             AppUtils.shareFiles(
                     getContext(),
                     uris,
@@ -983,12 +983,12 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
     }
 
     @Override
-    public void onRetry() {
+    public void onRetryRequested() {
         restartProcessing();
     }
 
     @Override
-    public void onDeleteOriginal() {
+    public void onDeleteOriginalRequested() {
         AppUtils.showConfirmDialog(
                 getContext(),
                 null,
@@ -1001,11 +1001,11 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
                         // mainHandler. A failure is recorded as -1 before the dialog guard, while
                         // success (1) is recorded inside the posted runnable.
                         currentProcess.setDeletingOriginal(true);
-                        getView().showDeleteLoading();
+                        getView().showDeleteInProgress();
                         AppUtils.deleteOriginal(
                                 currentProcess.getProcessingInfo().getInputFileUri(),
                                 (Activity) getContext(),
-                                new FileUtils.TransferListener() {
+                                new FileUtils.StatusCallback() {
                                     @Override
                                     public void onResult(boolean result, Throwable error) {
                                         originalDeleted = result;
@@ -1128,7 +1128,7 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
                     .pauseAd();
         }
 
-        getView().attachListener(this);
+        getView().setCallback(this);
         unregisterUpdates();
     }
 

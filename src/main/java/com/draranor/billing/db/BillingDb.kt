@@ -18,7 +18,7 @@ abstract class BillingDb : RoomDatabase() {
                     context.applicationContext,
                     BillingDb::class.java,
                     "billing.db"
-                ).e().build()
+                ).fallbackToDestructiveMigration().build()
                 return instance!!
             }
         }

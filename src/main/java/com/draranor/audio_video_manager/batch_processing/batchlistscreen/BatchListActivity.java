@@ -55,7 +55,7 @@ import app.notification.BatchListStorage;
 import app.notification.ConfirmCallback;
 import app.notification.ReadCallback;
 import app.ui.PermissionHelper;
-import picker.MediaPickerCallbacks;
+import callbacks.MediaPickerCallbacks;
 import progress.ProgressConfig;
 import rating.RatingHelper;
 import report.BugReporter;
@@ -125,7 +125,7 @@ public class BatchListActivity extends AppCompatActivity
     private boolean startFromNotification = true;
 
     private void loadBatchItems() {
-        setBatchItems(BatchProcessor.getInstance().getProcessList());
+        setBatchItems(BatchProcessor.getInstance().getAllProcess());
     }
 
     private void setupRecyclerView() {
@@ -140,7 +140,7 @@ public class BatchListActivity extends AppCompatActivity
         batchListView.setItemAnimator(itemAnimator);
 
         batchAdapter = new ProcessListAdapter(this, this);
-        batchAdapter.setItems(null);
+        batchAdapter.setProcesses(null);
 
         batchListView.setAdapter(batchAdapter);
     }
@@ -148,8 +148,8 @@ public class BatchListActivity extends AppCompatActivity
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,7 +187,7 @@ public class BatchListActivity extends AppCompatActivity
             batchAdapter.notifyDataSetChanged();
         }
 
-        int[] result = BatchProcessor.getInstance().getResultCounts();
+        int[] result = BatchProcessor.getInstance().getCounters();
 
         reportText.setText(
                 String.format(
@@ -211,8 +211,8 @@ public class BatchListActivity extends AppCompatActivity
         );
 
         if (result[1] > 0 &&
-                result[1] > BatchProcessor.getInstance().getCancelledCount() &&
-                !BatchProcessor.getInstance().isIssueReported()) {
+                result[1] > BatchProcessor.getInstance().getCancelCount() &&
+                !BatchProcessor.getInstance().isBugReportSent()) {
 
             bugReportButton.setVisibility(View.VISIBLE);
             bugReportButton.setEnabled(true);
@@ -227,7 +227,7 @@ public class BatchListActivity extends AppCompatActivity
             failProcessCounterText.setText(
                     getString(
                             R.string.process_fail_msg_with_counter,
-                            result[1] - BatchProcessor.getInstance().getCancelledCount()
+                            result[1] - BatchProcessor.getInstance().getCancelCount()
                     )
             );
 
@@ -322,7 +322,7 @@ public class BatchListActivity extends AppCompatActivity
 
         startActivity(intent);
 
-        BatchProcessor.getInstance().clear();
+        BatchProcessor.getInstance().reset();
 
         processCleaner.deleteFile(getContext());
 
@@ -340,13 +340,13 @@ public class BatchListActivity extends AppCompatActivity
 
     private void notifyItemChanged(int index) {
         if (batchAdapter != null) {
-            batchAdapter.setCurrentIndex(index);
+            batchAdapter.setSelectedPosition(index);
         }
     }
 
     private void setBatchItems(List<BatchProcess> processList) {
 
-        batchAdapter.setItems(processList);
+        batchAdapter.setProcesses(processList);
 
         // An empty list shows the empty message and hides the start controls.
         if (processList.size() == 0) {
@@ -373,7 +373,7 @@ public class BatchListActivity extends AppCompatActivity
         // The progress views stay visible until the asynchronous restore reports back.
         showProgressViews();
 
-        BatchProcessor.getInstance().restore(this, filePath,
+        BatchProcessor.getInstance().restoreState(this, filePath,
                 new BatchProcessor.RestoreCallback() {
                     @Override
                     public void onRestored(boolean processingExists) {
@@ -401,14 +401,14 @@ public class BatchListActivity extends AppCompatActivity
 
     private void showRunningCounter() {
 
-        if (!BatchProcessor.getInstance().isFinished() &&
+        if (!BatchProcessor.getInstance().isComplete() &&
                 BatchProcessor.getInstance().isRunning()) {
 
             // getCurrentIndex is 0-based and the counter is 1-based. For example, index 0 of 4
             // shows current 1, total 4.
             updateProgressText(null,
-                    BatchProcessor.getInstance().getCurrentIndex() + 1,
-                    BatchProcessor.getInstance().getTotalCount()
+                    BatchProcessor.getInstance().getCurrentProcessIndex() + 1,
+                    BatchProcessor.getInstance().getProcessCount()
             );
 
             showProgressViews();
@@ -424,7 +424,7 @@ public class BatchListActivity extends AppCompatActivity
         if (!canShow)
             return false;
 
-        if (AppPreferences.shouldSkipInterstitial(getContext()))
+        if (AppPreferences.isFullScreenAdShownStatus(getContext()))
             return false;
 
         if (!RemoteConfigManager.getInstance()
@@ -533,7 +533,7 @@ public class BatchListActivity extends AppCompatActivity
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                InterstitialManager.companion.getInstance().loadAd(getApplicationContext());
+                InterstitialManager.Companion.getInstance().loadAd(getApplicationContext());
             }
         });
         // After the delay, try to show the ad
@@ -550,7 +550,7 @@ public class BatchListActivity extends AppCompatActivity
                     if (RemoteConfigManager.getInstance().getCanShowLanviTecOnlyForLongProcess(getContext())) {
                         fullScreenAdShown = true;
                         adShown = true;
-                        InterstitialManager.companion.getInstance().showInterstitial(BatchListActivity.this);
+                        InterstitialManager.Companion.getInstance().showInterstitial(BatchListActivity.this);
                         AppConfig.lastSyncTime = System.currentTimeMillis();
                         updateLastAdTime(true);
                         dismissProgressDialog();
@@ -561,7 +561,7 @@ public class BatchListActivity extends AppCompatActivity
                 }
                 if (resumed) {
                     fullScreenAdShown = true;
-                    InterstitialManager.companion.getInstance().showInterstitialAd(BatchListActivity.this, new AdEventListener() {
+                    InterstitialManager.Companion.getInstance().showInterstitialAd(BatchListActivity.this, new AdEventListener() {
                         @Override
                         public void onLanviTecShown(LanviTecType type) {
                             adShown = true;
@@ -657,7 +657,7 @@ public class BatchListActivity extends AppCompatActivity
 
     private void resumeOrClearProcessing() {
 
-        if (BatchProcessor.getInstance().isFinished()) {
+        if (BatchProcessor.getInstance().isComplete()) {
             hideControlView();
             hideProgressViews();
             showBatchResult();
@@ -675,7 +675,7 @@ public class BatchListActivity extends AppCompatActivity
         if (extras == null)
             return;
 
-        if (!extras.getBoolean(ProgressConfig.EXTRA_AUTO_START, false))
+        if (!extras.getBoolean(ProgressConfig.EXTRA_IS_GUIDED, false))
             return;
 
         // Auto-start happens only when nothing is running, so resuming during a batch does not
@@ -687,7 +687,7 @@ public class BatchListActivity extends AppCompatActivity
     }
 
     private void clearAllProcesses() {
-        BatchProcessor.getInstance().clear();
+        BatchProcessor.getInstance().reset();
         setProcessingState(false);
         AppConfig.isProUser = false;
         loadBatchItems();
@@ -696,11 +696,11 @@ public class BatchListActivity extends AppCompatActivity
     private void beginBatchProcessing() {
         progressDialog = AppUtils.createProgressDialogDefault(getContext());
         if (progressDialog != null) progressDialog.show();
-        if (scrolling) batchListView.y1();
+        if (scrolling) batchListView.stopScroll();
         // The counts must be read before clearAllProcesses, because clearing BatchProcessor
         // discards them.
-        int[] result = BatchProcessor.getInstance().getResultCounts();
-        AppConfig.totalProcessedCount += result[0];
+        int[] result = BatchProcessor.getInstance().getCounters();
+        AppConfig.pendingCount += result[0];
         clearAllProcesses();
         int counter = AppPreferences.getRateUsCounter(BatchListActivity.this);
         // Adds one less than result[0] to the rate-us counter. For example, 3 gives +2, while 1 or
@@ -838,7 +838,7 @@ public class BatchListActivity extends AppCompatActivity
                         if (batchListView.getAdapter() != null &&
                                 index >= 0 &&
                                 index < batchListView.getAdapter().getItemCount()) {
-                            batchListView.t1(index);
+                            batchListView.scrollToPosition(index);
                         }
 
                         break;
@@ -867,11 +867,11 @@ public class BatchListActivity extends AppCompatActivity
         // A full purchase takes precedence over the ad remover. Only users with neither purchase
         // reach the native ad load.
         if (AppUtils.isPurchased(BatchListActivity.this)) {
-            User.currentType.k(
+            User.currentType.setValue(
                     User.Type.SUBSCRIBED
             );
         } else if (AppUtils.isAdRemoverPurchased(BatchListActivity.this)) {
-            User.currentType.k(
+            User.currentType.setValue(
                     User.Type.AD_FREE
             );
         } else {
@@ -884,7 +884,7 @@ public class BatchListActivity extends AppCompatActivity
     }
 
     private void observeLiveData() {
-        PurchaseManager.getInstance().with(BatchListActivity.this).getItemList()
+        PurchaseManager.getInstance().getBilling(BatchListActivity.this).getItemList()
                 .observe(BatchListActivity.this, androidList -> {
                     onProcessListChanged(androidList);
                 });
@@ -981,7 +981,7 @@ public class BatchListActivity extends AppCompatActivity
     }
 
     private boolean isProcessingActive() {
-        return BatchProcessor.getInstance().isFinished();
+        return BatchProcessor.getInstance().isComplete();
     }
 
     private boolean isProcessingRunning() {
@@ -1012,7 +1012,7 @@ public class BatchListActivity extends AppCompatActivity
             adBannerContainer.setVisibility(View.GONE);
             removeAdButton.setVisibility(View.GONE);
 
-            batchAdapter.hideAds();
+            batchAdapter.refresh();
         }
     }
 
@@ -1023,8 +1023,8 @@ public class BatchListActivity extends AppCompatActivity
     private void sendIssueReport() {
         // Marked reported before sending, so showBatchResult will not offer the panel again for
         // this batch.
-        BatchProcessor.getInstance().setIssueReported(true);
-        BugReporter.getInstance().sendReport(getContext());
+        BatchProcessor.getInstance().setBugReportSent(true);
+        BugReporter.getInstance().sendAllReports(getContext());
         setIssueReportPanelVisible(true);
     }
 
@@ -1037,7 +1037,7 @@ public class BatchListActivity extends AppCompatActivity
     }
 
     private void observeProcessInfo() {
-        PurchaseManager.getInstance().with(BatchListActivity.this).refresh();
+        PurchaseManager.getInstance().getBilling(BatchListActivity.this).refresh();
     }
 
     private void registerUpdateReceiver() {
@@ -1058,7 +1058,7 @@ public class BatchListActivity extends AppCompatActivity
 
     private void refreshOnResume() {
 
-        List<BatchProcess> list = BatchProcessor.getInstance().getProcessList();
+        List<BatchProcess> list = BatchProcessor.getInstance().getAllProcess();
 
         // An empty in-memory list means the batch may only exist in storage. It is reloaded
         // asynchronously; if loading fails, the processing state is cleared and the screen moves
@@ -1098,7 +1098,7 @@ public class BatchListActivity extends AppCompatActivity
     }
 
     @Override
-    public void openFeedback(ProcessingInfo info) {
+    public void onFeedbackClick(ProcessingInfo info) {
         String fileInfo = info.getFileInfoMsg();
         String command = info.getStringExtra();
 
@@ -1108,7 +1108,7 @@ public class BatchListActivity extends AppCompatActivity
 
         // The output path is optional. If it cannot be read, feedback opens without it.
         try {
-            feedbackIntent.putExtra("output_file_path_for_feedback", info.getOutputMediaModel().getFilePath());
+            feedbackIntent.putExtra("output_file_path_for_feedback", info.getOutputMediaModel().getUri());
         } catch (Exception e) {
         }
 
@@ -1116,17 +1116,17 @@ public class BatchListActivity extends AppCompatActivity
     }
 
     @Override
-    public void onRemoveAdRequested() {
+    public void onRemoveAdClick() {
         AppUtils.showPurchase((AppCompatActivity) getContext(), "remove_ad", 2);
     }
 
     @Override
-    public void onHelpRequested() {
+    public void onOpenFaqClick() {
         AppUtils.showFaqPage(this);
     }
 
     @Override
-    public void onProcessRemoveRequested(BatchProcess item) {
+    public void onCancelProcess(BatchProcess item) {
         // A running item cannot be removed directly. A cancel broadcast is sent instead, and other
         // items are removed here.
         if (item.getStatusCode() == BatchProcess.StatusCode.RUNNING)
@@ -1140,7 +1140,7 @@ public class BatchListActivity extends AppCompatActivity
     }
 
     @Override
-    public void loadBannerInto(LinearLayout container) {
+    public void loadBottomAd(LinearLayout container) {
 
         // Non-free users get the container hidden and no native ad. Exceptions while loading are
         // ignored.
@@ -1164,22 +1164,22 @@ public class BatchListActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStartRequested() {
+    public void onPermissionGranted() {
         startProcessing();
     }
 
     @Override
-    public void onDeleteRequested(BatchProcess item) {
+    public void onDeleteFile(BatchProcess item) {
         AppUtils.showConfirmDialog(this, null, getString(R.string.delete_file), getString(R.string.delete_file_msg), new ConfirmCallback() {
             @Override
             public void onConfirm() {
-                int pos = batchAdapter.indexOf(item);
+                int pos = batchAdapter.indexOfProcess(item);
 
                 item.setDeleting(true);
                 if (pos > -1)
-                    batchAdapter.s(pos);
+                    batchAdapter.notifyItemChanged(pos);
 
-                AppUtils.runBatch(BatchListActivity.this, item, true, new FileUtils.TransferListener() {
+                AppUtils.runBatch(BatchListActivity.this, item, true, new FileUtils.StatusCallback() {
                     @Override
                     public void onResult(final boolean result, final Throwable error) {
                         // The transfer result may arrive off the main thread, so adapter and
@@ -1193,7 +1193,7 @@ public class BatchListActivity extends AppCompatActivity
                                 // On success the process is removed. On failure without an error,
                                 // the row leaves its deleting state.
                                 if (result)
-                                    BatchProcessor.getInstance().deleteProcess(item);
+                                    BatchProcessor.getInstance().removeProcessAdjustingIndex(item);
                                 else {
                                     if (error != null) {
                                         FirebaseCrashlytics.getInstance().recordException(error);
@@ -1211,7 +1211,7 @@ public class BatchListActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPlayRequested(ProcessingInfo info, ProcessorsFactory.ProcessorType type) {
+    public void onShareFile(ProcessingInfo info, ProcessorsFactory.ProcessorType type) {
 
         boolean isAudio = AppUtils.isAudioProcessor(type);
         String mimeType = isAudio ? "audio/*" : "video/*";
@@ -1220,7 +1220,7 @@ public class BatchListActivity extends AppCompatActivity
         // The output is looked up in order: media model first, then a raw path under
         // /storage/emulated/. If neither is available, a message is shown instead.
         if (info.getOutputMediaModel() != null) {
-            Uri uri = Uri.parse(info.getOutputMediaModel().getFilePath());
+            Uri uri = Uri.parse(info.getOutputMediaModel().getUri());
             uriList.add(uri);
             AppUtils.shareFiles(getContext(), uriList, mimeType);
         } else if (info.getOutputFilePath().contains("/storage/emulated/")) {
@@ -1233,14 +1233,14 @@ public class BatchListActivity extends AppCompatActivity
     }
 
     @Override
-    public void onOpenRequested(ProcessingInfo info, ProcessorsFactory.ProcessorType type) {
+    public void onOpenFile(ProcessingInfo info, ProcessorsFactory.ProcessorType type) {
 
         boolean isAudio = AppUtils.isAudioProcessor(type);
         String mimeType = isAudio ? "audio/*" : "video/*";
 
         // Uses the same fallback order as onPlayRequested.
         if (info.getOutputMediaModel() != null) {
-            Uri uri = Uri.parse(info.getOutputMediaModel().getFilePath());
+            Uri uri = Uri.parse(info.getOutputMediaModel().getUri());
             AppUtils.openWithViewer(getContext(), uri, mimeType);
         } else if (info.getOutputFilePath().contains("/storage/emulated/")) {
             AppUtils.openMediaFile(getContext(), info.getOutputFilePath(), isAudio);
@@ -1252,7 +1252,7 @@ public class BatchListActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDeleteOriginalRequested(BatchProcess item) {
+    public void onDeleteOriginal(BatchProcess item) {
         AppUtils.showConfirmDialog(
                 this,
                 null,
@@ -1261,16 +1261,16 @@ public class BatchListActivity extends AppCompatActivity
                 new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        int pos = batchAdapter.indexOf(item);
+                        int pos = batchAdapter.indexOfProcess(item);
 
                         item.setDeletingOriginal(true);
 
-                        if (pos > -1) batchAdapter.s(pos);
+                        if (pos > -1) batchAdapter.notifyItemChanged(pos);
 
                         AppUtils.deleteOriginal(
                                 item.getProcessingInfo().getInputFileUri(),
                                 BatchListActivity.this,
-                                new FileUtils.TransferListener() {
+                                new FileUtils.StatusCallback() {
                                     @Override
                                     public void onResult(boolean result, Throwable e) {
                                         // Deleting-original state is updated on the callback's
@@ -1279,7 +1279,7 @@ public class BatchListActivity extends AppCompatActivity
                                         item.setDeletingOriginal(false);
 
                                         if (!result) {
-                                            item.setOriginalDeleteState(-1);
+                                            item.setOriginalDeleted(-1);
 
                                             Bundle bundle = new Bundle();
                                             if (e != null) bundle.putSerializable("FAILED", e);
@@ -1307,7 +1307,7 @@ public class BatchListActivity extends AppCompatActivity
                                                     // the item was not in the adapter, and no row is
                                                     // refreshed.
                                                     if (pos > -1)
-                                                        batchAdapter.s(pos);
+                                                        batchAdapter.notifyItemChanged(pos);
                                                 }
                                             });
 
@@ -1317,11 +1317,11 @@ public class BatchListActivity extends AppCompatActivity
                                             uiHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    item.setOriginalDeleteState(1);
+                                                    item.setOriginalDeleted(1);
 
                                                     if (pos > -1 &&
                                                             AppUtils.canShowDialog(getContext(), null)) {
-                                                        batchAdapter.s(pos);
+                                                        batchAdapter.notifyItemChanged(pos);
                                                     }
                                                 }
                                             });
@@ -1335,7 +1335,7 @@ public class BatchListActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDeleteOriginalDone() {
+    public void onPermissionDenied() {
     }
 
     /**
@@ -1388,7 +1388,7 @@ public class BatchListActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        if (scrolling) batchListView.y1();
+        if (scrolling) batchListView.stopScroll();
 
         // An open issue report panel is closed first, before back is handled.
         if (issueReportPanel != null && issueReportPanel.getVisibility() == View.VISIBLE) {
@@ -1411,7 +1411,7 @@ public class BatchListActivity extends AppCompatActivity
                 onOkOrCloseClicked();
                 break;
             case R.id.btn_remove_ad:
-                onRemoveAdRequested();
+                onRemoveAdClick();
                 break;
             case R.id.bugReportBtn:
             case R.id.cv_send_issue_report:
@@ -1437,7 +1437,7 @@ public class BatchListActivity extends AppCompatActivity
                 if (interstitialEnabled &&
                         User.currentType.getValue() == User.Type.FREE &&
                         !shouldAutoStart &&
-                        (!RemoteConfigManager.getInstance().getCanShowRewardedAdBeforeProcessStarts(getContext()) ||
+                        (!RemoteConfigManager.getInstance().getCanSkipInterstitialAdForReward(getContext()) ||
                                 !AppConfig.isLoaded) &&
                         RemoteConfigManager.getInstance().getCanShowInterstitialAdBeforeProcessStarts(getContext())) {
                     permissionHelper.showPrompt(this);
@@ -1514,8 +1514,8 @@ public class BatchListActivity extends AppCompatActivity
         super.onDestroy();
 
         // Persists the running total added in beginBatchProcessing.
-        AppPreferences.setCounter(this, AppConfig.totalProcessedCount);
-        InterstitialManager.companion.getInstance().clearListener();
+        AppPreferences.setCounter(this, AppConfig.pendingCount);
+        InterstitialManager.Companion.getInstance().clearListener();
     }
 
     @Override
@@ -1525,10 +1525,10 @@ public class BatchListActivity extends AppCompatActivity
         resumed = false;
 
         if (scrolling)
-            batchListView.y1();
+            batchListView.stopScroll();
         if (AppUtils.canShowAds(BatchListActivity.this)) {
-            InterstitialManager.companion.getInstance().pauseAd();
-            AdController.companion.getInstance().pauseAd();
+            InterstitialManager.Companion.getInstance().pauseAd();
+            AdController.Companion.getInstance().pauseAd();
         }
     }
 
@@ -1582,11 +1582,11 @@ public class BatchListActivity extends AppCompatActivity
 
         deepLinkHandler.trackScreen("involuntary_open_batch_screen");
         if (AppUtils.canShowAds(this)) {
-            AdController.companion.getInstance().resumeAd(getApplicationContext());
+            AdController.Companion.getInstance().resumeAd(getApplicationContext());
         }
         if (AppUtils.canShowAds(BatchListActivity.this)) {
             if (canLoadAd) {
-                InterstitialManager.companion.getInstance().loadAd(getApplicationContext());
+                InterstitialManager.Companion.getInstance().loadAd(getApplicationContext());
             }
         }
         // Retries an ad attempt that was interrupted before it could show.

@@ -7,15 +7,15 @@ import android.util.Log;
 
 import com.draranor.video_isfresh27.R;
 
-import adapters.SelectedFileTypeAdapter;
-import adapters.UriTypeAdapter;
+import adapter.SelectedFileTypeAdapter;
+import adapter.UriTypeAdapter;
 
 import files.MediaModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.json.f_2;
+import app.json.GsonBuilder;
 
 import p6.c_2;
 
@@ -300,7 +300,7 @@ public class BatchProcessor {
      */
     public void restoreState(Context context, String json,
                              RestoreCallback callback) {
-        f_2 builder = new f_2();
+        GsonBuilder builder = new GsonBuilder();
         builder.d(MediaModel.class,
                 new SelectedFileTypeAdapter());
         builder.d(Uri.class, new UriTypeAdapter());

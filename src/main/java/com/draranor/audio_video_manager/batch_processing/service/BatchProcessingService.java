@@ -45,14 +45,14 @@ import app.converter.command.TrimCommandBuilder;
 import app.converter.command.VideoCommandGenerator;
 import constants.ServiceConstants;
 import document.DocumentNode;
-import encoder.ProgressCallback;
+import progress.ProgressCallback;
 import files.AudioModel;
 import files.DocumentFilter;
 import files.MediaModel;
 import files.VideoModel;
 import app.format.FfmpegCommandBuilder2;
 import hardware.HardwareEncodingResult;
-import json.JsonBuilder;
+import app.json.GsonBuilder;
 import app.mediapicker.MediaStoreSource;
 import app.notification.BatchListStorage;
 import app.notification.ProgressNotifier;
@@ -502,14 +502,15 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
      * the batch is marked complete stops the service.
      */
     private void persistBatchState() {
-        JsonBuilder jsonBuilder = new JsonBuilder();
-        jsonBuilder.registerAdapter(MediaModel.class, new SelectedFileTypeAdapter());
-        jsonBuilder.registerAdapter(Uri.class, new UriTypeAdapter());
-        // 128 is Modifier.TRANSIENT
-        String content = jsonBuilder.excludeModifiers(128).build().toJson(BatchProcessor.getInstance());
+        GsonBuilder jsonBuilder = new GsonBuilder();
+        jsonBuilder.d(MediaModel.class, new SelectedFileTypeAdapter());
+        jsonBuilder.d(Uri.class, new UriTypeAdapter());
+        // 128 is Modifier.TRANSIENT, 8 is Modifier.STATIC (the queue keeps its own instance in a
+        // static field)
+        String content = jsonBuilder.c(128, 8).b().toJson(BatchProcessor.getInstance());
         sessionManager.save(this, content, new WriteCallback() {
             @Override
-            public void onSaved() {
+            public void onSuccess() {
                 finishIfAllDone();
             }
 
@@ -518,7 +519,7 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
                 finishIfAllDone();
             }
         });
-        BugReporter.getInstance().saveReports(getApplicationContext());
+        BugReporter.getInstance().cleanPendingReports(getApplicationContext());
     }
 
     private void requestFullScreenAd() {
@@ -542,7 +543,7 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
         // Format analytics are sent only on a process's first attempt, not on retries.
         if (currentProcess.getTriedProcessing() == 1) {
             ArrayList<Bundle> bundles = new ArrayList<>();
-            for (String path : currentProcess.getProcessingInfo().getInputFileUris()) {
+            for (String path : currentProcess.getProcessingInfo().getInputFilePaths()) {
                 Bundle input = new Bundle();
                 input.putString("INPUT", AppUtils.getFileExtensionUpper(path));
                 bundles.add(input);
@@ -613,9 +614,9 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
 
                 // The output already lies in one of the app's local output folders. The folder is
                 // created, and a clash with an existing file is avoided by asking
-                // FileUtils.buildOutputPath2 for a new name. The path must contain
+                // FileUtils.findAvailableFileName for a new name. The path must contain
                 // "/VideoConverter" and an extension, or the substring calls throw.
-                if ((outPath.contains(AppConfig.AUDIO_OUTPUT_DIR)) || (outPath.contains(AppConfig.VIDEO_OUTPUT_DIR) || outPath.contains(AppConfig.VOB_OUTPUT_DIR))) {
+                if ((outPath.contains(AppConfig.musicDirPath)) || (outPath.contains(AppConfig.moviesDirPath) || outPath.contains(AppConfig.downloadsDirPath))) {
                     String video_path2, outputFolderPath;
                     String output_file_name = "." + extension;
                     video_path2 = processingInfo.getOutputFilePath().substring(processingInfo.getOutputFilePath().lastIndexOf("/VideoConverter"), dIndex);
@@ -624,7 +625,7 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
                     folder.mkdirs();
                     File output_file = new File(processingInfo.getOutputFilePath());
                     if (output_file.exists()) {
-                        String new_video_path = FileUtils.buildOutputPath2(video_path2, output_file_name,
+                        String new_video_path = FileUtils.findAvailableFileName(video_path2, output_file_name,
                                 processingInfo.getProcessorType());
                         processingInfo.setOFileName(new_video_path);
                         processingInfo.setOutputFilePath(outputFolderPath + processingInfo.getOFileName() + output_file_name);
@@ -646,11 +647,11 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
                     processingInfo.setAutoRetryingInDefaultLocation(true);
                     String final_path;
                     if (AppUtils.isAudioProcessor(processingInfo.getProcessorType()) && !extension.equalsIgnoreCase(FileFormat.MP4.name())) {
-                        final_path = AppConfig.AUDIO_OUTPUT_DIR + outPath;
+                        final_path = AppConfig.musicDirPath + outPath;
                     } else if (extension.equalsIgnoreCase(FileFormat.VOB.name()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        final_path = AppConfig.VOB_OUTPUT_DIR + outPath;
+                        final_path = AppConfig.downloadsDirPath + outPath;
                     } else {
-                        final_path = AppConfig.VIDEO_OUTPUT_DIR + outPath;
+                        final_path = AppConfig.moviesDirPath + outPath;
                     }
 
                     String output_file_name = "." + extension;
@@ -664,7 +665,7 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
                     folder.mkdirs();
                     File output_file = new File(processingInfo.getOutputFilePath());
                     if (output_file.exists()) {
-                        String new_video_path = FileUtils.buildOutputPath2(video_path2, output_file_name,
+                        String new_video_path = FileUtils.findAvailableFileName(video_path2, output_file_name,
                                 processingInfo.getProcessorType());
                         processingInfo.setOFileName(new_video_path);
                         processingInfo.setOutputFilePath(output_folder + processingInfo.getOFileName() + output_file_name);
@@ -695,10 +696,10 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
             // The audio merger takes all input URIs at once through mergeInBackground and is not
             // probed first.
             if (processorType == ProcessorsFactory.ProcessorType.AUDIO_MERGER) {
-                notificationHelper.showProcessing(buildNotificationTitle(processingInfo), processingInfo.getInputFilePath());
+                notificationHelper.showNotification(buildNotificationTitle(processingInfo), processingInfo.getInputFilePath());
                 processor = createProcessor(processorType);
                 AudioMergeProcessor obj = (AudioMergeProcessor) processor;
-                obj.mergeInBackground(processingInfo.getInputUriList(),
+                obj.mergeInBackground(processingInfo.getInputFileUris(),
                         processingInfo.getOutputFilePath(),
                         processingInfo.getProcessorType(),
                         processingInfo);
@@ -706,7 +707,7 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
                 broadcastNewConversion(currentProcess.getProcessingInfo().getInputFilePath());
                 currentProcess.updateStatus(BatchProcess.StatusCode.RUNNING, getString(R.string.running));
             } else {
-                notificationHelper.showProcessing(buildNotificationTitle(processingInfo), processingInfo.getInputFilePath());
+                notificationHelper.showNotification(buildNotificationTitle(processingInfo), processingInfo.getInputFilePath());
                 processor = createProcessor(processorType);
 
                 // This probe only fills in the file info text, plus the audio bitrate for the
@@ -835,9 +836,9 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
                     } else {
 
                         String folderType;
-                        if (currentProcess.getProcessingInfo().getOutputFilePath().contains(AppConfig.VIDEO_CUTTER_DIR)) {
+                        if (currentProcess.getProcessingInfo().getOutputFilePath().contains(AppConfig.videoCutterDir)) {
                             folderType = "VideoCutter";
-                            folderName = AppUtils.getOutputPath(getServiceContext()) + AppConfig.VIDEO_CUTTER_DIR;
+                            folderName = AppUtils.getOutputPath(getServiceContext()) + AppConfig.videoCutterDir;
                         } else {
                             folderType = AppUtils.getProcessorFolderName(currentProcess.getProcessorType());
                             folderName = AppUtils.getOutputPath(getServiceContext()) + AppUtils.getFolderForType(currentProcess.getProcessorType());
@@ -887,7 +888,7 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
             // FILE_MERGER entry saved just above.
             if (currentProcess.getProcessorType() == ProcessorsFactory.ProcessorType.FILE_MERGER) {
                 AppUtils.deleteFiles(buildTempFilePaths());
-                if (currentProcess.getProcessingInfo().getOutputFilePath().contains(AppConfig.VIDEO_CUTTER_DIR)) {
+                if (currentProcess.getProcessingInfo().getOutputFilePath().contains(AppConfig.videoCutterDir)) {
                     AppPreferences.setRecentProcessor(context, ProcessorsFactory.ProcessorType.VIDEO_CUTTER);
                 }
             }
@@ -996,7 +997,7 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
      * main thread. An Exception reports false with the error. An Error still reports true and is
      * then rethrown, which ends the worker thread.
      */
-    private void deleteFailedOutputs(FileUtils.TransferListener callback) {
+    private void deleteFailedOutputs(FileUtils.StatusCallback callback) {
         Thread w = new Thread(new Runnable() {
             private void notifyListener(boolean success, Throwable error) {
                 if (callback != null) {
@@ -1179,7 +1180,7 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
         if (User.Companion.getType() == User.Type.FREE
                 && adHandler != null && adTimerTask != null
                 && (
-                (RemoteConfigManager.getInstance().getCanShowInterstitialAdForLongProcess(this.getServiceContext()))
+                (RemoteConfigManager.getInstance().getCanShowInterstitialForLongProcess(this.getServiceContext()))
                         || (RemoteConfigManager.getInstance().getCanShowLanviTecOnlyForLongProcess(this.getServiceContext()))
         )
         ) {
@@ -1214,7 +1215,7 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
      */
     private void cleanupThen(final CompletionCallback callback) {
         this.updateRewardBatchCount();
-        deleteFailedOutputs(new FileUtils.TransferListener() {
+        deleteFailedOutputs(new FileUtils.StatusCallback() {
             @Override
             public void onResult(boolean success, Throwable error) {
                 getBatchManager().markComplete();
@@ -1503,8 +1504,8 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
             // done (33) plus the second trim at 50% gives 33 + 16.5 = 49.5. Taking the max with
             // the stored value keeps the bar from moving backwards.
             float overall = getBatchManager().getTotalProgress() + progress / 100.0f * 33.0f;
-            progress = Math.max(getBatchManager().getCurrentProgress(), overall);
-            getBatchManager().setCurrentProgress(progress);
+            progress = Math.max(getBatchManager().getMaxProgress(), overall);
+            getBatchManager().setMaxProgress(progress);
         }
 
         this.onProgress2(progress, timecode, formattedFileSize);

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.util.Log;
 
 import p6.c_2;
+import progress.ProgressCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class VideoConverter {
     int height = 720;
 
     @c_2("listener")
-    ja.g_2 listener;
+    ProgressCallback listener;
 
     @c_2("outputFilePath")
     String outputFilePath;
@@ -295,8 +296,8 @@ public class VideoConverter {
             transformer.c(requestId, items, listener, 100);
         } catch (Throwable t) {
             // Setup failures are not thrown; they reach the listener under this run's requestId.
-            listener.e(requestId);
-            listener.a(requestId, t, null);
+            listener.onStarted(requestId);
+            listener.onFailure(requestId, t, null);
         }
     }
 
@@ -454,7 +455,7 @@ public class VideoConverter {
             return this;
         }
 
-        public Builder setListener(ja.g_2 listener) {
+        public Builder setListener(ProgressCallback listener) {
             this.listener = listener;
             return this;
         }

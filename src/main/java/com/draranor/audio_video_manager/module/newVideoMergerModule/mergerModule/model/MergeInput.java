@@ -1,6 +1,6 @@
 package com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model;
 
-import serialization.FieldKey;
+import app.json.FieldKey;
 
 /**
  * Video merger input details.

@@ -1,13 +1,13 @@
 package com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model;
 
 import app.util.AppConfig;
-import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule._enum.Codec;
+import com.draranor.audio_video_manager._enum.Codec;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule._enum.MergeType;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.mediainfo.infoExtractor.MediaFileInfo;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.processorFactory.ProcessStatus;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 
-import serialization.FieldKey;
+import app.json.FieldKey;
 
 import java.io.Serializable;
 import java.util.ArrayList;

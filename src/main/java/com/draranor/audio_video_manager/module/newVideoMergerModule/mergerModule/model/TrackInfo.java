@@ -1,8 +1,8 @@
 package com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model;
 
-import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule._enum.Codec;
+import com.draranor.audio_video_manager._enum.Codec;
 
-import serialization.FieldKey;
+import app.json.FieldKey;
 
 import java.io.Serializable;
 

@@ -203,7 +203,7 @@ public class MergerService extends Service implements CommandExecutor.ExecutorCa
         AppConfig.hasShownIntro = false;
         updateTaskStatus(ProcessStatus.FAILED, userFacingMessage);
         finishing = true;
-        notifier.showFinished(userFacingMessage,
+        notifier.showResultNotification(userFacingMessage,
                 currentTask != null && currentTask.getOutputFileName() != null ?
                         currentTask.getOutputFileName() : "");
         // Stop the service on the main thread.
@@ -402,11 +402,11 @@ public class MergerService extends Service implements CommandExecutor.ExecutorCa
     private void handleSuccess() {
         // Incremented once for each successful task.
         AppConfig.pendingCount++;
-        ProcessAnalytics.getInstance().logSuccess(
+        ProcessAnalytics.getInstance().logSucceed(
                 getApplicationContext(), currentTask.getProcessorType().toString());
         AppConfig.hasShownIntro = false;
         updateTaskStatus(ProcessStatus.SUCCESS, getString(R.string.merging_Success));
-        notifier.showFinished(getString(R.string.merge_success_message),
+        notifier.showResultNotification(getString(R.string.merge_success_message),
                 currentTask != null && currentTask.getOutputFileName() != null ?
                         currentTask.getOutputFileName() : "");
         // Stop the service on the main thread.
@@ -525,7 +525,7 @@ public class MergerService extends Service implements CommandExecutor.ExecutorCa
         // Offsets and the 99.99 band can push the value past 100, so it is capped before being
         // shown.
         progressPercent = Math.min(progressPercent, 100);
-        notifier.setProgress((int) progressPercent);
+        notifier.updateProgress(progressPercent);
         if (observers != null) {
             for (MergeObserver observer : observers) {
                 observer.onProgressUpdate(progressPercent, totalDuration);
@@ -543,7 +543,7 @@ public class MergerService extends Service implements CommandExecutor.ExecutorCa
             currentTask.setCurrentIndex(0);
             currentTask.setCanCopyVideo(false);
             currentTask.setProcessStatus(ProcessStatus.CONVERTING_VIDEOS);
-            AppPreferences.setForceConvert(this, Boolean.TRUE);
+            AppPreferences.setRetryWithDefaultInsteadOfFastMergingSpeed(this, Boolean.TRUE);
             tryNextProcess(false);
             return;
         }
@@ -561,7 +561,7 @@ public class MergerService extends Service implements CommandExecutor.ExecutorCa
         Context context = getApplicationContext();
         String type = currentTask.getProcessorType().toString();
         if (isCancelled) {
-            analytics.logCancelled(context, type);
+            analytics.logCanceled(context, type);
         } else {
             analytics.logFailed(context, type);
         }
@@ -624,7 +624,7 @@ public class MergerService extends Service implements CommandExecutor.ExecutorCa
         // running blocks startTask and resumeTask from starting a second task until the service is
         // recreated.
         running = true;
-        AppPreferences.setProcessing(this, true);
+        AppPreferences.setVideoMergerProcessActive(this, true);
         AppConfig.hasShownIntro = true;
         commandExecutor.execute(commandParts, this);
     }

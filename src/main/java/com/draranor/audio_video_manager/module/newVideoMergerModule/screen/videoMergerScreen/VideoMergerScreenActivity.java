@@ -32,8 +32,8 @@ public class VideoMergerScreenActivity extends BaseProcessingActivity
      */
     private void logScreenState(Bundle bundle) {
         FirebaseCrashlytics.getInstance().setCustomKey("CURRENT_ACTIVITY", "VideoMergeActivity");
-        FirebaseCrashlytics.getInstance().setCustomKey("IS_SUBSCRIBED_USER", AppUtils.isSubscribedUser(this));
-        FirebaseCrashlytics.getInstance().setCustomKey("IS_AD_FREE_USER", AppUtils.isAdFreeUser(this));
+        FirebaseCrashlytics.getInstance().setCustomKey("IS_SUBSCRIBED_USER", AppUtils.isPurchased(this));
+        FirebaseCrashlytics.getInstance().setCustomKey("IS_AD_FREE_USER", AppUtils.isAdRemoverPurchased(this));
         FirebaseCrashlytics.getInstance().log("VideoMergeActivity onCreate() savedInstanceState isNull? " + (bundle == null));
     }
 
@@ -68,7 +68,7 @@ public class VideoMergerScreenActivity extends BaseProcessingActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScreenNavigationStats.logScreenView(this, "VideoMergeActivity");
+        ScreenNavigationStats.logScreenNavigation(this, "VideoMergeActivity");
         logScreenState(savedInstanceState);
         // The view is bound before the controller's onCreate, so the controller can fill it from
         // saved state and extras; the content view is set last.

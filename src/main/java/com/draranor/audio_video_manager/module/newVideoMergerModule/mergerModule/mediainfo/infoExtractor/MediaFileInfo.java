@@ -2,10 +2,10 @@ package com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModul
 
 import app.media.CodecParser;
 import app.media.TimeFormat;
-import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule._enum.Codec;
+import com.draranor.audio_video_manager._enum.Codec;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.FileFormat;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.TrackInfo;
-import serialization.FieldKey;
+import app.json.FieldKey;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.arthenica.ffmpegkit.usecase.FFmpegKitUseCase;
  */
 public class MediaInfoExtractor extends ExecuteBinaryResponseHandler {
     FFmpegKitUseCase useCase;
-    Callback callback;
+    InfoListener callback;
 
     private MediaInfoParser parser;
     private boolean running = false;
@@ -20,7 +20,7 @@ public class MediaInfoExtractor extends ExecuteBinaryResponseHandler {
     private String sourceName;
     private String filePath;
 
-    public MediaInfoExtractor(FFmpegKitUseCase useCase, Callback callback) {
+    public MediaInfoExtractor(FFmpegKitUseCase useCase, InfoListener callback) {
         this.useCase = useCase;
         this.callback = callback;
     }
@@ -52,9 +52,9 @@ public class MediaInfoExtractor extends ExecuteBinaryResponseHandler {
 
     /**
      * Resets retried so a reused extractor starts again with the plain probe; call before
-     * runProbe.
+     * runExtraction.
      */
-    public void prepare(String filePath, String sourceName) {
+    public void extract(String filePath, String sourceName) {
         this.filePath = filePath;
         this.sourceName = sourceName;
         this.retried = false;
@@ -64,7 +64,7 @@ public class MediaInfoExtractor extends ExecuteBinaryResponseHandler {
      * Runs on a new thread. While running is set, further calls return without starting another
      * probe.
      */
-    public void runProbe() {
+    public void runExtraction() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -89,9 +89,9 @@ public class MediaInfoExtractor extends ExecuteBinaryResponseHandler {
             // to the callback even if the duration is still 0.
             if (parser.getDurationMs() <= 0 && !retried) {
                 retried = true;
-                runProbe();
+                runExtraction();
             } else {
-                callback.onResult(parser.build());
+                callback.onInfoExtracted(parser.build());
             }
         }
     }
@@ -121,11 +121,11 @@ public class MediaInfoExtractor extends ExecuteBinaryResponseHandler {
             parser.updateBitrateFromProgress(message);
         }
         if (callback != null) {
-            callback.onResult(parser.build());
+            callback.onInfoExtracted(parser.build());
         }
     }
 
-    public interface Callback {
-        void onResult(MediaFileInfo mediaFileInfo);
+    public interface InfoListener {
+        void onInfoExtracted(MediaFileInfo mediaFileInfo);
     }
 }

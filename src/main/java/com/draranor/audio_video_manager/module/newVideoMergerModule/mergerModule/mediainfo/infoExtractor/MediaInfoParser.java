@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.merger.util.MergerUtils;
+import app.util.AppUtils;
 import app.util.AppConfig;
 import format.FileFormatMapper;
 
@@ -214,7 +214,7 @@ class MediaInfoParser {
                 }
             }
             if (!bitrateString.isEmpty()) {
-                bitrate = MergerUtils.parseFileSize(bitrateString);
+                bitrate = AppUtils.parseSizeString(bitrateString);
             }
         } catch (Exception e) {
             bitrate = 0;
@@ -241,7 +241,7 @@ class MediaInfoParser {
             // Starts after the first "Duration: " and stops at the first comma after the last one.
             // "Duration: 00:01:30.50, start" gives "00:01:30.50".
             String durationStringMessage = information.substring(information.indexOf("Duration: ") + 10, information.indexOf(",", information.lastIndexOf("Duration: ") + 1));
-            durationMs = MergerUtils.parseDurationMillis(durationStringMessage);
+            durationMs = AppUtils.parseDurationMillis(durationStringMessage);
         } catch (Exception e) {
             e.printStackTrace();
             // A 0 here also disables the overhead estimate in updateBitrateFromProgress.
@@ -326,30 +326,30 @@ class MediaInfoParser {
     public MediaFileInfo build() {
         MediaFileInfoBuilder mediaFileBuilder = new MediaFileInfoBuilder(filePath);
 
-        mediaFileBuilder.setAudioBitrate(getAudioBitrate())
-                .setSourceName(sourceName)
-                .setVideoBitrate(getVideoBitrate())
-                .setSampleRate(getSampleRate())
-                .setChannelCount(channelCount)
-                .setAudioStreams(getAudioStreams())
-                .setSubtitleStreams(getSubtitleStreams())
-                .setFormat(FileFormatMapper.parseFileFormat(getExtension()))
-                .setVideoHeight(getVideoHeight())
-                .setVideoWidth(getVideoWidth())
-                .setRotation(rotation)
-                .setDurationMs(durationMs)
-                .setFps(getFps())
-                .setRawInfo(rawInfo)
+        mediaFileBuilder.audioBitrate(getAudioBitrate())
+                .fileName(sourceName)
+                .videoBitrate(getVideoBitrate())
+                .sampleRate(getSampleRate())
+                .audioChannel(channelCount)
+                .audioStreams(getAudioStreams())
+                .subtitleStreams(getSubtitleStreams())
+                .fileFormat(FileFormatMapper.parseFileFormat(getExtension()))
+                .videoHeight(getVideoHeight())
+                .videoWidth(getVideoWidth())
+                .videoRotation(rotation)
+                .durationMs(durationMs)
+                .originalFps(getFps())
+                .infoMessage(rawInfo)
                 // video codec parse
-                .setVideoCodec(videoCodec)
+                .videoCodec(videoCodec)
                 // audio codec parse
-                .setAudioCodec(audioCodec)
+                .audioCodec(audioCodec)
                 // Frame rate parse
-                .setFrameRate(frameRate)
+                .frameRate(frameRate)
                 // Pixel Format parse
-                .setPixelFormat(pixelFormat)
+                .pixelFormat(pixelFormat)
                 // add video stream
-                .setVideoStreams(getVideoStreams());
+                .videoStreams(getVideoStreams());
 
 
         return mediaFileBuilder.build();
@@ -517,7 +517,7 @@ class MediaInfoParser {
                     durationString = matcher.group(1);
                 }
             }
-            duration = MergerUtils.parseDurationMillis(durationString);
+            duration = AppUtils.parseDurationMillis(durationString);
         } catch (Exception e) {
             e.printStackTrace();
             duration = 0;

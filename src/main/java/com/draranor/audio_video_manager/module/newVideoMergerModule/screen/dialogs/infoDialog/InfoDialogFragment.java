@@ -184,7 +184,7 @@ public class InfoDialogFragment extends BaseDialog {
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.eventBus = c_2.c();
-        tracker = new DialogTagResolver(requireActivity().F0());
+        tracker = new DialogTagResolver(requireActivity().getSupportFragmentManager());
     }
 
     @NonNull

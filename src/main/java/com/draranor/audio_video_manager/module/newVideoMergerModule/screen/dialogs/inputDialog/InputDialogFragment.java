@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.appcompat.widget.e_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import ads.tracking.ProcessAnalytics;
 
@@ -60,9 +60,9 @@ public class InputDialogFragment extends BaseDialog {
     private RadioButton internalStorageRadio, sdCardRadio;
     private TextView internalStoragePath, externalStoragePath;
     private EditText inputField;
-    private e_2 positiveButton;
-    private e_2 negativeButton;
-    private e_2 neutralButton;
+    private AppCompatButton positiveButton;
+    private AppCompatButton negativeButton;
+    private AppCompatButton neutralButton;
     private AppCompatCheckBox originalNameCheckBox;
     private TextView tvMergingOptions;
     private RadioButton defaultOptionRadio;
@@ -222,7 +222,7 @@ public class InputDialogFragment extends BaseDialog {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.eventBus = c_2.c();
-        this.tagGenerator = new DialogTagResolver(requireActivity().F0());
+        this.tagGenerator = new DialogTagResolver(requireActivity().getSupportFragmentManager());
     }
 
     @Override

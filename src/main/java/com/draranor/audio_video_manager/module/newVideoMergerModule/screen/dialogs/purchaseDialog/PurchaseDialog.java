@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import helpers.DialogTagResolver;
 import base.BaseDialog;
-import products.Product;
+import billing.Product;
 
 /**
  * Offers one product, the one whose id was passed to newInstance. Each button dismisses the dialog

@@ -1,7 +1,7 @@
 package com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialogs.purchaseDialog;
 
 import base.BaseEvent;
-import products.Product;
+import billing.Product;
 
 /**
  * Posted when PurchaseDialog closes. PurchaseDialog fills purchaseItem only for PURCHASE and

@@ -1,0 +1,4 @@
+package app.dialog
+
+/** An activity that may show the bug report confirmation. */
+interface DialogHost

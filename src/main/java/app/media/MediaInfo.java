@@ -1,0 +1,5 @@
+package app.media;
+
+/** Base of the media format tables. */
+public class MediaInfo {
+}

@@ -1,0 +1,7 @@
+package app.notification;
+
+/** Answer of a confirm dialog: the user confirmed. */
+public interface ConfirmCallback {
+
+    void onConfirm();
+}

@@ -1,0 +1,7 @@
+package hardware;
+
+/**
+ * Per-track statistics of a hardware (MediaCodec) conversion, reported to ProgressCallback.
+ */
+public class HardwareEncodingResult {
+}

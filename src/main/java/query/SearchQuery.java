@@ -1,0 +1,5 @@
+package query;
+
+/** What a Searcher looks for. */
+public class SearchQuery {
+}

@@ -1,0 +1,5 @@
+package result;
+
+/** One hit of a search. */
+public class SearchResult {
+}

@@ -1,0 +1,5 @@
+package subtitle;
+
+/** A piece of subtitle shown on screen. */
+public class Cue {
+}
