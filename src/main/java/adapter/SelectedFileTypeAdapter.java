@@ -17,56 +17,43 @@ import files.MediaModel;
 import files.VideoModel;
 
 /**
- * Keeps the concrete kind of each selected MediaModel (audio, video, image, folder) in the JSON,
- * so a saved selection reads back as the same subclasses.
+ * Reads a saved MediaModel back as the kind it was saved as: each kind writes its fields under
+ * its own prefix ("audioTitle", "videoTitle", "imageTitle", "folderTitle"), a plain MediaModel
+ * only the unprefixed ones.
  */
 public class SelectedFileTypeAdapter implements JsonSerializer<MediaModel>, JsonDeserializer<MediaModel> {
 
-    private static final String KEY_TYPE = "type";
-    private static final String KEY_DATA = "data";
-
     @Override
     public JsonElement serialize(MediaModel src, Type typeOfSrc, JsonSerializationContext context) {
-        JsonObject json = new JsonObject();
-        json.addProperty(KEY_TYPE, src.getClass().getSimpleName());
-        if (src.getClass() == MediaModel.class) {
-            // Serialising a plain MediaModel through the context would come back to this adapter.
-            JsonObject fields = new JsonObject();
-            fields.addProperty("title", src.getTitle());
-            fields.addProperty("uri", src.getUri());
-            fields.addProperty("size", src.getSize());
-            fields.addProperty("path", src.getPath());
-            fields.addProperty("selected", src.isSelected());
-            json.add(KEY_DATA, fields);
-        } else {
-            json.add(KEY_DATA, context.serialize(src, src.getClass()));
+        if (src.getClass() != MediaModel.class) {
+            return context.serialize(src, src.getClass());
         }
-        return json;
+        // Serialising a plain MediaModel through the context would come back to this adapter.
+        JsonObject fields = new JsonObject();
+        fields.addProperty("title", src.getTitle());
+        fields.addProperty("uri", src.getUri());
+        fields.addProperty("size", src.getSize());
+        fields.addProperty("path", src.getPath());
+        fields.addProperty("selected", src.isSelected());
+        return fields;
     }
 
     @Override
     public MediaModel deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
             throws JsonParseException {
-        JsonObject object = json.getAsJsonObject();
-        String type = object.get(KEY_TYPE).getAsString();
-        JsonElement data = object.get(KEY_DATA);
-        switch (type) {
-            case "AudioModel":
-                return context.deserialize(data, AudioModel.class);
-            case "VideoModel":
-                return context.deserialize(data, VideoModel.class);
-            case "ImageModel":
-                return context.deserialize(data, ImageModel.class);
-            case "FolderModel":
-                return context.deserialize(data, FolderModel.class);
-            default:
-                // A plain MediaModel has no adapter of its own besides this one, so its fields
-                // are read here.
-                JsonObject fields = data.getAsJsonObject();
-                return new MediaModel(fields.get("title").getAsString(), fields.get("uri").getAsString(),
-                        fields.get("size").getAsLong(),
-                        fields.has("path") && !fields.get("path").isJsonNull() ? fields.get("path").getAsString() : null,
-                        fields.has("selected") && fields.get("selected").getAsBoolean());
+        JsonObject fields = json.getAsJsonObject();
+        if (fields.has("audioTitle")) {
+            return context.deserialize(json, AudioModel.class);
+        } else if (fields.has("videoTitle")) {
+            return context.deserialize(json, VideoModel.class);
+        } else if (fields.has("imageTitle")) {
+            return context.deserialize(json, ImageModel.class);
+        } else if (fields.has("folderTitle")) {
+            return context.deserialize(json, FolderModel.class);
         }
+        return new MediaModel(fields.get("title").getAsString(), fields.get("uri").getAsString(),
+                fields.get("size").getAsLong(),
+                fields.has("path") && !fields.get("path").isJsonNull() ? fields.get("path").getAsString() : null,
+                fields.has("selected") && fields.get("selected").getAsBoolean());
     }
 }

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.draranor.audio_video_manager.common.CustomApplication;
 import com.draranor.video_isfresh27.R;
 
-import dialogs.BaseDialog;
+import base.BaseDialog;
 
 import app.processing.ComponentFactory;
 

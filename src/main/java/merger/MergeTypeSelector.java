@@ -15,7 +15,7 @@ import com.draranor.video_isfresh27.R;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import views.ListenerContainer;
+import app.base.ListenerContainer;
 
 /**
  * View with three merge options and a close button. Each click is turned into an Event and

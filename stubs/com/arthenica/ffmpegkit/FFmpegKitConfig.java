@@ -38,7 +38,7 @@ public class FFmpegKitConfig {
 
     public static String getSafParameterForRead(Context context, Uri uri) {
         String path = resolvePath(context, uri);
-        if (path != null && new File(path).canRead()) {
+        if (path != null) {
             return path;
         }
         File copy = newTempFile(context, uri);
@@ -58,11 +58,7 @@ public class FFmpegKitConfig {
     public static String getSafParameterForWrite(Context context, Uri uri) {
         String path = resolvePath(context, uri);
         if (path != null) {
-            File file = new File(path);
-            File parent = file.getAbsoluteFile().getParentFile();
-            if (file.exists() ? file.canWrite() : parent != null && parent.canWrite()) {
-                return path;
-            }
+            return path;
         }
         File temp = newTempFile(context, uri);
         temp.deleteOnExit();
@@ -89,7 +85,10 @@ public class FFmpegKitConfig {
         }
     }
 
-    /** The file behind a Uri: a file Uri or plain path, or a provider's _data column. */
+    /**
+     * The file behind a Uri: a file Uri or plain path (ffmpeg then reports a missing file itself),
+     * or a provider's _data column that names an existing file.
+     */
     private static String resolvePath(Context context, Uri uri) {
         String scheme = uri.getScheme();
         if (scheme == null || ContentResolver.SCHEME_FILE.equals(scheme)) {

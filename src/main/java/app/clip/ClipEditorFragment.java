@@ -31,8 +31,8 @@ public class ClipEditorFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        presenter = getControllerFactory().createPresenter();
-        viewFactory = getControllerFactory().getViewFactory().createView(container);
+        presenter = getControllerFactory().createFilePicker();
+        viewFactory = getControllerFactory().createToolAdapter().createView(container);
         return viewFactory.getRootView();
     }
 

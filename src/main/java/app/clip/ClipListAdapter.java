@@ -37,12 +37,12 @@ public class ClipListAdapter extends RecyclerView.Adapter<ClipListAdapter.ClipVi
     }
 
     private void loadThumbnail(ImageView imageView, String videoPath) {
-        Picasso.g()
-                .j(videoPath)
-                .d()
-                .a()
-                .l(R.drawable.placeholder_video)
-                .f(imageView);
+        Picasso.get()
+                .load(videoPath)
+                .fit()
+                .centerCrop()
+                .placeholder(R.drawable.placeholder_video)
+                .into(imageView);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ClipListAdapter extends RecyclerView.Adapter<ClipListAdapter.ClipVi
             }
         });
         holder.selectionGroup.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
-        loadThumbnail(holder.thumbnailView, item.getPath());
+        loadThumbnail(holder.thumbnailView, item.getInputFilePath());
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.draranor.audio_video_manager.module.newVideoMergerModule.players.Vide
 import java.util.ArrayList;
 import java.util.List;
 
-import app.callback.Listener;
+import player.VideoPlayerListener;
 import app.media.TimeFormat;
 import m3.i1_2;
 import m3.j1_2;
@@ -31,7 +31,7 @@ import w4.h_2;
  * Presenter for the trim screen. It drives one player for the selected clip, keeps each clip's
  * trim range in percent (0–100), and hands the whole list back when the user confirms.
  */
-public class TrimPresenter implements TimelineCallback, Listener, TrimTimeDialog.TimeSelectionListener {
+public class TrimPresenter implements TimelineCallback, VideoPlayerListener, TrimTimeDialog.TimeSelectionListener {
     private final androidx.fragment.app.FragmentActivity host;
     String activePicker;
     /**
@@ -58,10 +58,10 @@ public class TrimPresenter implements TimelineCallback, Listener, TrimTimeDialog
                 // compared below as 25 against the percent bounds.
                 float percentage = (float) (player.getPosition()) / durationMs;
                 // Jump back to the trim start once playback leaves the selected range
-                if (mediaInfo != null && player != null && (mediaInfo.getEndPercent() < percentage * 100 || mediaInfo.getStartPercent() > percentage * 100)) {
+                if (mediaInfo != null && player != null && (mediaInfo.getEndOffset() < percentage * 100 || mediaInfo.getStartOffset() > percentage * 100)) {
                     // Start 20 % of 10000 ms seeks to 2000 ms. Returning without reposting ends
                     // this loop. It restarts only when the player reports state 3 while playing.
-                    player.seekToPosition((long) (durationMs * (mediaInfo.getStartPercent() / 100)));
+                    player.seekToPosition((long) (durationMs * (mediaInfo.getStartOffset() / 100)));
                     return;
                 }
 
@@ -295,14 +295,14 @@ public class TrimPresenter implements TimelineCallback, Listener, TrimTimeDialog
         // A fresh player is built for every selection, so state from the previous clip does not
         // carry over.
         resetPlayer();
-        loadUri(Uri.parse(info.getUriString()));
+        loadUri(Uri.parse(info.getInputUri()));
         this.mediaInfo = info;
         this.view.selectItem(position);
-        this.view.setTrimRange(info.getStartPercent(), info.getEndPercent());
+        this.view.setTrimRange(info.getStartOffset(), info.getEndOffset());
         // Stored text wins over recomputing from the percent. A time typed in the dialog is then
         // shown exactly, not rounded back from its percent.
-        String startText = this.mediaInfo.getStartTimeText() != null ? this.mediaInfo.getStartTimeText() : TimeFormat.formatScaledTime(info.getDuration(), info.getStartPercent());
-        String endText = this.mediaInfo.getEndTimeText() != null ? this.mediaInfo.getEndTimeText() : TimeFormat.formatScaledTime(info.getDuration(), info.getEndPercent());
+        String startText = this.mediaInfo.getStartTimeText() != null ? this.mediaInfo.getStartTimeText() : TimeFormat.formatScaledTime(info.getDurationMs(), info.getStartOffset());
+        String endText = this.mediaInfo.getEndTimeText() != null ? this.mediaInfo.getEndTimeText() : TimeFormat.formatScaledTime(info.getDurationMs(), info.getEndOffset());
         this.view.setStartText(startText);
         this.view.setEndText(endText);
 
@@ -313,15 +313,15 @@ public class TrimPresenter implements TimelineCallback, Listener, TrimTimeDialog
         try {
             // Seeks to whichever edge moved, so the preview shows that frame. This only updates
             // the label. The range itself is stored in onRangeDragged.
-            this.player.seekToPosition(TimeFormat.percentOf(this.mediaInfo.getDuration(), leftChanged ? left : right));
+            this.player.seekToPosition(TimeFormat.percentOf(this.mediaInfo.getDurationMs(), leftChanged ? left : right));
         } catch (Exception ex) {
 
         }
         if (leftChanged)
-            this.view.setStartText(TimeFormat.formatScaledTime(this.mediaInfo.getDuration(), left));
+            this.view.setStartText(TimeFormat.formatScaledTime(this.mediaInfo.getDurationMs(), left));
 
         else
-            this.view.setEndText(TimeFormat.formatScaledTime(this.mediaInfo.getDuration(), right));
+            this.view.setEndText(TimeFormat.formatScaledTime(this.mediaInfo.getDurationMs(), right));
     }
 
     @Override
@@ -331,10 +331,10 @@ public class TrimPresenter implements TimelineCallback, Listener, TrimTimeDialog
         int index = this.selectedMedia.indexOf(this.mediaInfo);
         if (index == -1)
             return;
-        this.mediaInfo.setStartPercent(left);
-        this.mediaInfo.setEndPercent(right);
-        this.mediaInfo.setStartTimeText(TimeFormat.formatScaledTime(this.mediaInfo.getDuration(), left));
-        this.mediaInfo.setEndTimeText(TimeFormat.formatScaledTime(this.mediaInfo.getDuration(), right));
+        this.mediaInfo.setStartOffset(left);
+        this.mediaInfo.setEndOffset(right);
+        this.mediaInfo.setStartTimeText(TimeFormat.formatScaledTime(this.mediaInfo.getDurationMs(), left));
+        this.mediaInfo.setEndTimeText(TimeFormat.formatScaledTime(this.mediaInfo.getDurationMs(), right));
         this.selectedMedia.set(index, this.mediaInfo);
         this.view.notifyMediaChanged(this.mediaInfo);
     }
@@ -349,12 +349,12 @@ public class TrimPresenter implements TimelineCallback, Listener, TrimTimeDialog
         dialog.setCancelable(true);
         // Both edges go to the dialog in milliseconds, together with the full duration under
         // "mediaFile".
-        long startDur = TimeFormat.percentOf(this.mediaInfo.getDuration(), this.mediaInfo.getStartPercent());
-        long endDur = TimeFormat.percentOf(this.mediaInfo.getDuration(), this.mediaInfo.getEndPercent());
+        long startDur = TimeFormat.percentOf(this.mediaInfo.getDurationMs(), this.mediaInfo.getStartOffset());
+        long endDur = TimeFormat.percentOf(this.mediaInfo.getDurationMs(), this.mediaInfo.getEndOffset());
         Bundle bundle = new Bundle();
         bundle.putLong("startDur", startDur);
         bundle.putLong("endDur", endDur);
-        bundle.putLong("mediaFile", this.mediaInfo.getDuration());
+        bundle.putLong("mediaFile", this.mediaInfo.getDurationMs());
         bundle.putBoolean("time", false);
         dialog.setArguments(bundle);
 
@@ -369,12 +369,12 @@ public class TrimPresenter implements TimelineCallback, Listener, TrimTimeDialog
         TrimTimeDialog dialog = new TrimTimeDialog();
         dialog.setListener(this);
         dialog.setCancelable(true);
-        long startDur = TimeFormat.percentOf(this.mediaInfo.getDuration(), this.mediaInfo.getStartPercent());
-        long endDur = TimeFormat.percentOf(this.mediaInfo.getDuration(), this.mediaInfo.getEndPercent());
+        long startDur = TimeFormat.percentOf(this.mediaInfo.getDurationMs(), this.mediaInfo.getStartOffset());
+        long endDur = TimeFormat.percentOf(this.mediaInfo.getDurationMs(), this.mediaInfo.getEndOffset());
         Bundle bundle = new Bundle();
         bundle.putLong("startDur", startDur);
         bundle.putLong("endDur", endDur);
-        bundle.putLong("mediaFile", this.mediaInfo.getDuration());
+        bundle.putLong("mediaFile", this.mediaInfo.getDurationMs());
         bundle.putBoolean("time", true);
         dialog.setArguments(bundle);
 
@@ -389,15 +389,15 @@ public class TrimPresenter implements TimelineCallback, Listener, TrimTimeDialog
         if (this.activePicker.equals("start_time_picker")) {
             // The picked millisecond time is turned back into a percent, so the stored range stays
             // in the same units as the handles.
-            this.mediaInfo.setStartPercent(TimeFormat.percentageOf(this.mediaInfo.getDuration(), time));
+            this.mediaInfo.setStartOffset(TimeFormat.percentageOf(this.mediaInfo.getDurationMs(), time));
             this.view.setStartText(TimeFormat.formatMillis(time));
             this.mediaInfo.setStartTimeText(TimeFormat.formatMillis(time));
         } else {
-            this.mediaInfo.setEndPercent(TimeFormat.percentageOf(this.mediaInfo.getDuration(), time));
+            this.mediaInfo.setEndOffset(TimeFormat.percentageOf(this.mediaInfo.getDurationMs(), time));
             this.view.setEndText(TimeFormat.formatMillis(time));
             this.mediaInfo.setEndTimeText(TimeFormat.formatMillis(time));
         }
-        this.view.setTrimRange(this.mediaInfo.getStartPercent(), this.mediaInfo.getEndPercent());
+        this.view.setTrimRange(this.mediaInfo.getStartOffset(), this.mediaInfo.getEndOffset());
     }
 
     public void setView(TrimView view) {

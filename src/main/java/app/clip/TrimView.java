@@ -17,7 +17,7 @@ import com.draranor.video_isfresh27.R;
 
 import java.util.List;
 
-import app.ui.ListenerContainer;
+import app.base.ListenerContainer;
 import app.widget.DisplayUtils;
 import app.widget.RangeSeekBar2;
 
@@ -51,7 +51,7 @@ public class TrimView extends ListenerContainer<TimelineCallback> implements Cli
         this.startPicker = findViewById(R.id.startTimePicker);
         this.endPicker = findViewById(R.id.endTimePicker);
         this.adapter.setItemClickListener(this);
-        this.recyclerView.h(new SpacingItemDecoration(24));
+        this.recyclerView.addItemDecoration(new SpacingItemDecoration(24));
         this.recyclerView.setAdapter(this.adapter);
         this.doneButton.setOnClickListener(this);
         this.upButton.setOnClickListener(this);
@@ -171,7 +171,7 @@ public class TrimView extends ListenerContainer<TimelineCallback> implements Cli
     }
 
     public void scrollTo(int selectedFileIndex) {
-        this.recyclerView.t1(selectedFileIndex);
+        this.recyclerView.smoothScrollToPosition(selectedFileIndex);
     }
 
     public void setVideoPath(Uri uri) {

@@ -122,7 +122,7 @@ public class ProgressDialog2 extends DialogFragment implements View.OnClickListe
      * These setters check for null, so progress calls made before onCreateView or after the view
      * is gone do nothing. The public group setters have no such check and need the view to exist.
      */
-    private void setModalBgVisibility(int visibility) {
+    public void setModalBgVisibility(int visibility) {
         if (overlayLayout != null) {
             overlayLayout.setVisibility(visibility);
         }

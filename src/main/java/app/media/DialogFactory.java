@@ -11,7 +11,7 @@ import com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialo
 import com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialogs.inputDialog.InputDialogFragment;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialogs.playModeDialog.PlayModeDialog;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialogs.purchaseDialog.PurchaseDialog;
-import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.DialogListItem;
+import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MediaSource;
 import com.draranor.video_isfresh27.R;
 
 import app.dialog.DialogTagResolver;
@@ -60,7 +60,7 @@ public class DialogFactory {
         return InfoDialogFragment.newInstance(optionId,positiveBtne,mainTitle,body,negativeBtn,selectedRb,isThreeButtonLayout);
     }
 
-    public FormatDialogFragment createListDialog(String cancel, String ok, String title, List<DialogListItem> mergeInputs, boolean isAudioMerge) {
+    public FormatDialogFragment createListDialog(String cancel, String ok, String title, List<MediaSource> mergeInputs, boolean isAudioMerge) {
         return FormatDialogFragment.newInstance(cancel, ok, title, mergeInputs, isAudioMerge);
 
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.arthenica.ffmpegkit.usecase.FFmpegKitUseCase;
 
-import com.draranor.audio_video_manager.module.audioMergerModule.model.MergeMediaItem;
+import com.draranor.audio_video_manager.module.audioMergerModule.model.MediaInfo;
 
 import media.probe.MediaItem;
 import media.probe.ProbeHandler;
@@ -21,7 +21,7 @@ public class MergeController implements ProbeHandler.ProbeCallback {
     private MergeListener listener;
     FFmpegKitUseCase kit;
     List<MediaItem> results;
-    List<MergeMediaItem> items;
+    List<MediaInfo> items;
     int index = 0;
     ProbeHandler job;
     private boolean busy = false;
@@ -106,7 +106,7 @@ public class MergeController implements ProbeHandler.ProbeCallback {
         return this.busy;
     }
 
-    public void setItems(List<MergeMediaItem> items) {
+    public void setItems(List<MediaInfo> items) {
         // The caller's list is kept as it is, and cancel() clears that same list.
         this.items = items;
     }

@@ -80,7 +80,7 @@ public class MergeProcessor implements MediaInfoExtractor.InfoListener {
 
             // The uri is read from the input at currentIndex, so the index must still point at
             // this item and may only be advanced after this.
-            info.setMediaUri(mergeItems.get(currentIndex).getMediaUri());
+            info.setInputUri(mergeItems.get(currentIndex).getMediaUri());
             extractedInfos.add(info);
             currentIndex++;
             processNext();

@@ -39,8 +39,8 @@ import callbacks.MergeCallback;
 import components.MediaHelper;
 import components.PlayerController;
 import components.ToolPresenter;
-import dialogs.DialogTagResolver;
-import documents.DocumentNode;
+import app.dialog.DialogTagResolver;
+import document.DocumentNode;
 import events.ScreenViewLogger;
 import feedback.ReportPrompt;
 import feedback.ReportPromptListener;
@@ -140,7 +140,7 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
      */
     private boolean detachFromService() {
         if (mergerService != null) {
-            mergerService.removeCallback(this);
+            mergerService.removeObserver(this);
         }
         return mergerService != null;
     }
@@ -198,7 +198,7 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
     private void handleOnProgressStatus() {
         Log.d("ProcessingScreen", "handleOnProgressStatus: ");
         // retry merging while the service is idle and retries remain
-        if (mergerService == null || (mergerService.isProcessing() || !((mergeInfo.getRetryCount() < 3)))) {
+        if (mergerService == null || (mergerService.isRunning() || !((mergeInfo.getRetryCount() < 3)))) {
             finishWithMessage(false, activity.getString(R.string.merging_failed));
         } else {
             startMerge();
@@ -351,9 +351,9 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
 
                 private void applyResult() {
                     if (mergeInfo.isSequentialMergeAllowed()) {
-                        mergerService.startSequentialMerge(mergeInfo, outputSaver);
+                        mergerService.resumeTask(mergeInfo, outputSaver);
                     } else {
-                        mergerService.startMerge(mergeInfo, outputSaver);
+                        mergerService.startTask(mergeInfo, outputSaver);
                     }
                 }
             });
@@ -525,7 +525,7 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
         mergeInfo.setRetryCount(mergeInfo.getRetryCount() + 1);
         serviceStarted = true;
         startMergerService();
-        mergerService.setCallback(this);
+        mergerService.addObserver(this);
         // external output is resolved through a document uri
         if ("external".equals(mergeInfo.getOutputPath())) {
             prepareExternalOutput();
@@ -754,14 +754,14 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
         // A running merge is adopted from the service. An idle service after a notification launch
         // or an earlier start fetches the stored task. Otherwise a new merge starts.
         mergerService = ((MergerService.MergerBinder) service).getService();
-        if (mergerService.isProcessing()) {
-            mergeInfo = mergerService.getMergeTask();
+        if (mergerService.isRunning()) {
+            mergeInfo = mergerService.getCurrentTask();
         }
 
-        mergerService.setCallback(this);
-        if (mergerService.isProcessing() || startedFromNotification || serviceStarted) {
+        mergerService.addObserver(this);
+        if (mergerService.isRunning() || startedFromNotification || serviceStarted) {
             // service idle: fetch the stored merge info
-            if (!mergerService.isProcessing()) {
+            if (!mergerService.isRunning()) {
                 bindMergeRequest();
             }
         } else {
@@ -834,9 +834,9 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
 
             private void applyResult() {
                 if (mergeInfo.isSequentialMergeAllowed()) {
-                    mergerService.startSequentialMerge(mergeInfo, outputSaver);
+                    mergerService.resumeTask(mergeInfo, outputSaver);
                 } else {
-                    mergerService.startMerge(mergeInfo, outputSaver);
+                    mergerService.startTask(mergeInfo, outputSaver);
                 }
             }
         });
@@ -902,7 +902,7 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
         // A service kept from an earlier connection gets the callback at once, before rebinding
         // completes.
         if (mergerService != null) {
-            mergerService.setCallback(this);
+            mergerService.addObserver(this);
         }
         if (mergeInfo != null) {
             onMergeProgress(mergeInfo.getCurrentIndex() + 1,
@@ -1010,7 +1010,7 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
         cancelRequested = true;
         progressViews.showCancelling();
         if (mergerService != null) {
-            mergerService.cancelProcessing();
+            mergerService.cancel();
         }
 
     }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.dialog.BaseDialog;
+import base.BaseDialog;
 import app.processing.ComponentFactory;
 import com.draranor.audio_video_manager.common.CustomApplication;
 import com.draranor.video_isfresh27.R;

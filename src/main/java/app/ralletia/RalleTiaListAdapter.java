@@ -47,7 +47,7 @@ public class RalleTiaListAdapter extends RecyclerView.Adapter<RalleTiaListAdapte
             holder.enableCheckBox.setEnabled(false);
             holder.enableCheckBox.setChecked(false);
         } else {
-            holder.enableCheckBox.setChecked(!audioInfo.isAudioDisabled());
+            holder.enableCheckBox.setChecked(!audioInfo.isDeleteAudio());
         }
 
         holder.fileNameView.setText(audioInfo.getFileName());
@@ -57,7 +57,7 @@ public class RalleTiaListAdapter extends RecyclerView.Adapter<RalleTiaListAdapte
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The disabled flag is the inverse of the checked state; the item is changed in
                 // place, then reported. The listener must be set before any toggle.
-                audioInfo.setAudioDisabled(!holder.enableCheckBox.isChecked());
+                audioInfo.setDeleteAudio(!holder.enableCheckBox.isChecked());
                 listener.onItemChecked(audioInfo);
             }
         });
@@ -69,7 +69,7 @@ public class RalleTiaListAdapter extends RecyclerView.Adapter<RalleTiaListAdapte
                 // Row tap: disabled is taken from the state before the toggle, so a checked box
                 // gives disabled true and then becomes unchecked. setChecked also fires the
                 // checkbox listener, which writes the same value and reports again.
-                audioInfo.setAudioDisabled(!holder.enableCheckBox.isChecked());
+                audioInfo.setDeleteAudio(!holder.enableCheckBox.isChecked());
                 holder.enableCheckBox.setChecked(!holder.enableCheckBox.isChecked());
                 listener.onItemChecked(audioInfo);
             }

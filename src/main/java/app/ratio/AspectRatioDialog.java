@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.base.BaseDialog;
-import app.event.EventDispatcher;
-import app.navigation.DialogTagResolver;
+import base.BaseDialog;
+import events.AppEventBus;
+import app.dialog.DialogTagResolver;
 
 import com.draranor.audio_video_manager._enum.AspectRatio;
 import com.draranor.video_isfresh27.R;
@@ -26,7 +26,7 @@ import com.draranor.video_isfresh27.R;
 public class AspectRatioDialog extends BaseDialog implements View.OnClickListener {
     private static final String ARG_SELECT_RATIO = "ARG_SELECT_RATIO";
     private static final String ARG_CAN_KEEP_ORIGINAL_RATIO = "ARG_CAN_KEEP_ORIGINAL_RATIO";
-    protected EventDispatcher eventBus;
+    protected AppEventBus eventBus;
     protected DialogTagResolver navigator;
     private ImageButton ratio16x9Button;
     private ImageButton ratio1x1Button;
@@ -185,7 +185,7 @@ public class AspectRatioDialog extends BaseDialog implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // Set in onCreate, which runs before onCreateDialog and before any click can reach
         // applyRatio.
-        this.eventBus = EventDispatcher.getInstance();
+        this.eventBus = AppEventBus.getInstance();
         this.navigator = new DialogTagResolver(requireActivity().getSupportFragmentManager());
     }
 

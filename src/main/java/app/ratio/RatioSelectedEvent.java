@@ -2,7 +2,7 @@ package app.ratio;
 
 import com.draranor.audio_video_manager._enum.AspectRatio;
 
-import app.base.BaseEvent;
+import base.BaseEvent;
 
 /**
  * Carries the chosen ratio to the receiver named by receiverTag.

@@ -3,7 +3,7 @@ package app.touch;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.reorder.ListReorderer;
+import app.merger.adapter.ListReorderer;
 
 public class ReorderTouchCallback extends ItemTouchHelper.Callback {
     final ListReorderer handler;

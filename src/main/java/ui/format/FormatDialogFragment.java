@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import events.EventBus;
+import events.AppEventBus;
 
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.FileFormat;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MediaSource;
@@ -25,11 +25,11 @@ import java.util.List;
 
 import adapters.FormatListAdapter;
 import app.util.AppUtils;
-import navigation.DialogTagResolver;
+import app.dialog.DialogTagResolver;
 import base.BaseDialog;
 
 /**
- * Lists formats and posts the chosen one on the EventBus as a FormatSelection tagged with this
+ * Lists formats and posts the chosen one on the AppEventBus as a FormatSelection tagged with this
  * dialog's sender id.
  */
 public class FormatDialogFragment extends BaseDialog implements FormatListAdapter.FormatClickListener {
@@ -38,7 +38,7 @@ public class FormatDialogFragment extends BaseDialog implements FormatListAdapte
     private TextView titleView;
     private TextView subtitleView;
 
-    protected EventBus eventBus;
+    protected AppEventBus eventBus;
     protected DialogTagResolver navigator;
 
     private String selectedFormat;
@@ -154,7 +154,7 @@ public class FormatDialogFragment extends BaseDialog implements FormatListAdapte
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eventBus = EventBus.getInstance();
+        eventBus = AppEventBus.getInstance();
         navigator = new DialogTagResolver(requireActivity().getSupportFragmentManager());
     }
 

@@ -105,7 +105,7 @@ public class RearrangeableAdapter
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         Collections.swap(entries, fromPosition, toPosition);
-        t(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 
@@ -114,10 +114,10 @@ public class RearrangeableAdapter
 
         // The last remaining entry is never removed from entries.
         if (this.getItemCount() == 1) {
-            this.s(position);
+            this.notifyItemChanged(position);
         } else {
             entries.remove(position);
-            u(position);
+            notifyItemRemoved(position);
         }
     }
 

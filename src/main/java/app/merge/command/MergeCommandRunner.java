@@ -6,7 +6,6 @@ import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MergeInput;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MergeTask;
 
-import ffmpeg.SimpleCommand;
 import app.media.SafPaths;
 import app.util.AppConfig;
 
@@ -309,8 +308,8 @@ public class MergeCommandRunner {
     public void buildNoAudioCommand() {
         // Muxes cacheTempDir/no_audio.<ext> with cacheTempDir/audio.aac when that file exists.
         // Both streams are copied without re-encoding.
-        SimpleCommand.Builder builder =
-                new SimpleCommand.Builder()
+        FFmpegCommand.Builder builder =
+                new FFmpegCommand.Builder()
                         .overwrite()
                         .hideBanner();
         builder.input(String.format(Locale.US, "%s/no_audio.%s", AppConfig.cacheTempDir,
@@ -343,7 +342,7 @@ public class MergeCommandRunner {
         builder.copyStreams();
         // Uses the same precedence as the concat step, except that the output file name is not
         // consulted.
-        builder.output(command.getMergeInfo().getOutputUri() != null ? command.getMergeInfo().getSavedSafPath() : command.getOutputPath());
+        builder.setTrailingArgument(command.getMergeInfo().getOutputUri() != null ? command.getMergeInfo().getSavedSafPath() : command.getOutputPath());
 
         callback.executeFfmpeg(builder.build().toArray());
     }
@@ -434,7 +433,7 @@ public class MergeCommandRunner {
                 .audioBitrate(task.getAudioBitrate())
                 .sampleRate(task.getSampleRate())
                 .audioChannels(TWO_CHANNELS)
-                .scaleAndPad(command.getClipDurationText(current), command.getOutputWidth(), command.getOutputHeight())
+                .scaleAndPad(command.getClipDurationText(current), command.getOutputHeight(), command.getOutputWidth())
                 .videoCodec(task.getVideoCodec().toString())
                 .profile(task.getConversionProfile())
                 .level(MAX_LEVEL)
@@ -509,7 +508,7 @@ public class MergeCommandRunner {
                     .appendRawArguments(String.format(Locale.US, MUTE_AUDIO_FILTER_TEMPLATE, command.getClipDurationText(current)))
                     .audioCodec(task.getCurrentSelectedFile().getAudioCodec())
                     .sampleRate(task.getCurrentSelectedFile().getSampleRate())
-                    .audioChannels(String.valueOf(task.getCurrentSelectedFile().getChannelCount()));
+                    .audioChannels(String.valueOf(task.getCurrentSelectedFile().getAudioChannel()));
         } else if(task.hasAudio()) {
             // Unmuted clips copy both audio and video.
             builder.copyStreams();

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.ListenerContainer;
 import app.merger.adapter.ListReorderer;
 import app.merger.util.MergerUtils;
-import app.session.MergeSession;
+import components.MergeSession;
 import app.touch.ReorderTouchCallback;
 import app.util.AppUtils;
 import app.widget.DisplayUtils;

@@ -169,6 +169,10 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
     private boolean metadataUnlocked = false;
 
     private boolean singleFileMode = true;
+    /** Set once the probe has reported, so that no timeout restarts it. */
+    private boolean extractionFailed;
+    /** Set when the views are bound; onResume and onUserChanged wait for it. */
+    private boolean viewsInitialized;
     /**
      * True while CBR is allowed for the current format, channel and sample rate; see setCbrState.
      */
@@ -193,7 +197,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
         setContentView(R.layout.activity_audio_converter);
         createProgressTask();
         setupToolbar();
-        initBaseViews();
+        initPurchasePrompt();
         registerUserListener();
 
         // Reporter state is cleared before extraction begins, so this probe's logs start empty.
@@ -293,8 +297,8 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -357,7 +361,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
         cbrButton.setOnClickListener(createCbrListener());
 
         try {
-            getSupportActionBar().v(fileName);
+            getSupportActionBar().setTitle(fileName);
         } catch (Exception ignored) {
         }
 
@@ -391,27 +395,26 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
 
     /**
      * Loads the selection asynchronously. Views are bound only in onLoaded, which is why other
-     * callbacks check viewsInitialized. The first file sets currentMedia, mediaUri and the title;
+     * callbacks check viewsInitialized. The first file sets selectedFile, mediaUri and the title;
      * an empty list leaves them unset.
      */
     private void extractInfo() {
-        showProgressDialog(getString(R.string.please_wait), getString(R.string.extracting_info));
+        showLoading(getString(R.string.please_wait), getString(R.string.extracting_info));
         final SelectionStorage selectionStorage = new SelectionStorage();
         selectionStorage.setLoadCallback(new SelectionStorage.LoadCallback() {
             @Override
             public void onLoaded(ArrayList<MediaModel> files) {
                 if (files != null && !files.isEmpty()) {
-                    currentMedia = files.get(0);
+                    selectedFile = files.get(0);
                     mediaUri = Uri.parse(files.get(0).getUri());
                 }
                 inputFiles = files;
-                if (currentMedia != null) {
-                    fileName = currentMedia.getTitle();
+                if (selectedFile != null) {
+                    fileName = selectedFile.getTitle();
                 }
-                processorsFactory = new ProcessorsFactory(getActivityContext(), processorListener);
+                processorsFactory = new ProcessorsFactory(getActivityContext(), ffmpegResponseHandler);
                 encodingType = EncodingType.SIMPLE;
                 initViews2();
-                initPlayerViews();
                 reloadState();
                 // Remote config can hide both the player and the list. Otherwise one input shows
                 // the cutter player and several inputs show the reorderable list.
@@ -428,7 +431,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
             @Override
             public void onError(Throwable error) {
                 FirebaseCrashlytics.getInstance().recordException(error);
-                dismissProgressDialog();
+                hideLoading();
                 AppUtils.showErrorDialog(getActivityContext(), getString(R.string.attention),
                         getString(R.string.no_file_selected_error_msg), false, new DialogCallback() {
                             @Override
@@ -456,8 +459,8 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
         resetFormat();
         resetVolume();
         if ((inputFiles != null && inputFiles.size() > 1)) {
-            dismissProgressDialog();
-            getSupportActionBar().v(getString(R.string.audio_converter));
+            hideLoading();
+            getSupportActionBar().setTitle(getString(R.string.audio_converter));
             updateMetadata();
             updateOriginalSampleRate();
             updateOriginalChannel();
@@ -468,7 +471,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
             setQualityTextValue(quality);
 
         } else {
-            setupSingleFilePlayer();
+            initViews();
             initProcessor();
         }
     }
@@ -503,46 +506,46 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
      */
     private void startProcessing() {
         if (mediaUri != null) {
-            getUiHandler().postDelayed(retryRunnable, retryDelay);
+            getUiHandler().postDelayed(timeoutRunnable, appVariant);
             processor.execute2(new ProcessingInfo(mediaUri, getDurationMs()));
         }
     }
 
     @Override
     public void onProgress2(float progress, String timeElapsed, String speed) {
-        super.updateProgress(progress, timeElapsed, speed);
+        super.onProgressUpdate(progress, timeElapsed, speed);
     }
 
     @Override
     public void onStarted() {
-        super.showProcessStarted();
+        super.onProcessStarted();
     }
 
     @Override
     public void onReadyToMerge() {
-        super.showMergeProgress(true);
+        setBusy(true);
     }
 
     @Override
     public void onCompleted() {
-        super.completeProgress(true);
-        onProcessSaved();
+        super.finishProcessing(true);
+        onProcessingSuccess();
     }
 
     @Override
     public void onPrepareOutput() {
-        super.completeProgress(false);
+        super.finishProcessing(false);
     }
 
     @Override
     public void onFinished(boolean success, String message) {
-        deleteOutputFile();
-        super.showProcessResult(success, message);
+        resetState();
+        super.handleProcessFailure(success, message);
     }
 
     @Override
     public void onStatusChanged(ProcessingStatus status) {
-        processingStatus = status;
+        this.status = status;
     }
 
     /**
@@ -550,7 +553,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
      * the toast exposes its view, and a failure there still shows the toast.
      */
     @Override
-    public void showMessage(String message) {
+    public void showFailure(String message) {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
             Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
             try {
@@ -567,30 +570,34 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
     }
 
     @Override
-    public void cancelProcessing() {
+    public void onProcessAborted() {
         multiThreadedProcessor.cancel();
         FileUtils.deleteFileAndMedia(getActivityContext(), outputPath, true);
         // The partial output is deleted before the status returns to IDEAL.
-        processingStatus = ProcessingStatus.IDEAL;
+        status = ProcessingStatus.IDEAL;
     }
 
     @Override
-    public void onProcessSaved() {
-        super.scanOutputFile(outputPath);
+    public void onProcessingSuccess() {
+        AppUtils.scanFile(this, outputPath);
         AppConfig.pendingCount++;
-        showMessage("File Saved");
-        hideProcessingViews();
-        showOutputScreen();
+        showFailure("File Saved");
+        hideLoading();
+        openProcessingScreen(outputPath);
     }
 
     @Override
-    public void deleteOutputFile() {
+    public void resetState() {
         FileUtils.deleteFileAndMedia(getActivityContext(), outputPath, true);
     }
 
     @Override
-    protected void retryExtraction() {
+    protected void onProcessingReady() {
         initProcessor();
+    }
+
+    @Override
+    public void processOutput(String outputPath) {
     }
 
     private void handleNonDefaultSampleRate() {
@@ -604,14 +611,14 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
     }
 
     /**
-     * Starts probing the single input. retryCount and extractionFailed are reset, so a call from
+     * Starts probing the single input. conversionOffset and extractionFailed are reset, so a call from
      * retryExtraction gets a fresh round of retries.
      */
     private void initProcessor() {
-        retryCount = 0;
+        conversionOffset = 0;
         extractionFailed = false;
-        showProgressDialog(getString(R.string.please_wait), getString(R.string.extracting_info));
-        showExtractionProgress(true, extractionCancelListener);
+        showLoading(getString(R.string.please_wait), getString(R.string.extracting_info));
+        startLoadingTimer(true, adWaitMillis);
         processor = new MediaProcessCommand(this, new ExecuteBinaryResponseHandler() {
 
             // The UI is filled from the processor's probe results here. Setting extractionFailed
@@ -620,8 +627,8 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
             public void onFailure(String s) {
                 super.onFailure(s);
                 extractionFailed = true;
-                stopRetryTimer();
-                dismissProgressDialog();
+                logSuccess();
+                hideLoading();
                 updateMetadata();
                 updateOriginalSampleRate();
                 updateOriginalChannel();
@@ -773,7 +780,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
                 // setting the controller object
                 bottomListDialog.setController(new StreamOperations() {
                     @Override
-                    public void onStreamOperation(ProcessingInfo.StreamOperationType type) {
+                    public void setOperationType(ProcessingInfo.StreamOperationType type) {
 
                     }
 
@@ -851,7 +858,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
                 // setting the controller object
                 bottomListDialog.setController(new StreamOperations() {
                     @Override
-                    public void onStreamOperation(ProcessingInfo.StreamOperationType type) {
+                    public void setOperationType(ProcessingInfo.StreamOperationType type) {
 
                     }
 
@@ -1152,7 +1159,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
         super.pausePlayback();
         singleFileMode = true;
         if (!AppUtils.canProcessMore(AudioConverterActivity.this, inputFiles.size())){
-            showRewardDialog(RemoteConfigManager.getInstance().getCanRewardedFeature(AudioConverterActivity.this) &
+            showPurchasePrompt(RemoteConfigManager.getInstance().getCanRewardedFeature(AudioConverterActivity.this) &
                             RemoteConfigManager.getInstance().getCanRewardBatchProcess(this),
                     true, false, getString(R.string.limit_crossed_msg, BatchProcessor.getInstance().getProcessCount()),
                     "", "batch_processing", new RewardCallback() {
@@ -1179,9 +1186,8 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
             return;
         }
         String outputFormat = ProcessorsFactory.ProcessorType.AUDIO_CONVERTER.name().toLowerCase(Locale.US);
-        processTracker.setCaller("AudioConverterActivity");
-        showOutputNameDialog(outputFormat);
-        processDuration = getDurationMs();
+        requestFileName(outputFormat);
+        totalDuration = getDurationMs();
     }
 
     private void registerUserListener() {
@@ -1234,7 +1240,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
                 }
                 adLoader2 = new AdLoader(getActivityContext(), adContainer, AudioConverterActivity.this);
                 adContainer.setVisibility(View.VISIBLE);
-                adFrame.setVisibility(View.VISIBLE);
+                removeAdButton.setVisibility(View.VISIBLE);
 
                 showAdPlaceholder();
             }
@@ -1290,18 +1296,18 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
     }
 
     private void createProgressTask() {
-        adContainer = findAdContainer();
+        adContainer = createAdHolder();
         // retries the info extraction until it succeeds or the retry limit is reached
-        retryRunnable = new Runnable() {
+        timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                // Stops once onFailure has ended extraction, after maxRetryCount attempts, or when
+                // Stops once onFailure has ended extraction, after conversionBase attempts, or when
                 // there is no processor. Each retry cancels the running probe and calls
                 // startProcessing, which posts this runnable again, so retries are spaced by
-                // retryDelay.
-                if (!extractionFailed && retryCount < maxRetryCount && processor != null) {
-                    retryCount++;
-                    FileExtractionReporter.getInstance().setRetryCount(retryCount);
+                // appVariant.
+                if (!extractionFailed && conversionOffset < conversionBase && processor != null) {
+                    conversionOffset++;
+                    FileExtractionReporter.getInstance().setRetryCount(conversionOffset);
                     FileExtractionReporter.getInstance().appendLog(FFmpegKitUseCase.getInstance().
                             getCurrentLogMessage());
                     FileExtractionReporter.getInstance().appendFFmpegState(FFmpegKitUseCase.
@@ -1751,7 +1757,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
                 // setting the controller object
                 bottomListDialog.setController(new StreamOperations() {
                     @Override
-                    public void onStreamOperation(ProcessingInfo.StreamOperationType type) {
+                    public void setOperationType(ProcessingInfo.StreamOperationType type) {
 
                     }
 
@@ -1803,7 +1809,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
                 bottomListDialog.setArguments(data);
                 bottomListDialog.setController(new StreamOperations() {
                     @Override
-                    public void onStreamOperation(ProcessingInfo.StreamOperationType type) {
+                    public void setOperationType(ProcessingInfo.StreamOperationType type) {
 
                     }
 
@@ -1942,7 +1948,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
                 // setting the controller object
                 bottomListDialog.setController(new StreamOperations() {
                     @Override
-                    public void onStreamOperation(ProcessingInfo.StreamOperationType type) {
+                    public void setOperationType(ProcessingInfo.StreamOperationType type) {
 
                     }
 
@@ -2049,7 +2055,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
      * showRewardDialog's first argument.
      */
     private void showPremiumDialog(String s, String logTag, boolean canCancel, Runnable onSuccess, Runnable onFailure) {
-        showRewardDialog(canCancel, false, true, s, "", logTag, new RewardCallback() {
+        showPurchasePrompt(canCancel, false, true, s, "", logTag, new RewardCallback() {
             @Override
             public void onCancel() {
                 if (onFailure != null) {
@@ -2089,7 +2095,6 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
         return new Pair<>(null, 0);
     }
 
-    @Override
     public void startSingleProcess(String outputFormat) {
 
         startConversion(outputFormat);
@@ -2103,8 +2108,8 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
      * whole, and both name forms are sanitized.
      */
     @Override
-    protected void onOutputNameSelected(String outputName, boolean useOriginalName) {
-        showProgressDialog(getString(R.string.please_wait), getString(R.string.preparing_file));
+    protected void startProcessing(String outputName, boolean useOriginalName) {
+        showLoading(getString(R.string.please_wait), getString(R.string.preparing_file));
         if (BatchProcessor.getInstance().getProcessCount() <= 0 && inputFiles.size() <= 1) {
             String title = inputFiles.get(0).getTitle();
             int index = title.lastIndexOf('.');
@@ -2117,12 +2122,12 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
             }
         } else {
             singleFileMode = false;
-            queueBatchProcesses(outputName, useOriginalName);
+            onPreProcess(outputName, useOriginalName);
             boolean adShown = AppPreferences.isProcessPendingToStart(getActivityContext());
             // The interstitial is shown before starting only when all of these hold: the user is
             // free, no ad is already pending, remote config allows it, and either skipping after a
             // reward is disabled or no reward was earned. The stored pending flag stops the next
-            // start from showing another ad. pendingProcess holds the launch until then.
+            // start from showing another ad. pendingAdAction holds the launch until then.
             if (User.Companion.getCurrentType() == User.Type.FREE && !adShown &&
                     (!RemoteConfigManager.getInstance().getCanSkipInterstitialAdForReward(getActivityContext())
                             || !AppConfig.isLoaded) &&
@@ -2131,19 +2136,19 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
                 bundle.putString("EVENT_STATE", "Queued");
                 FirebaseAnalytics.getInstance(getActivityContext()).logEvent("PENDING_PROCESS_EVENT", bundle);
                 AppPreferences.setProcessPendingToStart(getActivityContext(), true);
-                processStartAllowed = false;
-                pendingProcess = new Runnable() {
+                processingStarted = false;
+                pendingAdAction = new Runnable() {
                     @Override
                     public void run() {
-                        processStartAllowed = true;
-                        launchBatchProcess(true);
+                        processingStarted = true;
+                        openBatchList(true);
                     }
                 };
-                setProcessingViewVisible(false);
-                showInterstitialAd();
+                setBusy(false);
+                showAdIfFree();
             } else {
-                processStartAllowed = true;
-                pendingProcess = null;
+                processingStarted = true;
+                pendingAdAction = null;
                 Bundle bundle = new Bundle();
                 bundle.putString("EVENT_STATE", "Started");
                 if (adShown) {
@@ -2158,7 +2163,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
                 }
                 // Cleared, so an earned reward affects only this start's ad check.
                 AppConfig.isLoaded = false;
-                launchBatchProcess(true);
+                openBatchList(true);
             }
         }
     }
@@ -2170,7 +2175,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
      * dot gets mp3. "aac (.m4a)" becomes m4a.
      */
     @Override
-    protected void queueBatchProcesses(String outputFormat, boolean isFormatUsed) {
+    protected void onPreProcess(String outputFormat, boolean isFormatUsed) {
         String outputFileTitle;
         String name = outputFormat;
         String fileTitle;
@@ -2221,7 +2226,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
         // onOutputNameSelected clears singleFileMode before calling this, so on that path the
         // batch screen is not opened here.
         if (singleFileMode) {
-            openBatchScreen();
+            openBatchList(false);
         }
 
     }
@@ -2268,7 +2273,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
      * must be non-null here, and "aac (.m4a)" becomes ".m4a".
      */
     private void startConversion(String outputFormat) {
-        showProgressDialog(getString(R.string.please_wait), getString(R.string.preparing_file));
+        showLoading(getString(R.string.please_wait), getString(R.string.preparing_file));
         try {
             if (mediaUri == null && inputFiles != null && inputFiles.size() >= 1) {
                 mediaUri = Uri.parse(inputFiles.get(0).getUri());
@@ -2289,7 +2294,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
 
             try {
                 if(processorsFactory == null) {
-                    processorsFactory = new ProcessorsFactory(this, processorListener);
+                    processorsFactory = new ProcessorsFactory(this, ffmpegResponseHandler);
                 }
                 multiThreadedProcessor = processorsFactory.createProcessor(
                         ProcessorsFactory.ProcessorType.MULTI_THREADED_PROCESSOR);
@@ -2316,21 +2321,21 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
                     bundle.putString("EVENT_STATE", "Queued");
                     FirebaseAnalytics.getInstance(this.getActivityContext()).logEvent("PENDING_PROCESS_EVENT", bundle);
                     AppPreferences.setProcessPendingToStart(this.getActivityContext(), true);
-                    processStartAllowed = false;
-                    pendingProcess = new Runnable() {
+                    processingStarted = false;
+                    pendingAdAction = new Runnable() {
                         @Override
                         public void run() {
-                            processStartAllowed = true;
-                            launchProcess(ProcessorsFactory.ProcessorType.AUDIO_CONVERTER, inputFiles.get(0), info);
+                            processingStarted = true;
+                            startSingleProcessing(ProcessorsFactory.ProcessorType.AUDIO_CONVERTER, inputFiles.get(0), info);
                         }
                     };
-                    setProcessingViewVisible(false);
-                    showInterstitialAd();
+                    setBusy(false);
+                    showAdIfFree();
                     return;
                 }
 
-                processStartAllowed = true;
-                pendingProcess = null;
+                processingStarted = true;
+                pendingAdAction = null;
                 Bundle bundle = new Bundle();
                 bundle.putString("EVENT_STATE", "Started");
                 if (adShown) {
@@ -2347,29 +2352,29 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
                 AppConfig.isLoaded = false;
 
 
-                launchProcess(ProcessorsFactory.ProcessorType.AUDIO_CONVERTER, inputFiles.get(0), info);
+                startSingleProcessing(ProcessorsFactory.ProcessorType.AUDIO_CONVERTER, inputFiles.get(0), info);
             } catch (final Exception e) {
                 e.printStackTrace();
                 if (!isFinishing()) {
-                    dismissProgressDialog();
-                    showFailureDialog(getString(R.string.try_again_msg_on_fail));
+                    hideLoading();
+                    showError(getString(R.string.try_again_msg_on_fail));
                 }
             } catch (final NoClassDefFoundError e) {
                 e.printStackTrace();
                 if (!isFinishing()) {
-                    dismissProgressDialog();
-                    showFailureDialog(getString(R.string.try_again_msg_on_fail));
+                    hideLoading();
+                    showError(getString(R.string.try_again_msg_on_fail));
                 }
             } catch (UnsatisfiedLinkError e) {
                 e.printStackTrace();
                 if (!isFinishing()) {
-                    dismissProgressDialog();
-                    showFailureDialog(getString(R.string.try_again_msg_on_fail));
+                    hideLoading();
+                    showError(getString(R.string.try_again_msg_on_fail));
                 }
             }
         } else {
-            dismissProgressDialog();
-            showMessage(getString(R.string.please_select_file));
+            hideLoading();
+            showFailure(getString(R.string.please_select_file));
 
         }
     }

@@ -97,6 +97,11 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     private String outputFormat;
     private String outputBitRate;
     private String outputSampleRate;
+    /** Bitrate of the loaded audio, offered first in the save dialog. */
+    private String currentBitRate;
+    /** Set when wave extraction has reported back, which stops the retry watchdog. */
+    private boolean waveFailed;
+    private String sessionId;
 
     /**
      * Codec name of the loaded audio with a leading dot, used as the extension of temp and part
@@ -196,7 +201,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
      * cosmetic, so its failures are ignored. The player is paused before the mode changes.
      */
     private void updateTabs(boolean cutActivated) {
-        if (!audioWaveView.isLoaded()) {
+        if (!waveView.isInitiated()) {
 
             showFailure(getResources().getString(R.string.wait_till_the_file_loaded));
         } else {
@@ -251,13 +256,13 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
             }
             handlePlayerPause();
-            setCutModeInternal(cutActivated);
+            setCutMode(cutActivated);
         }
     }
 
     @Override
     public void onStatusChanged(ProcessingStatus status) {
-        processingStatus = status;
+        status = status;
     }
 
     /**
@@ -367,7 +372,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         processingCancelled = true;
         processor.cancel();
         FileUtils.deleteFileAndMedia(getActivityContext(), outputPath, true);
-        processingStatus = ProcessingStatus.IDEAL;
+        status = ProcessingStatus.IDEAL;
     }
 
     /**
@@ -399,7 +404,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
 
     @Override
-    public void onProcessingStarted() {
+    public void onStarted() {
         super.showProgress();
 
     }
@@ -407,7 +412,6 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     /**
      * Repeats the last save with the choices stored by onSave. Other states do nothing.
      */
-    @Override
     public void onRetryRequested() {
 
         switch (processingState) {
@@ -439,7 +443,6 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
      * Repeats the pending save once the reward is earned, using the choices stored by onSave.
      * Other states do nothing.
      */
-    @Override
     public void onRewardEarned() {
 
         switch (processingState) {
@@ -477,8 +480,8 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     private void updateWaveformViews() {
 
         if (waveProcessor == null) return;
-        setEndTimeText(waveProcessor.getDuration());
-        setTotalDuration(waveProcessor.getAudioBitrateText());
+        setTotalDuration(waveProcessor.getDuration());
+        currentBitRate = waveProcessor.getAudioBitrateText();
         refreshTimeLabels();
     }
 
@@ -575,7 +578,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                                             }
                                         }
                                     });
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -608,6 +611,11 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         }
     }
 
+    /** The cutter saves through its own dialog, so no save-as result is waiting here. */
+    @Override
+    public void processOutput(String outputPath) {
+    }
+
     private void refreshTrimmer() {
         loadAudio();
     }
@@ -616,12 +624,12 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         AppUtils.showErrorDialog(this, getString(R.string.attention),
                 message == null ? getString(R.string.try_again_msg_on_fail) : message, false, new DialogCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         finish();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
 
                     }
                 });
@@ -691,7 +699,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
     /**
      * Shows loading and builds the job. The job then either starts now or, for a free user with
-     * ads before processing, waits in pendingStartAction while an ad is shown.
+     * ads before processing, waits in pendingAdAction while an ad is shown.
      */
     private void startProcessing(String src, String out, String from, String to, String biteRate, String sampleRate, String format) {
         showLoadingWithStatus(getString(R.string.please_wait), getString(R.string.preparing_file));
@@ -718,10 +726,10 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                     bundle.putString("EVENT_STATE", "Queued");
                     FirebaseAnalytics.getInstance(getActivityContext()).logEvent("PENDING_PROCESS_EVENT", bundle);
                     AppPreferences.setProcessPendingToStart(getActivityContext(), true);
-                    // processingStarted stays false until the ad flow runs pendingStartAction.
+                    // processingStarted stays false until the ad flow runs pendingAdAction.
                     processingStarted = false;
 
-                    pendingStartAction = new Runnable() {
+                    pendingAdAction = new Runnable() {
                         @Override
                         public void run() {
                             processingStarted = true;
@@ -736,7 +744,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
                 } else {
                     processingStarted = true;
-                    pendingStartAction = null;
+                    pendingAdAction = null;
                     Bundle bundle = new Bundle();
                     bundle.putString("EVENT_STATE", "Started");
                     // "Watched Rewarded" overwrites "Shown Earlier" when both hold. isLoaded is
@@ -805,7 +813,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
             default:return;
         }
 
-        resultHelper.deliverResult(this);
+        onRewardEarned();
     }
 
 
@@ -817,7 +825,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         super.handlePlayerPause();
         super.setControlsEnabled(false);
         processingCancelled = false;
-        if (!audioWaveView.isLoaded()) {
+        if (!waveView.isInitiated()) {
             showFailure(getResources().getString(R.string.wait_till_the_file_loaded));
         } else {
             if (cutMode) {
@@ -924,8 +932,8 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         setContentView(R.layout.activity_audio_cutter);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1006,12 +1014,12 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                 AppUtils.showErrorDialog(AudioCutterActivity.this, getString(R.string.attention),
                         getString(R.string.no_file_selected_error_msg), false, new DialogCallback() {
                             @Override
-                            public void onConfirm() {
+                            public void onPositive() {
                                 finish();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onNegative() {
 
                             }
                         });
@@ -1027,13 +1035,13 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
      * destroyed.
      */
     private void copySourceFile() {
-        final String suggestedPath = AppConfig.storageRoot + "/" + getSourceInfo().getName();
+        final String suggestedPath = AppConfig.storageRoot + "/" + getSourceInfo().getTitle();
         showLoadingWithStatus(getString(R.string.please_wait), getString(R.string.extracting_info));
         try {
             backAllowed = true;
             FileUtils.copyUriToFile(
                     this,
-                    Uri.parse(getSourceInfo().getUriString()),
+                    Uri.parse(getSourceInfo().getUri()),
                     suggestedPath,
                     new FileUtils.TransferCallback() {
                         @Override
@@ -1054,7 +1062,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                         }
                     }
             );
-        } catch (IOException e) {
+        } catch (Exception e) {
             hideLoading();
             showError2(null);
         }
@@ -1107,7 +1115,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         super.onResume();
         ScreenNavigationStats.logScreenNavigation(getActivityContext(), "AudioCutterActivity");
         // Nothing more is done until initViews3 has run.
-        if (!viewsReady) return;
+        if (!initialized) return;
         if (backAllowed)
             showLoadingWithStatus(getString(R.string.please_wait), getString(R.string.extracting_info));
         FirebaseCrashlytics.getInstance().setCustomKey(
@@ -1141,9 +1149,9 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                 break;
             case SAVING_FILE:
                 commitOutputPath();
-                getSupportActionBar().v(outputPath2.substring(outputPath2.lastIndexOf('/') + 1));
+                getSupportActionBar().setTitle(outputPath2.substring(outputPath2.lastIndexOf('/') + 1));
                 onSaveComplete();
-                onOutputReady();
+                onSuccess2();
                 break;
             case MERGING_FILES:
                 // Raises the temp name index, so the next cut does not overwrite this merged file,
@@ -1177,8 +1185,8 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         saved = true;
         resetHistory();
         AppConfig.pendingCount += 1;
-        updateRewardCounter();
-        commitRetry();
+        markRewardPending();
+        markAdPending();
         disableUndo();
         processingState = ProcessingState.State.IDEAL;
         AppConfig.updateActiveMergeJobs(AppConfig.getActiveMergeJobs() - 1,true,this);
@@ -1236,7 +1244,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
     /**
      * Binds the views, creates the factory and the history, and seeds the history with the current
-     * audioPath. Sets viewsReady for onResume.
+     * audioPath. Sets initialized for onResume.
      */
     private void initViews3() {
         super.initViews();
@@ -1259,7 +1267,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         processorsFactory = new ProcessorsFactory(this, ffmpegResponseHandler);
         editHistory = new Stack<>();
         resetHistory();
-        viewsReady = true;
+        initialized = true;
     }
 
     private void enableUndo() {
@@ -1314,19 +1322,19 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     }
 
     /**
-     * Watchdog for wave extraction. On each tick, while extraction has not failed and maxTicks is
+     * Watchdog for wave extraction. On each tick, while extraction has not failed and conversionBase is
      * not reached, it cancels the run and starts it again, logging the attempt and the FFmpeg
      * state.
      */
     private void initProgressTicker() {
         adContainer = createAdHolder();
-        progressTicker = new Runnable() {
+        timeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 if (!waveFailed
-                        && elapsedTicks < maxTicks && waveProcessor != null) {
-                    elapsedTicks += 1;
-                    FileExtractionReporter.getInstance().setRetryCount(elapsedTicks);
+                        && conversionOffset < conversionBase && waveProcessor != null) {
+                    conversionOffset += 1;
+                    FileExtractionReporter.getInstance().setRetryCount(conversionOffset);
                     FileExtractionReporter.getInstance().appendLog(FFmpegKitUseCase.getInstance().getCurrentLogMessage());
                     FileExtractionReporter.getInstance().appendFFmpegState(FFmpegKitUseCase.getInstance().isFFmpegRunning(), FFmpegKitUseCase.getInstance().getQueueSize());
                     waveProcessor.cancel();
@@ -1338,7 +1346,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
     private void startWaveProcessing(final String waveSource) {
         // Resets the tick count and the failure flag for a new source.
-        elapsedTicks = 0;
+        conversionOffset = 0;
         waveFailed = false;
         waveProcessor = new MediaProcessCommand(this,
                 new ExecuteBinaryResponseHandler() {
@@ -1346,7 +1354,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                     public void onFailure(String message) {
                         super.onFailure(message);
                         waveFailed = true;
-                        getUiHandler().removeCallbacks(progressTicker);
+                        getUiHandler().removeCallbacks(timeoutRunnable);
                         updateWaveformViews();
                         // Sources shorter than 550 ms are reported as too short. Longer ones are
                         // logged and the trimmer reloads.
@@ -1372,9 +1380,9 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
     private void scheduleWaveProcessing() {
         if (waveSourcePath != null) {
-            // The ticker is posted before the run starts, so each attempt gets tickIntervalMs
+            // The ticker is posted before the run starts, so each attempt gets appVariant
             // before it is retried.
-            getUiHandler().postDelayed(progressTicker, tickIntervalMs);
+            getUiHandler().postDelayed(timeoutRunnable, appVariant);
             waveProcessor.execute(new ProcessingInfo(waveSourcePath, 0L));
         }
     }
@@ -1383,11 +1391,11 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
      * Runs after the copy succeeds. initViews3 seeds the history from the copied audioPath.
      */
     private void resetWaveform() {
-        sourceFilePath = selectedFile.getName();
+        sourceFilePath = selectedFile.getTitle();
         totalDuration = 0L;
         preparePlayer(audioPath);
         startWaveProcessing(audioPath);
-        getSupportActionBar().v(sourceFilePath);
+        getSupportActionBar().setTitle(sourceFilePath);
         initViews3();
     }
 

@@ -2,6 +2,7 @@ package com.draranor.audio_video_manager.activity;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -28,7 +29,7 @@ import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
 import com.draranor.audio_video_manager.batch_processing.common.BatchProcessor;
 import com.draranor.audio_video_manager.model.ProcessingInfo;
 import com.draranor.audio_video_manager.module.ProcessActivity;
-import com.draranor.audio_video_manager.module.audioMergerModule.model.MergeMediaItem;
+import com.draranor.audio_video_manager.module.audioMergerModule.model.MediaInfo;
 import com.draranor.audio_video_manager.processorFactory.AudioMergeProcessor;
 import com.draranor.audio_video_manager.processorFactory.ProcessingStatus;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
@@ -143,7 +144,6 @@ public class AudioMergeActivity extends ProcessActivity implements Rearrangeable
     }
 
     private void startMergeProcess(String output) {
-        super.setBatchMode(false);
         showLoadingWithStatus(getString(R.string.please_wait), getString(R.string.preparing_file));
         outputPath = FileUtils.buildOutputPath(
                 ProcessorsFactory.ProcessorType.AUDIO_MERGER, output,
@@ -211,7 +211,7 @@ public class AudioMergeActivity extends ProcessActivity implements Rearrangeable
                 public void run() {
                     // ad is closed now show the progress
                     processingStarted = true;
-                    launchProcessing(ProcessorsFactory.ProcessorType.AUDIO_MERGER, songs, processingInfo);
+                    startProcessing(ProcessorsFactory.ProcessorType.AUDIO_MERGER, songs, processingInfo);
                 }
             };
             setBusy(false);
@@ -231,7 +231,7 @@ public class AudioMergeActivity extends ProcessActivity implements Rearrangeable
                 FirebaseAnalytics.getInstance(getActivityContext()).logEvent("PENDING_PROCESS_EVENT", bundle);
             // the reward is used up by this process
             AppConfig.isLoaded = false;
-            launchProcessing(ProcessorsFactory.ProcessorType.AUDIO_MERGER, songs, processingInfo);
+            startProcessing(ProcessorsFactory.ProcessorType.AUDIO_MERGER, songs, processingInfo);
         }
     }
 
@@ -307,7 +307,7 @@ public class AudioMergeActivity extends ProcessActivity implements Rearrangeable
     public void setToolbarTitle(final String text) {
         // Any exception while setting the title is printed and ignored.
         try {
-            O0().v(text);
+            getSupportActionBar().setTitle(text);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -327,9 +327,9 @@ public class AudioMergeActivity extends ProcessActivity implements Rearrangeable
         setContentView(R.layout.activity_audio_merge);
         try {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
-            X0(toolbar);
+            setSupportActionBar(toolbar);
             setToolbarTitle(getResources().getString(R.string.selected_files_txt));
-            O0().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -360,9 +360,9 @@ public class AudioMergeActivity extends ProcessActivity implements Rearrangeable
         showLoadingWithStatus(getString(R.string.please_wait), getString(R.string.extracting_info));
         startLoadingTimer(true, adWaitMillis);
         mergeTask = new MergeController(getApplicationContext(), FFmpegKitUseCase.getInstance());
-        List<MergeMediaItem> items = new ArrayList<>();
+        List<MediaInfo> items = new ArrayList<>();
         for (MediaModel audioFile : audioList) {
-            items.add(new MergeMediaItem(getFilePath(audioFile), audioFile.getUri(), 0L));
+            items.add(new MediaInfo(getFilePath(audioFile), audioFile.getUri(), 0L));
         }
         mergeTask.setItems(items);
         mergeTask.setListener(new MergeController.MergeListener() {
@@ -608,7 +608,7 @@ public class AudioMergeActivity extends ProcessActivity implements Rearrangeable
             if (!AppUtils.canProcessMore(AudioMergeActivity.this,1)) {
                 // The non-short-circuit & evaluates both remote flags, and the reward option is
                 // offered only when both are true.
-                showCustomScreenForBatch(RemoteConfigManager.getInstance().getCanRewardedFeature(this) & RemoteConfigManager.getInstance().getCanRewardBatchProcess(this), true, false, getString(R.string.limit_crossed_msg, BatchProcessor.getInstance().getProcessCount()), "", "batch_merging", new RewardCallback() {
+                showPurchasePrompt(RemoteConfigManager.getInstance().getCanRewardedFeature(this) & RemoteConfigManager.getInstance().getCanRewardBatchProcess(this), true, false, getString(R.string.limit_crossed_msg, BatchProcessor.getInstance().getProcessCount()), "", "batch_merging", new RewardCallback() {
                     @Override
                     public void onCancel() {
                     }
@@ -631,13 +631,11 @@ public class AudioMergeActivity extends ProcessActivity implements Rearrangeable
             }
             // if any batch exist previously then start this one in batch
             if (hasBatchItems(AudioMergeActivity.this)) {
-                resultHelper.setSourceScreen("AudioMergeActivity");
-                showBatchNameDialog(ProcessorsFactory.ProcessorType.AUDIO_MERGER.name().toLowerCase());
+                requestFileName(ProcessorsFactory.ProcessorType.AUDIO_MERGER.name().toLowerCase());
                 return;
             }
             if (audioList != null && audioList.size() > 1) {
-                resultHelper.setSourceScreen("AudioMergeActivity");
-                showBatchNameDialog(ProcessorsFactory.ProcessorType.AUDIO_MERGER.name().toLowerCase());
+                requestFileName(ProcessorsFactory.ProcessorType.AUDIO_MERGER.name().toLowerCase());
                 return;
             }
             if (audioList.size() > 1) {
@@ -806,5 +804,15 @@ public class AudioMergeActivity extends ProcessActivity implements Rearrangeable
 
     private Context getActivityContext() {
         return this;
+    }
+
+    /**
+     * Below Android Q the model path is a folder and the title is added to it, as in the picker.
+     */
+    private String getFilePath(MediaModel model) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            return model.getPath() + "/" + model.getTitle();
+        }
+        return model.getPath();
     }
 }

@@ -61,10 +61,10 @@ class MediaInfoCallback implements MergeProcessor.MergeListener {
                 invalidFiles.add(file);
             } else {
                 // Rotated by 90 or 270 degrees: swap width and height
-                if (file.getRotation() != 0 && file.getRotation() != 180) {
-                    int left = file.getWidth();
-                    file.setWidth(file.getHeight());
-                    file.setHeight(left);
+                if (file.getVideoRotation() != 0 && file.getVideoRotation() != 180) {
+                    int left = file.getVideoWidth();
+                    file.setVideoWidth(file.getVideoHeight());
+                    file.setVideoHeight(left);
                 }
             }
         }

@@ -47,6 +47,8 @@ import callbacks.MediaPickerCallbacks;
 
 import app.notification.ConfirmCallback;
 
+import document.DocumentNode;
+
 import events.AppEventBus;
 
 import files.AudioModel;
@@ -134,9 +136,9 @@ public class OutputsActivity extends BaseProcessingActivity implements
                         // items are still tried.
                         String folderPath = path.substring(0, path.lastIndexOf("/"));
                         String folderName = folderPath.substring(folderPath.lastIndexOf("/") + 1);
-                        b0.a_2 documentNode = AppUtils.getOutputFolder(this, mediaModel.getTitle(), folderName);
+                        DocumentNode documentNode = AppUtils.getOutputFolder(this, mediaModel.getTitle(), folderName);
                         if (documentNode != null) {
-                            documentNode.c();
+                            documentNode.delete();
                         }
                     }
                 } catch (Exception e) {

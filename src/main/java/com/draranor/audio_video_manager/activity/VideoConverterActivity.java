@@ -2548,13 +2548,13 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
             // flip must hold the exact name of a VideoFlip constant, or valueOf throws.
             info.setFlipType(VideoFlip.valueOf(flip).getCommand());
         } catch (Exception e) {}
-        BatchProcess.Builder builder1 = new BatchProcess.Builder();
-        builder1.setMedia(media);
+        BatchProcess.BatchProcessBuilder builder1 = new BatchProcess.BatchProcessBuilder();
+        builder1.addMediaFile(media);
         builder1.setProcessingInfo(info).setProcessorType(ProcessorsFactory.ProcessorType.VIDEO_CONVERTER);
         try {
             // A failure to build or enqueue is only logged, and this file is left out of the
             // queue.
-            addToBatchQueue(builder1.build(this));
+            queueBatch(builder1.build(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2589,11 +2589,11 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
             addBatchItem(media, label, outputPath, customTitle, useOriginalName, needsNotificationPermission,
                     isScheduled, applyToAll);
         }
-        // All files are queued before anything starts. Without the notification permission,
-        // processing is not started here, and the flag records that the queue waits on the
-        // permission request.
+        // All files are queued before anything starts. Only added to the queue, the batch list
+        // opens without starting. Started now, the flag records that the queue waits on the
+        // permission request, and resumePendingAction starts it.
         if (!needsNotificationPermission) {
-            openBatchList(true);
+            openBatchList(false);
         }
         if (needsNotificationPermission) {
             awaitingNotificationPermission = true;
@@ -4987,6 +4987,17 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
     }
 
     @Override
+    public void onCompleted() {
+        super.finishProcessing(true);
+        onProcessingSuccess();
+    }
+
+    @Override
+    public void onReadyToMerge() {
+        setBusy(true);
+    }
+
+    @Override
     public void resumePendingAction() {
         // An open file list takes precedence over finishing. Each flag is cleared before its
         // action, so a pending action runs once.
@@ -4996,6 +5007,10 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         } else if (isFinished) {
             isFinished = false;
             pickExternalAudio();
+        } else if (awaitingNotificationPermission) {
+            // The queued batch starts once the notification permission is answered.
+            awaitingNotificationPermission = false;
+            openBatchList(true);
         }
     }
 

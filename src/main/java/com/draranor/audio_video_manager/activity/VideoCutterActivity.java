@@ -148,12 +148,12 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
     }
 
     private void doMerge() {
-        processorsController = processorsFactory.createProcessor(ProcessorsFactory.ProcessorType.FILE_MERGER);
+        processingController = processorsFactory.createProcessor(ProcessorsFactory.ProcessorType.FILE_MERGER);
         // The final path replaces the temporary one before merging, so progress and success
         // callbacks report the file the user keeps. The merge inputs are the two fixed temporary
         // segment paths.
         outputPath = outputPath2;
-        processorsController.execute(new ProcessingInfo(getOutputPaths(), outputPath));
+        processingController.execute(new ProcessingInfo(getOutputPaths(), outputPath));
     }
 
 
@@ -271,7 +271,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                     thumbnailsContainer.addView(imageView);
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().log("thumbnailsContainer height: " + height);
-                    FirebaseCrashlytics.getInstance().log("isViewInitialized: " + isViewInitialized);
+                    FirebaseCrashlytics.getInstance().log("initialized: " + initialized);
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
@@ -304,11 +304,11 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
         stepProgress = 0;
         overallProgress = 0;
         processingState = ProcessingState.State.IDEAL;
-        processingDuration = getProcessingDuration();
+        totalDuration = getProcessingDuration();
     }
 
     private void fetchInputs() {
-        showProgressDialog(getString(R.string.please_wait), getString(R.string.extracting_info));
+        showLoadingWithStatus(getString(R.string.please_wait), getString(R.string.extracting_info));
         SelectionStorage selectionStorage = new SelectionStorage();
         selectionStorage.setLoadCallback(new SelectionStorage.LoadCallback() {
             @Override
@@ -316,29 +316,29 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                 if (selection != null) {
                     selectedFiles = selection;
                     if (!selection.isEmpty()) {
-                        primaryMedia = selection.get(0);
+                        selectedFile = selection.get(0);
                     }
                 }
                 setupToolbarAndViews();
-                initViews();
+                initCutterViews();
                 startInfoExtraction();
             }
 
             @Override
             public void onError(Throwable error) {
                 FirebaseCrashlytics.getInstance().recordException(error);
-                dismissProgress();
+                hideLoading();
                 AppUtils.showErrorDialog(asContext(), getString(R.string.attention), getString(R.string.no_file_selected_error_msg), false,
                         new DialogCallback() {
                             @Override
-                            public void onConfirm() {
+                            public void onPositive() {
                                 // Confirming the dialog closes the screen because there is no file
                                 // to cut.
                                 finish();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onNegative() {
 
                             }
                         });
@@ -348,17 +348,17 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
     }
 
     private void observeUserType() {
-        User.Manager.observe(this, user -> onUserTypeChanged(user));
+        User.Companion.observe(this, user -> onUserTypeChanged(user));
     }
 
-    private void initViews() {
+    private void initCutterViews() {
         int dropdownMinWidth = AppUtils.dpToPx(200);
-        findViewById(R.ViewIds.time_picker).setVisibility(View.VISIBLE);
-        findViewById(R.ViewIds.range_selector).setVisibility(View.VISIBLE);
-        startTimeTextView = findViewById(R.ViewIds.start_time);
-        endTimeTextView = findViewById(R.ViewIds.end_time);
-        durationTextView = findViewById(R.ViewIds.total_duration);
-        durationHintTextView = findViewById(R.ViewIds.total_duration_hint);
+        findViewById(R.id.time_picker).setVisibility(View.VISIBLE);
+        findViewById(R.id.range_selector).setVisibility(View.VISIBLE);
+        startTimeTextView = findViewById(R.id.start_time);
+        endTimeTextView = findViewById(R.id.end_time);
+        durationTextView = findViewById(R.id.total_duration);
+        durationHintTextView = findViewById(R.id.total_duration_hint);
 
         durationTextView.setVisibility(View.VISIBLE);
         durationHintTextView.setVisibility(View.VISIBLE);
@@ -366,42 +366,42 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
         startTimeTextView.setOnClickListener(this);
         endTimeTextView.setOnClickListener(this);
 
-        vidCutterSeekbar = findViewById(R.ViewIds.range_slider);
-        thumbnailsContainer = findViewById(R.ViewIds.thumbnailsContainer);
-        thumbnailLoading = findViewById(R.ViewIds.thumbnailLoadingBar);
+        vidCutterSeekbar = findViewById(R.id.range_slider);
+        thumbnailsContainer = findViewById(R.id.thumbnailsContainer);
+        thumbnailLoading = findViewById(R.id.thumbnailLoadingBar);
 
-        cutVideoButton = findViewById(R.ViewIds.cut_video_btn);
-        saveVideoButton = findViewById(R.ViewIds.save_btn);
-        formatResGroup = findViewById(R.ViewIds.format_res_group);
-        resolutionSelector = findViewById(R.ViewIds.resolution_selector);
-        applySpinnerPadding(resolutionSelector, resolutionSelector, dropdownMinWidth, -1 * dropdownMinWidth);
+        cutVideoButton = findViewById(R.id.cut_video_btn);
+        saveVideoButton = findViewById(R.id.save_btn);
+        formatResGroup = findViewById(R.id.format_res_group);
+        resolutionSelector = findViewById(R.id.resolution_selector);
+        adjustSpinner(resolutionSelector, resolutionSelector, dropdownMinWidth, -1 * dropdownMinWidth);
 
-        selectionResPro = findViewById(R.ViewIds.resolution_selector_pro);
-        selectionFormatPro = findViewById(R.ViewIds.format_selector_pro);
-        cutBtnTextView = findViewById(R.ViewIds.cut_btn_text);
-        saveBtnTextView = findViewById(R.ViewIds.save_btn_text);
+        selectionResPro = findViewById(R.id.resolution_selector_pro);
+        selectionFormatPro = findViewById(R.id.format_selector_pro);
+        cutBtnTextView = findViewById(R.id.cut_btn_text);
+        saveBtnTextView = findViewById(R.id.save_btn_text);
 
-        formatSelector = findViewById(R.ViewIds.format_selector);
+        formatSelector = findViewById(R.id.format_selector);
         selectionFormatPro.setVisibility(isSubscribed() || canAddMoreFiles() ? View.GONE : View.VISIBLE);
         selectionResPro.setVisibility(isSubscribed() || canAddMoreFiles() ? View.GONE : View.VISIBLE);
 
-        applySpinnerPadding(formatSelector, formatSelector, dropdownMinWidth, -1 * dropdownMinWidth);
+        adjustSpinner(formatSelector, formatSelector, dropdownMinWidth, -1 * dropdownMinWidth);
 
 
         cutVideoButton.setOnClickListener(this);
         saveVideoButton.setOnClickListener(this);
 
-        videoTrimmerSwitch = findViewById(R.ViewIds.video_trimmer_switch);
+        videoTrimmerSwitch = findViewById(R.id.video_trimmer_switch);
         videoTrimmerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 trimMode = isChecked;
                 if (trimMode) {
-                    pausePlayer();
+                    pausePlayback();
                     seekTo(0);
                     vidCutterSeekbar.setRangeSelectionMode(222);
                 } else {
-                    pausePlayer();
+                    pausePlayback();
                     seekTo(startTime);
                     vidCutterSeekbar.setRangeSelectionMode(111);
                 }
@@ -409,7 +409,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
             }
         });
 
-        fastCutSwitch = findViewById(R.ViewIds.fast_cut_switch);
+        fastCutSwitch = findViewById(R.id.fast_cut_switch);
         fastCutSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -468,7 +468,6 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                 }
                 startTime = leftValue;
                 endTime = rightValue;
-                userIsSeeking = false;
                 startTimeTextView.setText(formatTime(startTime));
                 endTimeTextView.setText(formatTime(endTime));
                 updateDurationTextView();
@@ -480,12 +479,12 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
             }
         });
 
-        isViewInitialized = true;
+        initialized = true;
     }
 
 
     private void initSelectedFormat() {
-        originalFormat = extractExtension(fileName);
+        originalFormat = getSaveName(fileName);
         selectedFormat = originalFormat;
     }
 
@@ -648,7 +647,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
     }
 
     private void processVideo(String outputFileNameWithoutExtension) {
-        showProgressDialog(getString(R.string.please_wait), getString(R.string.preparing_file));
+        showLoadingWithStatus(getString(R.string.please_wait), getString(R.string.preparing_file));
 
         if (inputUri != null) {
             isSubscribed();
@@ -705,7 +704,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                 }
             }
             initProcessorsFactory();
-            processorsController = getProcessor();
+            processingController = getProcessor();
 
 
             try {
@@ -716,16 +715,16 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                 long duration = endTime - startTime;
 
                 if (processingState == ProcessingState.State.SAVING_FILE) {
-                    processingDuration = getProcessingDuration();
+                    totalDuration = getProcessingDuration();
                 } else if (processingState == ProcessingState.State.CUTTING_FILE) {
-                    setInProgress(false);
+                    setBusy(false);
                     // The reported duration is the length of the part being written. A cut of
                     // 10000..25000 gives 15000. A trim of a 60000 clip that removes 10000..25000
                     // gives 60000 − 15000 = 45000.
-                    processingDuration = Long.parseLong(String.valueOf(this.endTime - this.startTime));
+                    totalDuration = Long.parseLong(String.valueOf(this.endTime - this.startTime));
                 } else {
-                    processingDuration = Long.parseLong(String.valueOf(this.endTime - this.startTime));
-                    processingDuration = getProcessingDuration() - processingDuration;
+                    totalDuration = Long.parseLong(String.valueOf(this.endTime - this.startTime));
+                    totalDuration = getProcessingDuration() - totalDuration;
                 }
 
 
@@ -742,7 +741,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                         this.endTime, getProcessingDuration(), processingState, mediaProcessor.getOutputLog(), fastCutEnabled,
                         String.valueOf(mediaProcessor.getAudioBitrate()), inputMimeType, mediaProcessor.getBitrate(), inputName, originalSize, selectedSize,
                         RemoteConfigManager.getInstance().getCanUseYuvj420PixFmt(asContext()));
-                processingInfo.setInputFilePath(resolveInputPath(getSelectedFiles().get(0)));
+                processingInfo.setInputFilePath(getFilePath(getSelectedFiles().get(0)));
                 processingInfo.setProcessorType(ProcessorsFactory.ProcessorType.VIDEO_CUTTER);
                 processingInfo.setOriginalRotationAngle(rotation);
                 processingInfo.setTrimmedFileSavePath(outputPath2);
@@ -754,9 +753,9 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                 boolean adShownEarlier = AppPreferences.isProcessPendingToStart(asContext());
 
                 // Free users who have not already been shown an ad have the start deferred into
-                // pendingAction until the ad flow runs it. The stored flag makes the next call
+                // pendingAdAction until the ad flow runs it. The stored flag makes the next call
                 // take the direct path, so the ad is shown at most once per pending start.
-                if (User.Manager.getType() == User.Type.FREE && !adShownEarlier &&
+                if (User.Companion.getType() == User.Type.FREE && !adShownEarlier &&
                         (!RemoteConfigManager.getInstance().getCanSkipInterstitialAdForReward(asContext()) || !AppConfig.isLoaded) &&
                         RemoteConfigManager.getInstance().getCanShowInterstitialAdBeforeProcessStarts(asContext())) {
 
@@ -764,19 +763,19 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                     pendingParams.putString("EVENT_STATE", "Queued");
                     FirebaseAnalytics.getInstance(asContext()).logEvent("PENDING_PROCESS_EVENT", pendingParams);
                     AppPreferences.setProcessPendingToStart(asContext(), true);
-                    processingReady = false;
-                    pendingAction = new Runnable() {
+                    processingStarted = false;
+                    pendingAdAction = new Runnable() {
                         @Override
                         public void run() {
-                            processingReady = true;
-                            startProcessingWith(ProcessorsFactory.ProcessorType.VIDEO_CUTTER, getMediaInfoItem(), processingInfo);
+                            processingStarted = true;
+                            startSingleProcessing(ProcessorsFactory.ProcessorType.VIDEO_CUTTER, getMediaInfoItem(), processingInfo);
                         }
                     };
-                    setOutputEnabled(false);
-                    showRewardAd();
+                    setBusy(false);
+                    showAdIfFree();
                 } else {
-                    processingReady = true;
-                    pendingAction = null;
+                    processingStarted = true;
+                    pendingAdAction = null;
                     Bundle startedParams = new Bundle();
                     startedParams.putString("EVENT_STATE", "Started");
 
@@ -794,17 +793,17 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                     }
                     // Reset so that one rewarded view does not also cover the next job.
                     AppConfig.isLoaded = false;
-                    startProcessingWith(ProcessorsFactory.ProcessorType.VIDEO_CUTTER, getMediaInfoItem(), processingInfo);
+                    startSingleProcessing(ProcessorsFactory.ProcessorType.VIDEO_CUTTER, getMediaInfoItem(), processingInfo);
                 }
 
             } catch (Exception | NoClassDefFoundError | UnsatisfiedLinkError e) {
                 if (!isFinishing()) {
-                    dismissProgress();
+                    hideLoading();
                     showErrorMessage(getResources().getString(R.string.error_opening_file));
                 }
             }
         } else {
-            dismissProgress();
+            hideLoading();
             showFailure(getString(R.string.please_select_file));
         }
     }
@@ -829,20 +828,19 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
         this.inputName = customName;
         this.trimmerFlag = b_;
         this.trimmerFormat = outputResolution;
-        screenTracker.register(this);
+        requestPermission("NEED_NOTIFICATION_PERMISSION");
     }
 
-    @Override
     public void onStopRequested() {
         // Stop requests are ignored in trim mode.
         if (!trimMode)
-            super.onStopRequested();
+            pausePlayback();
     }
 
     public void resetTimeline() {
-        processingDuration = getProcessingDuration();
-        if (processingDuration == null) {
-            processingDuration = 0L;
+        totalDuration = getProcessingDuration();
+        if (totalDuration == null) {
+            totalDuration = 0L;
         }
 
         try {
@@ -850,7 +848,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
             vidCutterSeekbar.setTickCount((int) getProcessingDuration());
         } catch (Exception e) {
             e.printStackTrace();
-            pausePlayer();
+            pausePlayback();
         }
 
 
@@ -913,11 +911,10 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
     }
 
     @Override
-    protected void onRetryRequested() {
+    protected void onProcessingReady() {
         startInfoExtraction();
     }
 
-    @Override
     protected void onSeekRequested(long timeRequested) {
         if (!trimMode && timeRequested < startTime) {
             seekTo(startTime);
@@ -965,7 +962,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
             // In trim mode the kept length is the whole duration minus the removed range. For
             // example, 60000 − (25000 − 10000) = 45000. In cut mode the count is inclusive of both
             // ends, hence the +1.
-            duration = startTime + getPlayerDuration() - endTime;
+            duration = startTime + getDurationMs() - endTime;
         } else {
             duration = endTime - startTime + 1;
         }
@@ -974,7 +971,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
     }
 
     @Override
-    public void onRangeChanged(long value, boolean isStart) {
+    public void onTimeSelected(long value, boolean isStart) {
         if (isStart) {
             // The slider and the stored bound are updated together, and playback always returns to
             // the range start.
@@ -990,7 +987,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
     }
 
     @Override
-    public void onSaveRequested() {
+    public void resumePendingAction() {
         processVideoFromState();
     }
 
@@ -1005,22 +1002,17 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
         processVideo(outputFileNameWithoutExtension);
     }
 
-    @Override
     public void setPlaybackActive(boolean playbackActive) {
         // Playback cannot start while a job is in any state other than IDEAL. Pausing is always
         // passed through.
         if (!(playbackActive && (processingState != ProcessingState.State.IDEAL))) {
-            super.setPlaybackActive(playbackActive);
+            if (playbackActive) player.setPlayWhenReady(true); else pausePlayback();
         }
     }
 
-    @Override
     public void onPlayerError() {
-        super.onPlayerError();
-        super.showPlayerErrorMessage(getString(R.string.vc_player_error_msg));
-        if (mediaProcessor != null)
-            setErrorPosition(Integer.parseInt(String.valueOf(mediaProcessor.getDuration())));
-        super.setErrorClickListener(
+        showErrorMessage(getString(R.string.vc_player_error_msg));
+        findViewById(R.id.error_msg).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1031,7 +1023,6 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
     }
 
 
-    @Override
     public String getOutputExtension(String defaultExtension) {
         if (selectedFormat != null) {
             // The extension always includes its leading dot.
@@ -1042,16 +1033,16 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
     }
 
     @Override
-    public void onPlaybackCompleted() {
-        super.onPlaybackCompleted();
-        pausePlayer();
+    public void onPlaybackEnded() {
+        super.onPlaybackEnded();
+        pausePlayback();
         // In trim mode the whole video restarts. In cut mode only the range restarts.
         seekTo(trimMode ? 0 : startTime);
     }
 
     @Override
-    public void onPlaybackProgress(int position) {
-        super.onPlaybackProgress(position);
+    public void onPositionChanged(int position) {
+        super.onPositionChanged(position);
         // In trim mode, playback jumps over the removed range. In cut mode, playback stops at the
         // range end and rewinds to its start. An endTime of 0 means no range has been set yet, so
         // playback is not stopped.
@@ -1059,7 +1050,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
             seekTo(endTime + 1);
         }
         if (!trimMode && endTime != 0 && position >= endTime) {
-            pausePlayer();
+            pausePlayback();
             seekTo(startTime);
         }
         setSeekProgress(position);
@@ -1072,9 +1063,8 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
         setSeekProgress(position);
     }
 
-    @Override
     protected void onTrimSeek(long timeRequested) {
-        seekWithinDuration(timeRequested, getPlayerDuration());
+        seekTo((int) Math.min(timeRequested, getDurationMs()));
     }
 
     @Override
@@ -1087,17 +1077,17 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
     public void onClick(View view) {
         // Any click clears the merge counters and the state first. The cut and save buttons then
         // set the state from the trim switch.
-        pausePlayer();
+        pausePlayback();
         resetProcessingState();
         switch (view.getId()) {
-            case R.ViewIds.start_time:
-                openTimeEditor(this, startTime, endTime, processingDuration, true);
+            case R.id.start_time:
+                showTimePicker(this, startTime, endTime, totalDuration, true);
                 break;
-            case R.ViewIds.end_time:
-                openTimeEditor(this, startTime, endTime, processingDuration, false);
+            case R.id.end_time:
+                showTimePicker(this, startTime, endTime, totalDuration, false);
                 break;
-            case R.ViewIds.cut_video_btn:
-            case R.ViewIds.save_btn:
+            case R.id.cut_video_btn:
+            case R.id.save_btn:
                 processingState = trimMode ? ProcessingState.State.TRIMMING_FILE : ProcessingState.State.CUTTING_FILE;
                 startProcessing();
                 break;
@@ -1114,10 +1104,8 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
         setContentView(R.layout.activity_video_cutter);
 
 
-        screenTracker.trackScreen("VideoCutterActivity");
-        sessionState = createSessionState();
-
-        setupBaseViews();
+        adContainer = createAdHolder();
+        initPurchasePrompt();
 
         observeUserType();
 
@@ -1146,7 +1134,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        if (item.getItemId() == R.ViewIds.action_open_faq) {
+        if (item.getItemId() == R.id.action_open_faq) {
             AppUtils.showFaqPage(this);
         }
 
@@ -1160,7 +1148,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
         FirebaseCrashlytics.getInstance().setCustomKey("CURRENT_ACTIVITY", "VideoCutterActivity");
         FirebaseCrashlytics.getInstance().setCustomKey("IS_SUBSCRIBED_USER", isSubscribed());
         FirebaseCrashlytics.getInstance().setCustomKey("IS_AD_FREE_USER", isAdFree());
-        if (isViewInitialized) {
+        if (initialized) {
             if (isSubscribed() || formatProLocked || canAddMoreFiles()) {
                 if (selectionFormatPro != null)
                     selectionFormatPro.setVisibility(View.GONE);
@@ -1189,7 +1177,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                 // MERGING_FILES so the next success takes the normal completion path.
                 if (mergeStep == 2) {
                     processingState = ProcessingState.State.MERGING_FILES;
-                    setInProgress(true);
+                    setBusy(true);
                     doMerge();
                 }
                 break;
@@ -1201,7 +1189,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                 // Deletes the two temporary segment paths after any finished job. For a plain cut
                 // these files may not exist.
                 AppUtils.deleteFiles(getOutputPaths());
-                processingDuration = getProcessingDuration();
+                totalDuration = getProcessingDuration();
                 break;
         }
     }
@@ -1249,7 +1237,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
             }
             // Milliseconds are converted to microseconds for getFrameAtTime. Frames are taken at i
             // × interval for i = 1..capacity, so the last one falls at the end.
-            long duration = ((long) processingDuration) * 1000;
+            long duration = ((long) totalDuration) * 1000;
             long interval = duration / thumbCapacity;
 
             for (int i = 1; i <= thumbCapacity && isThumbnailsGenerating; i++) {
@@ -1260,7 +1248,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().log("thumbnailsContainer width: " + maxWidth);
                     FirebaseCrashlytics.getInstance().log("thumbnailsContainer height: " + width);
-                    FirebaseCrashlytics.getInstance().log("isViewInitialized: " + isViewInitialized);
+                    FirebaseCrashlytics.getInstance().log("initialized: " + initialized);
                     FirebaseCrashlytics.getInstance().recordException(e);
 
                 }
@@ -1303,23 +1291,20 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
     public void resetState() {
         super.resetState();
         super.onProcessAborted();
-        super.setProcessingMessage(false, "");
+        hideLoading();
         resetProcessingState();
 
     }
 
-    @Override
     public void onActivityReady() {
-        super.onActivityReady();
         // The initial ad is shown once per readiness. startProcessing clears the flag, so it can
         // show again after a job is started.
         if (!finishPending) {
             finishPending = true;
-            showInitialAd();
+            showAdIfFree();
         }
     }
 
-    @Override
     public void onSaveClicked() {
         processVideoFromState();
 
@@ -1327,7 +1312,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
 
     private void onUserTypeChanged(User.Type type) {
         // Callbacks can arrive before the views are built, and those are ignored.
-        if (!isViewInitialized) return;
+        if (!initialized) return;
         if (isSubscribed() || formatProLocked || canAddMoreFiles()) {
             if (selectionFormatPro != null)
                 selectionFormatPro.setVisibility(View.GONE);
@@ -1346,15 +1331,25 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
 
     private ProcessingCommand getProcessor() {
         if (processorsFactory == null) {
-            processorsFactory = new ProcessorsFactory(this, handler);
+            processorsFactory = new ProcessorsFactory(this, ffmpegResponseHandler);
         }
         ProcessingCommand processingCommand = processorsFactory.createProcessor(getProcessorType());
         return processingCommand;
 
     }
 
+    /**
+     * Below Android Q the model path is a folder and the title is added to it, as in the picker.
+     */
+    private String getFilePath(MediaModel model) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            return model.getPath() + "/" + model.getTitle();
+        }
+        return model.getPath();
+    }
+
     private MediaModel getMediaInfoItem() {
-        return primaryMedia;
+        return selectedFile;
     }
 
     private String formatTime(long millis) {
@@ -1371,18 +1366,18 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
     }
 
     private void startInfoExtraction() {
-        progressValue = 0;
-        hasFailed = false;
-        showProgressDialog(getString(R.string.please_wait), getString(R.string.extracting_info));
-        setLoadingState(true, loadingLabel);
+        conversionOffset = 0;
+        stopped = false;
+        showLoadingWithStatus(getString(R.string.please_wait), getString(R.string.extracting_info));
+        startLoadingTimer(true, adWaitMillis);
         mediaProcessor = new MediaProcessCommand(this, new ExecuteBinaryResponseHandler() {
             @Override
             public void onFailure(String message) {
                 super.onFailure(message);
-                hasFailed = true;
-                releaseProcessor();
+                stopped = true;
+                logSuccess();
                 resetTimeline();
-                dismissProgress();
+                hideLoading();
                 // The extraction report is sent only when no video stream was found.
                 if (!mediaProcessor.hasVideoStream()) {
 
@@ -1392,12 +1387,12 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                 if (!hasDurationValue()) {
                     AppUtils.showErrorDialog(asContext(), getString(R.string.attention), getString(R.string.duration_parse_faile_msg), false, new DialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositive() {
                             finish();
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onNegative() {
 
                         }
                     });
@@ -1416,7 +1411,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
 
             }
         });
-        setInputUri(inputUri);
+        setInputUri(mediaUri);
         scheduleProcessing();
 
         getRotationAsync();

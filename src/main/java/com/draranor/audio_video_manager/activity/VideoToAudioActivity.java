@@ -488,13 +488,13 @@ public class VideoToAudioActivity extends BaseConversionActivity implements Medi
     }
 
     @Override
-    public void onProgress(float v, String s, String s1) {
+    public void onProgress2(float v, String s, String s1) {
         super.onProgressUpdate(v, s, s1);
     }
 
     @Override
     public void onStarted() {
-        super.showProcessingStarted();
+        super.onProcessStarted();
     }
 
     @Override
@@ -510,7 +510,7 @@ public class VideoToAudioActivity extends BaseConversionActivity implements Medi
 
     @Override
     public void onReadyToMerge() {
-        super.setProcessingActive(true);
+        setBusy(true);
     }
 
     private void openMetadataDialog() {
@@ -609,7 +609,7 @@ public class VideoToAudioActivity extends BaseConversionActivity implements Medi
         // Any exception from the title call is ignored, so binding still reaches `initialized =
         // true`.
         try {
-            getSupportActionBar().v(this.fileBaseName);
+            getSupportActionBar().setTitle(this.fileBaseName);
         } catch (Exception e) {
             // no-op
         }
@@ -624,7 +624,7 @@ public class VideoToAudioActivity extends BaseConversionActivity implements Medi
         // metadata starts empty.
         if (getSelectedFiles().size() > 1) {
             hideLoading();
-            getSupportActionBar().v(getString(R.string.video_to_audio));
+            getSupportActionBar().setTitle(getString(R.string.video_to_audio));
             loadMetadata();
             loadOriginalSampleRate();
             getQualities();
@@ -632,7 +632,7 @@ public class VideoToAudioActivity extends BaseConversionActivity implements Medi
             setBitrateText(bitrate);
             setQualityText(quality);
         } else {
-            prepareSingleFileMode();
+            inputUri = Uri.parse(getSelectedFiles().get(0).getUri());
             extractMediaInfo();
         }
     }
@@ -703,7 +703,7 @@ public class VideoToAudioActivity extends BaseConversionActivity implements Medi
      */
     private void extractMediaInfo() {
         conversionOffset = 0;
-        isFFProbeComplete = false;
+        stopped = false;
         audioTrackGroup.setVisibility(View.VISIBLE);
         showLoading(getString(R.string.please_wait), getString(R.string.extracting_info));
         startLoadingTimer(true, adWaitMillis);
@@ -711,7 +711,7 @@ public class VideoToAudioActivity extends BaseConversionActivity implements Medi
             @Override
             public void onFailure(String message) {
                 super.onFailure(message);
-                isFFProbeComplete = true;
+                stopped = true;
                 logSuccess();
                 hideLoading();
                 loadAudioTracks();
@@ -1255,8 +1255,8 @@ public class VideoToAudioActivity extends BaseConversionActivity implements Medi
         showPurchasePrompt(enableRwrd, false, true, msg, "", processTag, new RewardCallback() {
             @Override
             public void onWatchAd() {
-                resultHandler.v(onAdEarnedMethod);
-                resultHandler.n(getActivityContext());
+                rewardedAdManager.setPendingAction(onAdEarnedMethod);
+                rewardedAdManager.loadRewardedAd(getActivityContext());
             }
 
             @Override
@@ -1403,7 +1403,7 @@ public class VideoToAudioActivity extends BaseConversionActivity implements Medi
                         @Override
                         public void onWatchAd() {
                             FirebaseAnalytics.getInstance(getActivityContext()).logEvent("BATCH_PROCESS_REWARD_REQUESTED", new Bundle());
-                            resultHandler.v(new Runnable() {
+                            rewardedAdManager.setPendingAction(new Runnable() {
                                 @Override
                                 public void run() {
                                     AppConfig.initDone = true;
@@ -1411,7 +1411,7 @@ public class VideoToAudioActivity extends BaseConversionActivity implements Medi
                                     FirebaseAnalytics.getInstance(getActivityContext()).logEvent("BATCH_PROCESS_REWARDED", new Bundle());
                                 }
                             });
-                            resultHandler.n(getActivityContext());
+                            rewardedAdManager.loadRewardedAd(getActivityContext());
                         }
 
                         @Override
@@ -1425,8 +1425,7 @@ public class VideoToAudioActivity extends BaseConversionActivity implements Medi
             extractMediaInfo();
         } else if (hasAudio || getSelectedFiles().size() > 1) {
             String featureName = ProcessorsFactory.ProcessorType.VIDEO_TO_AUDIO.name().toLowerCase(Locale.US);
-            logger.i("VideoToAudioActivity");
-            requestInfo(featureName);
+            requestFileName(featureName);
         } else {
             showFailure(getResources().getString(R.string.no_audio_error));
         }

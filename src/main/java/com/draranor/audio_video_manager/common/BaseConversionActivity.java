@@ -92,7 +92,7 @@ public abstract class BaseConversionActivity extends BasePlayerActivity implemen
     private final String[] audioFormats = new String[]{"m4a", "mp3", "aac", "ac3", "wav", "ogg", "opus", "flac"};
     protected List<String> fastestFormats = Arrays.asList("webm", "wmv", "f4v");
 
-    private Uri inputUri;
+    protected Uri inputUri;
     /** Set once the probe has given up, so that no timeout restarts it. */
     protected boolean stopped;
     private AdLoader adLoader;

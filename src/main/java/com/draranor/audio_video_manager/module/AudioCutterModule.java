@@ -33,7 +33,7 @@ import m3.v1_2;
 import app.util.AppUtils;
 import app.util.FileUtils;
 
-public class AudioCutterModule extends ProcessActivity implements PositionListener, PlaybackErrorListener {
+public abstract class AudioCutterModule extends ProcessActivity implements PositionListener, PlaybackErrorListener {
 
     private static final int FRAME_DELAY_MS = 16;           // ~60 fps
     private static final long BACK_PENDING_MS = 500L;
@@ -249,7 +249,6 @@ public class AudioCutterModule extends ProcessActivity implements PositionListen
     };
 
 
-    @Override
     protected void setupExtras() {
 
     }
@@ -383,7 +382,7 @@ public class AudioCutterModule extends ProcessActivity implements PositionListen
     }
 
     @Override
-    public void onTimePicked(long offsetMillis, boolean isStartHandle) {
+    public void onTimeSelected(long offsetMillis, boolean isStartHandle) {
         if (isStartHandle) {
             selectionStart = offsetMillis;
             waveView.setSelectionStartTime(offsetMillis);
@@ -449,16 +448,13 @@ public class AudioCutterModule extends ProcessActivity implements PositionListen
         updateTimeLabels();
     }
 
-    @Override
     public void onProcessFailed(String message) {
     }
 
-    @Override
     public void onProcessFinished(String path) {
 
     }
 
-    @Override
     public void onProcessCancelled() {
 
     }
@@ -560,6 +556,30 @@ public class AudioCutterModule extends ProcessActivity implements PositionListen
         } else {
             onError(new InvalidObjectException("File is invalid."));
         }
+    }
+
+    /**
+     * Releases the player of the previous file, so that loadAudio builds a new one for this path.
+     */
+    protected void preparePlayer(String path) {
+        audioPath = path;
+        if (player != null) {
+            try {
+                player.release();
+            } catch (Exception ignored) {
+            }
+            player = null;
+        }
+    }
+
+    /**
+     * The player buttons; onComplete enables them again once the next waveform is ready.
+     */
+    protected void setControlsEnabled(boolean enabled) {
+        if (playButton == null) return;
+        playButton.setEnabled(enabled);
+        rewindButton.setEnabled(enabled);
+        forwardButton.setEnabled(enabled);
     }
 
     protected void setTotalDuration(long duration) {

@@ -428,7 +428,7 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
             public void onClick(DialogInterface dialog, int id) {
                 onBackPressed();
             }
-        }).h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onBackPressed();
@@ -588,7 +588,7 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
                                 break;
                             case HIDE_AD_HOLDER:
                                 progressFragment.setAdVisibility(View.GONE);
-                                progressFragment.setAdPlaceholderVisibility(View.VISIBLE);
+                                progressFragment.setModalBgVisibility(View.VISIBLE);
                                 break;
                             case SHOW_VIDEO_SEEK_MESSAGE:
                                 progressFragment.showSeekMessage();
@@ -855,7 +855,7 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
     protected void requestFileName(String format) {
         requestOption(format.toLowerCase(Locale.US), new FileNameDialog.FileNameListener() {
             @Override
-            public void onConfirmed(String path, boolean overwrite) {
+            public void onPositive(String path, boolean overwrite) {
                 // The name is parked until the permission result. onPermissionGranted and
                 // onPermissionDenied both start processing with it.
                 pendingInputPath = path;
@@ -865,7 +865,7 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
             }
 
             @Override
-            public void onPrepare(String path, boolean overwrite) {
+            public void onNegative(String path, boolean overwrite) {
                 onPreProcess(path, overwrite);
             }
         });
@@ -1487,7 +1487,7 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
     }
 
     @Override
-    public void onProcessCanceled() {
+    public void onSave() {
 
     }
 

@@ -26,7 +26,7 @@ class SaveAsShowListener implements DialogInterface.OnShowListener {
     public void onShow(DialogInterface dialog) {
 
         AlertDialog b = (AlertDialog) dialog;
-        Button btnNeutral = b.h(DialogInterface.BUTTON_POSITIVE);
+        Button btnNeutral = b.getButton(DialogInterface.BUTTON_POSITIVE);
         btnNeutral.setOnClickListener(
                 new FileNameClickListener(this, dialog)
         );

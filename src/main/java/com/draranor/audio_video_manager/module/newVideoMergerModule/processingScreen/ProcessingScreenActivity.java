@@ -26,8 +26,8 @@ public class ProcessingScreenActivity extends BaseProcessingActivity {
      */
     private void initScreen() {
         FirebaseCrashlytics.getInstance().setCustomKey("CURRENT_ACTIVITY", "ProgressActivity");
-        view = getScreenComponent().getViewFactory().createProcessingScreenView(this, null);
-        presenter = getScreenComponent().getProcessingScreenPresenter();
+        view = getScreenComponent().createToolAdapter().createProcessingScreenView(this, null);
+        presenter = getScreenComponent().createMainPresenter();
         presenter.attachScreen(view);
         setContentView(view.getRootView());
     }

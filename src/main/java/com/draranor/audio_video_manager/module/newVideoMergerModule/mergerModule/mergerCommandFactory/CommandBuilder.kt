@@ -16,7 +16,7 @@ class CommandBuilder(cmdHelper: MergeCommandFactory) {
             .hideBanner()
 
         val filter = FilterComplex.create();
-        val videosList = helper.mergeInfo.videoList!!;
+        val videosList = helper.mergeInfo.inputPaths!!;
         val maxWidth = helper.totalPadding.toInt();
         val maxHeight = helper.outputDuration2.toInt();
 
@@ -31,7 +31,7 @@ class CommandBuilder(cmdHelper: MergeCommandFactory) {
 
         // Added after all videos, so the external audio's input index equals videoList.size, as
         // used further down.
-        val audioPath = helper.mergeInfo.audioPath
+        val audioPath = helper.mergeInfo.externalAudioPath
         audioPath?.let { cmd.input(it) }
 
         var videoCount = 0;
@@ -89,7 +89,7 @@ class CommandBuilder(cmdHelper: MergeCommandFactory) {
             filter.concatVideo(filter.outputLabels.takeLast(videoCount));
         } else {
             // stack output of parallel scalers into grid/list
-            filter.stackVideos(filter.outputLabels.takeLast(videoCount), helper.stackVideoType);
+            filter.stackVideos(filter.outputLabels.takeLast(videoCount), helper.videoStackType);
         }
 
         // scale the stacked (or concat) video to fit the output frame
@@ -135,7 +135,7 @@ class CommandBuilder(cmdHelper: MergeCommandFactory) {
                 // The delay counts only silent clips since the last audio clip.
                 silence = 0;
             } else {
-                silence += helper.getOutputDuration(index);
+                silence += helper.getClipDuration(index);
             }
         }
 
@@ -149,9 +149,9 @@ class CommandBuilder(cmdHelper: MergeCommandFactory) {
 
 
         //check if the external audio is selected
-        if (helper.mergeInfo.audioPath != null) {
-            val position = helper.mergeInfo.videoList.size;
-            val duration = helper.getAudioDuration(helper.mergeInfo.externalAudio);
+        if (helper.mergeInfo.externalAudioPath != null) {
+            val position = helper.mergeInfo.inputPaths.size;
+            val duration = helper.computeTotalDuration(helper.mergeType);
             filter.addAudioInput("$position:a", duration, 1f)
             audioCount++;
             // The external track becomes the output label only when it is the sole audio source.
@@ -166,7 +166,7 @@ class CommandBuilder(cmdHelper: MergeCommandFactory) {
                 filter.outputLabels.takeLast(audioCount)
             )
             audioLabel = if (audioCount > 0) filter.outputLabels.last() else "";
-        } else if (audioCount > 1 && helper.mergeInfo.audioPath != null) {
+        } else if (audioCount > 1 && helper.mergeInfo.externalAudioPath != null) {
             // add external audio on top of merged audio
             filter.mixAudio(
                 filter.outputLabels.takeLast(2)
@@ -183,10 +183,10 @@ class CommandBuilder(cmdHelper: MergeCommandFactory) {
             .sampleRate(helper.mergeInfo.sampleRate)
             .audioChannels("2")
             .videoCodec(helper.mergeInfo.videoCodec.toString())
-            .profile(helper.mergeInfo.profile)
+            .profile(helper.mergeInfo.conversionProfile)
             .level("3.0")
             .pixelFormat(null)
-            .addOptionPair("-crf", helper.mergeInfo.crf.toString())
+            .addOptionPair("-crf", helper.mergeInfo.crfRate.toString())
             .fflags(null)
             .addOptionPair("-preset", helper.mergeInfo.preset)
             .videoTimeScale(helper.mergeInfo.videoTimeScale)
@@ -199,6 +199,6 @@ class CommandBuilder(cmdHelper: MergeCommandFactory) {
             else helper.outputPath
         );
 
-        return cmd.build().argumentsAsArray;
+        return cmd.build().toArray();
     }
 }

@@ -201,4 +201,13 @@ public class MergeCommandFactory {
     public long getTotalPadding() {
         return mergeInfo.getWidthOrDefault();
     }
+
+    /** The output frame, as the single-command merge (CommandBuilder) uses it. */
+    public long getOutputWidth() {
+        return mergeInfo.getWidthOrDefault();
+    }
+
+    public long getOutputHeight() {
+        return mergeInfo.getHeightOrDefault();
+    }
 }

@@ -44,7 +44,7 @@ import app.util.AppPreferences;
 import app.util.AppUtils;
 
 public class MergerService extends Service implements CommandExecutor.ExecutorCallback,
-        MergeQueue.MergeListener, MergeQueue.ProgressListener, MergeCommandRunner.Callback {
+        MergeQueue.MergeListener, MergeCommandRunner.Callback {
 
     private static final String TAG = "MERGERSERVICE";
 
@@ -575,15 +575,15 @@ public class MergerService extends Service implements CommandExecutor.ExecutorCa
         // any error text.
         return getString(isCancelled
                 ? R.string.merging_cancelled
-                : errorMessage.contains(ErrorMessages.LOW_SPACE)
+                : errorMessage.contains(ErrorMessages.noSpaceError)
                 ? R.string.low_space_error_msg
-                : errorMessage.contains(ErrorMessages.CORRUPTED_FILE)
+                : errorMessage.contains(ErrorMessages.moovAtomError)
                 ? R.string.corrupted_file_error_msg
-                : errorMessage.contains(ErrorMessages.UNSUPPORTED_DECODER)
+                : errorMessage.contains(ErrorMessages.decoderNotFoundError)
                 ? R.string.unsupported_decoder_error_msg
-                : errorMessage.contains(ErrorMessages.NO_VIDEO_STREAM)
+                : errorMessage.contains(ErrorMessages.noVideoStream)
                 ? R.string.no_video_stream_error_msg
-                : errorMessage.contains(ErrorMessages.VIDEO_DURATION)
+                : errorMessage.contains(ErrorMessages.durationArgsError)
                 ? R.string.video_duration_error_message
                 : R.string.merge_failed_message
         );
@@ -674,7 +674,7 @@ public class MergerService extends Service implements CommandExecutor.ExecutorCa
         // A new runner is created for each step from the current task state. This service is
         // passed to it as the callback before any build starts.
         commandRunner = commandFactory.createRunner(currentTask);
-        commandRunner.executeCommand(this);
+        commandRunner.setCallback(this);
         // Commands are built on a background thread. Results come back through the executeFfmpeg,
         // executeSilently and failure callbacks.
         new Thread(new Runnable() {

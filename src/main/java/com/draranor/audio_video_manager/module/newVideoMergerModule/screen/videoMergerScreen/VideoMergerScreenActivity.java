@@ -72,10 +72,10 @@ public class VideoMergerScreenActivity extends BaseProcessingActivity
         logScreenState(savedInstanceState);
         // The view is bound before the controller's onCreate, so the controller can fill it from
         // saved state and extras; the content view is set last.
-        screen = getScreenComponent().getViewFactory().createMergeScreenView(this, null);
-        presenter = getScreenComponent().getVideoMergerScreenController();
+        screen = getScreenComponent().createToolAdapter().createMergeScreenView(this, null);
+        presenter = getScreenComponent().createMergeController();
         presenter.bindView(screen);
-        presenter.onCreate(savedInstanceState, screenExtras);
+        presenter.onCreate(savedInstanceState, getIntent().getExtras());
         setContentView(screen.getRootView());
     }
 

@@ -349,4 +349,34 @@ public class MediaFileInfo implements Serializable {
         }
         return videoStreams;
     }
+
+    /** Trim start and end as shown in the trim editor, e.g. "00:00:01.500"; null until trimmed. */
+    String startTimeText;
+    String endTimeText;
+
+    public String getStartTimeText() {
+        return startTimeText;
+    }
+
+    public void setStartTimeText(String startTimeText) {
+        this.startTimeText = startTimeText;
+    }
+
+    public String getEndTimeText() {
+        return endTimeText;
+    }
+
+    public void setEndTimeText(String endTimeText) {
+        this.endTimeText = endTimeText;
+    }
+
+    /** Every video, audio and subtitle stream of the file; empty for a file that isn't media. */
+    public ArrayList<TrackInfo> getStreams() {
+        ArrayList<TrackInfo> streams = new ArrayList<>(getVideoStreams());
+        streams.addAll(getAudioStreams());
+        if (subtitleStreams != null) {
+            streams.addAll(subtitleStreams);
+        }
+        return streams;
+    }
 }

@@ -15,13 +15,13 @@ import androidx.annotation.Nullable;
 
 import base.BaseDialog;
 
-import bg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.draranor.audio_video_manager.dialog.common.DialogEnterAnimation;
 import com.draranor.audio_video_manager.dialog.common.DialogExitAnimation;
 import com.draranor.video_isfresh27.R;
 
-import dialogs.DialogTagResolver;
+import app.dialog.DialogTagResolver;
 
 /**
  * Configured only through arguments from newInstance; onCreateDialog throws if none are set.
@@ -35,7 +35,7 @@ public class InfoDialogFragment extends BaseDialog {
     private static final String ARG_NEGATIVE_BUTTON_CAPTION = "ARG_NEGATIVE_BUTTON_CAPTION";
     private static final String ARG_CONTENT_TEXT_ALIGNMENT = "ARG_CONTENT_TEXT_ALIGNMENT";
 
-    protected c_2 eventBus;
+    protected EventBus eventBus;
     protected DialogTagResolver tracker;
 
     private ImageView imageView;
@@ -173,7 +173,7 @@ public class InfoDialogFragment extends BaseDialog {
      */
     protected void onPositiveClicked() {
         dismiss();
-        eventBus.k(new InfoDialogDismissedEvent(tracker.resolveTag(this), InfoDialogDismissedEvent.ClickedButton.POSITIVE));
+        eventBus.post(new InfoDialogDismissedEvent(tracker.resolveTag(this), InfoDialogDismissedEvent.ClickedButton.POSITIVE));
     }
 
     /**
@@ -183,7 +183,7 @@ public class InfoDialogFragment extends BaseDialog {
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.eventBus = c_2.c();
+        this.eventBus = EventBus.getDefault();
         tracker = new DialogTagResolver(requireActivity().getSupportFragmentManager());
     }
 

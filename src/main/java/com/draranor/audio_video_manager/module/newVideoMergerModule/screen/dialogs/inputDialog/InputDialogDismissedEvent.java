@@ -1,6 +1,6 @@
 package com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialogs.inputDialog;
 
-import app.base.BaseEvent;
+import base.BaseEvent;
 
 /**
  * Carries the dialog's final state, tagged with the dialog's tag. Every field is fixed at

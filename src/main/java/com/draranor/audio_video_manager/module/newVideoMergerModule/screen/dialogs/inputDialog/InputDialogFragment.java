@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import ads.tracking.ProcessAnalytics;
 
-import app.base.BaseDialog;
+import base.BaseDialog;
 
 import app.dialog.DialogTagResolver;
 
@@ -29,8 +29,8 @@ import app.util.AppConfig;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 
-import bg.c_2;
-import bg.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.draranor.audio_video_manager.dialog.common.DialogEnterAnimation;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialogs.promptdialog.PromptDialogDismissedEvent;
@@ -83,7 +83,7 @@ public class InputDialogFragment extends BaseDialog {
     private Boolean speedOptionsEnabled;
     private Boolean fastOptionEnabled;
     private Context context;
-    protected c_2 eventBus;
+    protected EventBus eventBus;
     protected DialogTagResolver tagGenerator;
 
     /**
@@ -205,7 +205,7 @@ public class InputDialogFragment extends BaseDialog {
      */
     private void onNeutralClicked() {
         dismiss();
-        this.eventBus.k(new InputDialogDismissedEvent(this.tagGenerator.getDialogTag(this), InputDialogDismissedEvent.ClickedButton.NEUTRAL, // button type
+        this.eventBus.post(new InputDialogDismissedEvent(this.tagGenerator.getDialogTag(this), InputDialogDismissedEvent.ClickedButton.NEUTRAL, // button type
                 null, // inputText
                 originalNameCheckBox.isChecked(),
                 this.fastOptionRadio.isChecked(),
@@ -221,7 +221,7 @@ public class InputDialogFragment extends BaseDialog {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.eventBus = c_2.c();
+        this.eventBus = EventBus.getDefault();
         this.tagGenerator = new DialogTagResolver(requireActivity().getSupportFragmentManager());
     }
 
@@ -299,7 +299,7 @@ public class InputDialogFragment extends BaseDialog {
 
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PromptDialogDismissedEvent event) {
         throw null;
     }
@@ -490,18 +490,18 @@ public class InputDialogFragment extends BaseDialog {
         // Re-read on every start, so a folder or choice saved to preferences while the dialog was
         // stopped is reflected.
         restoreStorageSelection();
-        this.eventBus.o(this);
+        this.eventBus.register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        eventBus.q(this);
+        eventBus.unregister(this);
     }
 
     protected void onNegativeClicked() {
         dismiss();
-        this.eventBus.k(new InputDialogDismissedEvent(this.tagGenerator.getDialogTag(this), InputDialogDismissedEvent.ClickedButton.NEGATIVE, // button type
+        this.eventBus.post(new InputDialogDismissedEvent(this.tagGenerator.getDialogTag(this), InputDialogDismissedEvent.ClickedButton.NEGATIVE, // button type
                 this.inputField.getText().toString(), // inputText
                 originalNameCheckBox.isChecked(),
                 this.fastOptionRadio.isChecked(),
@@ -515,7 +515,7 @@ public class InputDialogFragment extends BaseDialog {
     protected void onPositiveClicked() {
         dismiss();
         ProcessAnalytics.getInstance().logStarted(context, "VIDEO_MERGER");
-        this.eventBus.k(new InputDialogDismissedEvent(this.tagGenerator.getDialogTag(this), InputDialogDismissedEvent.ClickedButton.POSITIVE, // button type
+        this.eventBus.post(new InputDialogDismissedEvent(this.tagGenerator.getDialogTag(this), InputDialogDismissedEvent.ClickedButton.POSITIVE, // button type
                 this.inputField.getText().toString(), // inputText
                 originalNameCheckBox.isChecked(),
                 this.fastOptionRadio.isChecked(),

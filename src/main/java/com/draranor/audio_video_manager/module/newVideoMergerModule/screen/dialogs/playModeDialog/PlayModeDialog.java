@@ -13,13 +13,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import eventbus.EventBus;
+import events.AppEventBus;
 
 import com.draranor.audio_video_manager.dialog.common.DialogEnterAnimation;
 import com.draranor.audio_video_manager.dialog.common.DialogExitAnimation;
 import com.draranor.video_isfresh27.R;
 
-import helpers.DialogTagResolver;
+import app.dialog.DialogTagResolver;
 import base.BaseDialog;
 
 /**
@@ -29,7 +29,7 @@ import base.BaseDialog;
  */
 public class PlayModeDialog extends BaseDialog {
 
-    protected EventBus eventBus;
+    protected AppEventBus eventBus;
     protected DialogTagResolver dialogTagResolver;
     private TextView playOneAfterAnotherText;
     private TextView playTogetherText;
@@ -80,7 +80,7 @@ public class PlayModeDialog extends BaseDialog {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eventBus = EventBus.getInstance();
+        eventBus = AppEventBus.getInstance();
         dialogTagResolver = new DialogTagResolver(requireActivity().getSupportFragmentManager());
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import eventbus.EventBus;
+import events.AppEventBus;
 
 import billing.PurchaseManager;
 
@@ -20,7 +20,7 @@ import com.draranor.video_isfresh27.R;
 import java.util.List;
 import java.util.Locale;
 
-import helpers.DialogTagResolver;
+import app.dialog.DialogTagResolver;
 import base.BaseDialog;
 import billing.Product;
 
@@ -30,7 +30,7 @@ import billing.Product;
  */
 public class PurchaseDialog extends BaseDialog {
 
-    protected EventBus eventBus;
+    protected AppEventBus eventBus;
     protected DialogTagResolver dialogTagResolver;
     private ImageView cancelIcon;
     private TextView seeAllPackagesText;
@@ -139,7 +139,7 @@ public class PurchaseDialog extends BaseDialog {
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eventBus = EventBus.getInstance();
+        eventBus = AppEventBus.getInstance();
         dialogTagResolver = new DialogTagResolver(requireActivity().getSupportFragmentManager());
     }
 
