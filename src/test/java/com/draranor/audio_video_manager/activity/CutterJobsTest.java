@@ -52,7 +52,7 @@ public class CutterJobsTest {
         ChunkConfig.concatInputPath = AppConfig.getMergeListPath();
     }
 
-    private static class Done extends ExecuteBinaryResponseHandler {
+    static class Done extends ExecuteBinaryResponseHandler {
         volatile int successes;
         volatile int failures;
         volatile String log;
@@ -69,7 +69,7 @@ public class CutterJobsTest {
         }
     }
 
-    private static String run(String... args) throws Exception {
+    static String run(String... args) throws Exception {
         Process p = new ProcessBuilder(args).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(out, 0, p.waitFor());
@@ -83,7 +83,7 @@ public class CutterJobsTest {
         return f;
     }
 
-    private static double seconds(File f) throws Exception {
+    static double seconds(File f) throws Exception {
         return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", f.getPath()).trim());
     }
