@@ -147,6 +147,26 @@ public class BatchProcessingServiceTest {
 
 
     @Test
+    public void cancelStopsTheRunningFfmpegAndEndsTheJobAsCancelled() throws Exception {
+        File input = tone("long.wav", 1800);
+        Activity tool = Robolectric.buildActivity(Activity.class).setup().get();
+        new ComponentProvider(app).getMergeProcessor().startProcessing(tool,
+                ProcessorsFactory.ProcessorType.AUDIO_CONVERTER, media(input), converterInfo(input, "long_out"));
+        BatchProcess process = BatchProcessor.getInstance().getProcess(0);
+        ActivityController<ProgressActivity> screen = Robolectric.buildActivity(ProgressActivity.class,
+                shadowOf(tool).getNextStartedActivity()).setup();
+        ServiceController<BatchProcessingService> service = startRequestedService();
+
+        runUntil(() -> ((ProgressBar) screen.get().findViewById(R.id.progressBar)).getProgress() > 0);
+        screen.get().findViewById(R.id.cancelBtn).performClick();
+        runUntil(() -> process.getStatusCode() == BatchProcess.StatusCode.FAILED
+                && !FFmpegKitUseCase.getInstance().isFFmpegRunning());
+
+        assertTrue(process.getStatusDetails(), process.getStatusDetails().contains(app.getString(R.string.canceled_by_user)));
+        service.destroy();
+    }
+
+    @Test
     public void corruptInputEndsAsFailedWithTheAppsMessage() throws Exception {
         File input = new File(inputDir, "corrupt.wav");
         byte[] junk = new byte[64 * 1024];
