@@ -111,7 +111,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
             return new String[]{" ", ""};
         }
         boolean highQualityConversionEnabled = processingInfo.isHighQualityEnable();
-        String outputAudioBitrate = processingInfo.getOutputAudioBitrate();
+        String outputAudioBitrate = processingInfo.getBitrate();
         String compressionPreset = processingInfo.getConversionPreset();
         int videoCompressionQuality = processingInfo.getVideoQuality();
         boolean forceDeleteAudio = processingInfo.isDeleteAudio();
@@ -620,7 +620,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
             return updatedCommand.trim().split(" ");
         }
         String inputFileStreamInfo = processingInfo.getFileInfoMsg();
-        String outputAudioBitrate = processingInfo.getOutputAudioBitrate();
+        String outputAudioBitrate = processingInfo.getBitrate();
         String inputFileAudioBitrate = processingInfo.getOriginalAudioBitrate();
         // Any rotation other than 0 or 180 swaps width and height. This happens before the
         // resolutions are read below, so they see the rotated size.
@@ -644,8 +644,8 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
             compatibleOutputResolution = compatibleInputResolution;
 
         Pair<String, String> widthHeightPair = computeEvenDimensions(processingInfo, compatibleOutputResolution, compatibleInputResolution);
-        String compatibleOutputVideoWidth = widthHeightPair.getFirst(),
-                compatibleOutputVideoHeight = widthHeightPair.getSecond();
+        String compatibleOutputVideoWidth = widthHeightPair.getSecond(),
+                compatibleOutputVideoHeight = widthHeightPair.getFirst();
         // The stored resolution label is the shorter side, so 1920x1080 gives 1080. It stays 0 if
         // either dimension is not a number.
         int outputVideoResolution = 0;

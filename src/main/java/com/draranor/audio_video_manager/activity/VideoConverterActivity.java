@@ -2589,11 +2589,11 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
             addBatchItem(media, label, outputPath, customTitle, useOriginalName, needsNotificationPermission,
                     isScheduled, applyToAll);
         }
-        // All files are queued before anything starts. Only added to the queue, the batch list
-        // opens without starting. Started now, the flag records that the queue waits on the
-        // permission request, and resumePendingAction starts it.
+        // All files are queued before anything starts. Without the notification permission,
+        // processing is not started here, and the flag records that the queue waits on the
+        // permission request, which resumePendingAction answers by starting it.
         if (!needsNotificationPermission) {
-            openBatchList(false);
+            openBatchList(true);
         }
         if (needsNotificationPermission) {
             awaitingNotificationPermission = true;
@@ -4965,6 +4965,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         FirebaseCrashlytics.getInstance().setCustomKey("IS_SUBSCRIBED_USER", isSubscribed());
         FirebaseCrashlytics.getInstance().setCustomKey("IS_AD_FREE_USER", isAdFree());
         setContentView(R.layout.activity_video_converter);
+        adContainer = createAdHolder();
         // Reward state is restored before views and option lists are built, so they see earlier
         // rewards.
         if (savedInstanceState != null) {
