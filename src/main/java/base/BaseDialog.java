@@ -76,9 +76,13 @@ public class BaseDialog extends DialogFragment {
         decor.startAnimation(animation);
     }
 
+    /**
+     * The dialog's content: a view animation runs only on a view whose parent draws it, which the
+     * window's decor view, a root, does not have.
+     */
     private View getDecorView() {
         Dialog dialog = getDialog();
-        return dialog == null || dialog.getWindow() == null ? null : dialog.getWindow().getDecorView();
+        return dialog == null ? null : dialog.findViewById(android.R.id.content);
     }
 
     private static Animation slide(float fromX, float toX, float fromY, float toY) {

@@ -9,8 +9,8 @@ import mediainfo.MediaInfoCollector;
 import mediainfo.MediaInfoCollectorConfig;
 
 /**
- * Hands the probed media info of a video merge to the collector on a worker thread, so the
- * picker can open the merger at once.
+ * Hands the probed media info of a video merge to the collector. The picker opens the merger right
+ * after, and the merger reads the list in its onCreate, so the list is written before this returns.
  */
 public class MergeTaskRunner {
     private final MediaInfoCollector collector;
@@ -22,9 +22,6 @@ public class MergeTaskRunner {
     }
 
     public void execute(List<MediaFileInfo> info) {
-        final List<MediaFileInfo> items = new ArrayList<>(info);
-        Thread thread = new Thread(() -> collector.collect(items, config));
-        thread.setName("MergeTaskRunner");
-        thread.start();
+        collector.collect(new ArrayList<>(info), config);
     }
 }

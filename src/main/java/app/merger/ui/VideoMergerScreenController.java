@@ -13,6 +13,7 @@ import com.draranor.audio_video_manager.activity.MediaPickerActivity;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule._enum.MergeType;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.mediainfo.infoExtractor.MediaFileInfo;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.FileFormat;
+import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MediaSource;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MergeInput;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MergeTask;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.model.Resolution;
@@ -38,13 +39,16 @@ import java.util.List;
 import ads.interstitial.RemoteConfigManager;
 import app.clip.ClipEditorFragment;
 import app.media.DialogFactory;
+import app.media.OutputFileNames;
 import app.media.SafPaths;
 import app.media.SupportedFormats;
 import app.merger.util.MergerUtils;
+import app.ratio.RatioSelectedEvent;
 import app.ralletia.RalleTiaDialogFragment;
 import app.ralletia.RalleTiaPresenter;
 import app.util.AppConfig;
 import app.util.AppPreferences;
+import app.util.AppUtils;
 import app.videosettings.VideoSettingsDialog;
 import components.MediaHelper;
 import components.PlayerController;
@@ -69,6 +73,15 @@ public class VideoMergerScreenController implements MergeScreenListener,
     static final String TAG_AUDIO = "audio_dialog";
     static final String TAG_TRIM = "trim_fragment";
     static final String TAG_SETTINGS = "video_settings_dialog";
+    static final String TAG_RATIO = "aspect_ratio_dialog";
+    static final String TAG_SPEED = "speed_dialog";
+    static final String TAG_QUALITY = "quality_dialog";
+    static final String TAG_FRAME_RATE = "frame_rate_dialog";
+    /** The encoder presets the speed list offers, fastest first, and the frame rates. */
+    private static final String[] SPEED_PRESETS = {"ultrafast", "veryfast", "fast", "medium", "slow"};
+    private static final String[] FRAME_RATES = {"24", "25", "29", "30", "60"};
+    /** The CRF of each quality label: high, medium (the task's default) and low. */
+    private static final int[] QUALITY_CRF = {18, 25, 30};
     static final int REQUEST_ADD_FILES = 998;
     static final int REQUEST_MUSIC = 997;
     private static final long SEEK_STEP_MS = 5000;
@@ -85,6 +98,10 @@ public class VideoMergerScreenController implements MergeScreenListener,
     private MergeType mergeType = MergeType.SEQUENTIAL;
     private FileFormat outputFormat = FileFormat.MP4;
     private Resolution resolution = Resolution.RES_ORIGINAL;
+    private AspectRatio aspectRatio = AspectRatio.RATIO_ORIGINAL;
+    private String preset = "veryfast";
+    private int crfRate = 25;
+    private String frameRate = "29";
     private boolean playOneAfterAnother = true;
     private String externalAudioPath;
     private boolean rewardedForMultipleFiles;
@@ -115,6 +132,10 @@ public class VideoMergerScreenController implements MergeScreenListener,
             playOneAfterAnother = savedInstanceState.getBoolean("play_one_after_another", true);
             externalAudioPath = savedInstanceState.getString("external_audio_path");
             resolution = (Resolution) savedInstanceState.getSerializable("resolution");
+            aspectRatio = (AspectRatio) savedInstanceState.getSerializable("aspect_ratio");
+            preset = savedInstanceState.getString("preset");
+            crfRate = savedInstanceState.getInt("crf_rate");
+            frameRate = savedInstanceState.getString("frame_rate");
         } else {
             files = loadProbedFiles();
         }
@@ -167,6 +188,10 @@ public class VideoMergerScreenController implements MergeScreenListener,
         outState.putBoolean("play_one_after_another", playOneAfterAnother);
         outState.putString("external_audio_path", externalAudioPath);
         outState.putSerializable("resolution", resolution);
+        outState.putSerializable("aspect_ratio", aspectRatio);
+        outState.putString("preset", preset);
+        outState.putInt("crf_rate", crfRate);
+        outState.putString("frame_rate", frameRate);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -263,7 +288,13 @@ public class VideoMergerScreenController implements MergeScreenListener,
             showPurchaseDialog();
             return;
         }
-        dialogFactory.createInputDialog(false, null, null, false, false, null)
+        // A free name to start from, the extension for the already-exists check, the fast option
+        // (one after the other only) and the speed options as remote config allows them.
+        String extension = outputFormat.getExtension();
+        dialogFactory.createInputDialog(false,
+                OutputFileNames.findAvailableName(AppUtils.getProcessorFolderName(ProcessorsFactory.ProcessorType.VIDEO_MERGER), extension),
+                extension, mergeType == MergeType.SEQUENTIAL,
+                RemoteConfigManager.getInstance().getCanShowMergingSpeedOptions(host), null)
                 .show(host.getSupportFragmentManager(), TAG_OUTPUT_NAME);
     }
 
@@ -315,6 +346,17 @@ public class VideoMergerScreenController implements MergeScreenListener,
                 height += clip.getVideoWidth() == 0 ? 0 : clip.getVideoHeight() * maxWidth / clip.getVideoWidth();
             }
         }
+        // A chosen aspect ratio pads the frame out to that ratio.
+        if (aspectRatio != AspectRatio.RATIO_ORIGINAL && width > 0 && height > 0) {
+            String[] ratio = aspectRatio.name().split("_");
+            int ratioWidth = Integer.parseInt(ratio[1]);
+            int ratioHeight = Integer.parseInt(ratio[2]);
+            if (width * ratioHeight > height * ratioWidth) {
+                height = width * ratioHeight / ratioWidth;
+            } else {
+                width = height * ratioWidth / ratioHeight;
+            }
+        }
         // A chosen resolution scales the whole frame to that height.
         if (resolution != null && resolution != Resolution.RES_ORIGINAL && height > 0) {
             width = width * resolution.getValue() / height;
@@ -331,6 +373,9 @@ public class VideoMergerScreenController implements MergeScreenListener,
         task.setMaximumWidth(maxWidth / 2 * 2);
         task.setMaximumHeight(maxHeight / 2 * 2);
         task.setExternalAudioPath(externalAudioPath);
+        task.setPreset(preset);
+        task.setCrfRate(crfRate);
+        task.setFrameRate(frameRate);
         String fileName = name + "." + outputFormat.getExtension();
         task.setOutputFileName(fileName);
         task.setOutputPath(external ? "external"
@@ -355,8 +400,21 @@ public class VideoMergerScreenController implements MergeScreenListener,
         dialogFactory.createExtensionDialog(outputFormat, false).show(host.getSupportFragmentManager(), TAG_FORMAT);
     }
 
+    /** The format, speed, quality and frame rate lists all answer with a FormatSelection. */
     @Subscribe
     public void onFormatSelected(FormatSelection selection) {
+        if (TAG_SPEED.equals(selection.getTag())) {
+            preset = selection.getLabel();
+            return;
+        }
+        if (TAG_FRAME_RATE.equals(selection.getTag())) {
+            frameRate = selection.getLabel();
+            return;
+        }
+        if (TAG_QUALITY.equals(selection.getTag())) {
+            crfRate = QUALITY_CRF[Arrays.asList(qualityLabels()).indexOf(selection.getLabel())];
+            return;
+        }
         FileFormat format = SupportedFormats.parseFileFormat(selection.getLabel());
         if (format == FileFormat.UNKNOWN) {
             return;
@@ -565,7 +623,7 @@ public class VideoMergerScreenController implements MergeScreenListener,
     public void onResolutionClicked() {
         int width = files.isEmpty() ? 0 : files.get(selectedIndex).getVideoWidth();
         int height = files.isEmpty() ? 0 : files.get(selectedIndex).getVideoHeight();
-        dialogFactory.createVideoSettingsDialog(AspectRatio.RATIO_ORIGINAL, resolution, false, width, height)
+        dialogFactory.createVideoSettingsDialog(aspectRatio, resolution, false, width, height)
                 .show(host.getSupportFragmentManager(), TAG_SETTINGS);
     }
 
@@ -574,20 +632,50 @@ public class VideoMergerScreenController implements MergeScreenListener,
         resolution = event.getResolution();
     }
 
-    /** Speed, aspect ratio and quality keep the task's defaults (MergeTask). */
     @Override
     public void onSpeedClicked() {
+        showChoices(R.string.merger_speed, TAG_SPEED, SPEED_PRESETS, preset);
     }
 
     @Override
     public void onScaleClicked() {
+        dialogFactory.createAspectRatioDialog(aspectRatio, true).show(host.getSupportFragmentManager(), TAG_RATIO);
+    }
+
+    @Subscribe
+    public void onRatioSelected(RatioSelectedEvent event) {
+        aspectRatio = event.getRatio();
     }
 
     @Override
     public void onQualityClicked() {
+        int selected = 0;
+        while (QUALITY_CRF[selected] != crfRate && selected < QUALITY_CRF.length - 1) {
+            selected++;
+        }
+        showChoices(R.string.merger_quality, TAG_QUALITY, qualityLabels(), qualityLabels()[selected]);
     }
 
     @Override
     public void onFrameRateClicked() {
+        showChoices(R.string.merger_fps, TAG_FRAME_RATE, FRAME_RATES, frameRate);
+    }
+
+    private String[] qualityLabels() {
+        return new String[]{host.getString(R.string.merger_quality_high),
+                host.getString(R.string.merger_quality_medium), host.getString(R.string.merger_quality_low)};
+    }
+
+    /** A list dialog of the labels with the current one marked; the pick comes back as a FormatSelection. */
+    private void showChoices(int title, String tag, String[] labels, String selected) {
+        List<MediaSource> items = new ArrayList<>();
+        for (String label : labels) {
+            MediaSource item = new MediaSource(label, null);
+            item.setSelected(label.equals(selected));
+            items.add(item);
+        }
+        // createListDialog hands its first argument on as the dialog's title.
+        dialogFactory.createListDialog(host.getString(title), null, null, items, false)
+                .show(host.getSupportFragmentManager(), tag);
     }
 }

@@ -153,6 +153,17 @@ public class MergerServiceTest {
     }
 
     @Test
+    public void topAndBottomStacksTheClipsInTheFrame() throws Exception {
+        MergeTask task = task(MergeType.TOP_BOTTOM, input(small, 2000), input(large, 3000));
+        // as the editor sizes it: both clips at the 640 width, 480 + 360 high
+        task.setHeight(840);
+        Outcome outcome = merge(task, false);
+        assertTrue(outcome.success);
+        assertEquals(3.0, duration(task.getOutputPath()), 0.3);
+        assertEquals("640x840", frameSize(task.getOutputPath()));
+    }
+
+    @Test
     public void threeClipsAreMergedStepByStep() throws Exception {
         MergeTask task = task(MergeType.SEQUENTIAL, input(small, 2000), input(large, 3000), input(small, 2000));
         assertTrue(task.isSequentialMergeAllowed());
