@@ -221,7 +221,7 @@ public class BugReporter {
     }
 
     public void sendPendingReports(Context context) {
-        BugReportManager.Companion.getInstance().loadReports(context);
+        BugReportManager.Companion.getInstance().loadReports(context, () -> sendAllReports(context));
     }
 
     public void discardReport(String processId) {

@@ -38,7 +38,7 @@ class BugReportManager private constructor() {
         storage.writeJson(context, getReports(), "bug_reports.json", ReportLoadListener())
     }
 
-    fun loadReports(context: Context) {
+    fun loadReports(context: Context, onLoaded: Runnable) {
         storage.readJsonList(context, "bug_reports.json", BugReport::class, object : Callback<ArrayList<BugReport>> {
             override fun onFailure(throwable: Throwable, reason: String?) {
                 // A failed read leaves the in-memory list empty rather than keeping earlier
@@ -56,6 +56,7 @@ class BugReportManager private constructor() {
                 } finally {
                     lock.unlock()
                 }
+                onLoaded.run()
             }
         })
     }

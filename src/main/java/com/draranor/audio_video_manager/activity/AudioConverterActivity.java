@@ -367,6 +367,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
 
         // Set last, so onResume and onUserChanged touch only views that are already bound.
         viewsInitialized = true;
+        initialized = true;
     }
 
     @NonNull
