@@ -130,7 +130,8 @@ public abstract class BaseConversionActivity extends BasePlayerActivity implemen
      */
     protected void showProFeatureDialog(boolean showWatchAd, boolean isQualityDialog, boolean canShowShareReward,
                                         String text, String dialogTitle, String id, RewardCallback callback) {
-        AppUtils.showPurchaseDialog(this, text, showWatchAd, isQualityDialog, canShowShareReward, dialogTitle, id, callback);
+        // AppUtils.showPurchaseDialog takes the purchase id first and the shown text last.
+        AppUtils.showPurchaseDialog(this, id, showWatchAd, isQualityDialog, canShowShareReward, dialogTitle, text, callback);
     }
 
 

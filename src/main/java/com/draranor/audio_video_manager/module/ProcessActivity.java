@@ -1197,7 +1197,7 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
         try {
             // Reads the spinner's private "mPopup" field by reflection. A missing field or a different
             // type ends in the catch, and the popup keeps its defaults. A width of 0 leaves the
-            // width alone; the height is always applied.
+            // width alone; the offset (callers pass minus the width) is always applied.
             Field popup = AppCompatSpinner.class.getDeclaredField("mPopup");
             popup.setAccessible(true);
 
@@ -1207,7 +1207,7 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
                 popupWindow.setWidth(width);
             if (dropdownAnchor != null)
                 popupWindow.setAnchorView(dropdownAnchor);
-            popupWindow.setHeight(height);
+            popupWindow.setVerticalOffset(height);
 
         } catch (NoClassDefFoundError | NullPointerException | ClassCastException | NoSuchFieldException | IllegalAccessException e) {
             // silently fail...
