@@ -604,10 +604,10 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
                     outPath = outPath.substring(0, dIndex);
                 }
 
-                // Outputs in the existing output folders or in /MkvFiles are written to the stored
-                // path as is.
+                // Outputs in the existing output folders, in /MkvFiles or in the app's temp folder
+                // (the video cutter's parts) are written to the stored path as is.
                 if ((outPath.contains(AppConfig.EXISTING_OUTPUT_DIR)) || (outPath.contains(AppConfig.EXISTING_AUDIO_DIR) || outPath.contains(AppConfig.EXISTING_VIDEO_DIR) ||
-                        outPath.contains("/MkvFiles"))) {
+                        outPath.contains("/MkvFiles") || outPath.startsWith(AppConfig.tempDir))) {
                     // existing Folder
                     return null;
                 }
