@@ -30,19 +30,19 @@ public class BaseDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        View decor = getDecorView();
-        if (enterAnimation == null || decor == null) {
+        View content = getContentView();
+        if (enterAnimation == null || content == null) {
             return;
         }
         switch (enterAnimation) {
             case SLIDE_IN_FROM_RIGHT:
-                decor.startAnimation(slide(1f, 0f, 0f, 0f));
+                content.startAnimation(slide(1f, 0f, 0f, 0f));
                 break;
             case SLIDE_IN_AND_BOUNCE_FROM_TOP:
-                decor.startAnimation(slide(0f, 0f, -1f, 0f));
+                content.startAnimation(slide(0f, 0f, -1f, 0f));
                 break;
             case SLIDE_UP_FROM_BOTTOM:
-                decor.startAnimation(slide(0f, 0f, 1f, 0f));
+                content.startAnimation(slide(0f, 0f, 1f, 0f));
                 break;
         }
     }
@@ -50,8 +50,8 @@ public class BaseDialog extends DialogFragment {
     /** Slides the dialog's window out, as setExitAnimation asked, and then closes it. */
     @Override
     public void dismiss() {
-        View decor = getDecorView();
-        if (exitAnimation == null || decor == null) {
+        View content = getContentView();
+        if (exitAnimation == null || content == null) {
             super.dismiss();
             return;
         }
@@ -73,14 +73,14 @@ public class BaseDialog extends DialogFragment {
             public void onAnimationRepeat(Animation a) {
             }
         });
-        decor.startAnimation(animation);
+        content.startAnimation(animation);
     }
 
     /**
      * The dialog's content: a view animation runs only on a view whose parent draws it, which the
      * window's decor view, a root, does not have.
      */
-    private View getDecorView() {
+    private View getContentView() {
         Dialog dialog = getDialog();
         return dialog == null ? null : dialog.findViewById(android.R.id.content);
     }

@@ -2,7 +2,6 @@ package tasks;
 
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.mediainfo.infoExtractor.MediaFileInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import mediainfo.MediaInfoCollector;
@@ -22,6 +21,6 @@ public class MergeTaskRunner {
     }
 
     public void execute(List<MediaFileInfo> info) {
-        collector.collect(new ArrayList<>(info), config);
+        collector.collect(info, config);
     }
 }

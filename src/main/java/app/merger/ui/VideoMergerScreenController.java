@@ -348,13 +348,10 @@ public class VideoMergerScreenController implements MergeScreenListener,
         }
         // A chosen aspect ratio pads the frame out to that ratio.
         if (aspectRatio != AspectRatio.RATIO_ORIGINAL && width > 0 && height > 0) {
-            String[] ratio = aspectRatio.name().split("_");
-            int ratioWidth = Integer.parseInt(ratio[1]);
-            int ratioHeight = Integer.parseInt(ratio[2]);
-            if (width * ratioHeight > height * ratioWidth) {
-                height = width * ratioHeight / ratioWidth;
+            if (width * aspectRatio.height > height * aspectRatio.width) {
+                height = width * aspectRatio.height / aspectRatio.width;
             } else {
-                width = height * ratioWidth / ratioHeight;
+                width = height * aspectRatio.width / aspectRatio.height;
             }
         }
         // A chosen resolution scales the whole frame to that height.
