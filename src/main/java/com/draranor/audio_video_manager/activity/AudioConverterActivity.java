@@ -884,7 +884,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
                         Pair<String, Integer> selectedItem = findSelectedItem(l);
                         final String selectedFormat = selectedItem.getFirst();
                         final int index = selectedItem.getSecond();
-                        String previousFormat = getExtension(fileName);
+                        String previousFormat = getExtension(fileName).substring(1);
                         // M4B is free when the input already has that extension. Before the
                         // premium dialog the check goes back to the current format. On reward,
                         // every entry is unlocked and the pick is applied.
@@ -2395,7 +2395,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
         } else if (getInputCount() > 1 || !allInputsSupported()) {
             format = FileFormat.MP3.name().toLowerCase(Locale.US);
         } else {
-            format = getExtension(fileName);
+            format = getExtension(fileName).substring(1);
             if (equalsNullSafe(format, "aac") || equalsNullSafe(format, "m4a") ) {
                 format = "aac (.m4a)";
             }
