@@ -83,11 +83,11 @@ public class CustomApplication extends Application {
 
     private void initUserType() {
         if (AppUtils.isPurchased(getApplicationContext())) {
-            User.currentType.postValue(User.Type.SUBSCRIBED);
+            User.currentType.setValue(User.Type.SUBSCRIBED);
         } else if (AppUtils.isAdRemoverPurchased(getApplicationContext())) {
-            User.currentType.postValue(User.Type.AD_FREE);
+            User.currentType.setValue(User.Type.AD_FREE);
         } else {
-            User.currentType.postValue(User.Type.FREE);
+            User.currentType.setValue(User.Type.FREE);
         }
     }
 
