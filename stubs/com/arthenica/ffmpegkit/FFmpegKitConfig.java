@@ -1,7 +1,8 @@
 // Stand-in for FFmpegKit's FFmpegKitConfig (the library can't be had): turns a content or file Uri
 // into an argument that Debian's ffmpeg can open. A Uri that resolves to a file gives its path; else
 // reading gets a temporary copy, and writing a temporary file that is written back to the Uri when
-// the command that named it ends (FFmpegKitUseCase calls onCommandEnded).
+// the command that named it succeeds (FFmpegKitUseCase calls onCommandEnded); a command that failed
+// or was cancelled writes nothing back.
 package com.arthenica.ffmpegkit;
 
 import android.content.ContentResolver;
@@ -66,12 +67,12 @@ public class FFmpegKitConfig {
         return temp.getAbsolutePath();
     }
 
-    /** Writes each temporary output that the arguments name back to its Uri. */
-    public static void onCommandEnded(String[] arguments) {
+    /** Writes each temporary output that the arguments name back to its Uri, if the command succeeded. */
+    public static void onCommandEnded(String[] arguments, boolean succeeded) {
         for (String argument : arguments) {
             PendingWrite pending = pendingWrites.get(argument);
             File temp = new File(argument);
-            if (pending == null || !temp.isFile()) {
+            if (pending == null || !temp.isFile() || !succeeded) {
                 continue;
             }
             try (InputStream in = new FileInputStream(temp);

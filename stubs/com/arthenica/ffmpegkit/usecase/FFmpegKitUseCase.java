@@ -98,7 +98,7 @@ public class FFmpegKitUseCase {
                 process = null;
             }
         }
-        FFmpegKitConfig.onCommandEnded(arguments);
+        FFmpegKitConfig.onCommandEnded(arguments, exitCode == 0);
         String output = log.toString();
         if (exitCode == 0) {
             post(handler, h -> h.onSuccess(output));
