@@ -116,8 +116,6 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
     ArrayList<StreamInfo> savedAudioStreams;
     ArrayList<StreamInfo> savedSubtitleStreams;
     ActivityResultLauncher<String[]> audioPickerLauncher;
-    ActivityResultLauncher<String[]> audioPickerLauncher2;
-    private TextView estimateLabel;
     private SwitchCompat advancedSwitch;
     private TextView advancedSwitchLabel;
     private CheckBox optionCheckBox;
@@ -331,7 +329,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
 
         String frameRate = selectedProfile.getFrameRate();
         if (hasSingleFile() && equalsNullable(frameRate, "Original")) {
-            frameRate = frameRateValue;
+            frameRate = audioBitrate;
         }
         setFps(frameRate);
         if (selectedProfile == null) {
@@ -402,7 +400,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                 String audioCodec1 = getCodecDisplayName(getAudioCodec());
                 selectCodec(audioCodec1, 2, true);
             } else {
-                String audioCodec1 = getCodecDisplayName(getVideoCodec());
+                String audioCodec1 = getCodecDisplayName(getAudioCodec());
                 selectCodec(audioCodec1, 1, true);
             }
         } else if (audioCodec == Codec.FAST && codecSupported && hasMultipleFiles()) {
@@ -535,7 +533,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                                                 // stream.
                                                 StreamInfo audioStream = new StreamInfo(name);
                                                 audioStream.setExternal(true);
-                                                audioStream.setExternalInputPath(audioModel.getPath());
+                                                audioStream.setExternalInputPath(audioModel.getUri());
                                                 audioStream.setType("Audio");
                                                 // The append text wraps the file name in brackets:
                                                 // name "music" gives "(music)".
@@ -1661,7 +1659,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         optionCheckBox = findViewById(R.id.high_quality_checkbox);
         codecLabel = findViewById(R.id.resolution_selector2);
         fpsSelector = findViewById(R.id.fps_selectior);
-        estimateLabel = findViewById(R.id.video_bitrate_percentage);
+        qualityValueText = findViewById(R.id.video_bitrate_percentage);
         audioBitratePercentage = findViewById(R.id.audio_bitrate_percentage);
         qualitySeekBar = findViewById(R.id.video_bitrate_seekbar);
         bitrateSeekBar = findViewById(R.id.audio_bitrate_seekbar);
@@ -1704,7 +1702,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         if (subtitleTracks == null)
             subtitleTracks = new ArrayList<>();
 
-        estimateLabel.setOnClickListener(createPanelToggleListener());
+        qualityValueText.setOnClickListener(createPanelToggleListener());
         audioBitratePercentage.setOnClickListener(createToggleClickListener());
 
         qualitySeekBar.setOnSeekBarChangeListener(createSeekBarListener());
@@ -1790,8 +1788,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                 // The loaded list replaces the previous one before the selection and views are
                 // refreshed from it.
                 conversionProfiles = profiles;
-                setSelectedProfile(VideoConverterActivity.this,
-                        getSelectedProfile(VideoConverterActivity.this));
+                setSelectedProfile(VideoConverterActivity.this, findActiveProfile());
                 refreshOptionViews(VideoConverterActivity.this);
                 reloadStreams(VideoConverterActivity.this);
             }
@@ -2401,7 +2398,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).isChecked()) {
-                    return new Pair<>(list.get(i).getTitle(), i);
+                    return new Pair<>(list.get(i).getName(), i);
                 }
             }
         }
@@ -2451,7 +2448,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         if (format != null && !format.equals("Original")) {
             outputFormat = this.defaultFormat;
         } else {
-            outputFormat = getExtension(media.getTitle());
+            outputFormat = AppUtils.getExtension(media.getTitle());
         }
         // Splits at the last '.' (char 46). For "clip.final.mov" the title is "clip.final". A name
         // with no dot is used whole.
@@ -2485,10 +2482,10 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         boolean checked = button == null ? false : button.isChecked();
         ProcessingInfo info = new ProcessingInfo(Uri.parse(media.getUri()), outputFileName, title, null, outputPath,
                 null, originalResolution, selectedResolution, this.encodingType,
-                ProcessorsFactory.ProcessorType.VIDEO_CONVERTER, getDurationMs(), null, bitrateValue,
+                ProcessorsFactory.ProcessorType.VIDEO_CONVERTER, getDurationMs(), null, label,
                 qualitySeekBar.getProgress(), bitrateSeekBar.getProgress(), limited, checked, videoCodec, audioCodec,
-                getPresetIndex(encodingPreset), frameRateValue, audioBitrate, qualityModelForSwitch, audioCodecValue,
-                resolutionValue, codecName, fpsRewarded,
+                getPresetIndex(encodingPreset), audioBitrate, codecName, qualityModelForSwitch, audioCodecValue,
+                resolutionValue, bitrateValue, isScheduled,
                 RemoteConfigManager.getInstance().getCanUseYuvj420PixFmt(getActivityContext()));
         // Any exception in this block is swallowed and the item is still queued with only the
         // fields set before the throw. For example, a null audioStreams list or a flip value that
@@ -2497,7 +2494,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
             info.setInputFilePath(describeFile(media));
             info.setDuration(getDurationMs());
             info.setSubtitleEncodeType(subtitleStreamOperation);
-            info.setAudioEncodeType(audioStreamOperation);
+            info.setAudioEncodeType(videoStreamOperation);
             ArrayList<StreamInfo> list = new ArrayList<>();
             ArrayList<StreamInfo> list1 = new ArrayList<>();
             // Streams are split by their default flag. Default streams go to the default lists and
@@ -4407,7 +4404,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                     }
                 });
 
-        audioPickerLauncher2 = registerForActivityResult(
+        subtitlePickerLauncher = registerForActivityResult(
                 new ActivityResultContracts.OpenDocument(),
                 new ActivityResultCallback<Uri>() {
                     @Override
@@ -5113,14 +5110,13 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
     public ArrayList<StreamInfo> getRotationOptions() {
         if (rotationOptions == null) {
             this.rotationOptions = new ArrayList<>();
-            // Only -90 gets the anti-clockwise caption; 0, 90 and 180 are all captioned clockwise.
             int[] values = {0, 90, -90, 180};
             int[] drawables = {R.drawable.lone_tree_0, R.drawable.lone_tree_90, R.drawable.lone_tree_n90, R.drawable.lone_tree_180};
             String[] captions = {
-                    getString(R.string.clockwise_rotation),
+                    getString(R.string.original),
                     getString(R.string.clockwise_rotation),
                     getString(R.string.anti_clockwise_rotation),
-                    getString(R.string.clockwise_rotation)
+                    getString(R.string.half_turn_rotation)
             };
 
             for (int i = 0; i < values.length; i++) {
@@ -5331,8 +5327,8 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                 }
             }
         }
-        // The default audio codec is applied only after the codec list is complete.
-        applyDefaultAudioCodec();
+        // The default video codec is applied only after the codec list is complete.
+        applyDefaultVideoCodec();
         return codecOptions;
     }
 
@@ -5714,6 +5710,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                     // Subscribers, batch mode, or spare file capacity skip the premium prompt.
                     if (isSubscribed() || canAddMoreFiles() || hasMultipleFiles()) {
                         callUpdateAudioSelection(VideoConverterActivity.this);
+                        launchSubtitlePicker();
                     } else {
                         showAdThenRun(getContext2(VideoConverterActivity.this).getResources().getString(R.string.external_sub_premium),
                                 "external_subtitle_track",
@@ -5727,6 +5724,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                                         setSubtitleRewarded(VideoConverterActivity.this, true);
                                         audioOptionView.setVisibility(View.GONE);
                                         callUpdateAudioSelection(VideoConverterActivity.this);
+                                        launchSubtitlePicker();
                                     }
                                 },
                                 null
@@ -5923,7 +5921,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
 
             String seen = codec2 + " " + codec1;
             String penalized = FfmpegCommandBuilder2.getInstance().getUnsupportedCodecList();
-            String[] extra = getSupportedCodecs(format);
+            String[] extra = FfmpegCommandBuilder2.getInstance().getAudioCodecs(BaseCommandGenerator.parseVideoFormat(format));
             if (extra != null) {
                 for (int i = 0; i < extra.length; i++) {
                     // Both checks are substring tests, so an extra codec whose name appears inside
@@ -5935,7 +5933,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                 }
             }
         }
-        applyDefaultVideoCodec();
+        applyDefaultAudioCodec();
         return codecOptions2;
     }
 
