@@ -9,11 +9,12 @@ import com.draranor.video_isfresh27.R
 import org.draranor.cross_promo.helpers.LanviTecType
 
 /**
- * Shows the cross-promotion interstitial: one of the house apps, full screen, until it is closed.
- * It shows nothing to users who are not FREE or when no house app is listed.
+ * Shows the cross-promotion interstitial: one of the house apps, full screen, until it is closed;
+ * the close is reported to onClosed. It shows nothing to users who are not FREE or when no house
+ * app is listed.
  */
 class LanviTecHelper {
-    fun showLanviTec(activity: Activity): Boolean {
+    fun showLanviTec(activity: Activity, onClosed: () -> Unit): Boolean {
         if (User.Companion.getType() != User.Type.FREE || activity.isFinishing) return false
         val products = LanviTecRepository.getProducts(activity)
         if (products.isEmpty()) return false
@@ -25,7 +26,10 @@ class LanviTecHelper {
         banner.setCloseAdListener(object : LanviTecBannerView.CloseAdListener {
             override fun onCloseAd() = dialog.dismiss()
         })
-        dialog.setOnDismissListener { banner.clearCloseAdListener() }
+        dialog.setOnDismissListener {
+            banner.clearCloseAdListener()
+            onClosed()
+        }
         dialog.show()
         return true
     }

@@ -112,7 +112,11 @@ class InterstitialManager private constructor() {
 
     fun showInterstitial(activity: Activity) {
         AdUtils.recordShowAttempt(activity, AdType.INTERSTITIAL_AD)
-        val isLanviTecShown: Boolean = lanviTecHelper.showLanviTec(activity)
+        val shownListener = listener
+        // Closing the house app's interstitial is reported as the close of any interstitial.
+        val isLanviTecShown: Boolean = lanviTecHelper.showLanviTec(activity) {
+            shownListener?.onAdDismissed(AdType.INTERSTITIAL_AD)
+        }
         if (isLanviTecShown) {
             InterstitialAdAnalytics.getInstance().logSucceed(activity, "SHOW-CROSS_PROMO")
             listener?.onLanviTecShown(LanviTecType.CROSS_INTERSTITIAL_AD)
