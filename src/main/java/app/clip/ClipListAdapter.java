@@ -19,12 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the clip strip. setSelectedPosition leaves at most one item flagged selected.
+ * Adapter for the clip strip. setSelectedPosition shows at most one item as selected; the items'
+ * own selected flag is the merge editor's removal mark and is left alone.
  */
 public class ClipListAdapter extends RecyclerView.Adapter<ClipListAdapter.ClipViewHolder> {
     final Context context;
     private List<MediaFileInfo> items = new ArrayList<>();
     private ItemClickListener itemClickListener;
+    private int selectedPosition = -1;
 
     public ClipListAdapter(Context context) {
         this.context = context;
@@ -56,7 +58,7 @@ public class ClipListAdapter extends RecyclerView.Adapter<ClipListAdapter.ClipVi
                 itemClickListener.onItemClick(item, position);
             }
         });
-        holder.selectionGroup.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
+        holder.selectionGroup.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
         loadThumbnail(holder.thumbnailView, item.getInputFilePath());
     }
 
@@ -95,13 +97,7 @@ public class ClipListAdapter extends RecyclerView.Adapter<ClipListAdapter.ClipVi
      * change.
      */
     public void setSelectedPosition(int position) {
-        if(items == null)
-            return;
-        int i = 0;
-        for (MediaFileInfo item : items) {
-            item.setSelected(i == position);
-            i++;
-        }
+        selectedPosition = position;
         notifyDataSetChanged();
     }
 

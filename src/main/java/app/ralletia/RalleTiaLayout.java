@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.ListenerContainer;
@@ -38,6 +39,7 @@ public class RalleTiaLayout extends ListenerContainer<RalleTiaCallback> implemen
         // The adapter reports toggles back to this layout, which passes them to every listener.
         adapter = new RalleTiaListAdapter(getContext());
         adapter.setListener(this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         externalAudioNameView = (TextView) findViewById(R.id.externalAudioName);

@@ -7,6 +7,7 @@ import app.merger.adapter.ListReorderer;
 
 public class ReorderTouchCallback extends ItemTouchHelper.Callback {
     final ListReorderer handler;
+    private boolean moved;
 
     public ReorderTouchCallback(ListReorderer handler) {
         this.handler = handler;
@@ -22,7 +23,18 @@ public class ReorderTouchCallback extends ItemTouchHelper.Callback {
 
         // Returning true tells ItemTouchHelper the move has been applied.
         this.handler.moveItem(from, to);
+        moved = true;
         return true;
+    }
+
+    /** The long press is over: without a move it marks (or unmarks) the clip for removal. */
+    @Override
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        if (!moved) {
+            handler.toggleMark(viewHolder.getAdapterPosition());
+        }
+        moved = false;
     }
 
     @Override

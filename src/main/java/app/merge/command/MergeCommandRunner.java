@@ -429,6 +429,8 @@ public class MergeCommandRunner {
         // stream parameters.
         builder
                 .frameRate(task.getFrameRate())
+                // Matroska keeps the source's timing unless frames are duplicated to the rate.
+                .appendRawArguments("-vsync cfr")
                 .audioCodec(task.getAudioCodec().toString())
                 .audioBitrate(task.getAudioBitrate())
                 .sampleRate(task.getSampleRate())

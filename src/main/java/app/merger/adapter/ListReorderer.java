@@ -19,8 +19,8 @@ import java.util.Collections;
 import components.MergeSession;
 
 /**
- * The editor's strip of clips: a tap selects a clip, a long press marks it for removal, a drag
- * reorders them. Every change is reported to the MergeAdapterListener.
+ * The editor's strip of clips: a tap selects a clip, a long press marks it for removal, a long
+ * press and drag reorders them. Every change is reported to the MergeAdapterListener.
  */
 public class ListReorderer extends RecyclerView.Adapter<ListReorderer.ClipHolder> {
 
@@ -100,21 +100,21 @@ public class ListReorderer extends RecyclerView.Adapter<ListReorderer.ClipHolder
                 listener.onItemMoved(items.get(index), index);
             }
         });
-        holder.itemView.setOnLongClickListener(v -> {
-            int index = holder.getAdapterPosition();
-            if (index == RecyclerView.NO_POSITION) {
-                return false;
-            }
-            MediaFileInfo clip = items.get(index);
-            clip.setSelected(!clip.isSelected());
-            notifyItemChanged(index);
-            if (clip.isSelected()) {
-                listener.onItemInserted(clip, index);
-            } else {
-                listener.onItemRemoved(clip, index);
-            }
-            return true;
-        });
+    }
+
+    /** A long press that ended without a drag (ReorderTouchCallback) toggles the removal mark. */
+    public void toggleMark(int index) {
+        if (index == RecyclerView.NO_POSITION) {
+            return;
+        }
+        MediaFileInfo clip = items.get(index);
+        clip.setSelected(!clip.isSelected());
+        notifyItemChanged(index);
+        if (clip.isSelected()) {
+            listener.onItemInserted(clip, index);
+        } else {
+            listener.onItemRemoved(clip, index);
+        }
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -42,6 +44,7 @@ import app.media.DialogFactory;
 import app.media.OutputFileNames;
 import app.media.SafPaths;
 import app.media.SupportedFormats;
+import app.media.TimeFormat;
 import app.merger.util.MergerUtils;
 import app.ratio.RatioSelectedEvent;
 import app.ralletia.RalleTiaDialogFragment;
@@ -55,6 +58,7 @@ import components.PlayerController;
 import merger.MergeTypeDialog;
 import merger.MergeTypePresenter;
 import o6.e_2;
+import player.VideoPlayerListener;
 import ui.format.FormatSelection;
 
 /**
@@ -63,7 +67,7 @@ import ui.format.FormatSelection;
  * forwards its lifecycle here; the view reports the user's actions through MergeScreenListener.
  */
 public class VideoMergerScreenController implements MergeScreenListener,
-        RalleTiaPresenter.RalleTiaResultListener, app.clip.TrimPresenter.TrimResultListener {
+        RalleTiaPresenter.RalleTiaResultListener, app.clip.TrimPresenter.TrimResultListener, VideoPlayerListener {
 
     static final String TAG_MERGE_TYPE = "merge_type_dialog";
     static final String TAG_OUTPUT_NAME = "output_name_dialog";
@@ -105,6 +109,21 @@ public class VideoMergerScreenController implements MergeScreenListener,
     private boolean playOneAfterAnother = true;
     private String externalAudioPath;
     private boolean rewardedForMultipleFiles;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    /** While the clip plays, its position shows as text and on the timeline. */
+    private final Runnable showPlayTime = new Runnable() {
+        @Override
+        public void run() {
+            if (files.isEmpty()) {
+                return;
+            }
+            view.setPlayTime(TimeFormat.formatMillis(player.getPosition()));
+            view.setTrimProgress((float) player.getPosition() / files.get(selectedIndex).getDurationMs());
+            if (player.isPlaying()) {
+                handler.postDelayed(this, 100);
+            }
+        }
+    };
 
     public VideoMergerScreenController(FragmentActivity host, PlayerController playerController,
                                        MediaHelper mediaHelper, DialogFactory dialogFactory, VideoPlayer player) {
@@ -112,6 +131,7 @@ public class VideoMergerScreenController implements MergeScreenListener,
         this.mediaHelper = mediaHelper;
         this.dialogFactory = dialogFactory;
         this.player = player;
+        player.setListener(this);
     }
 
     public void bindView(MergeScreenView view) {
@@ -254,6 +274,35 @@ public class VideoMergerScreenController implements MergeScreenListener,
         view.setTrimRange(clip.getStartOffset(), clip.getEndOffset());
         player.prepareSource(uri);
         view.hideVideoProgress();
+        showTimes();
+    }
+
+    /** The selected clip's trim range and kept length, and the merge's length. */
+    private void showTimes() {
+        MediaFileInfo clip = files.get(selectedIndex);
+        long total = 0;
+        for (MediaFileInfo file : files) {
+            total = mergeType == MergeType.SEQUENTIAL || playOneAfterAnother
+                    ? total + file.getTrimmedDurationMs() : Math.max(total, file.getTrimmedDurationMs());
+        }
+        view.setStartTimeText(TimeFormat.formatScaledTime(clip.getDurationMs(), clip.getStartOffset()));
+        view.setEndTimeText(TimeFormat.formatScaledTime(clip.getDurationMs(), clip.getEndOffset()));
+        view.setTotalPlayTime(TimeFormat.formatMillis(clip.getTrimmedDurationMs()));
+        view.setTotalDuration(TimeFormat.formatMillis(total));
+    }
+
+    /** The player is ready or starts or stops playing: the play position follows while it plays. */
+    @Override
+    public void refresh() {
+        handler.post(showPlayTime);
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void onEnabledChanged(boolean enabled) {
     }
 
     private static Uri clipUri(MediaFileInfo clip) {
@@ -496,7 +545,7 @@ public class VideoMergerScreenController implements MergeScreenListener,
     @Override
     public void onAddMoreFiles() {
         Intent intent = new Intent(host, MediaPickerActivity.class);
-        intent.putExtra("requested_for", ProcessorsFactory.ProcessorType.VIDEO_MERGER);
+        intent.putExtra("REQUESTED_FOR", ProcessorsFactory.ProcessorType.VIDEO_MERGER);
         intent.putExtra("key_add_more_file", true);
         intent.putExtra("key_rewarded_for_multiple_file", rewardedForMultipleFiles);
         intent.putExtra("key_total_file_size", files.size());
@@ -570,6 +619,7 @@ public class VideoMergerScreenController implements MergeScreenListener,
         clip.setStartOffset(leftPercent);
         clip.setEndOffset(rightPercent);
         view.refreshItem(selectedIndex);
+        showTimes();
     }
 
     @Override

@@ -137,9 +137,10 @@ class FilterComplex private constructor() {
         // tpad in clone mode repeats the first frame for the delay instead of inserting blank
         // frames.
         val padder = if (startDelay != null) ",tpad=start_duration=${formatSeconds(startDelay)}:start_mode=clone" else "";
-        // A null dimension falls back to iw/ih, which keeps the input size on that axis.
-        var height = height?.toString() ?: "ih";
-        var width = width?.toString() ?: "iw";
+        // A null dimension follows the other one at the input's aspect ratio (-2 keeps it even),
+        // so stacked clips of different sizes share the common side.
+        var height = height?.toString() ?: "-2";
+        var width = width?.toString() ?: "-2";
 
         filters.add(
             "[${inputLocation}]${trimmer}scale=${width}:${height}:force_original_aspect_ratio=decrease,setsar=1${padder}[${outputLabel}]"

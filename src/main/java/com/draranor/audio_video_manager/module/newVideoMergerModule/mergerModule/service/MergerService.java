@@ -119,6 +119,10 @@ public class MergerService extends Service implements CommandExecutor.ExecutorCa
         durationCalculator = new MergeDurationCalculator(task.getInputPaths());
         totalDuration = durationCalculator.getTotalDuration(
                 task.isPlayOneAfterAnother(), task.getMergeType());
+        // Played one after another, each clip starts once the clips before it have ended.
+        for (int i = 1; i < task.getInputPaths().size() && task.isPlayOneAfterAnother(); i++) {
+            task.getInput(i).setStartDelay(durationCalculator.getDurationUpTo(true, task.getMergeType(), i - 1));
+        }
     }
 
     // Maps a known FFmpeg error to extra arguments for a retry.

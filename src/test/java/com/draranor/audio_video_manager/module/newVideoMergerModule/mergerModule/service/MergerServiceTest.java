@@ -163,6 +163,38 @@ public class MergerServiceTest {
         assertEquals("640x840", frameSize(task.getOutputPath()));
     }
 
+    /** Pixels of the frame at the time without any colour (U and V near 0): what xstack leaves unfilled (green). */
+    private static int unfilledPixels(String path, String time) throws Exception {
+        byte[] frame = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", time, "-i", path, "-frames:v", "1",
+                "-f", "rawvideo", "-pix_fmt", "yuv444p", "-").start().getInputStream().readAllBytes();
+        int plane = frame.length / 3;
+        int count = 0;
+        for (int i = 0; i < plane; i++) {
+            if ((frame[plane + i] & 0xff) < 16 && (frame[2 * plane + i] & 0xff) < 16) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void stackedClipsPlayedOneAfterAnotherLastTheSumAndFillTheFrame() throws Exception {
+        for (MergeType type : new MergeType[]{MergeType.SIDE_BY_SIDE, MergeType.TOP_BOTTOM}) {
+            MergeTask task = task(type, input(small, 2000), input(large, 3000));
+            // as the editor sizes it: 480 + 640 wide at the 360 height, or 480 + 360 high at the 640 width
+            task.setWidth(type == MergeType.SIDE_BY_SIDE ? 1120 : 640);
+            task.setHeight(type == MergeType.SIDE_BY_SIDE ? 360 : 840);
+            task.setPlayOneAfterAnother(true);
+            Outcome outcome = merge(task, false);
+            assertTrue(outcome.success);
+            assertTrue(type + " progress " + outcome.lastPercent, outcome.lastPercent > 90);
+            assertEquals(5.0, duration(task.getOutputPath()), 0.3);
+            // while the first clip plays and after it has ended
+            assertEquals(type + " at 1 s", 0, unfilledPixels(task.getOutputPath(), "1"));
+            assertEquals(type + " at 4 s", 0, unfilledPixels(task.getOutputPath(), "4"));
+        }
+    }
+
     @Test
     public void threeClipsAreMergedStepByStep() throws Exception {
         MergeTask task = task(MergeType.SEQUENTIAL, input(small, 2000), input(large, 3000), input(small, 2000));
