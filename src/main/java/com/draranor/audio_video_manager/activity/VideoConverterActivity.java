@@ -383,7 +383,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
             String codec = getString(R.string.codec_recommendation);
             setCodec(codec, 2, true);
         } else if (videoCodec == Codec.RECOMMENDED && hasSingleFile()) {
-            String codec = getCodecDisplayName(getVideoCodec());
+            String codec = getCodecDisplayName(getDefaultVideoCodec());
             setCodec(codec, 2, true);
         } else if (videoCodec != null) {
             setCodec(getCodecDisplayName(videoCodec), 0, true);
@@ -407,8 +407,9 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
             String codec = getString(R.string.fast_codec);
             selectCodec(codec, 1, true);
         } else if (audioCodec == Codec.FAST && !codecSupported && hasSingleFile()) {
-            String audioCodec1 = getCodecDisplayName(getAudioCodec());
-            selectCodec(audioCodec1, 2, true);
+            // The track can't be copied: the format's own codec is used, as Fast falls back to it.
+            String audioCodec1 = getCodecDisplayName(getDefaultAudioCodec());
+            selectCodec(audioCodec1, 2, false);
         } else if (audioCodec == Codec.FAST && !codecSupported && hasMultipleFiles()) {
             String codec = getString(R.string.codec_recommendation);
             selectCodec(codec, 2, true);
@@ -416,7 +417,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
             String codec = getString(R.string.codec_recommendation);
             selectCodec(codec, 2, true);
         } else if (audioCodec == Codec.RECOMMENDED && hasSingleFile()) {
-            String codec = getCodecDisplayName(getAudioCodec());
+            String codec = getCodecDisplayName(getDefaultAudioCodec());
             selectCodec(codec, 2, true);
         } else if (audioCodec != null) {
             selectCodec(getCodecDisplayName(audioCodec), 0, true);
@@ -2495,6 +2496,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
             info.setDuration(getDurationMs());
             info.setSubtitleEncodeType(subtitleStreamOperation);
             info.setAudioEncodeType(videoStreamOperation);
+            info.setFetchStreamInfo(false);
             ArrayList<StreamInfo> list = new ArrayList<>();
             ArrayList<StreamInfo> list1 = new ArrayList<>();
             // Streams are split by their default flag. Default streams go to the default lists and
@@ -2983,8 +2985,8 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         }
 
         // RECOMMENDED is resolved to a concrete codec before its name is looked up.
-        Codec vc = videoCodec == Codec.RECOMMENDED ? getVideoCodec() : videoCodec;
-        Codec ac = audioCodec == Codec.RECOMMENDED ? getAudioCodec() : audioCodec;
+        Codec vc = videoCodec == Codec.RECOMMENDED ? getDefaultVideoCodec() : videoCodec;
+        Codec ac = audioCodec == Codec.RECOMMENDED ? getDefaultAudioCodec() : audioCodec;
         String vidName = FfmpegCommandBuilder2.getInstance().getCodecDisplayName(vc);
         String audName = FfmpegCommandBuilder2.getInstance().getCodecDisplayName(ac);
 
