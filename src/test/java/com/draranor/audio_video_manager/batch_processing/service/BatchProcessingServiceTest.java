@@ -190,8 +190,8 @@ public class BatchProcessingServiceTest {
                 && !FFmpegKitUseCase.getInstance().isFFmpegRunning());
 
         assertTrue(process.getStatusDetails(), process.getStatusDetails().contains(app.getString(R.string.canceled_by_user)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertFalse(new File(process.getProcessingInfo().getOutputFilePath()).exists());
+        // The partial output is deleted (on a worker thread)
+        runUntil(() -> !new File(process.getProcessingInfo().getOutputFilePath()).exists());
         service.destroy();
     }
 
