@@ -186,7 +186,9 @@ public class VideoMergerScreenActivityTest {
 
     /** The processing screen binds and starts MergerService (the host's part is done here) until it ends. */
     private boolean process(Intent processing) throws Exception {
-        MergerService service = Robolectric.buildService(MergerService.class).create().get();
+        // already in the foreground: the screen's first step may run before its start could be delivered
+        MergerService service = Robolectric.buildService(MergerService.class, new Intent(app, MergerService.class))
+                .create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MergerService.class),
                 service.onBind(new Intent(app, MergerService.class)));
         List<Boolean> result = new ArrayList<>();
