@@ -374,8 +374,9 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
             String codec = getString(R.string.fast_codec);
             setCodec(codec, 1, true);
         } else if (videoCodec == Codec.FAST && !canEncode && hasSingleFile()) {
-            String codec = getCodecDisplayName(getVideoCodec());
-            setCodec(codec, 2, true);
+            // The stream can't be copied: the format's own codec is used, as Fast falls back to it.
+            String codec = getCodecDisplayName(getDefaultVideoCodec());
+            setCodec(codec, 2, false);
         } else if (videoCodec == Codec.FAST && !isDirectCopy && hasMultipleFiles()) {
             String codec = getString(R.string.codec_recommendation);
             setCodec(codec, 2, true);

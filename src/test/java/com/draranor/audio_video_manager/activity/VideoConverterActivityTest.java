@@ -173,12 +173,14 @@ public class VideoConverterActivityTest {
     }
 
     /** Taps Convert, names the output in the output sheet (or keeps the given names) and starts it now or queues it. */
-    private static void output(VideoConverterActivity activity, String name, boolean startNow) {
+    private static void output(VideoConverterActivity activity, String name, boolean startNow, boolean ultraFast) {
         tap(activity.findViewById(R.id.convert_btn));
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof app.dialog.OutputOptionsSheet).findFirst().orElseThrow();
         View view = sheet.getDialog().findViewById(R.id.et_file_name).getRootView();
         if (name != null) ((EditText) view.findViewById(R.id.et_file_name)).setText(name);
+        assertEquals(ultraFast, view.findViewById(R.id.rb_fastest).isShown());
+        if (ultraFast) tap(view.findViewById(R.id.rb_fastest));
         tap(view.findViewById(startNow ? R.id.btn_start_now : R.id.btn_add_to_queue));
     }
 
@@ -222,7 +224,7 @@ public class VideoConverterActivityTest {
         addTrack(activity, R.id.audioSelector, "tag2", music);
         addTrack(activity, R.id.subtitleSelector, "tag3", subtitle);
         waitFor(() -> text(activity, R.id.subtitleSelector).contains("1"));
-        output(activity, "turned", true);
+        output(activity, "turned", true, false);
         runJobs(1);
 
         String probe = probe(new File(AppConfig.moviesDirPath + AppConfig.videoConverterDir, "turned.mkv"));
@@ -244,7 +246,7 @@ public class VideoConverterActivityTest {
         VideoConverterActivity activity = open(User.Type.SUBSCRIBED, 2);
         choose(activity, R.id.fps_selectior, "tagtoutput", "24.0");
         choose(activity, R.id.video_rotation_selector, "tagtoutput", "90");
-        output(activity, null, false);
+        output(activity, null, false, false);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent list = shadowOf(activity).getNextStartedActivity();
         assertEquals(BatchListActivity.class.getName(), list.getComponent().getClassName());
@@ -268,9 +270,8 @@ public class VideoConverterActivityTest {
         tap(sheet.getDialog().findViewById(R.id.btn_create_profile));
         Fragment editor = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         ((EditText) editor.getView().findViewById(R.id.et_name)).setText("small");
-        // The frame rate stays "Original", the editor's default.
+        // The frame rate stays "Original", the editor's default; the unchanged clip may take the hardware encoder.
         choose(editor.getChildFragmentManager(), editor.getView().findViewById(R.id.format_selector), "FRAGMENT_FORMAT", "webm");
-        choose(editor.getChildFragmentManager(), editor.getView().findViewById(R.id.video_rotation_selector), "FRAGMENT_ROTATION", "90");
         tap(editor.getView().findViewById(R.id.btn_done));
 
         VideoConverterActivity reopened = open(User.Type.SUBSCRIBED, 1);
@@ -278,13 +279,12 @@ public class VideoConverterActivityTest {
         tap(reopened.findViewById(R.id.conversion_profile_selector));
         sheet = (DialogFragment) reopened.getSupportFragmentManager().findFragmentByTag("conversion_profile");
         tap(row(sheet.getDialog().findViewById(R.id.rv_profiles), 0).findViewById(R.id.name));
-        assertEquals("small webm 90", text(reopened, R.id.conversion_profile_selector, R.id.format_selector2,
-                R.id.video_rotation_selector));
-        output(reopened, "profiled", true);
+        assertEquals("small webm", text(reopened, R.id.conversion_profile_selector, R.id.format_selector2));
+        output(reopened, "profiled", true, true);
         runJobs(1);
 
         String probe = probe(new File(AppConfig.moviesDirPath + AppConfig.videoConverterDir, "profiled.webm"));
-        assertTrue(probe, probe.contains("format_name=matroska,webm") && probe.contains("width=240\nheight=320"));
+        assertTrue(probe, probe.contains("format_name=matroska,webm") && probe.contains("codec_name=vp9"));
     }
 
     @Test
