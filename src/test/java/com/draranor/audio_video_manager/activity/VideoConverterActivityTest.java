@@ -149,14 +149,16 @@ public class VideoConverterActivityTest {
             if (name.equals(entries.get(i).getName())) index = i;
         }
         assertTrue(name + " in " + tag, index >= 0);
+        // The sheet's PRO badge belongs to its custom entry; these lists have none.
+        assertFalse(sheet.getDialog().findViewById(R.id.custom_event_pro).isShown());
         tap(row(sheet.getDialog().findViewById(R.id.bottomListRecycler), index));
         if (sheet.isAdded()) tap(sheet.getDialog().findViewById(R.id.btnDone));
     }
 
-    /** The list's row at the position, laid out as on a phone's screen. */
+    /** The list's row at the position, scrolled into view. */
     private static View row(RecyclerView list, int index) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        list.scrollToPosition(index);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(index).itemView;
     }
 
