@@ -237,8 +237,9 @@ public class VideoConverterActivityTest {
         assertTrue(probe, List.of(probe.split("codec_name=")).stream().anyMatch(s -> s.startsWith("ac3") && s.contains("channels=2")));
         assertEquals(probe, 2, probe.split("codec_type=audio").length);
         assertTrue(probe, probe.contains("codec_name=subrip"));
-        String command = BatchProcessor.getInstance().getProcess(0).getProcessingInfo().getFlipType();
-        assertEquals("hflip", command);
+        // The flip, which ffprobe can't see, in the command that ran.
+        String command = BatchProcessor.getInstance().getProcess(0).getProcessingInfo().getStringExtra();
+        assertTrue(command, command.contains("hflip"));
     }
 
     @Test
