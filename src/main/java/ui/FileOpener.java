@@ -1,14 +1,12 @@
 package ui;
 
 import android.content.Context;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 
-
-import java.io.File;
-
-import app.util.AppUtils;
-
-/** Opens a file of the given MIME type in an app that views it. */
+/**
+ * Hands a finished output of the given MIME type to the media scanner, so that the media store,
+ * and with it the gallery and the app's own lists, know the file (callers then report it saved).
+ */
 public class FileOpener {
 
     private final String mimeType;
@@ -18,7 +16,6 @@ public class FileOpener {
     }
 
     public void open(Context context, String path) {
-        Uri uri = AppUtils.getUriForFile(context, new File(path));
-        new FileViewer().open(context, uri, mimeType);
+        MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{mimeType}, null);
     }
 }

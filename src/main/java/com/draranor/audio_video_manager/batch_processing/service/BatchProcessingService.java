@@ -228,8 +228,8 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
                 scheduleDelayedFinish();
             }
         } else {
-            // Outputs under /storage/emulated/0 are opened here, and OutputModelTask.onPostExecute
-            // opens the output again for every path.
+            // Outputs under /storage/emulated/0 are handed to the media scanner here, and
+            // OutputModelTask.onPostExecute hands the output on again for every path.
             if (currentProcess.getProcessingInfo().getOutputFilePath().contains("/storage/emulated/0")) {
                 AppUtils.openFile(this.getApplicationContext(), currentProcess.getProcessingInfo().getOutputFilePath());
             }
