@@ -140,12 +140,7 @@ public class AudioConverterActivityTest {
         choose(activity, R.id.tv_sample_rate_selector, "SAMPLE_RATE_FRAGMENT", "22050");
         nameOutput(activity, "tone_out");
 
-        Application app = RuntimeEnvironment.getApplication();
-        Intent service = shadowOf(app).getNextStartedService();
-        assertNotNull(service);
-        Robolectric.buildService(BatchProcessingService.class, service).create().startCommand(0, 1);
-        File output = new File(AppConfig.musicDirPath + AppConfig.audioConverterDir, "tone_out.ogg");
-        waitFor(() -> output.exists() && output.length() > 0);
+        File output = runJob(new File(AppConfig.musicDirPath + AppConfig.audioConverterDir, "tone_out.ogg"));
         String probe = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,sample_rate",
                 "-of", "default=noprint_wrappers=1", output.getPath());
         assertTrue(probe, probe.contains("codec_name=vorbis"));
@@ -159,10 +154,7 @@ public class AudioConverterActivityTest {
         choose(activity, R.id.tv_audio_channel_selector, "AUDIO_CHANNEL_FRAGMENT", "Mono");
         nameOutput(activity, "tone_out");
 
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(BatchProcessingService.class, service).create().startCommand(0, 1);
-        File output = new File(AppConfig.musicDirPath + AppConfig.audioConverterDir, "tone_out.wav");
-        waitFor(() -> output.exists() && output.length() > 0);
+        File output = runJob(new File(AppConfig.musicDirPath + AppConfig.audioConverterDir, "tone_out.wav"));
         String probe = run("ffprobe", "-v", "error", "-show_entries", "stream=channels",
                 "-of", "default=noprint_wrappers=1", output.getPath());
         assertTrue(probe, probe.contains("channels=1"));
@@ -225,6 +217,15 @@ public class AudioConverterActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(BatchListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Starts the service the screen asked for (the host's part) and waits for the job's output. */
+    static File runJob(File output) throws Exception {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(service);
+        Robolectric.buildService(BatchProcessingService.class, service).create().startCommand(0, 1);
+        waitFor(() -> output.exists() && output.length() > 0);
+        return output;
     }
 
     public static void waitFor(BooleanSupplier condition) throws Exception {

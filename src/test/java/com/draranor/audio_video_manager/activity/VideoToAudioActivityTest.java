@@ -3,14 +3,13 @@ package com.draranor.audio_video_manager.activity;
 import static com.draranor.audio_video_manager.activity.AudioConverterActivityTest.choose;
 import static com.draranor.audio_video_manager.activity.AudioConverterActivityTest.nameOutput;
 import static com.draranor.audio_video_manager.activity.AudioConverterActivityTest.run;
+import static com.draranor.audio_video_manager.activity.AudioConverterActivityTest.runJob;
 import static com.draranor.audio_video_manager.activity.AudioConverterActivityTest.waitFor;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.draranor.audio_video_manager._enum.User;
-import com.draranor.audio_video_manager.batch_processing.service.BatchProcessingService;
 import com.draranor.video_isfresh27.R;
 
 import org.junit.After;
@@ -79,11 +77,7 @@ public class VideoToAudioActivityTest {
         choose(activity, R.id.tv_sample_rate_selector, "SAMPLE_RATE_FRAGMENT", "22050");
         nameOutput(activity, "clip_sound");
 
-        Intent service = shadowOf(app).getNextStartedService();
-        assertNotNull(service);
-        Robolectric.buildService(BatchProcessingService.class, service).create().startCommand(0, 1);
-        File output = new File(AppConfig.musicDirPath + AppConfig.videoToAudioDir, "clip_sound.mp3");
-        waitFor(() -> output.exists() && output.length() > 0);
+        File output = runJob(new File(AppConfig.musicDirPath + AppConfig.videoToAudioDir, "clip_sound.mp3"));
         String probe = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,sample_rate",
                 "-of", "default=noprint_wrappers=1", output.getPath());
         assertTrue(probe, probe.contains("codec_name=mp3"));

@@ -49,7 +49,6 @@ import java.util.regex.Pattern;
 
 import app.clip.TrimTimeDialog;
 import app.util.AppConfig;
-import foldercontent.FolderContentFragment;
 import observer.MergeObserver;
 import queue.MergeQueue;
 
@@ -94,33 +93,9 @@ public class VideoMergerScreenActivityTest {
     }
 
     private static void tapRows(MediaPickerActivity picker, String... names) throws InterruptedException {
-        AtomicReference<RecyclerView> list = new AtomicReference<>();
-        waitFor(() -> {
-            for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof FolderContentFragment && fragment.getView() != null) {
-                    RecyclerView view = fragment.getView().findViewById(R.id.recyclerView);
-                    if (view.getAdapter() != null && view.getAdapter().getItemCount() >= names.length) {
-                        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                        view.layout(0, 0, 480, 800);
-                        list.set(view);
-                        return true;
-                    }
-                }
-            }
-            return false;
-        }, 10);
+        RecyclerView list = MediaPickerActivityTest.filesList(picker, names.length);
         for (String name : names) {
-            boolean tapped = false;
-            for (int i = 0; i < list.get().getChildCount() && !tapped; i++) {
-                View row = list.get().getChildAt(i);
-                TextView title = row.findViewById(R.id.title);
-                if (title != null && name.contentEquals(title.getText())) {
-                    row.findViewById(R.id.container).performClick();
-                    tapped = true;
-                }
-            }
-            assertTrue("no row for " + name, tapped);
+            MediaPickerActivityTest.tapRow(list, name);
         }
     }
 
