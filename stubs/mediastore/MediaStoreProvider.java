@@ -161,9 +161,9 @@ public class MediaStoreProvider extends ContentProvider {
                 while ((line = reader.readLine()) != null) {
                     if (line.startsWith("duration=") && !line.endsWith("N/A")) {
                         values[0] = String.valueOf(Math.round(Double.parseDouble(line.substring(9)) * 1000));
-                    } else if (line.startsWith("width=") && values[1] == null) {
+                    } else if (line.startsWith("width=") && values[1] == null && !line.endsWith("N/A")) {
                         values[1] = line.substring(6);
-                    } else if (line.startsWith("height=") && values[2] == null) {
+                    } else if (line.startsWith("height=") && values[2] == null && !line.endsWith("N/A")) {
                         values[2] = line.substring(7);
                     }
                 }
