@@ -230,6 +230,7 @@ public class VideoMergerScreenController implements MergeScreenListener,
                 onMergeTypeSelected(MergeType.SEQUENTIAL);
             }
             view.setInputFiles(files);
+            showTimes();
         } else if (requestCode == REQUEST_MUSIC && data.getData() != null) {
             // The command reads the music by path: a content Uri gives a readable copy.
             String path = SafPaths.getSafPathForRead(data.getData().toString());
@@ -256,6 +257,10 @@ public class VideoMergerScreenController implements MergeScreenListener,
         mergeType = type;
         view.setMergeType(type);
         view.setPlayModeVisible(type != MergeType.SEQUENTIAL);
+        // After a removal the selected clip may be gone; selectClip shows the times then.
+        if (selectedIndex < files.size()) {
+            showTimes();
+        }
     }
 
     private void selectClip(int index) {
@@ -297,8 +302,12 @@ public class VideoMergerScreenController implements MergeScreenListener,
         handler.post(showPlayTime);
     }
 
+    /** The clip played to its end: the play button shows and the clip plays again from its start. */
     @Override
     public void reset() {
+        player.setPlayWhenReady(false);
+        view.setPlaying(true);
+        player.seekToPosition(0);
     }
 
     @Override
@@ -481,6 +490,7 @@ public class VideoMergerScreenController implements MergeScreenListener,
     @Subscribe
     public void onPlayModeChosen(PlayModeDialogDismissEvent event) {
         playOneAfterAnother = event.getClickedButton() == PlayModeDialogDismissEvent.ClickedButton.PLAYONEAFTERANOTHER;
+        showTimes();
     }
 
     @Override

@@ -984,6 +984,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
             endTimeTextView.setText(formatTime(value));
         }
         seekTo(startTime);
+        updateDurationTextView();
     }
 
     @Override
