@@ -368,7 +368,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         // recommended codec. RECOMMENDED always uses mode 2, and an explicit codec uses mode 0. A
         // null codec leaves the current choice as it is.
         if (videoCodec == Codec.FAST && canEncode && hasSingleFile()) {
-            String codec = getCodecDisplayName(getAudioCodec());
+            String codec = getCodecDisplayName(getVideoCodec());
             setCodec(codec, 1, true);
         } else if (videoCodec == Codec.FAST && isDirectCopy && hasMultipleFiles()) {
             String codec = getString(R.string.fast_codec);
@@ -398,7 +398,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         // isCodecSupported, mode 2 for fallback and RECOMMENDED, and mode 0 for an explicit codec.
         if (audioCodec == Codec.FAST && codecSupported && hasSingleFile()) {
             if (getVideoCodec() == null) {
-                String audioCodec1 = getCodecDisplayName(getAudioCodec());
+                String audioCodec1 = getCodecDisplayName(getDefaultAudioCodec());
                 selectCodec(audioCodec1, 2, true);
             } else {
                 String audioCodec1 = getCodecDisplayName(getAudioCodec());
@@ -1443,9 +1443,10 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                             });
                 }
 
-                // The stored profile is applied only for subscribers.
-                if (getSelectedProfile(VideoConverterActivity.this) != null && isSubscribed())
-                    applyStreamSelection(VideoConverterActivity.this, getSelectedProfile(VideoConverterActivity.this));
+                // The default profile is applied only for subscribers. It is looked up again, as
+                // the setters above drop a selected profile whose values differ from the clip's.
+                if (findActiveProfile() != null && isSubscribed())
+                    applyStreamSelection(VideoConverterActivity.this, findActiveProfile());
 
                 accessSetConverting(VideoConverterActivity.this, true);
             }
@@ -1468,7 +1469,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
             if (hasMultipleFiles()) {
                 string = getString(R.string.codec_recommendation);
             } else {
-                string = getCodecDisplayName(getVideoCodec());
+                string = getCodecDisplayName(getDefaultVideoCodec());
             }
             setCodec(string, 2, z);
         }
@@ -1483,7 +1484,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                 if (audioStreams != null && audioStreams.size() > 1) {
                     string = getString(R.string.codec_recommendation);
                 } else {
-                    string = getCodecDisplayName(getAudioCodec());
+                    string = getCodecDisplayName(getDefaultAudioCodec());
                 }
             } else {
                 string = getString(R.string.codec_recommendation);
@@ -1693,6 +1694,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                 // Visibility is toggled from its current state: GONE shows the group, while
                 // VISIBLE or INVISIBLE hides it.
                 toggleAdvancedSection(optionsGroup.getVisibility() == View.GONE);
+                dispatchEncodingToggle(VideoConverterActivity.this, optionsGroup.getVisibility() == View.VISIBLE);
             }
         });
         codecRadioGroup.setOnCheckedChangeListener((group, checkedId) -> onCodecSelected(group, checkedId));
@@ -1750,10 +1752,10 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
 
             hideLoading();
 
-            // A remembered profile is re-applied here only when one is set and the user is
-            // subscribed.
-            if (selectedProfile != null && isSubscribed()) {
-                applyProfile(selectedProfile);
+            // The default profile is applied here only when one is set and the user is
+            // subscribed; the setters above drop a selected profile whose values differ.
+            if (findActiveProfile() != null && isSubscribed()) {
+                applyProfile(findActiveProfile());
             }
         } else {
             showRecyclerView();
@@ -2486,7 +2488,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                 null, originalResolution, selectedResolution, this.encodingType,
                 ProcessorsFactory.ProcessorType.VIDEO_CONVERTER, getDurationMs(), null, label,
                 qualitySeekBar.getProgress(), bitrateSeekBar.getProgress(), limited, checked, videoCodec, audioCodec,
-                getPresetIndex(encodingPreset), audioBitrate, codecName, qualityModelForSwitch, audioCodecValue,
+                getFormatCode(audioName), audioBitrate, codecName, qualityModelForSwitch, audioCodecValue,
                 resolutionValue, bitrateValue, isScheduled,
                 RemoteConfigManager.getInstance().getCanUseYuvj420PixFmt(getActivityContext()));
         // Any exception in this block is swallowed and the item is still queued with only the
@@ -4003,7 +4005,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                         codecName,
                         fileName2,
                         fileExtension,
-                        audioCodecValue,
+                        resolutionValue,
                         bitrateValue,
                         isFastStart,
                         RemoteConfigManager.getInstance().getCanUseYuvj420PixFmt(getActivityContext()));
@@ -4579,10 +4581,10 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                     120.0, 240.0, 300.0};
             boolean exists = false;
 
-            // With several files there is a single leading "Original" entry carrying the raw
-            // value, followed by every preset unchanged.
+            // With several files there is a single leading "Original" entry, which keeps each
+            // file's own rate, followed by every preset unchanged.
             if (hasMultipleFiles())
-                convertedFiles.add(new StreamInfo(value, "", getActivityContext().getString(R.string.original), false));
+                convertedFiles.add(new StreamInfo("Original", "", false));
 
             // With one file, the current rate is inserted once, in sorted position and labelled
             // original. A preset equal to it is replaced. For example, 27 gives 23.98, 24.0, 25.0,
@@ -5277,9 +5279,9 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         boolean mediacodecSupported = hasSingleFile() && canEncodeVideo();
 
         if (mediacodecSupported) {
-            codec1Name = getCodecDisplayName(getAudioCodec());
+            codec1Name = getCodecDisplayName(getVideoCodec());
         }
-        codec2Name = getCodecDisplayName(getVideoCodec());
+        codec2Name = getCodecDisplayName(getDefaultVideoCodec());
 
         if (hasMultipleFiles() ) {
             codecOptions.add(new StreamInfo(getString(R.string.codec_recommendation), "", "", false, "", buildCodecDescription("recommended", 2)));
@@ -5884,7 +5886,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         int available = countSelected(this.audioStreams);
         boolean single = hasSingleFile() && isCodecSupported();
         String codec1 = single ? getSelectedStreamCodec(this.audioStreams) : null;
-        String codec2 = getCodecDisplayName(getAudioCodec());
+        String codec2 = getCodecDisplayName(getDefaultAudioCodec());
 
         if (hasMultipleFiles() || (single && available > 1)) {
             codecOptions2.add(new StreamInfo(
@@ -6032,16 +6034,6 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
     private Long fileDurationMs;
     /** Output formats a free user may choose without a Pro prompt; every other format is Pro. */
     private final List<String> allowedValues = Arrays.asList("mp4", "original");
-
-    /** The position of the preset on the speed seek bar, the reverse of getPresetName. */
-    private int getPresetIndex(String preset) {
-        for (int position = 1; position <= 5; position++) {
-            if (getPresetName(position).equals(preset)) {
-                return position;
-            }
-        }
-        return 3;
-    }
 
     /** Binds the views that the option panels share and that initViews4 does not bind itself. */
     private void setupCommonViews() {
