@@ -225,6 +225,7 @@ public class VideoConverterActivityTest {
         choose(activity, R.id.video_codec_selector, "tagtoutput", "h264 (high)");
         choose(activity, R.id.audio_codec_selector, "tagtoutput", "ac3");
         choose(activity, R.id.fps_selectior, "tagtoutput", "24.0");
+        tap(activity.findViewById(R.id.advance_switch));
         choose(activity, R.id.video_quality_selector, "tagtoutput", "5");
         choose(activity, R.id.video_rotation_selector, "tagtoutput", "90");
         choose(activity, R.id.video_flip_selector, "tagtoutput", "FLIP HORIZONTAL");
@@ -257,13 +258,11 @@ public class VideoConverterActivityTest {
             BatchProcessor.getInstance().reset();
             VideoConverterActivity activity = open(User.Type.SUBSCRIBED, 1);
             tap(activity.findViewById(R.id.compress_switch));
-            // The High quality row shows with the advanced group. At the first open the group shows
-            // but its saved state (closed) hides the row: the header closes the group, then opens it
-            // with the row, and later opens keep it open.
+            // The High quality row shows with the advanced group, which later opens keep open.
             if (codec == R.id.rb_x264) {
                 tap(activity.findViewById(R.id.advance_switch));
-                tap(activity.findViewById(R.id.advance_switch));
             }
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_high_quality).getVisibility());
             tap(activity.findViewById(R.id.high_quality_checkbox));
             tap(activity.findViewById(codec));
             // The user drags the CRF bar to 22 and the speed bar to "Very fast".
@@ -286,6 +285,7 @@ public class VideoConverterActivityTest {
                 clip("clipB.mkv", "-c:v", "mpeg4", "-c:a", "libmp3lame"));
         VideoConverterActivity activity = open(User.Type.SUBSCRIBED, 2);
         choose(activity, R.id.fps_selectior, "tagtoutput", "24.0");
+        tap(activity.findViewById(R.id.advance_switch));
         choose(activity, R.id.video_rotation_selector, "tagtoutput", "90");
         output(activity, null, false, false);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -311,6 +311,7 @@ public class VideoConverterActivityTest {
         choose(activity, R.id.format_selector2, "tagoutput", "avi");
         choose(activity, R.id.video_codec_selector, "tagtoutput", "xvid");
         choose(activity, R.id.audio_codec_selector, "tagtoutput", "mp3");
+        tap(activity.findViewById(R.id.advance_switch));
         // A turned batch is re-encoded, where the quality can be chosen.
         choose(activity, R.id.video_rotation_selector, "tagtoutput", "90");
         choose(activity, R.id.video_quality_selector, "tagtoutput", "5");
@@ -359,6 +360,7 @@ public class VideoConverterActivityTest {
     @Test
     public void rotationIsRefusedForAFreeUser() throws Exception {
         VideoConverterActivity activity = open(User.Type.FREE, 1);
+        tap(activity.findViewById(R.id.advance_switch));
         choose(activity, R.id.video_rotation_selector, "tagtoutput", "90");
         assertEquals("0", text(activity, R.id.video_rotation_selector));
         // In its place the purchase / watch-an-ad prompt is shown.
