@@ -358,6 +358,17 @@ public class VideoConverterActivityTest {
     }
 
     @Test
+    public void aFormatTheHardwareEncoderTakesMayRunUltraFast() throws Exception {
+        VideoConverterActivity activity = open(User.Type.SUBSCRIBED, 1);
+        choose(activity, R.id.format_selector2, "tagoutput", "webm");
+        output(activity, "fastest", true, true);
+        runJobs(1);
+
+        String probe = probe(new File(AppConfig.moviesDirPath + AppConfig.videoConverterDir, "fastest.webm"));
+        assertTrue(probe, probe.contains("codec_name=vp9") && probe.contains("r_frame_rate=25/1"));
+    }
+
+    @Test
     public void rotationIsRefusedForAFreeUser() throws Exception {
         VideoConverterActivity activity = open(User.Type.FREE, 1);
         tap(activity.findViewById(R.id.advance_switch));
