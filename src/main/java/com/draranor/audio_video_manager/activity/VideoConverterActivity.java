@@ -1681,6 +1681,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         // The advanced group starts in the state saved in preferences, not the switch's checked
         // state.
         setAdvancedVisible(AppPreferences.isAdvanceGroupVisible(getActivityContext()));
+        toggleAdvancedSection(AppPreferences.isAdvanceGroupVisible(getActivityContext()));
         advancedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -2182,7 +2183,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
     }
 
     private String getQualityUnavailableMessage() {
-        String selectedCodec = getCodecDisplayName(videoCodec);
+        String selectedCodec = getCodecDisplayName(getVideoCodec());
         // A codec with no display name falls back to the fast-codec text, so the contains() check
         // below never sees null.
         if (selectedCodec == null) {
@@ -2496,6 +2497,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         // names no VideoFlip constant skips the rest.
         try {
             info.setInputFilePath(describeFile(media));
+            info.setInputFileSize(media.getSize());
             info.setDuration(getDurationMs());
             info.setSubtitleEncodeType(subtitleStreamOperation);
             info.setAudioEncodeType(videoStreamOperation);
@@ -2638,7 +2640,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
             boolean copySupported = canEncodeVideo();
             String selectedCodec;
             if (copySupported) {
-                selectedCodec = getCodecDisplayName(videoCodec);
+                selectedCodec = getCodecDisplayName(getVideoCodec());
             } else {
                 selectedCodec = null;
             }
@@ -3523,7 +3525,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
     }
 
     static boolean callCanSkipEncoding(VideoConverterActivity activity) {
-        return activity.isDirectCopy();
+        return activity.videoCodec == Codec.FAST && activity.isDirectCopy();
     }
 
     private boolean isCodecSupported() {

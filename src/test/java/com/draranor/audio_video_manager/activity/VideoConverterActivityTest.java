@@ -3,6 +3,7 @@ package com.draranor.audio_video_manager.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,11 +259,12 @@ public class VideoConverterActivityTest {
             BatchProcessor.getInstance().reset();
             VideoConverterActivity activity = open(User.Type.SUBSCRIBED, 1);
             tap(activity.findViewById(R.id.compress_switch));
-            // The High quality row shows with the advanced group, which later opens keep open.
+            // The High quality row shows with the advanced group, which the next open opens as it was left.
             if (codec == R.id.rb_x264) {
                 tap(activity.findViewById(R.id.advance_switch));
             }
             assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_high_quality).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.advanced_group).getVisibility());
             tap(activity.findViewById(R.id.high_quality_checkbox));
             tap(activity.findViewById(codec));
             // The user drags the CRF bar to 22 and the speed bar to "Very fast".
@@ -309,11 +311,12 @@ public class VideoConverterActivityTest {
                 clip("clipB.mkv", "-r", "30", "-c:v", "mpeg4", "-c:a", "libmp3lame"));
         VideoConverterActivity activity = open(User.Type.SUBSCRIBED, 2);
         choose(activity, R.id.format_selector2, "tagoutput", "avi");
+        tap(activity.findViewById(R.id.advance_switch));
+        // Fast copies the clips at their own size and rate: no quality to choose.
+        tap(activity.findViewById(R.id.video_quality_selector));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("tagtoutput"));
         choose(activity, R.id.video_codec_selector, "tagtoutput", "xvid");
         choose(activity, R.id.audio_codec_selector, "tagtoutput", "mp3");
-        tap(activity.findViewById(R.id.advance_switch));
-        // A turned batch is re-encoded, where the quality can be chosen.
-        choose(activity, R.id.video_rotation_selector, "tagtoutput", "90");
         choose(activity, R.id.video_quality_selector, "tagtoutput", "5");
         choose(activity, R.id.fps_selectior, "tagtoutput", "Original");
         output(activity, null, false, false);
@@ -326,9 +329,26 @@ public class VideoConverterActivityTest {
             // Quality 5 is the single clip's -qscale:v 8.
             String command = BatchProcessor.getInstance().getProcess(i).getProcessingInfo().getStringExtra();
             assertTrue(command, command.contains(" -qscale:v 8"));
+            File input = new File(storage, i == 0 ? "DCIM/clipA.mp4" : "DCIM/clipB.mkv");
+            assertEquals(input.length(), BatchProcessor.getInstance().getProcess(i).getProcessingInfo().getInputFileSize());
             String probe = probe(new File(folder, i == 0 ? "clipA.avi" : "clipB.avi"));
             assertTrue(probe, probe.contains("codec_name=mpeg4") && probe.contains("codec_name=mp3") && probe.contains(i == 0 ? "r_frame_rate=25/1" : "r_frame_rate=30/1"));
         }
+    }
+
+    @Test
+    public void theCodecLabelNamesTheClipsCodecThatACopyKeeps() throws Exception {
+        VideoConverterActivity activity = open(User.Type.SUBSCRIBED, 1);
+        assertEquals("h264", text(activity, R.id.video_codec_selector));
+        choose(activity, R.id.format_selector2, "tagoutput", "avi");
+        assertEquals("h264", text(activity, R.id.video_codec_selector));
+        output(activity, "copied", true, false);
+        runJobs(1);
+
+        String command = BatchProcessor.getInstance().getProcess(0).getProcessingInfo().getStringExtra();
+        assertTrue(command, command.contains("-vcodec copy"));
+        String probe = probe(new File(AppConfig.moviesDirPath + AppConfig.videoConverterDir, "copied.avi"));
+        assertTrue(probe, probe.contains("codec_name=h264") && probe.contains("format_name=avi"));
     }
 
     @Test
