@@ -3525,7 +3525,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
     }
 
     static boolean callCanSkipEncoding(VideoConverterActivity activity) {
-        return activity.videoCodec == Codec.FAST && activity.isDirectCopy();
+        return activity.isCopyMode;
     }
 
     private boolean isCodecSupported() {
@@ -3632,8 +3632,8 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                     AppUtils.markDialogPending();
                 }
 
-                // The quality dialog opens only when isLoading returns true. A false result shows
-                // the getLoadingMessage text instead.
+                // The quality dialog is refused while isCopyMode greys its selector; the refusal
+                // names the reasons.
                 if (callCanSkipEncoding(VideoConverterActivity.this)) {
                     String errorMsg = accessQualityDisableMessage(VideoConverterActivity.this);
 
@@ -4970,6 +4970,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         FirebaseCrashlytics.getInstance().setCustomKey("IS_AD_FREE_USER", isAdFree());
         setContentView(R.layout.activity_video_converter);
         adContainer = createAdHolder();
+        initPurchasePrompt();
         // Reward state is restored before views and option lists are built, so they see earlier
         // rewards.
         if (savedInstanceState != null) {
