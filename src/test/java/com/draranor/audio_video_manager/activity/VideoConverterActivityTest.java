@@ -131,10 +131,15 @@ public class VideoConverterActivityTest {
         VideoConverterActivity activity = screen.get();
         View loading = activity.findViewById(R.id.loading_prompt_container);
         assertEquals(text(activity, R.id.tv_loading_subtitle), View.VISIBLE, loading.getVisibility());
+        // With an empty queue no batch button or counter shows, while opening or once ready.
+        View batchButton = activity.findViewById(R.id.batch_manager_icon);
+        View batchCounter = activity.findViewById(R.id.batch_counter_txt_view);
+        assertFalse(batchButton.isShown() || batchCounter.isShown());
         // The selection, the profiles and the clip's info are read on other threads; then the overlay goes.
         waitFor(() -> selectedFiles(activity).size() == files && (files > 1 ? VideoConverterActivity.isConverting(activity)
                 : activity.mediaProcessor != null && activity.mediaProcessor.getOutputLog() != null)
                 && loading.getVisibility() == View.GONE);
+        assertFalse(BatchProcessor.getInstance().getProcessCount() == 0 && (batchButton.isShown() || batchCounter.isShown()));
         return activity;
     }
 
@@ -350,7 +355,7 @@ public class VideoConverterActivityTest {
         assertNull(single.getSupportFragmentManager().findFragmentByTag("tagtoutput"));
         android.app.Dialog refusal = ShadowDialog.getLatestDialog();
         String reasons = ((TextView) refusal.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(reasons, reasons.contains("the H.264 codec is selected"));
+        assertTrue(reasons, reasons.startsWith("Quality can not be selected when:") && reasons.contains("the H.264 codec is selected"));
         tap(refusal.findViewById(android.R.id.button1));
         // With xvid it takes quality 5.
         choose(single, R.id.format_selector2, "tagoutput", "avi");
