@@ -1445,8 +1445,9 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
 
                 // The default profile is applied only for subscribers. It is looked up again, as
                 // the setters above drop a selected profile whose values differ from the clip's.
-                if (findActiveProfile() != null && isSubscribed())
-                    applyStreamSelection(VideoConverterActivity.this, findActiveProfile());
+                EncodingProfile defaultProfile = findActiveProfile();
+                if (defaultProfile != null && isSubscribed())
+                    applyStreamSelection(VideoConverterActivity.this, defaultProfile);
 
                 accessSetConverting(VideoConverterActivity.this, true);
             }
@@ -1680,8 +1681,9 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         advanceSwitch.setVisibility(View.VISIBLE);
         // The advanced group starts in the state saved in preferences, not the switch's checked
         // state.
-        setAdvancedVisible(AppPreferences.isAdvanceGroupVisible(getActivityContext()));
-        toggleAdvancedSection(AppPreferences.isAdvanceGroupVisible(getActivityContext()));
+        boolean advancedVisible = AppPreferences.isAdvanceGroupVisible(getActivityContext());
+        setAdvancedVisible(advancedVisible);
+        toggleAdvancedSection(advancedVisible);
         advancedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -1755,8 +1757,9 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
 
             // The default profile is applied here only when one is set and the user is
             // subscribed; the setters above drop a selected profile whose values differ.
-            if (findActiveProfile() != null && isSubscribed()) {
-                applyProfile(findActiveProfile());
+            EncodingProfile defaultProfile = findActiveProfile();
+            if (defaultProfile != null && isSubscribed()) {
+                applyProfile(defaultProfile);
             }
         } else {
             showRecyclerView();
