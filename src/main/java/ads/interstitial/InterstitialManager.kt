@@ -218,6 +218,7 @@ class InterstitialManager private constructor() {
             lanviTecLoader!!.showAd(activity)
         } else {
             loadAd(activity)
+            listener = eventListener
         }
     }
 
