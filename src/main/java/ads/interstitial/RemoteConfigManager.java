@@ -61,8 +61,7 @@ public class RemoteConfigManager {
 
     /**
      * Starts at most one fetch-and-parse cycle at a time and returns at once; the work runs on a
-     * thread named "KPInitConfig". The activity serves as the context for the preference writes
-     * and as the lifecycle owner of the fetch listener.
+     * thread named "KPInitConfig". The activity serves as the context for the preference writes.
      */
     public void initRemoteConfig(final Activity activity) {
         // only one initialization may run at a time
@@ -113,14 +112,12 @@ public class RemoteConfigManager {
     }
 
     /**
-     * Starts the fetch and handles its result on the main thread. The listener is bound to the
-     * activity, so the Tasks API removes it when that activity stops. If the activity stops before
-     * the fetch finishes, neither branch below runs and initStarted stays true for the rest of the
-     * process.
+     * Starts the fetch and handles its result on the main thread. The listener is not bound to the
+     * activity's lifecycle, so it still runs if the activity stops before the fetch finishes.
      */
     private void fetchRemoteConfigAndApply(final Activity activity) {
         remoteConfig.fetchAndActivate()
-                .addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                         try {
@@ -128,12 +125,9 @@ public class RemoteConfigManager {
                             if (task.isSuccessful()) {
                                 boolean updated = task.getResult();
                                 // getResult() is true only when this call activated newer values.
-                                // When it is false, nothing is parsed and initStarted is not
-                                // cleared, so later initRemoteConfig calls return at once. The
-                                // preferences keep whatever the last successful parse wrote.
-                                if (updated) {
-                                    parseConfigInBackground(activity);
-                                }
+                                // The active values are parsed either way, so values activated
+                                // earlier but never saved are still written.
+                                parseConfigInBackground(activity);
                             } else {
                                 // A failed fetch clears initStarted so that the next
                                 // initRemoteConfig call can try again. The preferences are left as
@@ -1410,6 +1404,9 @@ public class RemoteConfigManager {
             Type type = new TypeToken<List<PromoApp>>() {
             }.getType();
             promoApps = new Gson().fromJson(appPromoConfig, type);
+            if (promoApps == null) {
+                promoApps = new Gson().fromJson(RemoteConfig.getPromoAppsJson(), type);
+            }
         } catch (Exception e) {
             Type type = new TypeToken<ArrayList<PromoApp>>() {
             }.getType();
