@@ -21,5 +21,5 @@ class RewardedAdContract : ActivityResultContract<Intent, Boolean>() {
     }
 
     override fun createIntent(context: Context, input: Intent) =
-        Intent(context, RewardedAdActivity::class.java)
+        Intent(input).setClass(context, RewardedAdActivity::class.java)
 }
