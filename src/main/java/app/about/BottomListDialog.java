@@ -974,7 +974,12 @@ public class BottomListDialog extends BottomSheetDialogFragment implements Media
             }
         }
 
-        // The item is inserted into the adapter's list at index 0 and toggled there.
+        // The item is inserted into the adapter's list at index 0 and toggled there. An empty list
+        // has no adapter yet, so the recycler is set up first.
+        if (adapter == null) {
+            notItemText.setVisibility(View.GONE);
+            setupRecycler();
+        }
         adapter.getItems().add(0, item);
         adapter.notifyDataSetChanged();
         adapter.toggleItem(0);
@@ -1275,7 +1280,7 @@ public class BottomListDialog extends BottomSheetDialogFragment implements Media
         if (canAddCustomValue) {
             customValueText.setVisibility(View.VISIBLE);
             customButtonDivider.setVisibility(View.VISIBLE);
-            proText.setVisibility(isSubscribed() && !isRewarded ? View.GONE : View.VISIBLE);
+            proText.setVisibility(isSubscribed() || isRewarded ? View.GONE : View.VISIBLE);
             setupCustomValueLink(requestForResolution);
         }
 
