@@ -186,8 +186,8 @@ public class ProfileEditFragment extends Fragment {
                 showVideoCodecText(codecName(selectedVideoCodec));
                 setAudioCodecText(codecName(selectedAudioCodec));
                 showQualityText(selectedVideoQuality);
-                showRotationText(selectedRotation);
-                showFlipText(selectedFlip);
+                setRotation(selectedRotation);
+                setFlip(selectedFlip);
             }
         }
     }
