@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import ads.core.AdListener
 import com.draranor.adhelper.util.AdType
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.rewarded.RewardedAd
 import kotlinx.coroutines.CoroutineScope
@@ -54,6 +55,11 @@ class RewardedAdImpl(
 
             override fun onAdDismissedFullScreenContent() {
                 listener?.onAdClosed(activity, AdType.REWARDED_AD)
+                load(activity.applicationContext, adId)
+            }
+
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                listener?.onAdFailedToShow(activity, AdType.REWARDED_AD)
                 load(activity.applicationContext, adId)
             }
         })
