@@ -28,12 +28,17 @@ class BlurTransformation(
             val renderScript = RenderScript.create(context)
             // U8_4 matches the four 8-bit channels of ARGB_8888 pixels.
             val theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript))
-            val input = Allocation.createFromBitmap(renderScript, bitmap)
+            val input = Allocation.createFromBitmap(renderScript,
+                Bitmap.createScaledBitmap(bitmap, width, height, true))
             val output = Allocation.createFromBitmap(renderScript, out)
             theIntrinsic.setRadius(radius.toFloat())
             theIntrinsic.setInput(input)
             theIntrinsic.forEach(output)
             output.copyTo(out)
+            input.destroy()
+            output.destroy()
+            theIntrinsic.destroy()
+            renderScript.destroy()
             return out
         }
     }
