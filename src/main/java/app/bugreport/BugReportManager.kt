@@ -44,6 +44,7 @@ class BugReportManager private constructor() {
                 // A failed read leaves the in-memory list empty rather than keeping earlier
                 // contents.
                 clearReports()
+                onLoaded.run()
             }
 
             override fun onSuccess(data: ArrayList<BugReport>) {
@@ -216,7 +217,7 @@ class BugReportManager private constructor() {
                 .child(dbProjectReference)
                 .child(appName)
                 .child(ActivityTracker.currentSessionId())
-                .child(appVersion)
+                .child(appVersion.replace('.', '_'))
                 .push()
 
             // Completion listeners fire off the upload thread, so the email intent and store
@@ -258,7 +259,7 @@ class BugReportManager private constructor() {
                 .child(dbProjectReference)
                 .child(appName)
                 .child(ActivityTracker.currentSessionId())
-                .child(appVersion)
+                .child(appVersion.replace('.', '_'))
                 .push()
 
             // Reports are keyed by id, so two reports with the same id collapse to the last one in
@@ -277,9 +278,11 @@ class BugReportManager private constructor() {
                         appVersion,
                         "\n\n\nReport Id: ${reportRef.key}"
                     )
-                    // On success every stored report is dropped, not only the ones in this batch,
-                    // and the empty list is then written to disk.
-                    clearReports()
+                    // On success the reports in this batch are dropped and the remaining list is
+                    // then written to disk.
+                    for (report in reportMap.values) {
+                        removeReport(report.id)
+                    }
                     saveReports(context)
                 }
             }.addOnFailureListener { e ->
