@@ -50,17 +50,20 @@ class JsonFileStore {
         val br = BufferedReader(fr)
         val txt = StringBuffer()
         var line: String? = null
-        while (true) {
-            line = br.readLine()
-            if (line == null) {
-                break
+        try {
+            while (true) {
+                line = br.readLine()
+                if (line == null) {
+                    break
+                }
+                // Every line, including the last, gets "\n", so the text always ends with a newline
+                // and CRLF line endings come back as "\n".
+                txt.append(String.format(Locale.US, "%s\n", line))
             }
-            // Every line, including the last, gets "\n", so the text always ends with a newline
-            // and CRLF line endings come back as "\n".
-            txt.append(String.format(Locale.US, "%s\n", line))
+        } finally {
+            br.close()
+            fr.close()
         }
-        br.close()
-        fr.close()
 
         val jsonText = txt.toString()
 
@@ -116,9 +119,12 @@ class JsonFileStore {
                 // writeText
                 val fw = FileWriter(file.absoluteFile)
                 val bw = BufferedWriter(fw)
-                bw.write(jsonText)
-                bw.close()
-                fw.close()
+                try {
+                    bw.write(jsonText)
+                } finally {
+                    bw.close()
+                    fw.close()
+                }
 
                 CoroutineScope(Dispatchers.Main).launch {
                     callback.onSuccess(data)
