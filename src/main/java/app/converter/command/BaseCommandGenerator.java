@@ -376,7 +376,7 @@ public class BaseCommandGenerator {
             case FLAC:
                 return "";
                 default:
-                return "-ar 48000 -ab 16 ";
+                return "-ar 48000 -ab 16k ";
         }
     }
 
@@ -432,8 +432,10 @@ public class BaseCommandGenerator {
                 // The bug report gets the bracketed, comma-separated form, while output gets the
                 // space-joined form.
                 BugReporter.getInstance().appendCommand(Arrays.toString(command));
-                output += sb.toString();
-                output += "\n";
+                synchronized (BaseCommandGenerator.this) {
+                    output += sb.toString();
+                    output += "\n";
+                }
             }
         });
         thread.setName("CommandVisual");
