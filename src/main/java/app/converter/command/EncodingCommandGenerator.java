@@ -137,7 +137,7 @@ public class EncodingCommandGenerator extends BaseCommandGenerator implements Pr
                 commandLine += "-acodec libvorbis ";
                 break;
             case OPUS:
-                commandLine += "-acodec opus -vn ";
+                commandLine += "-acodec opus -strict experimental -vn ";
                 break;
 
             case AAC:
