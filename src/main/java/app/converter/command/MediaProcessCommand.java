@@ -38,7 +38,7 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
     private HashMap<String, String> codecMap;
     private int rotation = 0;
     private boolean hasAudioStream, hasVideoStream;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public MediaProcessCommand(Context context, ExecuteBinaryResponseHandler callback) {
         // The base gets no callback. The caller's handler is kept here and is only invoked after
@@ -82,6 +82,8 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
 
     private void initCallback() {
         setHandler(new ExecuteBinaryResponseHandler() {
+            private boolean fallbackRunning;
+
             @Override
             public void onFailure(String s) {
                 // The probe command has no output file, so ffmpeg exits with an error after
@@ -94,6 +96,7 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
                 // getCodecNames.
                 audioStreams = parseStreams("Audio", s);
                 subtitleStreams = parseStreams("Subtitle", s);
+                videoStreamIndex = null;
                 videoStreams = parseStreams("Video", s);
                 audioCodec = findUniformCodec(s);
                 inputInfo = parseInputStreams(s);
@@ -109,6 +112,7 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
                 // Missing duration or bitrate triggers the copy pass. The caller is then notified
                 // from ProcessCallback instead of here.
                 if (totalDuration <= 0 || bitrate <= 0) {
+                    fallbackRunning = true;
                     runWithFallback(s);
                 } else {
                     if (callback != null) {
@@ -122,7 +126,9 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
             @Override
             public void onFinish() {
                 super.onFinish();
-                if (callback != null)
+                if (fallbackRunning)
+                    fallbackRunning = false;
+                else if (callback != null)
                     callback.onFinish();
             }
         });
@@ -150,6 +156,13 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
             running = false;
             if (callback != null)
                 callback.onFailure(this.firstLog + "\n" + s);
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            if (callback != null)
+                callback.onFinish();
         }
 
         @Override
@@ -262,11 +275,13 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
         for (String key : metadata.getKeys()) {
             // Each metadata key is searched case-insensitively after "Input #". The last match per
             // key is kept.
-            Pattern metadataPattern = Pattern.compile("(?<=Input #).*(((?i)" + key + "\\s*:\\s*([^\\n]+)\\s*|.|\\n)(?!Stream))*");
-            Matcher matcher = metadataPattern.matcher(s);
-            while (matcher.find()) {
-                if (matcher.groupCount() >= 3 && matcher.group(3) != null)
-                    metadata.setValue(key, matcher.group(3));
+            Pattern sectionPattern = Pattern.compile("(?<=Input #).*([\\s\\S]*?)(?=Stream|\\z)");
+            Pattern metadataPattern = Pattern.compile("(?i)" + key + "\\s*:\\s*([^\\n]+)");
+            Matcher section = sectionPattern.matcher(s);
+            while (section.find()) {
+                Matcher matcher = metadataPattern.matcher(section.group(1));
+                while (matcher.find())
+                    metadata.setValue(key, matcher.group(1));
             }
         }
         return metadata;
@@ -501,8 +516,8 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
 
     @Override
     public void cancel() {
-        // running is set inside the worker thread, so a cancel before that thread starts does
-        // nothing.
+        // running is set in execute2 before the worker thread starts, so a cancel right after
+        // execute2 is passed on.
         if(running)
             super.cancel();
     }
@@ -514,6 +529,7 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
     @Override
     public void execute2(ProcessingInfo info) {
         this.info = info;
+        running = true;
         startThread(new Runnable() {
             @Override
             public void run() {
