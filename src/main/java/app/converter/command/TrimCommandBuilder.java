@@ -21,9 +21,10 @@ public class TrimCommandBuilder extends  BaseCommandGenerator implements Process
     }
 
     private boolean hasBitrateChange(ProcessingInfo info){
-        // A missing original bitrate counts as no change. Otherwise the two are compared ignoring
-        // case.
+        // A missing original bitrate, or a missing or "Original" output bitrate, counts as no
+        // change. Otherwise the two are compared ignoring case.
         if(info.getOriginalAudioBitrate() == null) return false;
+        if(info.getOutputAudioBitrate() == null || info.getOutputAudioBitrate().equalsIgnoreCase("Original")) return false;
         return !info.getOriginalAudioBitrate().equalsIgnoreCase(info.getOutputAudioBitrate());
     }
 
