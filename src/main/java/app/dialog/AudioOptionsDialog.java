@@ -204,7 +204,7 @@ public class AudioOptionsDialog extends DialogFragment implements View.OnClickLi
         }
 
         int[] supported = supportedBitrates();
-        int fallbackBitrate = 320;
+        int fallbackBitrate = supported[supported.length - 1];
 
         if (currentBitrate != null && currentBitrate.equalsIgnoreCase("Original")) {
             // bitrateKnown is never set back to true, so after "Original" is seen once, every
@@ -315,7 +315,7 @@ public class AudioOptionsDialog extends DialogFragment implements View.OnClickLi
     private String mapExtension(String optionItem) {
         // Only the "aac (.m4a)" label is turned into the "m4a" extension. Every other label is
         // used as the extension as-is.
-        return selectedFormat != null && optionItem.equalsIgnoreCase("aac (.m4a)") ? "m4a" : optionItem;
+        return optionItem.equalsIgnoreCase("aac (.m4a)") ? "m4a" : optionItem;
     }
 
     private int findBitrateIndex(ArrayList<String> bitrates,
