@@ -308,7 +308,8 @@ public class OutputOptionsSheet extends BottomSheetDialogFragment {
             }
         }
 
-        String fullPath = FileUtils.buildOutputPath(processorType, fileName, selectedFormat);
+        String fullPath = FileUtils.buildOutputPath(processorType,
+                AppUtils.sanitizeFileName(fileName), selectedFormat);
         if (fileNameProgress != null) {
             fileNameProgress.setVisibility(View.VISIBLE);
         }
