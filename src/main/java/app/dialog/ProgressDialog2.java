@@ -524,8 +524,8 @@ public class ProgressDialog2 extends DialogFragment implements View.OnClickListe
     public void showMessage(String message) {
         hideProgressViewer();
         setModalBgVisibility(View.VISIBLE);
-        if (detailView != null) {
-            detailView.setText(message);
+        if (messageView != null) {
+            setMessage(message);
         }
     }
 
