@@ -93,9 +93,13 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    items.get(getAdapterPosition())
-                            .expanded = !items.get(getAdapterPosition()).expanded;
-                    FaqAdapter.this.notifyItemChanged(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    items.get(position)
+                            .expanded = !items.get(position).expanded;
+                    FaqAdapter.this.notifyItemChanged(position);
                 }
             });
         }
