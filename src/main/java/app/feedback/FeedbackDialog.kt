@@ -34,8 +34,8 @@ class FeedbackDialog(context: Context) : Dialog(context, StringResIds.stringId) 
     private var ratingButtons = arrayOfNulls<ImageButton>(6)
     private var currentRating = 0
     /**
-     * Reaching exactly this rating reports it and closes the dialog. With the default 0, the
-     * setRating(0) call in onCreate already triggers this.
+     * Reaching this rating or a higher one reports it and closes the dialog. A rating of 0, such
+     * as the setRating(0) call in onCreate, never triggers this.
      */
     private var minRatingForPlay = 0
     private var feedbackContainer: FrameLayout? = null
@@ -139,7 +139,7 @@ class FeedbackDialog(context: Context) : Dialog(context, StringResIds.stringId) 
         ratingModeContainer!!.removeAllViews()
         addRatingContent(ratingModeContainer, rating)
 
-        if (rating == minRatingForPlay) {
+        if (rating > 0 && rating >= minRatingForPlay) {
             callbacks!!.onRatingSelected(rating)
             dismiss()
         }
