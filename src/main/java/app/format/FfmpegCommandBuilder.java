@@ -830,7 +830,7 @@ public class FfmpegCommandBuilder extends FormatCapabilities {
     protected String adjustFrameRate(boolean copyFrameRate, Codec videoCodec,
                                      String streamInfo, String frameRate) {
         try {
-            if (!copyFrameRate && Double.parseDouble(frameRate) < 23 &&
+            if (!copyFrameRate && Double.parseDouble(frameRate) < 23.976 &&
                     videoCodec == Codec.mpeg1video)
                 frameRate = "23.98";
         } catch (Exception e) { /* keep original frame rate */ }
@@ -1126,8 +1126,8 @@ public class FfmpegCommandBuilder extends FormatCapabilities {
                     * ipShortSide) & ~1;
 
             information.setORes(new Resolution2(
-                    String.valueOf(scaledHeight),
                     String.valueOf(scaledWidth),
+                    String.valueOf(scaledHeight),
                     outputResolution.getShortSide()));
             return new Pair<>(String.valueOf(scaledHeight), String.valueOf(scaledWidth));
         } catch (Exception e) { return new Pair<>(null, null); }
