@@ -788,7 +788,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
         // A copied audio stream reports the codec name of the first source audio stream instead of
         // the placeholder codec.
         if(audioCodecIsCopy){
-            boolean needToExtractAudioCodec = processingInfo.getSelectedAudioList() != null & processingInfo.getSelectedAudioList().size() >= 1;
+            boolean needToExtractAudioCodec = processingInfo.getSelectedAudioList() != null && processingInfo.getSelectedAudioList().size() >= 1;
             if(needToExtractAudioCodec)
                 mainCommandAudioCodecName = processingInfo.getSelectedAudioList().get(0).getCodec();
         }
@@ -946,7 +946,7 @@ public class FfmpegCommandBuilder2 extends FfmpegCommandBuilder {
 
         // More than one audio stream is reported when the stream index passed 1 or the source has
         // several audio streams.
-        processingInfo.setNeedAudioMap(audioStreamId > 1 || processingInfo.getSelectedAudioList().size() > 1);
+        processingInfo.setNeedAudioMap(audioStreamId > 1 || (processingInfo.getSelectedAudioList() != null && processingInfo.getSelectedAudioList().size() > 1));
         processingInfo.setNeedSubtitleMap(subtitleStreamId > 0);
 
         // Audio is dropped with -an only when no audio stream was counted and no audio mapping was
