@@ -146,7 +146,7 @@ object LanviTecHelper {
     fun openStoreListing(context: Context, targetPackageName: String, lanviTecType: LanviTecType) {
         // The referrer carries this app's package name as utm_source and the promo type name as
         // utm_campaign.
-        val playStoreUrl = Uri.parse("https://play.google.com/store/apps/details?id=$targetPackageName&referrer=utm_source=${context.applicationContext.packageName}&utm_campaign=${lanviTecType.name}")
+        val playStoreUrl = Uri.parse("https://play.google.com/store/apps/details?id=$targetPackageName&referrer=" + Uri.encode("utm_source=${context.applicationContext.packageName}&utm_campaign=${lanviTecType.name}"))
         val intent = Intent(Intent.ACTION_VIEW, playStoreUrl).apply {
             // NO_HISTORY keeps the store out of the back stack. MULTIPLE_TASK with NEW_DOCUMENT
             // opens it in a new task.
