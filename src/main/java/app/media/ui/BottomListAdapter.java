@@ -1,6 +1,7 @@
 package app.media.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,6 +140,7 @@ public class BottomListAdapter extends
         TextView expandButton;
         ImageView icon;
         TextView editButton;
+        ColorStateList defaultTitleColors;
 
         public BottomItemHolder(final View itemView) {
             super(itemView);
@@ -154,6 +156,7 @@ public class BottomListAdapter extends
             icon = itemView.findViewById(R.id.iconImage);
             expandButton = itemView.findViewById(R.id.btnExpand);
             editButton = itemView.findViewById(R.id.btnEdit);
+            defaultTitleColors = deleteHint.getTextColors();
         }
 
     }
@@ -278,12 +281,16 @@ public class BottomListAdapter extends
         if (stream.getType() != null) {
             holder.extraInfo.setVisibility(View.VISIBLE);
             holder.extraInfo.setText(stream.getExtraText());
+        } else {
+            holder.extraInfo.setVisibility(View.GONE);
         }
         if (!stream.isSelectable()) {
             holder.checkBox.setAlpha(.2f);
             holder.deleteHint.setTextColor(Color.GRAY);
             holder.extraInfo.setTextColor(Color.RED);
         } else {
+            holder.checkBox.setAlpha(1f);
+            holder.deleteHint.setTextColor(holder.defaultTitleColors);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.extraInfo
                     .getLayoutParams();
             // Margins here are raw pixels. The grey-tone margin and colour are applied only when a
@@ -305,6 +312,8 @@ public class BottomListAdapter extends
         if (!"".equals(stream.getVideoCodecHint())) {
             holder.codecHint.setVisibility(View.VISIBLE);
             holder.codecHint.setText(stream.getVideoCodecHint());
+        } else {
+            holder.codecHint.setVisibility(View.GONE);
         }
 
         if (stream.isPro()) {
@@ -318,6 +327,7 @@ public class BottomListAdapter extends
             holder.listHint.setText(stream.getItemHint());
         } else {
             holder.expandButton.setVisibility(View.GONE);
+            holder.listHint.setVisibility(View.GONE);
         }
 
         if (stream.isHaveImageIcon()) {
