@@ -257,6 +257,7 @@ class MediaStoreSource(private val context: Context) : MediaSource {
                 return readImageCursor(it)
             }
         } catch (anyExcept: Exception) {
+            throw anyExcept
         }
         return arrayListOf()
     }
@@ -331,8 +332,8 @@ class MediaStoreSource(private val context: Context) : MediaSource {
             return Result.Failure(IllegalStateException("Permission not granted"))
         }
         val showAllLocations = permResult.second
-        StorageHelper.getStatusMessage(context, showAllLocations)
-        return Result.Success(queryVideos(filterOptionList))
+        val sp = StorageHelper.getStatusMessage(context, showAllLocations)
+        return Result.Success(queryVideos(filterOptionList), sp)
     }
 
     private fun audioResult(filterOptionList: List<DocumentFilter>): Result<List<AudioModel>> {
@@ -517,9 +518,8 @@ class MediaStoreSource(private val context: Context) : MediaSource {
                         id.toLong(),
                     )
 
-                // The match is case-sensitive, so "MP4" is not found in the lowercase list and the
-                // row is dropped.
-                videoArray.contains(cMimeType) ->
+                // The extension is lowercased first, so "MP4" is found in the lowercase list.
+                videoArray.contains(cMimeType.lowercase(Locale.ROOT)) ->
                     ContentUris.withAppendedId(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         id.toLong(),
