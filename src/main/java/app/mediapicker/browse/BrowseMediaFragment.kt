@@ -3,6 +3,7 @@ package app.mediapicker.browse
 import android.content.Context
 import android.view.View
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import com.brarazo.mediapicker.R
 import com.brarazo.mediapicker.databinding.NcFragmentBrowseMediaBinding
 import com.brarazo.mediapicker.domain.enums.PermissionStatus
@@ -29,6 +30,10 @@ class BrowseMediaFragment() :
     private var callback: MediaPickerInterface? = null
 
     private var showingAll: Boolean = false
+
+    private val retryObserver = Observer<Result<List<Any>>> { result ->
+        updateRetryButton(result)
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -117,10 +122,9 @@ class BrowseMediaFragment() :
         viewModel.refresh(true)
 
         viewModel.getBrowseResults().observe(
-            viewLifecycleOwner
-        ) { result ->
-            updateRetryButton(result)
-        }
+            viewLifecycleOwner,
+            retryObserver
+        )
     }
 
     private fun updateRetryButton(result: Result<List<Any>>) = when {
@@ -140,6 +144,7 @@ class BrowseMediaFragment() :
     private fun updateBrowseState(result: Result<List<Any>>) {
         // Hidden first; only the two info branches show it again.
         requireBinding().retryButton.hide()
+        showingAll = false
 
         when {
             result is Result.Failure && result.error?.message == "Permission not granted" -> {
@@ -156,7 +161,7 @@ class BrowseMediaFragment() :
                 requireBinding().retryButton.show()
             }
             result is Result.Success && result.message == getString(R.string.browse_unavailable) -> {
-                // Never cleared in this class, so every later retry tap goes to onInfoRetryClick.
+                // Cleared on every other state, so only this state sends retry taps to onInfoRetryClick.
                 showingAll = true
                 requireBinding().swipeRefresh.isRefreshing = false
                 requireBinding().browseFragment.hide()
