@@ -230,6 +230,7 @@ public class MergeCommandRunner {
         if (audioCount == 0 && command.getMergeInfo().getExternalAudioPath() == null) {
             String[] emptyCmd = new String[]{};
             callback.executeFfmpeg(emptyCmd);
+            return;
         }
         builder.addOptionPair(FILTER_COMPLEX_OPTION, complexFilter);
         builder.map(finalAudioLabel);
@@ -362,16 +363,6 @@ public class MergeCommandRunner {
                         .overwrite()
                         .hideBanner();
 
-        // Seek and -t come before the input, so they limit reading of this clip only.
-        if (command.hasStartOffset(current)) {
-            builder.seek(command.getStartTime(current));
-        }
-        // %S upper-cases the text; a plain number such as 4.25 is unchanged.
-        if (command.hasEndOffset(current)) {
-            builder.appendRawArguments(
-                    String.format(Locale.US, "-t %S",
-                            command.getClipDurationText(current)));
-        }
         String mainSource;
 
         // An out-of-range current index makes the input the literal string "null".
@@ -395,6 +386,16 @@ public class MergeCommandRunner {
             mainSource = SafPaths.getSafPathForRead(task.getInputPaths().get(task.getCurrentIndex()).getMediaUri());
         }
 
+        // Seek and -t come before the input, so they limit reading of this clip only.
+        if (command.hasStartOffset(current)) {
+            builder.seek(command.getStartTime(current));
+        }
+        // %S upper-cases the text; a plain number such as 4.25 is unchanged.
+        if (command.hasEndOffset(current)) {
+            builder.appendRawArguments(
+                    String.format(Locale.US, "-t %S",
+                            command.getClipDurationText(current)));
+        }
         builder.input(mainSource);
 
         String audioMapping;
