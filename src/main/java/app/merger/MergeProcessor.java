@@ -66,29 +66,27 @@ public class MergeProcessor implements MediaInfoExtractor.InfoListener {
     @Override
     public void onInfoExtracted(MediaFileInfo info) {
         setPaused(false);
+        // continue processing next item once current info has been extracted
+        if(info == null){
+            // A null result skips the item without recording anything, so extractedInfos can
+            // end up shorter than mergeItems.
+            currentIndex++;
+            // -- recursive call to process next item --
+            setPaused(false);
+            processNext();
+            return;
+        }
         try{
-            // continue processing next item once current info has been extracted
-            if(info == null){
-                // A null result skips the item without recording anything, so extractedInfos can
-                // end up shorter than mergeItems.
-                currentIndex++;
-                // -- recursive call to process next item --
-                setPaused(false);
-                processNext();
-                return;
-            }
-
             // The uri is read from the input at currentIndex, so the index must still point at
             // this item and may only be advanced after this.
             info.setInputUri(mergeItems.get(currentIndex).getMediaUri());
             extractedInfos.add(info);
             currentIndex++;
-            processNext();
         }catch (Exception exception){
             // Any failure while recording a result also skips the item instead of ending the run.
             currentIndex++;
-            processNext();
         }
+        processNext();
     }
 
     public void setMergeItems(List<MergeInput> mergeItems) {
