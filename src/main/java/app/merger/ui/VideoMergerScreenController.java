@@ -224,13 +224,18 @@ public class VideoMergerScreenController implements MergeScreenListener,
             return;
         }
         if (requestCode == REQUEST_ADD_FILES && data.getSerializableExtra("key_extra_file") != null) {
+            boolean wasEmpty = files.isEmpty();
             files.addAll((List<MediaFileInfo>) data.getSerializableExtra("key_extra_file"));
             rewardedForMultipleFiles |= data.getBooleanExtra("key_rewarded_for_multiple_file", false);
             if (files.size() != 2 && mergeType != MergeType.SEQUENTIAL) {
                 onMergeTypeSelected(MergeType.SEQUENTIAL);
             }
             view.setInputFiles(files);
-            showTimes();
+            if (wasEmpty) {
+                selectClip(0);
+            } else {
+                showTimes();
+            }
         } else if (requestCode == REQUEST_MUSIC && data.getData() != null) {
             // The command reads the music by path: a content Uri gives a readable copy.
             String path = SafPaths.getSafPathForRead(data.getData().toString());
