@@ -13,8 +13,8 @@ import app.util.AppConfig;
 public class FileOps {
     private static FileWriter listWriter;
 
-    /** Adds a line to the concat list; first starts a new list. */
-    public static synchronized void appendLine(String line, boolean first) {
+    /** Adds a line to the concat list; first starts a new list. False when the line could not be written. */
+    public static synchronized boolean appendLine(String line, boolean first) {
         try {
             if (first || listWriter == null) {
                 release();
@@ -24,8 +24,10 @@ public class FileOps {
             }
             listWriter.write(line);
             listWriter.flush();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

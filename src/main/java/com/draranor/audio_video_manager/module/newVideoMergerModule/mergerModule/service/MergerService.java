@@ -297,9 +297,12 @@ public class MergerService extends Service implements CommandExecutor.ExecutorCa
                     nextStatus = ProcessStatus.VIDEO_COPY;
                 }
                 // The flag is true only for the first input.
-                FileOps.appendLine(
+                if (!FileOps.appendLine(
                         "file temp_" + currentTask.getCurrentIndex() + ".mkv\n",
-                        currentTask.getCurrentIndex() == 0);
+                        currentTask.getCurrentIndex() == 0)) {
+                    handleFailure(false, getString(R.string.merge_failed_message));
+                    return;
+                }
                 // The last reported time of the finished step is added to the task's running
                 // duration.
                 currentTask.setDuration(
