@@ -74,9 +74,12 @@ public class BatchListStorage {
             // FileWriter truncates, so each save replaces the whole file.
             FileWriter fileWriter = new FileWriter(file.getAbsoluteFile());
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            bufferedWriter.write(json);
-            bufferedWriter.close();
-            fileWriter.close();
+            try {
+                bufferedWriter.write(json);
+                bufferedWriter.close();
+            } finally {
+                fileWriter.close();
+            }
             callback.onSuccess();
         } catch (IOException ex) {
             ex.printStackTrace();
