@@ -101,7 +101,10 @@ public class SelectionStorage {
                         } else if (loadCallback != null) {
                             getHandler().postDelayed(new Runnable() {
                                 public void run() {
-                                    loadCallback.onLoaded(arrayList);
+                                    LoadCallback callback = loadCallback;
+                                    if (callback != null) {
+                                        callback.onLoaded(arrayList);
+                                    }
                                 }
                             }, 500);
                         }
@@ -135,16 +138,18 @@ public class SelectionStorage {
                 String json = instance.c(128).b().r(arrayList);
                 File selectionFile = getSelectionFile(context);
                 try {
-                    if (!selectionFile.exists()) {
-                        selectionFile.createNewFile();
+                    synchronized (SelectionStorage.class) {
+                        if (!selectionFile.exists()) {
+                            selectionFile.createNewFile();
+                        }
+                        // FileWriter truncates the file. Saving an empty list succeeds, but the next
+                        // load reports it as an error.
+                        FileWriter fileWriter = new FileWriter(selectionFile.getAbsoluteFile());
+                        BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+                        bufferedWriter.write(json);
+                        bufferedWriter.close();
+                        fileWriter.close();
                     }
-                    // FileWriter truncates the file. Saving an empty list succeeds, but the next
-                    // load reports it as an error.
-                    FileWriter fileWriter = new FileWriter(selectionFile.getAbsoluteFile());
-                    BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-                    bufferedWriter.write(json);
-                    bufferedWriter.close();
-                    fileWriter.close();
                     if (saveCallback != null) {
                         getHandler().postDelayed(new Runnable() {
                             public void run() {
