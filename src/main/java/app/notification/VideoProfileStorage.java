@@ -72,7 +72,10 @@ public class VideoProfileStorage {
                 if (this.listener != null) {
                     getHandler().postDelayed(new Runnable() {
                         public void run() {
-                            VideoProfileStorage.this.listener.onLoaded(list);
+                            ProfileListener currentListener = VideoProfileStorage.this.listener;
+                            if (currentListener != null) {
+                                currentListener.onLoaded(list);
+                            }
                         }
                     }, 500);
                     return;
@@ -109,8 +112,11 @@ public class VideoProfileStorage {
             // FileWriter truncates, so the file is rewritten in full each time.
             FileWriter fileWriter = new FileWriter(profileFile.getAbsoluteFile());
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            bufferedWriter.write(json);
-            bufferedWriter.close();
+            try {
+                bufferedWriter.write(json);
+            } finally {
+                bufferedWriter.close();
+            }
             fileWriter.close();
             if (this.saveListener != null) {
                 getHandler().postDelayed(new Runnable() {
