@@ -136,7 +136,7 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
     }
 
     /**
-     * Removes this callback from a known service. The return value tells onStop whether to unbind.
+     * Removes this callback from a known service. The return value tells whether a service was known.
      */
     private boolean detachFromService() {
         if (mergerService != null) {
@@ -336,7 +336,7 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
     }
 
     /**
-     * A null uri starts nothing and reports nothing. The path arrives through a callback, so the
+     * A null uri reports a merge failure. The path arrives through a callback, so the
      * merge start is posted to the main looper, and mergerService must be non-null by then.
      */
     private void processOutputUri(Uri uri) {
@@ -357,6 +357,8 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
                     }
                 }
             });
+        } else {
+            finishWithMessage(false, activity.getString(R.string.merging_failed));
         }
     }
 
@@ -873,10 +875,8 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
         // The callback is removed before unbinding, so the service stops calling into a stopped
         // screen. mergerService is kept, so onStart can reattach it before the new connection
         // arrives.
-        boolean unbind = detachFromService();
-        if (unbind) {
-            activity.unbindService(this);
-        }
+        detachFromService();
+        activity.unbindService(this);
 
         screen.removeActionListener(this);
 
