@@ -31,7 +31,7 @@ public class ProcessingViews {
     }
 
     private void setSizeLabel(long copiedSize){
-        String string = MergerUtils.formatDuration(copiedSize);
+        String string = MergerUtils.formatFileSize(copiedSize);
         screen.getProcessedTextView().setText(string);
     }
 
@@ -52,7 +52,7 @@ public class ProcessingViews {
     }
 
     private void setTimeText(long leftTime) {
-        String string = MergerUtils.formatFileSize(leftTime);
+        String string = MergerUtils.formatDuration(leftTime);
         screen.getTotalTextView().setText(string);
     }
 
