@@ -77,10 +77,18 @@ public class PromoFragment extends Fragment {
    */
   private static void launchApp(Context context, String packageName) {
     try {
-      // Failures other than SecurityException are only printed. The user sees the error toast for
-      // SecurityException alone.
+      // Other failures are only printed. The user sees the error toast for SecurityException and
+      // for a package without a launch intent.
       Intent launchIntent =
           context.getPackageManager().getLaunchIntentForPackage(packageName);
+      if (launchIntent == null) {
+        Toast.makeText(
+                context,
+                context.getString(StringIds.errorMessage),
+                Toast.LENGTH_SHORT)
+            .show();
+        return;
+      }
       context.startActivity(launchIntent);
     } catch (SecurityException ex) {
       Toast.makeText(
