@@ -691,10 +691,8 @@ public class InAppPurchaseFragment extends DialogFragment
         } else if (AppUtils.isSpecialLifetimeProduct(product2.getProductId())) {
             return -1;
         } else {
-            // Compares whole currency units after truncation, so 4.49 and 4.99 both give 4,
-            // compare equal and keep their input order.
-            return (int) (product1.getPriceMicros() / 1000000.0) -
-                    (int) (product2.getPriceMicros() / 1000000.0);
+            // Compares the exact prices in micros, so 4.49 is listed before 4.99.
+            return Long.compare(product1.getPriceMicros(), product2.getPriceMicros());
         }
     }
 
