@@ -43,10 +43,12 @@ public class RalleTiaListAdapter extends RecyclerView.Adapter<RalleTiaListAdapte
     public void onBindViewHolder(@NonNull AudioItemViewHolder holder, int position) {
         MediaFileInfo audioInfo = audioInfos.get(position);
         // Files with no audio streams get a disabled, unchecked box.
+        holder.enableCheckBox.setOnCheckedChangeListener(null);
         if (audioInfo.getAudioStreams().size() == 0) {
             holder.enableCheckBox.setEnabled(false);
             holder.enableCheckBox.setChecked(false);
         } else {
+            holder.enableCheckBox.setEnabled(true);
             holder.enableCheckBox.setChecked(!audioInfo.isDeleteAudio());
         }
 
@@ -66,6 +68,7 @@ public class RalleTiaListAdapter extends RecyclerView.Adapter<RalleTiaListAdapte
             @Override
             public void onClick(View v) {
                 Log.d("viewclick", "onClick: ");
+                if (!holder.enableCheckBox.isEnabled()) return;
                 // Row tap: disabled is taken from the state before the toggle, so a checked box
                 // gives disabled true and then becomes unchecked. setChecked also fires the
                 // checkbox listener, which writes the same value and reports again.
