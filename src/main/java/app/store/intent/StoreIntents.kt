@@ -16,8 +16,8 @@ object StoreIntents {
      */
     private fun buildMarketIntent(storePackage: String, referrer: String, campaign: String): Intent {
         // For referrer "app" and campaign "spring" this yields
-        // "referrer=utm_source=app&utm_campaign=spring", appended unencoded.
-        val referrerParam = "referrer=utm_source=$referrer&utm_campaign=$campaign"
+        // "referrer=utm_source%3Dapp%26utm_campaign%3Dspring", with the value encoded.
+        val referrerParam = "referrer=" + Uri.encode("utm_source=$referrer&utm_campaign=$campaign")
         return try {
             Intent(
                 Intent.ACTION_VIEW,
@@ -30,6 +30,17 @@ object StoreIntents {
             )
         }
     }
+
+    /**
+     * Returns [market] if an activity can handle it, otherwise the equivalent web URL [Intent].
+     */
+    private fun withWebFallback(packageManager: PackageManager, market: Intent): Intent =
+        if (market.resolveActivity(packageManager) != null) market
+        else Intent(
+            Intent.ACTION_VIEW,
+            market.data?.buildUpon()?.scheme("https")?.authority("play.google.com")
+                ?.path("/store/apps/details")?.build()
+        )
 
     /**
      * Creates the most appropriate launch [Intent] for the given inputs.
@@ -61,7 +72,7 @@ object StoreIntents {
                     // has no launcher activity; either case falls back to the store intent.
                     val target =
                         packageManager.getLaunchIntentForPackage(storePackage)
-                            ?: buildMarketIntent(storePackage, referrer, campaign)
+                            ?: withWebFallback(packageManager, buildMarketIntent(storePackage, referrer, campaign))
                     target
                 }
 
