@@ -47,7 +47,7 @@ public class ReorderTouchCallback extends ItemTouchHelper.Callback {
         // Drags are only allowed left or right, so a vertical list cannot be reordered by
         // dragging.
         final int dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
-        final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
+        final int swipeFlags = 0;
         return makeMovementFlags(dragFlags, swipeFlags);
     }
 }
