@@ -50,9 +50,9 @@ public class AppChooserView implements AppListAdapter.AppSelectedListener {
 
     @Override
     public void onAppSelected(PackageManager packageManager, ResolveInfo resolveInfo) {
-        // Only the main adapter drops this listener after a pick; the recommended adapter keeps
-        // it.
+        // Both adapters drop this listener after a pick.
         appAdapter.removeListener(this);
+        recommendedAdapter.removeListener(this);
         for (ChooserListener listener : listeners) {
             listener.onAppSelected(packageManager, resolveInfo);
         }
@@ -61,7 +61,9 @@ public class AppChooserView implements AppListAdapter.AppSelectedListener {
     public void bindApps(PackageManager packageManager,
                          List<ResolveInfo> resolveInfos,
                          List<ResolveInfo> recommendedResolveInfos) {
-        appAdapter.setData(packageManager, resolveInfos);
+        if (resolveInfos != null) {
+            appAdapter.setData(packageManager, resolveInfos);
+        }
         appAdapter.addListener(this);
 
         // Without recommendations, the recommended grid and both labels are hidden, which leaves
