@@ -74,7 +74,7 @@ public class AppListAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        if(gridView == null){
+        {
             Drawable iconDrawable = context.getDrawable(R.drawable.app_icon);
             boolean skipItem = false;
 
@@ -105,7 +105,9 @@ public class AppListAdapter extends BaseAdapter {
                 }
             }
 
-            gridView = inflater.inflate(R.layout.grid_menu_item, null);
+            if (gridView == null) {
+                gridView = inflater.inflate(R.layout.grid_menu_item, null);
+            }
             TextView appTitleTv = gridView.findViewById(R.id.app_name);
             ImageView appIconIv = gridView.findViewById(R.id.app_icon);
             try {
@@ -115,6 +117,8 @@ public class AppListAdapter extends BaseAdapter {
 
             if (skipItem){
                 gridView.setVisibility(View.GONE);
+            } else {
+                gridView.setVisibility(View.VISIBLE);
             }
         }
 
