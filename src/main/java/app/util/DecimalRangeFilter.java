@@ -29,7 +29,7 @@ public class DecimalRangeFilter implements InputFilter {
             // "125".
             String str = source.toString().substring(0, dstart) + source.toString().substring(dend, source.toString().length());
             double input = Double.parseDouble(str.substring(0, dstart) + charSequence.toString() + str.substring(dstart, str.length()));
-            if (isInRange(min, max, input)) {
+            if (isInRange(min, max, input) || (input >= 0 && input < Math.min(min, max))) {
                 return null;
             }
         } catch (NumberFormatException nfe) {
