@@ -139,8 +139,12 @@ public class RangeSeekBar2 extends View {
                 } catch (Exception ignored) {
                 }
             }
-            if (!Thread.currentThread().isInterrupted()) {
+            Thread self = Thread.currentThread();
+            if (!self.isInterrupted()) {
                 post(() -> {
+                    if (loader != self) {
+                        return;
+                    }
                     frames.clear();
                     frames.addAll(loaded);
                     invalidate();
