@@ -1571,14 +1571,15 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
      * Rebuilds the sample rate list for the current format, highest rate first. minSampleRate is
      * -1 for every format except ac3, so nothing is filtered out there, and 500000 is above every
      * listed rate. With several inputs and a non-OGG format, "Original" heads the list and counts
-     * as selected. With one input, the input's own rate is checked and tagged. If neither applies,
-     * the first entry is written to sampleRate, for example 96000 for wav.
+     * as selected. With one input, the current rate stays checked when it is listed, otherwise the
+     * input's own rate is checked; the input's rate is tagged. If none applies, the first entry is
+     * written to sampleRate, for example 96000 for wav.
      */
     private void rebuildSampleRates() {
         int minSampleRate = getMinSampleRateForFormat();
         int maxSampleRate = 500000;
         int[] temp;
-        if (format != null && (format.equalsIgnoreCase("m4a")
+        if (format != null && (format.equalsIgnoreCase("m4a") || format.equalsIgnoreCase("aac (.m4a)")
                 || format.equalsIgnoreCase("aac") || format.equalsIgnoreCase("flac") ||
                 format.equalsIgnoreCase("wav"))) {
             temp = new int[]{96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 11025, 12000, 8000};
@@ -1597,23 +1598,26 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
         }
 
 
+        int originalIndex = -1;
         for (int i : temp) {
             if (i >= minSampleRate && i <= maxSampleRate) {
                 StreamInfo item = new StreamInfo(String.valueOf(i));
-                if (!originalOptionPresent && !selectedOptionFound && equalsNullSafe(originalSampleRate, String.valueOf(i))) {
-                    sampleRate = String.valueOf(i);
+                if (!originalOptionPresent && equalsNullSafe(originalSampleRate, String.valueOf(i))) {
+                    originalIndex = sampleRates.size();
+                    item.setExtraText(getString(R.string.original));
+                }
+                if (!originalOptionPresent && !selectedOptionFound && equalsNullSafe(sampleRate, String.valueOf(i))) {
                     item.setChecked(true);
                     selectedOptionFound = true;
-                    item.setExtraText(getString(R.string.original));
-
                 }
                 sampleRates.add(item);
             }
         }
 
         if (!selectedOptionFound) {
-            sampleRate = sampleRates.get(0).getName();
-            sampleRates.get(0).setChecked(true);
+            int index = originalIndex != -1 ? originalIndex : 0;
+            sampleRate = sampleRates.get(index).getName();
+            sampleRates.get(index).setChecked(true);
         }
 
         setSampleRateTextValue(sampleRate);
