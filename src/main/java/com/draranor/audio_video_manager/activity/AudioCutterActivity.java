@@ -262,7 +262,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
     @Override
     public void onStatusChanged(ProcessingStatus status) {
-        status = status;
+        this.status = status;
     }
 
     /**
@@ -1004,6 +1004,11 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                 // Only the first selected item is used.
                 if (data != null && !data.isEmpty())
                     selectedFile = data.get(0);
+                else {
+                    hideLoading();
+                    showError2(getString(R.string.no_file_selected_error_msg));
+                    return;
+                }
                 copySourceFile();
             }
 
@@ -1114,10 +1119,10 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     protected void onResume() {
         super.onResume();
         ScreenNavigationStats.logScreenNavigation(getActivityContext(), "AudioCutterActivity");
-        // Nothing more is done until initViews3 has run.
-        if (!initialized) return;
         if (backAllowed)
             showLoadingWithStatus(getString(R.string.please_wait), getString(R.string.extracting_info));
+        // Nothing more is done until initViews3 has run.
+        if (!initialized) return;
         FirebaseCrashlytics.getInstance().setCustomKey(
                 "CURRENT_ACTIVITY",
                 "AudioCutterActivity");
@@ -1163,7 +1168,6 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                 break;
             case CUTTING_FILE:
 
-                super.openWith(outputPath);
                 onSaveComplete();
                 break;
             case MAKING_SUPPORT_CONVERSION:
