@@ -357,6 +357,7 @@ public class AudioMergeActivity extends ProcessActivity implements Rearrangeable
         // finished run.
         conversionOffset = 0;
         isBatchShown = false;
+        isExtracting = true;
         showLoadingWithStatus(getString(R.string.please_wait), getString(R.string.extracting_info));
         startLoadingTimer(true, adWaitMillis);
         mergeTask = new MergeController(getApplicationContext(), FFmpegKitUseCase.getInstance());
@@ -630,7 +631,7 @@ public class AudioMergeActivity extends ProcessActivity implements Rearrangeable
                 return;
             }
             // if any batch exist previously then start this one in batch
-            if (hasBatchItems(AudioMergeActivity.this)) {
+            if (hasBatchItems(AudioMergeActivity.this) && audioList.size() > 1) {
                 requestFileName(ProcessorsFactory.ProcessorType.AUDIO_MERGER.name().toLowerCase());
                 return;
             }
@@ -666,8 +667,9 @@ public class AudioMergeActivity extends ProcessActivity implements Rearrangeable
                         selectedFile = list.get(0);
                     }
                 }
+                if (audioList == null) audioList = new ArrayList<>();
                 // Views must exist before prepareMergeTask, whose completion sets up the list, and
-                // before the spinner is configured. A null list leaves audioList unchanged.
+                // before the spinner is configured. A null list leaves audioList empty.
                 initViews();
                 initBatchGuide();
                 prepareMergeTask();
