@@ -1136,7 +1136,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity
         if (!permissionRequested && permissionHelper.getPermissionChecker().hasPermissionsGranted(this)) {
             permissionRequested = true;
             onPermissionGranted();
-        } else {
+        } else if (!permissionHelper.getPermissionChecker().hasPermissionsGranted(this)) {
             onPermissionDenied();
         }
         if (AppUtils.canShowAds(this)) {
