@@ -110,10 +110,13 @@ public class OutputsActivity extends BaseProcessingActivity implements
         ContentResolver resolver = getContentResolver();
         // RecoverableSecurityException extends SecurityException, so its catch must stay ahead of
         // the general one. Both catches sit outside the loop, so the first item that throws ends
-        // the loop. The system prompt that follows comes from that item's exception.
+        // the loop. The system prompt that follows comes from that item's exception, and the
+        // items after it are then tried by a further call.
+        int index = 0;
         try {
             for (MediaModel mediaModel : selectedItems) {
                 resolver.delete(Uri.parse(mediaModel.getUri()), null, null);
+                index++;
             }
         } catch (RecoverableSecurityException rse10) {
             startIntentSenderForResult(
@@ -125,6 +128,7 @@ public class OutputsActivity extends BaseProcessingActivity implements
                     0,
                     null
             );
+            deleteOnAndroid10(selectedItems.subList(index + 1, selectedItems.size()), intentRequestCode);
         } catch (SecurityException se) {
             for (MediaModel mediaModel : selectedItems) {
                 try {
@@ -191,6 +195,7 @@ public class OutputsActivity extends BaseProcessingActivity implements
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) return;
                 if (adLoader != null) {
                     adLoader.destroy();
                 }
@@ -747,6 +752,10 @@ public class OutputsActivity extends BaseProcessingActivity implements
 
     @Override
     protected void onDestroy() {
+        if (adLoader != null) {
+            adLoader.destroy();
+            adLoader = null;
+        }
         super.onDestroy();
     }
 
