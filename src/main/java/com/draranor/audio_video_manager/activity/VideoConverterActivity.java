@@ -1176,8 +1176,8 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
                         setFps(codec);
                         // The codec label is refreshed only when both values exist and differ,
                         // ignoring case. If either is null, nothing is refreshed.
-                        if (accessAudioBitrate(VideoConverterActivity.this) != null && getSelectedResolution(VideoConverterActivity.this) != null) {
-                            if (!accessAudioBitrate(VideoConverterActivity.this).equalsIgnoreCase(getSelectedResolution(VideoConverterActivity.this))) {
+                        if (accessAudioBitrate(VideoConverterActivity.this) != null && codecName != null) {
+                            if (!accessAudioBitrate(VideoConverterActivity.this).equalsIgnoreCase(codecName)) {
                                 refreshVideoCodec(VideoConverterActivity.this, true);
                             }
                         }
@@ -2941,7 +2941,21 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    accessSetProfileIndex(VideoConverterActivity.this, BaseCommandGenerator.getVideoRotation(getContext2(VideoConverterActivity.this), mediaUri));
+                    final int parsedRotation = BaseCommandGenerator.getVideoRotation(getContext2(VideoConverterActivity.this), mediaUri);
+                    getUiHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // After the probe has finished, its own non-zero rotation wins, as in
+                            // its callback; otherwise the parsed rotation is applied and shown.
+                            if (isProcessFailed && mediaProcessor != null && mediaProcessor.getRotation() != 0) return;
+                            accessSetProfileIndex(VideoConverterActivity.this, parsedRotation);
+                            if (isProcessFailed) {
+                                setRotation(String.valueOf(parsedRotation));
+                                accessRefreshOptions(VideoConverterActivity.this);
+                                refreshSizeEstimate(VideoConverterActivity.this);
+                            }
+                        }
+                    });
                 }
             });
             thread.setName("VCONRotation");
@@ -3051,11 +3065,11 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         String[] codecInfo = getCodecInfo(supportedCodec, codecType);
         String desc = "";
 
-        if (codecInfo[0] != "") {
+        if (!"".equals(codecInfo[0])) {
             desc += "+\t" + codecInfo[0];
         }
 
-        if (codecInfo[1] != "") {
+        if (!"".equals(codecInfo[1])) {
             desc += "\n\n-\t";
             desc += codecInfo[1];
         }
