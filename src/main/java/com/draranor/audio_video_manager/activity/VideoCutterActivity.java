@@ -418,7 +418,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
                     if (fastCutEnabled && AppPreferences.isFastModeDialog(VideoCutterActivity.this)) {
                         AppUtils.showAudioSyncIssueDialog(VideoCutterActivity.this);
                     }
-                } else {
+                } else if (isChecked) {
                     fastCutSwitch.setChecked(false);
                     AppUtils.showErrorDialog(asContext(), getString(R.string.attention), getResources().getString(R.string.vCut_fast_cut_unavailable_msg), false, null);
                 }
