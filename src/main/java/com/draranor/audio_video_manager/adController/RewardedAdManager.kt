@@ -44,6 +44,7 @@ class RewardedAdManager : AdListener, DefaultLifecycleObserver {
     private var resumed = false
     private var loadingDialog: ProgressDialog? = null
     private var rewardEarned = false
+    private var showRequested = false
     private var pendingAction: Runnable? = null
     private var resultLauncher: ActivityResultLauncher<Intent>? = null
 
@@ -78,6 +79,9 @@ class RewardedAdManager : AdListener, DefaultLifecycleObserver {
     }
 
     override fun onAdFailedToLoad(context: Context, message: AdType) {
+        // Only a failure of a show this manager asked for is handled; background loads are ignored.
+        if (!showRequested) return
+        showRequested = false
         // A failed load falls back to the cross-promo screen when remote config allows it.
         // Otherwise the user gets a retry dialog.
         if (resumed && RemoteConfigManager.getInstance().getCanShowCrossRewardedAdV2(context)) {
@@ -136,6 +140,7 @@ class RewardedAdManager : AdListener, DefaultLifecycleObserver {
     }
 
     override fun onAdFailedToShow(context: Context, message: AdType) {
+        showRequested = false
     }
 
     override fun onUserEarnedReward(context: Context) {
@@ -144,6 +149,7 @@ class RewardedAdManager : AdListener, DefaultLifecycleObserver {
     }
 
     override fun onAdShown(context: Context, type: AdType) {
+        showRequested = false
 
         val bundle = Bundle().apply {
             putString("STARTED", "ADMOB")
@@ -181,6 +187,7 @@ class RewardedAdManager : AdListener, DefaultLifecycleObserver {
             }
 
             hasInternet && resumed && AdController.getInstance().isAdReady -> {
+                showRequested = true
                 AdController.getInstance().showAd(
                         AdProvider.getActivity(context),
                     this
@@ -215,6 +222,7 @@ class RewardedAdManager : AdListener, DefaultLifecycleObserver {
         // If the screen paused or a dialog cannot be shown, the wait ends with nothing shown.
         if (resumed && AppUtils.canShowDialog(context, null)) {
             loadingDialog?.dismiss()
+            showRequested = true
             AdController.getInstance().showAd(
                     AdProvider.getActivity(context),
                 this
