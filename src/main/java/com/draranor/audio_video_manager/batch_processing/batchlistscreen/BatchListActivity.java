@@ -677,6 +677,7 @@ public class BatchListActivity extends AppCompatActivity
 
         if (!extras.getBoolean(ProgressConfig.EXTRA_IS_GUIDED, false))
             return;
+        getIntent().removeExtra(ProgressConfig.EXTRA_IS_GUIDED);
 
         // Auto-start happens only when nothing is running, so resuming during a batch does not
         // trigger a second start.
@@ -719,6 +720,7 @@ public class BatchListActivity extends AppCompatActivity
                 }
             };
             AppPreferences.setHasAdShownOnProcessEnd(getContext(), true);
+            dismissProgressDialog();
             maybeShowFullScreenAd();
         } else {
             openOptionSelector();
@@ -1190,14 +1192,13 @@ public class BatchListActivity extends AppCompatActivity
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // On success the process is removed. On failure without an error,
-                                // the row leaves its deleting state.
+                                // On success the process is removed. On failure the row leaves its
+                                // deleting state, and any error is recorded.
                                 if (result)
                                     BatchProcessor.getInstance().removeProcessAdjustingIndex(item);
                                 else {
                                     if (error != null) {
                                         FirebaseCrashlytics.getInstance().recordException(error);
-                                        return;
                                     }
                                     item.setDeleting(false);
                                 }
