@@ -254,10 +254,10 @@ public class BatchProcessor {
     }
 
     /**
-     * Returns null past the end of the list. The index must not be negative.
+     * Returns null for an index outside the list, including a negative one.
      */
     public BatchProcess getProcess(int index) {
-        return index < getProcessCount() ? getAllProcess().get(index) : null;
+        return index >= 0 && index < getProcessCount() ? getAllProcess().get(index) : null;
     }
 
     private void sendCompleteBroadcast(Context context) {
