@@ -67,8 +67,8 @@ import org.draranor.cross_promo.helpers.LanviTecType;
 
 /**
  * Base for screens that start processing. Subclasses supply onProcessingReady, which runs again on
- * every manual retry after a failed file extraction. onStart, onPostResume, onDestroy and most of
- * onResume do nothing while initialized is false.
+ * every manual retry after a failed file extraction. onStart, onPostResume and most of onDestroy
+ * and onResume do nothing while initialized is false.
  */
 public abstract class BaseProcessingActivity extends AppCompatActivity {
     private ProcessScreenPresenter processingController;
@@ -672,6 +672,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getUiHandler().removeCallbacksAndMessages(null);
         if (!initialized) return;
         rewardedAdManager.detach(this);
 
