@@ -48,8 +48,7 @@ public class MediaMetadata implements Serializable {
     }
 
     /**
-     * Pre-fills every listed key so the map size equals the key list size, which copy and toString
-     * rely on.
+     * Pre-fills every listed key so the map size equals the key list size.
      */
     private void initEntries() {
         for (String key : metadataKeys) {
@@ -60,14 +59,12 @@ public class MediaMetadata implements Serializable {
 
     public MediaMetadata copy() {
 
-        // The new instance already holds empty entries for every listed key, so the loop only
-        // overwrites them.
+        // The new instance already holds empty entries for every listed key, so the loop
+        // overwrites them and adds any unlisted keys.
         MediaMetadata mediaMetadata = new MediaMetadata();
 
-        // Counts by map size but reads keys by list index, so every key in the map must also be in
-        // metadataKeys.
-        for (int i = 0; i < getValues().size(); i++) {
-            String key = getKey(i);
+        // Walks the map's own keys, so keys outside metadataKeys are copied as well.
+        for (String key : getValues().keySet()) {
             mediaMetadata.setValue(key, getValue(key));
         }
         return mediaMetadata;
@@ -107,7 +104,7 @@ public class MediaMetadata implements Serializable {
         retVal.append("{ ");
         // Keys print in list order. A fresh instance gives "{ Title=, Artist=, Genre=, Album=,
         // }".
-        for (int idx = 0; idx < getValues().size(); ++idx) {
+        for (int idx = 0; idx < getKeys().size(); ++idx) {
             String key = getKey(idx);
             retVal.append(key);
             retVal.append("=");
