@@ -1302,10 +1302,9 @@ public class ProcessingInfo {
                            long duration){
 
         this.inputFileUris = inputFileUris;
-        // inputFilePath gets the list's toString form, such as "[/a/x.mp4, /a/y.mp4]", not a
-        // single path. getInputFileName on that returns "y.mp4]". A null inputFilePaths throws
-        // NullPointerException here.
-        this.inputFilePath = inputFilePaths.toString();
+        // inputFilePath gets the first path of the list, or null when the list is empty. A null
+        // inputFilePaths throws NullPointerException here.
+        this.inputFilePath = inputFilePaths.isEmpty() ? null : inputFilePaths.get(0);
         this.inputFilePaths = inputFilePaths;
         this.outputFilePath = outputFilePath;
         this.processorType = processorType;
