@@ -64,7 +64,7 @@ public class StreamInfo implements Serializable {
     String language;
 
     /**
-     * Only the constructor that takes a selectionType changes this default.
+     * Only the constructor that takes a selectionType changes this default, and clone copies it.
      */
     @c_2("selectionType")
     ProcessingInfo.StreamOperationType selectionType = ProcessingInfo.StreamOperationType.TYPE_DEFAULT_STREAM;
@@ -189,7 +189,7 @@ public class StreamInfo implements Serializable {
     /**
      * Copies fields one by one and shares the same string and Resolution2 references. Neither
      * super.clone nor Cloneable is involved, so no CloneNotSupportedException can arise.
-     * selectionType is not assigned, so the copy keeps TYPE_DEFAULT_STREAM.
+     * selectionType is copied as well, so the copy keeps the same operation.
      */
     @Override
     public StreamInfo clone(){
@@ -214,6 +214,7 @@ public class StreamInfo implements Serializable {
         retVal.title = this.title;
         retVal.language = this.language;
         retVal.canEdit = this.canEdit;
+        retVal.selectionType = this.selectionType;
 
 
         return retVal;
