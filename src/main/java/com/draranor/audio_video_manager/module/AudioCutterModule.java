@@ -133,6 +133,8 @@ public abstract class AudioCutterModule extends ProcessActivity implements Posit
         if (!cutMode && currentPosition >= selectionEnd) {
             currentPosition = selectionStart;
             pauseIfPlaying();
+            player.w(selectionStart);
+            waveView.setPlayheadTime(currentPosition);
         }
 
         // Cut mode: a position in the removed range, start included and end excluded, jumps to the
