@@ -118,8 +118,8 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
     private AlertDialog.Builder dialogBuilder;
     private AlertDialog dialog;
     /**
-     * Set when the delayed interstitial is about to show, and cleared by publishResult or
-     * setBusy(false). showAdIfFree does nothing while it is set.
+     * Set when showAdIfFree starts an ad run or the delayed interstitial is about to show, and
+     * cleared by publishResult or setBusy(false). showAdIfFree does nothing while it is set.
      */
     private boolean busy = false;
     private AdLoader adLoader;
@@ -1124,8 +1124,8 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
             @Override
             public void onProgress(String message) {
                 super.onProgress(message);
-                // Each message is parsed on its own thread, so progress handling runs off the main
-                // thread and possibly out of order.
+                // Each message is parsed on the calling thread, so progress handling keeps the
+                // order of the messages.
                 Thread thread = new Thread(
                         new Runnable() {
                             @Override
@@ -1135,7 +1135,7 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
                         }
                 );
                 thread.setName("ADProgress");
-                thread.start();
+                thread.run();
             }
 
             @Override
@@ -1222,10 +1222,12 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
         dispatchProgressUpdate(ProgressUpdateTask.UPDATE_MESSAGE, new ProcessingInfo2(null, msg));
     }
 
-    public void showAdIfFree() {
+    public synchronized void showAdIfFree() {
         // Only for free users, when no ad run holds busy and the loading dialog is hidden.
-        if (!busy && User.Companion.getType() == User.Type.FREE && (progressDialog == null || !progressDialog.isShowing()))
+        if (!busy && User.Companion.getType() == User.Type.FREE && (progressDialog == null || !progressDialog.isShowing())) {
+            busy = true;
             showAdThenProcess();
+        }
 
     }
 
@@ -1288,6 +1290,12 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+        outState.putBoolean("can_show_native_ad", canShowNativeAd);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("can_show_native_ad", canShowNativeAd);
     }
 
