@@ -154,6 +154,9 @@ public class VideoConverter {
         // -1 means no profile matched, so the key is left out.
         if (outputVideoProfile != -1) {
             format.setInteger(MediaFormat.KEY_PROFILE, outputVideoProfile);
+            if (outputVideoLevel != -1) {
+                format.setInteger(MediaFormat.KEY_LEVEL, outputVideoLevel);
+            }
         }
         return format;
     }
@@ -205,8 +208,8 @@ public class VideoConverter {
         destination.b = ua.f_2.f(context, uri);
         destination.c = duration;
 
+        MediaExtractor extractor = new MediaExtractor();
         try {
-            MediaExtractor extractor = new MediaExtractor();
 
             extractor.setDataSource(context, uri, null);
             destination.d = new ArrayList<k8.c_2>(extractor.getTrackCount());
@@ -240,6 +243,8 @@ public class VideoConverter {
             // If the source cannot be opened the error is only logged and the descriptor's track
             // list is left unset.
             Log.e(LOG_TAG, "Failed to extract sourceMedia", e);
+        } finally {
+            extractor.release();
         }
     }
 
