@@ -60,10 +60,10 @@ class MediaInfoParser {
     }
 
     private void parsePixelFormat() {
-        // Group 4 is the token after the parenthesised profile, so "Video: h264 (High), yuv420p"
-        // gives "yuv420p". Without a parenthesised profile there is no match and the fallback
-        // applies.
-        Pattern durationPattern = Pattern.compile("(?<=Stream #)(\\d+:\\d+)[\\[0-9A-Za-z\\]]{0,15}(\\([a-zA-z]*\\))*\\s*:\\s*Video: ([a-zA-Z0-9]+) \\([^)]+\\), ([a-zA-Z0-9]+)");
+        // Group 4 is the token after the parenthesised profile and any further parenthesised
+        // tags, so "Video: h264 (High), yuv420p" gives "yuv420p". Without a parenthesised profile
+        // there is no match and the fallback applies.
+        Pattern durationPattern = Pattern.compile("(?<=Stream #)(\\d+:\\d+)[\\[0-9A-Za-z\\]]{0,15}(\\([a-zA-z]*\\))*\\s*:\\s*Video: ([a-zA-Z0-9]+)(?: \\([^)]+\\))+, ([a-zA-Z0-9]+)");
         Matcher matcher = durationPattern.matcher(rawInfo);
         try {
             if (matcher.find()) {
@@ -296,7 +296,7 @@ class MediaInfoParser {
     public void updateBitrateFromProgress(String progressLog) {
         int bitRate = -1;
         try {
-            String PATTERN = "(?<=bitrate=).*(\\d+:\\d+:\\d+.\\d*)";
+            String PATTERN = "(?<=bitrate=)\\s*(\\d+)";
             Pattern pattern = Pattern.compile(PATTERN);
             Matcher matcher = pattern.matcher(progressLog);
             String bitrateString = "";
