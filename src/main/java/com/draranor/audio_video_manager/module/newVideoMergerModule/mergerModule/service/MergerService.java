@@ -240,8 +240,8 @@ public class MergerService extends Service implements CommandExecutor.ExecutorCa
         if (running) {
             return;
         }
-        // finishing is set before anything runs. This lets onFinish do its work, and any later
-        // tryNextProcess call ends the task instead of starting a new step.
+        // finishing is set before anything runs. This lets onFinish do its work, and a
+        // tryNextProcess call after the step succeeds ends the task instead of starting a new step.
         finishing = true;
         if (task == null) {
             finishing = true;
@@ -253,6 +253,7 @@ public class MergerService extends Service implements CommandExecutor.ExecutorCa
         // notification without running any command.
         if (task.getProcessStatus() != null
                 && task.getProcessStatus() == ProcessStatus.SUCCESS) {
+            currentTask = task;
             handleSuccess();
             return;
         } else if (task.getProcessStatus() != null
@@ -551,6 +552,7 @@ public class MergerService extends Service implements CommandExecutor.ExecutorCa
             currentTask.setCanCopyVideo(false);
             currentTask.setProcessStatus(ProcessStatus.CONVERTING_VIDEOS);
             AppPreferences.setRetryWithDefaultInsteadOfFastMergingSpeed(this, Boolean.TRUE);
+            finishing = false;
             tryNextProcess(false);
             return;
         }
@@ -561,6 +563,7 @@ public class MergerService extends Service implements CommandExecutor.ExecutorCa
         if (retryArgs != null && retryIndex < currentTask.getCurrentIndex()) {
             retryIndex = currentTask.getCurrentIndex();
             currentTask.setRetryFlags(retryArgs);
+            finishing = false;
             tryNextProcess(false);
             return;
         }
