@@ -138,9 +138,7 @@ public class AudioMergeProcessor extends BaseCommandGenerator implements Process
         }
 
         file = new File(file, filename);
-
-        try {
-            FileWriter writer = new FileWriter(file);
+        try (FileWriter writer = new FileWriter(file)) {
             writer.append(body);
             writer.flush();
             writer.close();
