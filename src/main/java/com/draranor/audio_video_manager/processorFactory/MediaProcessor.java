@@ -215,6 +215,8 @@ public class MediaProcessor implements ProcessingCommand {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ProcessingState.nextState = ProcessingState.State.IDEAL;
+                    MediaProcessor.this.handleFailure(String.valueOf(e.getMessage()));
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
