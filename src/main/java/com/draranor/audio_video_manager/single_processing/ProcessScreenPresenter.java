@@ -594,8 +594,11 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
                         adPending = false;
                         // The queue is advanced before the status is read, so the result shown is
                         // for the last entry in the processor.
+                        boolean queued = BatchProcessor.getInstance().getProcessCount() > 0;
                         advanceQueue();
-                        handleProcessState();
+                        if (!queued) {
+                            handleProcessState();
+                        }
                         break;
                     case "NEW_CONVERSION":
                         AppConfig.showAds = true;
@@ -735,13 +738,13 @@ public class ProcessScreenPresenter implements ProgressScreen.ProgressCallback {
     //region Lifecycle/Callbacks
 
     public void attachScreen(ProcessingScreen screen) {
-        // handleProcessState runs before the handler exists, so an ad requested through
-        // handleSuccess here is dropped by maybeShowAd's handler check.
+        // The handler is created before handleProcessState, so an ad requested through
+        // handleSuccess here passes maybeShowAd's handler check.
         screenCallback = screen;
-        handleProcessState();
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
+        handleProcessState();
     }
 
     public void registerUpdates() {
