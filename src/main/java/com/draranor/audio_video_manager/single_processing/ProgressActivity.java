@@ -127,6 +127,13 @@ public class ProgressActivity extends AppCompatActivity implements ProcessScreen
     protected void onDestroy() {
         super.onDestroy();
         presenter.onDestroy();
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
+        if (adLoader != null) {
+            adLoader.destroy();
+            adLoader = null;
+        }
     }
 
     @Override
