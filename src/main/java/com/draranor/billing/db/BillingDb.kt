@@ -14,6 +14,7 @@ abstract class BillingDb : RoomDatabase() {
             // another thread visible here.
             instance?.let { return it }
             synchronized(this) {
+                instance?.let { return it }
                 instance = Room.databaseBuilder(
                     context.applicationContext,
                     BillingDb::class.java,
