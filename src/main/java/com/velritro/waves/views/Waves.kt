@@ -216,6 +216,10 @@ class Waves @JvmOverloads constructor(
     }
 
     fun scrollToTime(durationMs: Long) {
+        // Scrolls so the target bar lands half a screen from the left edge; scrollSamples converts
+        // the pixels back to whole bars and clamps them.
+        val scrollBy = (timeToSampleIndex(durationMs) - barsPerScreen / 2 - scrollIndex) * barWidth
+        scrollSamplesAndRedraw(scrollBy)
         val targetX = timeToPixel(durationMs)
         // The playhead keeps its current x only when it is within 2dp of both the target and the
         // view's centre.
@@ -224,10 +228,6 @@ class Waves @JvmOverloads constructor(
         {
             playheadX = targetX
         }
-        // Scrolls so the target bar lands half a screen from the left edge; scrollSamples converts
-        // the pixels back to whole bars and clamps them.
-        val scrollBy = (timeToSampleIndex(durationMs) - barsPerScreen / 2 - scrollIndex) * barWidth
-        scrollSamplesAndRedraw(scrollBy)
         invalidate()
     }
 
@@ -713,7 +713,7 @@ class Waves @JvmOverloads constructor(
                 // A tap counts only when the release x matches the press x exactly.
                 if (touchDownX == event.x) {
                     //Touched and released
-                    val clickedIndex = scrollIndex + (touchDownX / barWidth).toInt()
+                    val clickedIndex = scrollIndex + ((touchDownX - paddingLeft) / barWidth).toInt()
                     seekbarListener?.onBufferAt(sampleIndexToTime(clickedIndex))
                 }
                 if (draggingStart) {
@@ -759,9 +759,9 @@ class Waves @JvmOverloads constructor(
             return
         }
         released = false
-        // Requests enough raw values for the deepest zoom: 300px over 3px bars is 100 bars, times
-        // 6 levels gives 600.
-        val samplesFromWidth = (availableWidth / barWidth * maxZoomLevel).toInt()
+        // Requests enough raw values for the deepest zoom: 300px over 3px bars is 100 bars, doubled
+        // for each level past the first, so level 6 gives 3200.
+        val samplesFromWidth = samplesPerBar(maxZoomLevel)
         AudioUtils.getSampleFromResource(
             context,
             resourceId,
@@ -771,8 +771,11 @@ class Waves @JvmOverloads constructor(
                 if (released || Thread.interrupted() || (context as Activity).isFinishing || (context as Activity).isDestroyed) {
                     return@getSampleFromResource
                 }
-                setSample(sample)
-                duration = dur
+                // Levels and selection are rebuilt on the main thread, where onDraw reads them.
+                handler.post {
+                    duration = dur
+                    setSample(sample)
+                }
             }, { e ->
                 handler.post {
                     waveListener?.onErrors(e)
@@ -808,7 +811,7 @@ class Waves @JvmOverloads constructor(
             return
         }
         released = false
-        val samplesFromWidth = (availableWidth / barWidth * maxZoomLevel).toInt()
+        val samplesFromWidth = samplesPerBar(maxZoomLevel)
         AudioUtils.getSample(
             context,
             audio,
@@ -818,8 +821,11 @@ class Waves @JvmOverloads constructor(
                 if (released || Thread.interrupted() || (context as Activity).isFinishing || (context as Activity).isDestroyed) {
                     return@getSample
                 }
-                setSample(sample)
-                duration = dur
+                // Levels and selection are rebuilt on the main thread, where onDraw reads them.
+                handler.post {
+                    duration = dur
+                    setSample(sample)
+                }
             }, { e ->
 
                 handler.post {
@@ -839,7 +845,7 @@ class Waves @JvmOverloads constructor(
             }
             return
         }
-        setSample(sampleValue)
+        handler.post { setSample(sampleValue) }
     }
 
     private val progressListener =  object : AmplitudaProgressListener {
