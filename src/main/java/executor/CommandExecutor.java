@@ -3,6 +3,10 @@ package executor;
 import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
 import com.arthenica.ffmpegkit.usecase.FFmpegKitUseCase;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Runs one ffmpeg command at a time through the shared FFmpegKitUseCase and reports it to one
  * callback. The callbacks arrive on the main thread.
@@ -28,6 +32,9 @@ public class CommandExecutor {
 
     private final FFmpegKitUseCase useCase;
     private ExecutorCallback callback;
+    // Callbacks of the commands not yet finished. execute may run on a worker thread while the
+    // handler reads the list on the main thread.
+    private final List<ExecutorCallback> active = Collections.synchronizedList(new ArrayList<>());
     private boolean cancelled;
 
     public CommandExecutor(FFmpegKitUseCase useCase) {
@@ -36,6 +43,7 @@ public class CommandExecutor {
 
     public void execute(String[] command, ExecutorCallback callback) {
         this.callback = callback;
+        active.add(callback);
         cancelled = false;
         if (useCase.isFFmpegRunning() || useCase.getQueueSize() > 0) {
             callback.onHeld();
@@ -44,31 +52,31 @@ public class CommandExecutor {
             @Override
             public void onProgress(String message) {
                 String[] statistics = message.split(" ");
-                if (CommandExecutor.this.callback != null) {
-                    CommandExecutor.this.callback.onProgress(Long.parseLong(statistics[0]), Long.parseLong(statistics[1]));
+                if (active.contains(callback)) {
+                    callback.onProgress(Long.parseLong(statistics[0]), Long.parseLong(statistics[1]));
                 }
             }
 
             @Override
             public void onSuccess(String message) {
-                if (CommandExecutor.this.callback != null) {
-                    CommandExecutor.this.callback.onSuccess();
+                if (active.contains(callback)) {
+                    callback.onSuccess();
                 }
             }
 
             @Override
             public void onFailure(String message) {
-                if (CommandExecutor.this.callback != null) {
-                    CommandExecutor.this.callback.onFailure(cancelled, message);
+                if (active.contains(callback)) {
+                    callback.onFailure(cancelled, message);
                 }
             }
 
             @Override
             public void onFinish() {
-                if (CommandExecutor.this.callback != null) {
-                    CommandExecutor.this.callback.onFinish();
+                if (active.remove(callback)) {
+                    callback.onFinish();
                     if (useCase.getQueueSize() == 0) {
-                        CommandExecutor.this.callback.onIdle();
+                        callback.onIdle();
                     }
                 }
             }
@@ -83,6 +91,7 @@ public class CommandExecutor {
 
     /** The callback gets no more calls (for a service that is being destroyed). */
     public void release(ExecutorCallback callback) {
+        active.removeAll(Collections.singleton(callback));
         if (this.callback == callback) {
             this.callback = null;
         }
