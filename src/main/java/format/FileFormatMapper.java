@@ -2,6 +2,8 @@ package format;
 
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.FileFormat;
 
+import java.util.Locale;
+
 public class FileFormatMapper {
     /**
      * Maps an extension without its dot to a FileFormat, ignoring case. Null, ".mp4" or any
@@ -10,7 +12,7 @@ public class FileFormatMapper {
     public static FileFormat parseFileFormat(String extension) {
         if (extension == null)
             return FileFormat.UNKNOWN;
-        extension = extension.toUpperCase();
+        extension = extension.toUpperCase(Locale.ROOT);
         switch (extension) {
             case "MP4":
                 return FileFormat.MP4;
