@@ -26,7 +26,8 @@ object PermissionHelper {
             MediaType.VIDEO -> Manifest.permission.READ_MEDIA_VIDEO
         }
         if (granted(context, permission)) return Pair(true, false)
-        val limited = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
+        val limited = mediaType != MediaType.AUDIO &&
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
             granted(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
         return Pair(limited, limited)
     }
