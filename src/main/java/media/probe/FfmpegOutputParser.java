@@ -242,7 +242,7 @@ class FfmpegOutputParser {
         int rawBitrate = -1;
         try {
             String time = "";
-            String regex = "(?<=bitrate=).*(\\d+:\\d+:\\d+.\\d*)";
+            String regex = "(?<=bitrate=)\\s*(\\d+)";
             Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(message);
             while (m.find()) {
