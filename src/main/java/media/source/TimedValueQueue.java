@@ -90,7 +90,6 @@ final class TimedValueQueue<V> {
             if (current > 0) {
                 this.index = current - 1;
             }
-            position++;
         }
     }
 
