@@ -4,6 +4,7 @@ import android.net.Uri
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import app.res.DrawableIds
 import app.ui2.formatDuration
 import app.ui2.formatSize
@@ -17,6 +18,9 @@ import files.VideoModel
 class GridItemViewHolder(
     private val binding: ItemGridBinding
 ): BaseMediaViewHolder(binding.root) {
+
+    private var selectionObserver: Observer<List<MediaModel>>? = null
+    private var observedFiles: LiveData<List<MediaModel>>? = null
 
     private fun bindSelection(
         item: MediaModel,
@@ -62,7 +66,11 @@ class GridItemViewHolder(
     ) {
         // The observer runs again on every change to the selected list while lifecycleOwner is
         // active, so check icons follow the selection without a rebind.
-        selectedFiles.observe(lifecycleOwner) { list -> bindSelection(item, this, list) }
+        observedFiles?.let { old -> selectionObserver?.let { old.removeObserver(it) } }
+        val observer = Observer<List<MediaModel>> { list -> bindSelection(item, this, list) }
+        selectionObserver = observer
+        observedFiles = selectedFiles
+        selectedFiles.observe(lifecycleOwner, observer)
         binding.checkIcon.setVisible(showCheck)
         binding.more.setVisible(showMore)
         when (item) {
