@@ -4,6 +4,7 @@ import android.net.Uri
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import app.res.DrawableIds
 import app.ui2.formatDuration
 import app.ui2.formatSize
@@ -17,6 +18,9 @@ import files.VideoModel
 class ListItemViewHolder(
     private val binding: ItemListBinding
 ) : BaseMediaViewHolder(binding.root) {
+
+    private var observedSelection: LiveData<List<MediaModel>>? = null
+    private var selectionObserver: Observer<List<MediaModel>>? = null
 
     private fun bindSelection(
         item: MediaModel,
@@ -62,7 +66,11 @@ class ListItemViewHolder(
     ) {
         // Re-renders the check state on every selection change while lifecycleOwner is active,
         // with no adapter notify call.
-        selectedFiles.observe(lifecycleOwner) { list -> bindSelection(item, this, list) }
+        selectionObserver?.let { observedSelection?.removeObserver(it) }
+        val observer = Observer<List<MediaModel>> { list -> bindSelection(item, this, list) }
+        selectedFiles.observe(lifecycleOwner, observer)
+        observedSelection = selectedFiles
+        selectionObserver = observer
         binding.checkIcon.setVisible(showCheck)
         binding.more.setVisible(showMore)
         // Only the list layout shows a title. The grid holder skips it.
