@@ -53,10 +53,9 @@ public abstract class BasePlayerActivity extends ProcessActivity {
     protected Uri mediaUri;
     private PlayerView playerView;
     /**
-     * Static, so the value read in onCreate is shared by every instance of this class and its
-     * subclasses. The most recently created activity's extra wins.
+     * Per instance, so each activity keeps the value its own intent supplied in onCreate.
      */
-    protected static int activityCode;
+    protected int activityCode;
     protected Handler handler;
     protected Runnable progressRunnable;
 
@@ -378,7 +377,7 @@ public abstract class BasePlayerActivity extends ProcessActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     Log.d("VideoPlayer", "onProgressChanged : progress: " + progress + " " + seekBar.getMax());
-                    if (activityCode == 1) {
+                    if (activityCode == 1 && player != null) {
                         // The position is cut to whole seconds. For example, with right bound 30
                         // and position 30400 ms, 30 <= 30, so playback jumps to lastLeftThumb *
                         // 1000 and pauses. Progress set by progressRunnable also lands here, so
