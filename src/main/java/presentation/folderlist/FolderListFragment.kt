@@ -119,7 +119,7 @@ class FolderListFragment :
 
     private fun onRetryClicked(v: View) {
         if (ClickThrottle.isThrottled()) return
-        listener?.onRetry()!!
+        listener?.onRetry()
     }
 
     private fun onSettingsClicked(v: View) {
