@@ -147,7 +147,9 @@ class FolderListViewModel(
 
     fun updateSortMode(mode: SortMode) {
         sortModeState.value = mode
-        if (sortMode.value == SortMode.BY_DATE_MODIFIED) refresh(true)
+        // A load or sort still running is started again as a load, which applies the new order
+        // when it ends, so its fresh result is not lost to a re-sort of the older list.
+        if (sortMode.value == SortMode.BY_DATE_MODIFIED || job?.isActive == true) refresh(true)
         else if (isFoldersLoaded) {
             // Re-sorts the list already held without fetching again; this only happens once a
             // Success result exists.
@@ -159,7 +161,7 @@ class FolderListViewModel(
 
     fun updateSortOrder(order: SortOrder) {
         sortOrderState.value = order
-        if (sortMode.value == SortMode.BY_DATE_MODIFIED) refresh(true)
+        if (sortMode.value == SortMode.BY_DATE_MODIFIED || job?.isActive == true) refresh(true)
         else if (isFoldersLoaded) {
             job = viewModelScope.launch {
                 sortFolders(currentFolders)
