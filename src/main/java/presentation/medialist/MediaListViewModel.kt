@@ -13,6 +13,7 @@ import files.MediaModel
 import helpers.StorageHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -34,7 +35,8 @@ class MediaListViewModel(
         job = viewModelScope.launch {
             withContext(StorageHelper.baseContext + Dispatchers.IO) {
                 mediaState.postValue(Result.Loading(true))
-                mediaState.postValue(block())
+                val result = block()
+                if (isActive) mediaState.postValue(result)
             }
         }
     }
