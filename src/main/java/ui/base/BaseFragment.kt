@@ -62,7 +62,7 @@ abstract class BaseFragment<B : ViewBinding>(
             }
         } else {
             // Deferred to the next main-loop pass, so it runs after onViewCreated returns.
-            handler.post { onViewReady() }
+            handler.post { if (_binding != null) onViewReady() }
         }
     }
 
