@@ -427,7 +427,7 @@ public class AudioOptionsDialog extends DialogFragment implements View.OnClickLi
         }
 
         final String outputPath = FileUtils.buildOutputPath(processorType,
-                fileName, "." + mapExtension(outputFormat));
+                AppUtils.sanitizeFileName(fileName), "." + mapExtension(outputFormat));
 
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
         FileUtils.checkFileExists(context,outputPath, true, new FileUtils.ExistCallback() {

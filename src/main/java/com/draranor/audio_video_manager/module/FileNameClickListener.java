@@ -31,8 +31,8 @@ class FileNameClickListener implements View.OnClickListener {
 
         final String fileName = nameField.getText().toString();
 
-        // Built from the raw text before validation, and used only for the existence check.
-        String output = FileUtils.buildOutputPath(saveAsListener.processorType, fileName, saveAsListener.extension);
+        // Built from the sanitized text before validation, and used only for the existence check.
+        String output = FileUtils.buildOutputPath(saveAsListener.processorType, AppUtils.sanitizeFileName(fileName), saveAsListener.extension);
         // Checks run in order: empty name, forbidden characters (/ \ ? * " :), storage access,
         // then the asynchronous existence check. Every rejection returns with the dialog still
         // open.
