@@ -121,9 +121,10 @@ public class PromoFragment extends Fragment {
             Uri.parse(
                 "https://play.google.com/store/apps/details?id="
                     + pkg
-                    + "&referrer=utm_source="
+                    + "&referrer="
+                    + Uri.encode("utm_source="
                     + context.getApplicationContext().getPackageName()
-                    + "&utm_campaign=recommended-apps");
+                    + "&utm_campaign=recommended-apps"));
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK lets a non-activity context start the store. CLEAR_TASK clears any task the
         // store activity is launched into.
