@@ -4,7 +4,7 @@ package app.promo;
  * Holds reference to the error message string resource.
  *
  * Only one string is needed: the error message shown when
- * launching an app is refused with a security exception.
+ * launching an app is refused with a security exception or has no launch intent.
  */
 public final class StringIds {
 
