@@ -1799,13 +1799,13 @@ public class AppUtils extends AppPreferences {
             shareBody += '\n';
             // medium and campaign are appended only when non-null. Any failure is swallowed
             // silently.
-            shareBody += "https://play.google.com/store/apps/details?id=com.draranor.video_isfresh27&referrer=utm_source=self";
+            shareBody += "https://play.google.com/store/apps/details?id=com.draranor.video_isfresh27&referrer=utm_source%3Dself";
 
             if (medium != null)
-                shareBody += ("&utm_medium=" + medium);
+                shareBody += ("%26utm_medium%3D" + medium);
 
             if (campaign != null)
-                shareBody += ("&utm_campaign=" + campaign);
+                shareBody += ("%26utm_campaign%3D" + campaign);
 
             shareBody += '\n';
             shareBody += '\n';
