@@ -222,6 +222,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
         if (processor != null) {
             processor.cancel();
         }
+        if (adLoader2 != null) adLoader2.destroyAd();
         FirebaseCrashlytics.getInstance().log("AudioConverterActivity onDestroy()");
         // pendingCount, incremented in onProcessSaved, is persisted on every destroy.
         AppPreferences.setCounter(this, AppConfig.pendingCount);

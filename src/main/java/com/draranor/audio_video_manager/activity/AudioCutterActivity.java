@@ -1088,6 +1088,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         if (waveProcessor != null) waveProcessor.cancel();
+        if (adLoader3 != null) adLoader3.destroy();
         int cnt;
 
         if (saved) {

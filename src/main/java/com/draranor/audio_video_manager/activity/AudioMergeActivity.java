@@ -757,6 +757,7 @@ public class AudioMergeActivity extends ProcessActivity implements Rearrangeable
         super.onDestroy();
         // stop the running extraction task
         if (mergeTask != null) mergeTask.cancel();
+        if (adLoader4 != null) adLoader4.destroy();
     }
 
     @Override

@@ -587,6 +587,7 @@ public abstract class BaseConversionActivity extends BasePlayerActivity implemen
         if (mediaProcessor != null) {
             mediaProcessor.cancel();
         }
+        if (adLoader != null) adLoader.destroy();
         AppPreferences.setCounter(this, AppConfig.pendingCount);
     }
 
