@@ -2,6 +2,8 @@ package app.media;
 
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.FileFormat;
 
+import java.util.Locale;
+
 public class SupportedFormats extends MediaInfo {
     public final String[] VIDEO_EXTENSIONS = {"mp4", "3gp", "mov", "flv", "mkv", "avi", "mts", "m2ts", "ts", "m4v"};
 
@@ -11,7 +13,7 @@ public class SupportedFormats extends MediaInfo {
      */
     public static FileFormat parseFileFormat(String extension) {
         if (extension == null) return FileFormat.UNKNOWN;
-        switch (extension.toLowerCase()) {
+        switch (extension.toLowerCase(Locale.ROOT)) {
             case "mp4" : return FileFormat.MP4;
             case "mkv" : return FileFormat.MKV;
             case "3gp" : return FileFormat.GP3;
