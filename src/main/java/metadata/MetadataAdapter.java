@@ -47,7 +47,7 @@ public class MetadataAdapter extends RecyclerView.Adapter<MetadataAdapter.Metada
     public int getItemCount() {
         // Null metadata shows an empty list instead of failing.
         if (metadata == null) return 0;
-        return metadata.getValues().size();
+        return metadata.getKeys().size();
     }
 
     @NonNull
