@@ -163,7 +163,13 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    rotation = BaseCommandGenerator.getVideoRotation(asContext(), inputUri);
+                    final int parsedRotation = BaseCommandGenerator.getVideoRotation(asContext(), inputUri);
+                    getUiHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            rotation = parsedRotation;
+                        }
+                    });
                 }
             });
             thread.setName("VCUTRotation");
