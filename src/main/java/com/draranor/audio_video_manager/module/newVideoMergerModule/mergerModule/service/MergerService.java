@@ -336,6 +336,7 @@ public class MergerService extends Service implements CommandExecutor.ExecutorCa
 
         if (task.getProcessStatus() != null
                 && task.getProcessStatus() == ProcessStatus.SUCCESS) {
+            currentTask = task;
             handleSuccess();
             return;
         } else if (task.getProcessStatus() != null
