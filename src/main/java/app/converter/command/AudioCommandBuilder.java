@@ -159,7 +159,7 @@ public class AudioCommandBuilder extends BaseCommandGenerator implements Process
 
             case OPUS:
                 command = "-y -hide_banner -i INPUT_FILE_PATH ";
-                command += "-acodec opus -vn ";
+                command += "-acodec opus -strict experimental -vn ";
                 break;
 
 
