@@ -63,7 +63,7 @@ public class TrimCommandBuilder extends  BaseCommandGenerator implements Process
                 command += !hasBitrateChange(info) ? "": " -b:a " + info.getOutputAudioBitrate() + "k";
                 break;
             default:
-                command += " -ar 48000 -ab 16";
+                command += " -ar 48000 -ab 16k";
                 command += !hasBitrateChange(info) ? "": " -b:a " + info.getOutputAudioBitrate() + "k";
                 break;
         }
