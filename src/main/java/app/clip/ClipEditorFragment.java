@@ -39,7 +39,7 @@ public class ClipEditorFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.resume();
+        presenter.release();
     }
 
     @Override

@@ -416,7 +416,7 @@ public class TrimPresenter implements TimelineCallback, VideoPlayerListener, Tri
      * Releases the timeline and the player. Nothing is rebuilt here; a later clip selection
      * creates a new player.
      */
-    public void resume() {
+    public void release() {
         this.view.timeline.release();
         releasePlayer();
 
