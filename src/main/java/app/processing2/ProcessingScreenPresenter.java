@@ -408,7 +408,7 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
                             new OutputMediaDetailUseCase(new MediaStoreSource(activity));
 
                     DocumentNode file =
-                            MergerUtils.createMergerFile(activity, mergeInfo.getOutputFileName());
+                            MergerUtils.findMergerFile(activity, mergeInfo.getOutputFileName());
 
                     String parentNodePath =
                             MergerUtils.getMergerFolderPath(activity);

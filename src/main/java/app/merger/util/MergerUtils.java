@@ -78,7 +78,7 @@ public class MergerUtils {
     }
 
     /** The output file in the picked folder. */
-    public static DocumentNode createMergerFile(FragmentActivity activity, String fileName) {
+    public static DocumentNode findMergerFile(FragmentActivity activity, String fileName) {
         DocumentNode tree = DocumentNode.fromTreeUri(activity, Uri.parse(getMergerFolderPath(activity)));
         return tree == null ? null : tree.findFile(fileName);
     }
