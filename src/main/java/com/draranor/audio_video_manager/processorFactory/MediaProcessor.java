@@ -403,13 +403,13 @@ public class MediaProcessor implements ProcessingCommand {
                 e.printStackTrace();
             }
         } else {
-            // Any other line must be "<integer seconds> <integer bytes>". Parse errors here are
+            // Any other line must be "<integer milliseconds> <integer bytes>". Parse errors here are
             // not caught and reach the caller.
             String[] stats = line.split(" ");
-            int elapsedSeconds = Integer.parseInt(stats[0]);
-            float percent = (float) (progressOffset + Math.min((float) elapsedSeconds / totalTime, 100.0) * 100.0 / 100.0 * progressScale);
+            int elapsedMillis = Integer.parseInt(stats[0]);
+            float percent = (float) (progressOffset + Math.min((float) elapsedMillis / totalTime, 100.0) * 100.0 / 100.0 * progressScale);
             reportProgress(Math.max(0.f, Math.min(100.f, percent)),
-                    AppUtils.formatTimecode(elapsedSeconds),
+                    AppUtils.formatTimecode(elapsedMillis),
                     AppUtils.formatFileSize(Long.parseLong(stats[1])));
             logMemoryUsage();
         }
