@@ -17,8 +17,8 @@ class CommandBuilder(cmdHelper: MergeCommandFactory) {
 
         val filter = FilterComplex.create();
         val videosList = helper.mergeInfo.inputPaths!!;
-        val maxWidth = helper.totalPadding.toInt();
-        val maxHeight = helper.outputDuration2.toInt();
+        val maxWidth = helper.outputWidth.toInt();
+        val maxHeight = helper.outputHeight.toInt();
 
         videosList.forEachIndexed { index, media ->
             if (helper.hasStartOffset(index)) {
@@ -50,8 +50,8 @@ class CommandBuilder(cmdHelper: MergeCommandFactory) {
                 videoInput = srcLabel;
                 filter.addNullSource(
                     srcLabel,
-                    helper.height,
-                    helper.width,
+                    helper.maximumWidth,
+                    helper.maximumHeight,
                     toSeconds(media.getDuration().toLong())
                 )
             }
@@ -59,8 +59,8 @@ class CommandBuilder(cmdHelper: MergeCommandFactory) {
             if (helper.mergeType != MergeType.SEQUENTIAL) {
                 filter.scaleInput(
                     inputLocation =  videoInput,
-                    width = helper.stackHeight,
-                    height = helper.stackWidth,
+                    width = helper.topBottomWidth,
+                    height = helper.sideBySideHeight,
                     duration = helper.getTrimmedDuration(index),
                     startDelay = helper.getAudioOffset(media)
                 )

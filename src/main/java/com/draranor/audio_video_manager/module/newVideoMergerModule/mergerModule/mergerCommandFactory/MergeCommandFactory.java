@@ -125,30 +125,30 @@ public class MergeCommandFactory {
         return mergeInfo.getHeightOrDefault();
     }
 
-    public int getWidth() {
+    public int getMaximumHeight() {
         return mergeInfo.getMaximumHeightOrDefault();
     }
 
-    public Integer getStackWidth() {
-        int width = 0;
+    public Integer getSideBySideHeight() {
+        int height = 0;
         // Null for any type other than SIDE_BY_SIDE.
         if (getMergeType() == MergeType.SIDE_BY_SIDE) {
-            width = getWidth();
-            return width;
+            height = getMaximumHeight();
+            return height;
         }
         return null;
     }
 
-    public int getHeight() {
+    public int getMaximumWidth() {
         return mergeInfo.getMaximumWidthOrDefault();
     }
 
-    public Integer getStackHeight() {
-        int height = 0;
+    public Integer getTopBottomWidth() {
+        int width = 0;
         // Null for any type other than TOP_BOTTOM.
         if (getMergeType() == MergeType.TOP_BOTTOM) {
-            height = getHeight();
-            return height;
+            width = getMaximumWidth();
+            return width;
         }
         return null;
     }
