@@ -219,6 +219,30 @@ public class AudioConverterActivityTest {
         assertEquals(BatchListActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void anMp3WithLongLyricsOpensLikeAPlainFile() throws Exception {
+        File song = new File(folder.getRoot(), "song.mp3");
+        run("ffmpeg", "-y", "-hide_banner", "-f", "lavfi", "-i", "sine=frequency=440:duration=2",
+                "-metadata", "lyrics=" + "la la la la la la la la\n".repeat(100), song.getPath());
+        ArrayList<files.MediaModel> selection = new ArrayList<>();
+        selection.add(new AudioModel(song.getName(), Uri.fromFile(song).toString(), song.length(),
+                folder.getRoot().getPath() + "/", 2000));
+        new SelectionStorage().saveSelection(RuntimeEnvironment.getApplication(), selection);
+        Thread.sleep(500);
+        AudioConverterActivity activity = open(User.Type.SUBSCRIBED);
+        assertEquals("mp3", ((TextView) activity.findViewById(R.id.tv_format_selector)).getText().toString());
+        assertEquals("44100", ((TextView) activity.findViewById(R.id.tv_sample_rate_selector)).getText().toString());
+    }
+
+    @Test
+    public void aChosenSampleRateStaysWhenTheChannelChanges() throws Exception {
+        AudioConverterActivity activity = open(User.Type.SUBSCRIBED);
+        choose(activity, R.id.tv_sample_rate_selector, "SAMPLE_RATE_FRAGMENT", "22050");
+        choose(activity, R.id.tv_audio_channel_selector, "AUDIO_CHANNEL_FRAGMENT", "Mono");
+        assertEquals("Mono", ((TextView) activity.findViewById(R.id.tv_audio_channel_selector)).getText().toString());
+        assertEquals("22050", ((TextView) activity.findViewById(R.id.tv_sample_rate_selector)).getText().toString());
+    }
+
     /** Starts the service the screen asked for (the host's part) and waits for the job's output. */
     static File runJob(File output) throws Exception {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
