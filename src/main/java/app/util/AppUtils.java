@@ -40,6 +40,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -637,9 +638,9 @@ public class AppUtils extends AppPreferences {
             if (isInternalPath(process.getProcessingInfo().getOutputFilePath())) {
                 FileUtils.deleteFileAndMedia(context, process.getProcessingInfo().getOutputFilePath(), isAudioProcessor(process.getProcessorType()));
             } else {
-                b0.a_2 node = b0.a_2.g(context, process.getProcessingInfo().getOutputFileUri());
+                DocumentFile node = DocumentFile.fromTreeUri(context, process.getProcessingInfo().getOutputFileUri());
                 if (node != null)
-                    node.c();
+                    node.delete();
             }
         } catch (Exception e) {
             if (listener != null)
@@ -833,10 +834,10 @@ public class AppUtils extends AppPreferences {
                         return;
                     } catch (Exception e2) {
                         try {
-                            b0.a_2 doc = b0.a_2.f(activity, uri);
-                            doc.c();
+                            DocumentFile doc = DocumentFile.fromSingleUri(activity, uri);
+                            doc.delete();
                             if (listener != null)
-                                listener.onResult(!doc.d(), null);
+                                listener.onResult(!doc.exists(), null);
                             return;
                         } catch (Exception e5) {
                             if (listener == null)
@@ -855,10 +856,10 @@ public class AppUtils extends AppPreferences {
                         return;
                     } catch (Exception e) {
                         try {
-                            b0.a_2 doc = b0.a_2.f(activity, uri);
-                            doc.c();
+                            DocumentFile doc = DocumentFile.fromSingleUri(activity, uri);
+                            doc.delete();
                             if (listener != null)
-                                listener.onResult(!doc.d(), null);
+                                listener.onResult(!doc.exists(), null);
                             return;
                         } catch (Exception e5) {
                             if (listener == null)
@@ -882,10 +883,10 @@ public class AppUtils extends AppPreferences {
                             contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                            b0.a_2 doc = b0.a_2.f(activity, uri);
-                            DocumentsContract.deleteDocument(contentResolver, doc.i());
+                            DocumentFile doc = DocumentFile.fromSingleUri(activity, uri);
+                            DocumentsContract.deleteDocument(contentResolver, doc.getUri());
                             if (listener != null)
-                                listener.onResult(!doc.d(), null);
+                                listener.onResult(!doc.exists(), null);
                             return;
                         } catch (Exception e5) {
                             if (listener == null)
@@ -952,8 +953,8 @@ public class AppUtils extends AppPreferences {
         // An empty saved value means no custom folder has been chosen.
         String safUri = AppPreferences.getCustomOutputDir(context);
         if (safUri.isEmpty()) return false;
-        b0.a_2 node = b0.a_2.g(context, Uri.parse(safUri));
-        return node != null && node.d();
+        DocumentFile node = DocumentFile.fromTreeUri(context, Uri.parse(safUri));
+        return node != null && node.exists();
 
     }
 
@@ -1516,15 +1517,15 @@ public class AppUtils extends AppPreferences {
     public static NamedUri createOutputFile(Context context, String fileName, String fileFormat,
                                             ProcessorsFactory.ProcessorType processorType) {
         try {
-            b0.a_2 outFile = b0.a_2.g(context, AppConfig.storageRootUri);
+            DocumentFile outFile = DocumentFile.fromTreeUri(context, AppConfig.storageRootUri);
             int pathIndex = fileName.indexOf('/');
             String remaining = fileName;
             while (pathIndex != -1) {
                 String path = remaining.substring(0, pathIndex);
                 if(!path.isEmpty()) {
-                    b0.a_2 existing = outFile.e(remaining.substring(0, pathIndex));
+                    DocumentFile existing = outFile.findFile(remaining.substring(0, pathIndex));
                     if (existing == null) {  //child does not exists
-                        outFile = outFile.a(remaining.substring(0, pathIndex));
+                        outFile = outFile.createDirectory(remaining.substring(0, pathIndex));
                     } else
                         outFile = existing; // use existing child
                 }
@@ -1539,13 +1540,13 @@ public class AppUtils extends AppPreferences {
             // gives "intro_1.mp4".
             int count = 1;
             String displayName = fileName;
-            while (outFile.e(displayName + "." + fileFormat) != null) {
+            while (outFile.findFile(displayName + "." + fileFormat) != null) {
                 displayName = fileName + "_" + count;
                 count++;
             }
-            b0.a_2 node = outFile.b(isAudioProcessor(processorType) ? "audio/*" :
+            DocumentFile node = outFile.createFile(isAudioProcessor(processorType) ? "audio/*" :
                     "video/*", displayName + "." + fileFormat);
-            Uri uri = node.i();
+            Uri uri = node.getUri();
 
             return new NamedUri(displayName + "." + fileFormat, uri);
         } catch (Exception e) {
@@ -1757,7 +1758,7 @@ public class AppUtils extends AppPreferences {
     public static String getOutputPath(Context context) {
         String path = null;
         try {
-            path = b0.a_2.g(context, AppConfig.storageRootUri).h();
+            path = DocumentFile.fromTreeUri(context, AppConfig.storageRootUri).getName();
             path = filterInvalidName(path);
         } catch (Exception exception) {
             exception.printStackTrace();
