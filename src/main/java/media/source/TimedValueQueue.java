@@ -2,22 +2,22 @@ package media.source;
 
 import android.util.SparseArray;
 
-import z4.a_2;
-import z4.f_2;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Consumer;
 
 /**
  * Values are kept in ascending key order. get caches index so that nearby lookups move a few steps
- * instead of searching. Values dropped or replaced are passed to disposer.a.
+ * instead of searching. Values dropped or replaced are passed to disposer.accept.
  */
 final class TimedValueQueue<V> {
-    private final f_2<V> disposer;
+    private final Consumer<V> disposer;
     /**
      * -1 means no cached position. clear sets it, and removeAfter sets it when nothing is left.
      */
     private int index;
     private final SparseArray<V> values = new SparseArray<>();
 
-    public TimedValueQueue(f_2<V> disposer) {
+    public TimedValueQueue(Consumer<V> disposer) {
         this.disposer = disposer;
         this.index = -1;
     }
@@ -31,7 +31,7 @@ final class TimedValueQueue<V> {
             } else {
                 valid = false;
             }
-            a_2.g(valid);
+            Assertions.checkState(valid);
             this.index = 0;
         }
         if (this.values.size() > 0) {
@@ -44,12 +44,12 @@ final class TimedValueQueue<V> {
             } else {
                 valid = false;
             }
-            a_2.a(valid);
+            Assertions.checkArgument(valid);
             // A value added under the last key replaces the previous one.
             if (keyAt == i) {
-                f_2<V> valueDisposer = this.disposer;
+                Consumer<V> valueDisposer = this.disposer;
                 SparseArray<V> current = this.values;
-                valueDisposer.a(current.valueAt(current.size() - 1));
+                valueDisposer.accept(current.valueAt(current.size() - 1));
             }
         }
         this.values.append(i, v);
@@ -57,7 +57,7 @@ final class TimedValueQueue<V> {
 
     public void clear() {
         for (int i = 0; i < this.values.size(); i++) {
-            this.disposer.a(this.values.valueAt(i));
+            this.disposer.accept(this.values.valueAt(i));
         }
         this.index = -1;
         this.values.clear();
@@ -68,7 +68,7 @@ final class TimedValueQueue<V> {
         // Drops entries from the end while their key exceeds i. index is then clamped to the new
         // last position.
         for (int size = this.values.size() - 1; size >= 0 && i < this.values.keyAt(size); size--) {
-            this.disposer.a(this.values.valueAt(size));
+            this.disposer.accept(this.values.valueAt(size));
             this.values.removeAt(size);
         }
         if (this.values.size() > 0) {
@@ -84,7 +84,7 @@ final class TimedValueQueue<V> {
         // Removes leading entries whose successor's key is at most i. The bound always leaves at
         // least one entry. index is lowered so it keeps pointing at the same entry.
         while (position < this.values.size() - 1 && i >= this.values.keyAt(position + 1)) {
-            this.disposer.a(this.values.valueAt(position));
+            this.disposer.accept(this.values.valueAt(position));
             this.values.removeAt(position);
             int current = this.index;
             if (current > 0) {
