@@ -4,8 +4,8 @@ import java.util.ArrayDeque;
 import java.util.PriorityQueue;
 
 import buffer.BaseOutputBuffer;
-import common.Assertions;
-import common.Util;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 import subtitle.Decoder;
 import subtitle.DecoderInputBuffer;
 import subtitle.DecoderOutputBuffer;

@@ -3,7 +3,7 @@ package app.decoder;
 import java.util.Collections;
 import java.util.List;
 
-import common.Assertions;
+import com.google.android.exoplayer2.util.Assertions;
 import subtitle.Cue;
 import subtitle.Subtitle;
 
