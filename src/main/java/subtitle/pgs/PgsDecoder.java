@@ -7,12 +7,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.zip.Inflater;
 
-import m4.Cue;
-import m4.SimpleSubtitleDecoder;
-import m4.Subtitle;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.SimpleSubtitleDecoder;
+import com.google.android.exoplayer2.text.Subtitle;
 
-import z4.ParsableByteArray;
-import z4.Util;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Decodes one sample into a single static subtitle. Every display set in the sample that completes
@@ -30,7 +30,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
 
     // Data starting with the zlib header byte (0x78) is inflated in place.
     private void inflateSegment(ParsableByteArray sup) {
-        if (sup.a() <= 0 || sup.h() != 120) {
+        if (sup.bytesLeft() <= 0 || sup.peekUnsignedByte() != 120) {
             return;
         }
         // The inflater is created on first use and reused for later samples. If inflation fails,
@@ -41,20 +41,20 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
         if (Util.inflate(sup, this.outputBuffer, this.inflater)) {
             // From here on, segments are parsed from the inflated bytes instead of the original
             // sample.
-            sup.reset(this.outputBuffer.d(), this.outputBuffer.f());
+            sup.reset(this.outputBuffer.getData(), this.outputBuffer.limit());
         }
     }
 
     private static Cue parseSegment(ParsableByteArray buffer, ImageState state) {
         Cue result;
-        int limit = buffer.f();
-        int sectionType = buffer.D();
-        int sectionLength = buffer.J();
-        int nextSectionPosition = buffer.e() + sectionLength;
+        int limit = buffer.limit();
+        int sectionType = buffer.readUnsignedByte();
+        int sectionLength = buffer.readUnsignedShort();
+        int nextSectionPosition = buffer.getPosition() + sectionLength;
         // A segment whose declared length runs past the limit is never parsed. The buffer moves to
         // its limit, so the decode loop ends there.
         if (nextSectionPosition > limit) {
-            buffer.P(limit);
+            buffer.setPosition(limit);
             return null;
         }
         // 128 ends a display set and yields the cue built so far.
@@ -77,7 +77,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
         }
         // Jumping to the declared end keeps parsing aligned even when a handler returns early or
         // the type is ignored.
-        buffer.P(nextSectionPosition);
+        buffer.setPosition(nextSectionPosition);
         return result;
     }
 
@@ -91,7 +91,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
         ArrayList<Cue> cues = new ArrayList<>();
         // Fewer than 3 remaining bytes cannot start another segment, so such trailing bytes are
         // dropped.
-        while (this.inputBuffer.a() >= 3) {
+        while (this.inputBuffer.bytesLeft() >= 3) {
             Cue lastCue = parseSegment(this.inputBuffer, this.imageState);
             if (lastCue != null) {
                 cues.add(lastCue);
@@ -129,8 +129,8 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
             if (segmentLength < 4) {
                 return;
             }
-            buffer.Q(3);
-            boolean isBaseSegment = (buffer.D() & 128) != 0;
+            buffer.skipBytes(3);
+            boolean isBaseSegment = (buffer.readUnsignedByte() & 128) != 0;
             int dataLength = segmentLength - 4;
             if (isBaseSegment) {
                 if (dataLength < 7) {
@@ -138,25 +138,25 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
                 }
                 // The declared length includes the 4 bytes of width and height. For example, 1004
                 // leaves 1000 bytes of run-length data.
-                int bitmapDataRlength = buffer.G();
+                int bitmapDataRlength = buffer.readUnsignedInt24();
                 if (bitmapDataRlength < 4) {
                     return;
                 }
-                this.imageWidth = buffer.J();
-                this.imageHeight = buffer.J();
-                this.imageData.L(bitmapDataRlength - 4);
+                this.imageWidth = buffer.readUnsignedShort();
+                this.imageHeight = buffer.readUnsignedShort();
+                this.imageData.reset(bitmapDataRlength - 4);
                 dataLength -= 7;
             }
-            int position = this.imageData.e();
-            int limit = this.imageData.f();
+            int position = this.imageData.getPosition();
+            int limit = this.imageData.limit();
             if (position >= limit || dataLength <= 0) {
                 return;
             }
             // Bytes beyond the declared object length are discarded.
             int bytesToRead = Math.min(dataLength, limit - position);
-            buffer.readBytes(this.imageData.d(), position, bytesToRead);
+            buffer.readBytes(this.imageData.getData(), position, bytesToRead);
             // d() treats position == limit as complete object data.
-            this.imageData.P(position + bytesToRead);
+            this.imageData.setPosition(position + bytesToRead);
         }
 
         private void f(ParsableByteArray buffer, int segmentLength) {
@@ -165,11 +165,11 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
             if (segmentLength < 19) {
                 return;
             }
-            this.planeWidth = buffer.J();
-            this.planeHeight = buffer.J();
-            buffer.Q(11);
-            this.xOffset = buffer.J();
-            this.yOffset = buffer.J();
+            this.planeWidth = buffer.readUnsignedShort();
+            this.planeHeight = buffer.readUnsignedShort();
+            buffer.skipBytes(11);
+            this.xOffset = buffer.readUnsignedShort();
+            this.yOffset = buffer.readUnsignedShort();
         }
 
         // Palette entries are Y, Cr, Cb, alpha and are converted to ARGB.
@@ -179,22 +179,22 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
             if (segmentLength % 5 != 2) {
                 return;
             }
-            buffer.Q(2);
+            buffer.skipBytes(2);
             // Indices missing from the segment stay 0, which is fully transparent.
             Arrays.fill(this.palette, 0);
             int entryCount = segmentLength / 5;
             for (int i = 0; i < entryCount; i++) {
-                int index = buffer.D();
-                int y = buffer.D();
-                int cr = buffer.D();
-                int cb = buffer.D();
-                int alpha = buffer.D();
+                int index = buffer.readUnsignedByte();
+                int y = buffer.readUnsignedByte();
+                int cr = buffer.readUnsignedByte();
+                int cb = buffer.readUnsignedByte();
+                int alpha = buffer.readUnsignedByte();
                 double yValue = y;
                 double crValue = cr - 128;
                 double cbValue = cb - 128;
                 // Alpha goes unchanged into the top byte. Red, green and blue come from the
                 // luma/chroma formula below.
-                this.palette[index] = (Util.q((int) ((1.402d * crValue) + yValue), 0, 255) << 16) | (alpha << 24) | (Util.q((int) ((yValue - (0.34414d * cbValue)) - (crValue * 0.71414d)), 0, 255) << 8) | Util.q((int) ((1.772d * cbValue) + yValue), 0, 255);
+                this.palette[index] = (Util.constrainValue((int) ((1.402d * crValue) + yValue), 0, 255) << 16) | (alpha << 24) | (Util.constrainValue((int) ((yValue - (0.34414d * cbValue)) - (crValue * 0.71414d)), 0, 255) << 8) | Util.constrainValue((int) ((1.772d * cbValue) + yValue), 0, 255);
             }
             this.paletteReady = true;
         }
@@ -203,14 +203,14 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
             int index;
             // No cue is built unless the plane size, image size, complete object data and palette
             // are all present.
-            if (this.planeWidth == 0 || this.planeHeight == 0 || this.imageWidth == 0 || this.imageHeight == 0 || this.imageData.f() == 0 || this.imageData.e() != this.imageData.f() || !this.paletteReady) {
+            if (this.planeWidth == 0 || this.planeHeight == 0 || this.imageWidth == 0 || this.imageHeight == 0 || this.imageData.limit() == 0 || this.imageData.getPosition() != this.imageData.limit() || !this.paletteReady) {
                 return null;
             }
             // The product is checked in long so that the array size cannot overflow int.
             if ((long) this.imageWidth * this.imageHeight > Integer.MAX_VALUE) {
                 return null;
             }
-            this.imageData.P(0);
+            this.imageData.setPosition(0);
             int[] argbBitmapData = new int[this.imageWidth * this.imageHeight];
             int bitmapDataIndex = 0;
             // Run-length decoding of the object data.
@@ -219,17 +219,17 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
                 // followed by a switch byte: 0 is skipped, bit 64 selects a 14-bit length using
                 // the next byte, and bit 128 takes the color from the next byte; otherwise the
                 // color is 0. For example, 00 45 10 gives (5 << 8) | 16 = 1296 pixels of 0.
-                int colorIndex = this.imageData.D();
+                int colorIndex = this.imageData.readUnsignedByte();
                 if (colorIndex != 0) {
                     index = bitmapDataIndex + 1;
                     argbBitmapData[bitmapDataIndex] = this.palette[colorIndex];
                 } else {
-                    int switchBits = this.imageData.D();
+                    int switchBits = this.imageData.readUnsignedByte();
                     if (switchBits == 0) {
                         continue;
                     }
-                    int runLength = (switchBits & 64) == 0 ? switchBits & 63 : ((switchBits & 63) << 8) | this.imageData.D();
-                    int color = (switchBits & 128) == 0 ? 0 : this.palette[this.imageData.D()];
+                    int runLength = (switchBits & 64) == 0 ? switchBits & 63 : ((switchBits & 63) << 8) | this.imageData.readUnsignedByte();
+                    int color = (switchBits & 128) == 0 ? 0 : this.palette[this.imageData.readUnsignedByte()];
                     // Runs are clipped to the array, so oversized lengths never write past the
                     // image.
                     index = Math.min(bitmapDataIndex + runLength, argbBitmapData.length);
@@ -240,7 +240,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
             Bitmap bitmap = Bitmap.createBitmap(argbBitmapData, this.imageWidth, this.imageHeight, Bitmap.Config.ARGB_8888);
             // Position and size are fractions of the plane. For example, xOffset 480 on planeWidth
             // 1920 gives 0.25.
-            return new Cue.Builder().setBitmap(bitmap).k((float) this.xOffset / this.planeWidth).l(0).h((float) this.yOffset / this.planeHeight, 0).i(0).n((float) this.imageWidth / this.planeWidth).g((float) this.imageHeight / this.planeHeight).a();
+            return new Cue.Builder().setBitmap(bitmap).setPosition((float) this.xOffset / this.planeWidth).setPositionAnchor(0).setLine((float) this.yOffset / this.planeHeight, 0).setLineAnchor(0).setSize((float) this.imageWidth / this.planeWidth).setBitmapHeight((float) this.imageHeight / this.planeHeight).build();
         }
 
         /**
@@ -254,7 +254,7 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
             this.yOffset = 0;
             this.imageWidth = 0;
             this.imageHeight = 0;
-            this.imageData.L(0);
+            this.imageData.reset(0);
             this.paletteReady = false;
         }
     }

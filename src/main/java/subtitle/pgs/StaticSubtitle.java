@@ -2,8 +2,8 @@ package subtitle.pgs;
 
 import java.util.List;
 
-import m4.Cue;
-import m4.Subtitle;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
 
 /**
  * One event at time 0. Every time returns the same cue list, and -1 means no later event.
@@ -16,7 +16,7 @@ final class StaticSubtitle implements Subtitle {
     }
 
     @Override
-    public int getEventCount() {
+    public int getEventTimeCount() {
         return 1;
     }
 
