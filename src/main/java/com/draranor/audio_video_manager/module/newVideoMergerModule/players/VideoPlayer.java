@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.List;
 
@@ -26,8 +27,6 @@ import player.VideoPlayerListener;
 import w4.h_2;
 
 import y4.s_2;
-
-import z4.s0_2;
 
 /**
  * Relays two playback states and shuffle changes to listeners; every other callback is passed
@@ -205,10 +204,10 @@ public class VideoPlayer
 
     /**
      * A new data source chain is built on every call; "CustomApplication" is passed together with
-     * the activity to s0_2.c0.
+     * the activity to Util.getUserAgent.
      */
     public void prepareSource(android.net.Uri uri) {
-        s_2 dataSourceFactory = new s_2(activity, s0_2.c0(activity, "CustomApplication"));
+        s_2 dataSourceFactory = new s_2(activity, Util.getUserAgent(activity, "CustomApplication"));
         j0_2.b_2 sourceFactory = new j0_2.b_2(dataSourceFactory);
         j0_2 source = sourceFactory.c(uri);
         player.i1(source);
