@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,7 +51,7 @@ public class FaqLoader {
             return new ArrayList<>();
         }
         o6.e_2 gson = new o6.e_2();
-        Type listType = new u6.a_2<Collection<FaqItem>>(){}.f();
+        Type listType = new TypeToken<Collection<FaqItem>>(){}.getType();
         return (ArrayList<FaqItem>) gson.i(jsonString, listType);
     }
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.json.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import adapter.SelectedFileTypeAdapter;
 import adapter.UriTypeAdapter;
@@ -93,7 +94,7 @@ public class SelectionStorage {
                         // JSON cannot be read back the same way.
                         instance.d(MediaModel.class, new SelectedFileTypeAdapter());
                         instance.d(Uri.class, new UriTypeAdapter());
-                        final ArrayList arrayList = (ArrayList) instance.b().fromJson(stringBuffer2, new u6.a_2<ArrayList<MediaModel>>() {}.f());
+                        final ArrayList arrayList = (ArrayList) instance.b().fromJson(stringBuffer2, new TypeToken<ArrayList<MediaModel>>() {}.getType());
                         // An empty list counts as a failure. It goes to onError with "Empty
                         // selection list" and never to onLoaded.
                         if (arrayList.isEmpty()) {

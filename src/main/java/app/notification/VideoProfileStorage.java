@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.json.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import com.draranor.audio_video_manager.model.EncodingProfile;
 
@@ -67,7 +68,7 @@ public class VideoProfileStorage {
                 bufferedReader.close();
                 fileReader.close();
                 String stringBuffer2 = stringBuffer.toString();
-                final ArrayList list = (ArrayList) new GsonBuilder().b().fromJson(stringBuffer2, new u6.a_2<ArrayList<EncodingProfile>>() {}.f());
+                final ArrayList list = (ArrayList) new GsonBuilder().b().fromJson(stringBuffer2, new TypeToken<ArrayList<EncodingProfile>>() {}.getType());
                 // If no listener is set, the loaded list is dropped.
                 if (this.listener != null) {
                     getHandler().postDelayed(new Runnable() {
