@@ -1,5 +1,6 @@
 package app.json;
 
+import com.google.gson.internal.$Gson$Preconditions;
 import com.google.gson.internal.LazilyParsedNumber;
 
 import java.math.BigInteger;
@@ -12,15 +13,15 @@ public final class JsonPrimitive extends JsonElement {
 	private final Object value;
 
 	public JsonPrimitive(Boolean bool) {
-		this.value = q6.a_2.b(bool);
+		this.value = $Gson$Preconditions.checkNotNull(bool);
 	}
 
 	public JsonPrimitive(Number number) {
-		this.value = q6.a_2.b(number);
+		this.value = $Gson$Preconditions.checkNotNull(number);
 	}
 
 	public JsonPrimitive(String str) {
-		this.value = q6.a_2.b(str);
+		this.value = $Gson$Preconditions.checkNotNull(str);
 	}
 
 	/**
