@@ -1,16 +1,18 @@
 package app.faq;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 public class FaqItem {
-    @p6.c_2("question")
+    @SerializedName("question")
     public String question;
-    @p6.c_2("answer")
+    @SerializedName("answer")
     public ArrayList<FaqStep> answer;
     /**
      * UI state toggled by taps on the row; items start collapsed.
      */
-    @p6.c_2("expanded")
+    @SerializedName("expanded")
     public boolean expanded = false;
 
 }

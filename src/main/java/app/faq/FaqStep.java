@@ -1,12 +1,14 @@
 package app.faq;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One answer step: text shown as HTML and an optional asset image path.
  */
 public class FaqStep {
-    @p6.c_2("step")
+    @SerializedName("step")
     public String step;
 
-    @p6.c_2("image")
+    @SerializedName("image")
     public String image;
 }

@@ -5,32 +5,32 @@ import androidx.annotation.Keep;
 import java.io.Serializable;
 import java.util.UUID;
 
-import p6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class FileExtractionReport implements Serializable {
-    @c_2("id")
+    @SerializedName("id")
     private final String id;
-    @c_2("deviceModel")
+    @SerializedName("deviceModel")
     private String deviceModel = null;
-    @c_2("apiVersion")
+    @SerializedName("apiVersion")
     private String apiVersion = null;
-    @c_2("timeStamp")
+    @SerializedName("timeStamp")
     private String timeStamp = null;
-    @c_2("deviceInfo")
+    @SerializedName("deviceInfo")
     private String deviceInfo = null;
-    @c_2("processType")
+    @SerializedName("processType")
     private String processType = null;
-    @c_2("errorMessage")
+    @SerializedName("errorMessage")
     private String errorMessage = null;
     /**
      * Automatic and manual retries are kept in separate counters, and nothing here links the two.
      */
-    @c_2("retryCount")
+    @SerializedName("retryCount")
     private int retryCount = 0;
-    @c_2("manualRetryCount")
+    @SerializedName("manualRetryCount")
     private int manualRetryCount = 0;
-    @c_2("fFmpegInformation")
+    @SerializedName("fFmpegInformation")
     private String fFmpegInformation = null;
 
     public FileExtractionReport() {

@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import java.io.Serializable;
 import java.util.UUID;
 
-import p6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * As in FileExtractionReport, the id is a new random UUID for each instance and cannot change. All
@@ -14,43 +14,43 @@ import p6.c_2;
  */
 @Keep
 public class MediaApiReport implements Serializable {
-    @c_2("id")
+    @SerializedName("id")
     private final String id;
-    @c_2("processId")
+    @SerializedName("processId")
     private String processId = null;
-    @c_2("deviceModel")
+    @SerializedName("deviceModel")
     private String deviceModel = null;
-    @c_2("deviceBrand")
+    @SerializedName("deviceBrand")
     private String deviceBrand = null;
-    @c_2("apiVersion")
+    @SerializedName("apiVersion")
     private String apiVersion = null;
-    @c_2("timeStamp")
+    @SerializedName("timeStamp")
     private String timeStamp = null;
-    @c_2("processType")
+    @SerializedName("processType")
     private String processType = null;
-    @c_2("fileSize")
+    @SerializedName("fileSize")
     private String fileSize = null;
-    @c_2("fileInfo")
+    @SerializedName("fileInfo")
     private String fileInfo = null;
-    @c_2("mediaApiConverter")
+    @SerializedName("mediaApiConverter")
     private String mediaApiConverter = null;
-    @c_2("exception")
+    @SerializedName("exception")
     private String exception = null;
-    @c_2("deviceInfo")
+    @SerializedName("deviceInfo")
     private String deviceInfo = null;
-    @c_2("codecList")
+    @SerializedName("codecList")
     private String codecList = null;
-    @c_2("avcDecoderCapabilities")
+    @SerializedName("avcDecoderCapabilities")
     private String avcDecoderCapabilities = null;
-    @c_2("avcEncoderCapabilities")
+    @SerializedName("avcEncoderCapabilities")
     private String avcEncoderCapabilities = null;
     /**
      * email and userMessage are printed by toString with every other field, so any log of this
      * object carries them.
      */
-    @c_2("email")
+    @SerializedName("email")
     private String email = null;
-    @c_2("userMessage")
+    @SerializedName("userMessage")
     private String userMessage = null;
 
     public MediaApiReport() {

@@ -2,26 +2,26 @@ package com.draranor.audio_video_manager.feedback;
 
 import androidx.annotation.Keep;
 
-import app.json.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 import app.util.AppUtils;
 
 /**
- * Kept from shrinking so its fields and FieldKey names still match the serialized keys.
+ * Kept from shrinking so its fields and SerializedName names still match the serialized keys.
  */
 @Keep
 public class Feedback {
-    @FieldKey(value = "email")
+    @SerializedName(value = "email")
     private String email;
-    @FieldKey(value = "msg")
+    @SerializedName(value = "msg")
     private String msg;
-    @FieldKey(value = "inputInfo")
+    @SerializedName(value = "inputInfo")
     private String inputInfo;
-    @FieldKey(value = "executedCmd")
+    @SerializedName(value = "executedCmd")
     private String executedCmd;
-    @FieldKey(value = "outputInfo")
+    @SerializedName(value = "outputInfo")
     private String outputInfo;
-    @FieldKey(value = "time")
+    @SerializedName(value = "time")
     private String time;
 
     public Feedback() {

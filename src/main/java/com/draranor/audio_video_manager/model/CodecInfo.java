@@ -1,6 +1,7 @@
 package com.draranor.audio_video_manager.model;
 
 import com.draranor.audio_video_manager._enum.Codec;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a codec with its profile and level as strings. The fields are package-private; codecName
@@ -8,13 +9,13 @@ import com.draranor.audio_video_manager._enum.Codec;
  */
 public class CodecInfo {
 
-    @p6.c_2("codec")
+    @SerializedName("codec")
     Codec codec;
-    @p6.c_2("profile")
+    @SerializedName("profile")
     String profile;
-    @p6.c_2("level")
+    @SerializedName("level")
     String level;
-    @p6.c_2("codecName")
+    @SerializedName("codecName")
     String codecName;
 
     public Codec getCodec() {

@@ -5,7 +5,7 @@ import com.draranor.audio_video_manager._enum.Resolution2;
 import java.io.Serializable;
 import java.util.Locale;
 import java.util.UUID;
-import p6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Settings for one encoding output. Setters return this so calls can be chained, for example new
@@ -13,52 +13,52 @@ import p6.c_2;
  */
 public class EncodingProfile implements Serializable {
 
-    @c_2("name")
+    @SerializedName("name")
     protected String name;
 
-    @c_2("resolution")
+    @SerializedName("resolution")
     private Resolution2 resolution;
 
-    @c_2("maintainAspectRatio")
+    @SerializedName("maintainAspectRatio")
     private boolean keepAspectRatio;
 
-    @c_2("fps")
+    @SerializedName("fps")
     private String frameRate;
 
-    @c_2("format")
+    @SerializedName("format")
     private String format;
 
 
-    @c_2("videoCodec")
+    @SerializedName("videoCodec")
     private String videoCodec;
 
 
-    @c_2("audioCodec")
+    @SerializedName("audioCodec")
     private String audioCodec;
 
 
-    @c_2("videoQuality")
+    @SerializedName("videoQuality")
     private String videoQuality;
 
 
-    @c_2("rotation")
+    @SerializedName("rotation")
     private String rotation;
 
 
-    @c_2("flip")
+    @SerializedName("flip")
     private String flip;
 
-    @c_2("isDefault")
+    @SerializedName("isDefault")
     private boolean isDefaultProfile = false;
 
-    @c_2("isSelected")
+    @SerializedName("isSelected")
     protected boolean isSelected = false;
 
     /**
      * A random UUID is generated once per instance. No setter exists in this class, so the id
      * stays as generated unless a subclass assigns it.
      */
-    @c_2("id")
+    @SerializedName("id")
     protected String uniqueId = UUID.randomUUID().toString();
 
 

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import p6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Keeps a fixed set of metadata fields as key-to-value pairs. Every listed key starts out mapped
@@ -14,15 +14,15 @@ import p6.c_2;
  */
 public class MediaMetadata implements Serializable {
 
-    @c_2("KEY_TITLE")
+    @SerializedName("KEY_TITLE")
     public static final String TITLE = "Title";
-    @c_2("KEY_AUTHOR")
+    @SerializedName("KEY_AUTHOR")
     public static final String AUTHOR = "Artist";
-    @c_2("KEY_GENRE")
+    @SerializedName("KEY_GENRE")
     public static final String GENRE = "Genre";
-    @c_2("KEY_ALBUM")
+    @SerializedName("KEY_ALBUM")
     public static final String ALBUM = "Album";
-    @c_2("KEY_LANGUAGE")
+    @SerializedName("KEY_LANGUAGE")
     public static final String LANGUAGE = "Language";
 
     /**
@@ -30,7 +30,7 @@ public class MediaMetadata implements Serializable {
      * initial entry. Arrays.asList gives a fixed-size list, so add or remove through getKeys
      * throws.
      */
-    @c_2("metadataItems")
+    @SerializedName("metadataItems")
     private final List<String> metadataKeys = Arrays.asList(
             TITLE,
             AUTHOR,
@@ -38,7 +38,7 @@ public class MediaMetadata implements Serializable {
             ALBUM
     );
 
-    @c_2("metadataValues")
+    @SerializedName("metadataValues")
     private final HashMap<String, String> metadataValues = new HashMap<>();
 
 

@@ -1,15 +1,15 @@
 package com.draranor.audio_video_manager.model;
 
 import android.net.Uri;
-import p6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs a display name with a Uri. Both are fixed in the constructor and have no setters.
  */
 public class NamedUri {
-    @c_2("name")
+    @SerializedName("name")
     String name;
-    @c_2("uri")
+    @SerializedName("uri")
     Uri uri;
 
 

@@ -8,6 +8,7 @@ import com.draranor.audio_video_manager._enum.Resolution2;
 import com.draranor.audio_video_manager.module.mediaApiVideoConverter.VideoConverter;
 import com.draranor.audio_video_manager.processorFactory.EncodingType;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -36,38 +37,38 @@ public class ProcessingInfo {
     /**
      * Starts true, unlike most flags here, so stream info is fetched unless a caller turns it off.
      */
-    @p6.c_2("getstreaminfo")
+    @SerializedName("getstreaminfo")
     private  boolean fetchStreamInfo = true;
     /**
      * Raised only by incrementRetryCount, with no upper bound in this class. Any retry limit has
      * to be checked by the caller through getRetryCount.
      */
-    @p6.c_2("retryCount")
+    @SerializedName("retryCount")
     private int retryCount = 0;
-    @p6.c_2("forceReencodeVideo")
+    @SerializedName("forceReencodeVideo")
     private boolean forceReencodeVideo = false;
-    @p6.c_2("forceReencodeAudio")
+    @SerializedName("forceReencodeAudio")
     private boolean forceReencodeAudio = false;
 
-    @p6.c_2("needAvParser")
+    @SerializedName("needAvParser")
     private boolean needAvParser = false;
 
-    @p6.c_2("isRetrying")
+    @SerializedName("isRetrying")
     private boolean isRetrying = false;
 
     /**
      * Starts true. needAudioMap and needSubtitleMap below have no initializer, so they start false
      * and are set on their own.
      */
-    @p6.c_2("enableMapping")
+    @SerializedName("enableMapping")
     private boolean enableMapping = true;
 
-    @p6.c_2("keepMetadata")
+    @SerializedName("keepMetadata")
     private boolean keepMetadata = false;
 
-    @p6.c_2("changeRotation")
+    @SerializedName("changeRotation")
     private boolean changeRotation = false;
-    @p6.c_2("needToFlip")
+    @SerializedName("needToFlip")
     private boolean needToFlip = false;
 
     /**
@@ -75,107 +76,107 @@ public class ProcessingInfo {
      * without copying, so every holder sees the same changes. Only selectedAudioList is created on
      * demand; the other three stay null until set.
      */
-    @p6.c_2("SelectedAudiolist")
+    @SerializedName("SelectedAudiolist")
     public ArrayList<StreamInfo> selectedAudioList;
-    @p6.c_2("externalAudioList")
+    @SerializedName("externalAudioList")
     public ArrayList<StreamInfo> externalAudioList;
-    @p6.c_2("SelectedSublist")
+    @SerializedName("SelectedSublist")
     public ArrayList<StreamInfo> selectedSubList;
-    @p6.c_2("externalSubtitles")
+    @SerializedName("externalSubtitles")
     public ArrayList<StreamInfo> externalSubtitles;
-    @p6.c_2("subTitleencodeType")
+    @SerializedName("subTitleencodeType")
     private StreamOperationType subTitleEncodeType = StreamOperationType.TYPE_DEFAULT_STREAM;
-    @p6.c_2("audioencodeType")
+    @SerializedName("audioencodeType")
     private StreamOperationType audioEncodeType = StreamOperationType.TYPE_DEFAULT_STREAM;
 
-    @p6.c_2("outputMediaModel")
+    @SerializedName("outputMediaModel")
     public MediaModel outputMediaModel;
 
-    @p6.c_2("useMediaApi")
+    @SerializedName("useMediaApi")
     private boolean useMediaApi = false;
 
-    @p6.c_2("triedAndFailedMediaApi")
+    @SerializedName("triedAndFailedMediaApi")
     private boolean triedAndFailedMediaApi = false;
 
 
     /**
      * Starts true, so the aspect ratio is kept unless a caller clears it.
      */
-    @p6.c_2("maintainAspectRatio")
+    @SerializedName("maintainAspectRatio")
     private boolean maintainAspectRatio = true;
-    @p6.c_2("autoRetryingInDefaultLocation")
+    @SerializedName("autoRetryingInDefaultLocation")
     private boolean autoRetryingInDefaultLocation = false;
 
-    @p6.c_2("failedToCopyAudioCodec")
+    @SerializedName("failedToCopyAudioCodec")
     private boolean failedToCopyAudioCodec = false;
 
-    @p6.c_2("failedToEncodeWithAVC")
+    @SerializedName("failedToEncodeWithAVC")
     private boolean failedToEncodeWithAVC = false;
 
-    @p6.c_2("isNeedConvertMkvFormat")
+    @SerializedName("isNeedConvertMkvFormat")
     protected boolean isNeedConvertMkvFormat = false;
-    @p6.c_2("canCopyAllCodec")
+    @SerializedName("canCopyAllCodec")
     protected boolean canCopyAllCodec = false;
 
     /**
      * These two have their own accessors only. Nothing in this class copies values between them
      * and outputFormat or outputFilePath.
      */
-    @p6.c_2("tempOriginalOutputFormat")
+    @SerializedName("tempOriginalOutputFormat")
     protected String tempOriginalOutputFormat;
-    @p6.c_2("tempOriginalOutputFilePath")
+    @SerializedName("tempOriginalOutputFilePath")
     protected String tempOriginalOutputFilePath;
 
 
-    @p6.c_2("needAudioMap")
+    @SerializedName("needAudioMap")
     private boolean needAudioMap;
 
-    @p6.c_2("needSubtitleMap")
+    @SerializedName("needSubtitleMap")
     private boolean needSubtitleMap;
 
-    @p6.c_2("videoCodecName")
+    @SerializedName("videoCodecName")
     private String videoCodecName;
-    @p6.c_2("videoCodecSubscript")
+    @SerializedName("videoCodecSubscript")
     private String videoCodecSubscript;
-    @p6.c_2("audioCodecName")
+    @SerializedName("audioCodecName")
     private String audioCodecName;
-    @p6.c_2("audioCodecSubscript")
+    @SerializedName("audioCodecSubscript")
     private String audioCodecSubscript;
-    @p6.c_2("copyVideoStream")
+    @SerializedName("copyVideoStream")
     private boolean copyVideoStream;
 
-    @p6.c_2("metadata")
+    @SerializedName("metadata")
     private MediaMetadata metadata;
 
-    @p6.c_2("videoStreamIndex")
+    @SerializedName("videoStreamIndex")
     private String videoStreamIndex;
 
-    @p6.c_2("volumePercentage")
+    @SerializedName("volumePercentage")
     private String volumePercentage;
 
-    @p6.c_2("audioCodec")
+    @SerializedName("audioCodec")
     private Codec audioCodec;
 
-    @p6.c_2("videoCodec")
+    @SerializedName("videoCodec")
     private Codec videoCodec;
 
-    @p6.c_2("videoQuality")
+    @SerializedName("videoQuality")
     private int videoQuality;
 
-    @p6.c_2("flipType")
+    @SerializedName("flipType")
     private String flipType;
 
-    @p6.c_2("videoBitrateInfo")
+    @SerializedName("videoBitrateInfo")
     private String videoBitrateInfo;
 
     /**
      * The string and millisecond forms of the total duration are separate fields, and this class
      * does not keep them in step with each other or with duration.
      */
-    @p6.c_2("totalDuration")
+    @SerializedName("totalDuration")
     private String totalDuration;
 
-    @p6.c_2("totalDurationInMs")
+    @SerializedName("totalDurationInMs")
     private long totalDurationInMs;
 
     public long getInputFileSize() {
@@ -186,7 +187,7 @@ public class ProcessingInfo {
         this.inputFileSize = inputFileSize;
     }
 
-    @p6.c_2("inputFileSize")
+    @SerializedName("inputFileSize")
     private long inputFileSize;
 
     public boolean isAutoRetryingInDefaultLocation() {
@@ -196,96 +197,96 @@ public class ProcessingInfo {
     public void setAutoRetryingInDefaultLocation(boolean autoRetryingInDefaultLocation) {
         this.autoRetryingInDefaultLocation = autoRetryingInDefaultLocation;
     }
-    @p6.c_2("selectedAudioCnt")
+    @SerializedName("selectedAudioCnt")
     private int selectedAudioCnt;
-    @p6.c_2("selectedSubtitleCnt")
+    @SerializedName("selectedSubtitleCnt")
     private int selectedSubtitleCnt;
 
     /**
      * Marked transient, so Java serialization leaves it out. After the object is rebuilt that way
      * it is null until setMediaApiVideoConverter is called again.
      */
-    @p6.c_2("mediaApiVideoConverter")
+    @SerializedName("mediaApiVideoConverter")
     private transient VideoConverter mediaApiVideoConverter;
 
     /**
      * Set by setDuration and by the constructors that take a duration. The others, including the
      * start/end-time, split and path-list constructors, leave it at 0.
      */
-    @p6.c_2("duration")
+    @SerializedName("duration")
     private long duration;
-    @p6.c_2("outputFormat")
+    @SerializedName("outputFormat")
     private String outputFormat;
-    @p6.c_2("inputFileUri")
+    @SerializedName("inputFileUri")
     private Uri inputFileUri;
-    @p6.c_2("inputFileUris")
+    @SerializedName("inputFileUris")
     private ArrayList<Uri> inputFileUris;
 
-    @p6.c_2("outputFileUri")
+    @SerializedName("outputFileUri")
     private Uri outputFileUri;
-    @p6.c_2("quality")
+    @SerializedName("quality")
     private  String quality;
 
-    @p6.c_2("inputFormat")
+    @SerializedName("inputFormat")
     private String inputFormat;
-    @p6.c_2("inputFilePath")
+    @SerializedName("inputFilePath")
     private String inputFilePath;
 
-    @p6.c_2("originalScale")
+    @SerializedName("originalScale")
     private String originalScale;
 
-    @p6.c_2("trimmedFileSavePath")
+    @SerializedName("trimmedFileSavePath")
     private String trimmedFileSavePath;
-    @p6.c_2("commandExtra")
+    @SerializedName("commandExtra")
     private String commandExtra;
 
     /**
      * Transient like mediaApiVideoConverter, so it does not survive Java serialization and reads
      * back as null.
      */
-    @p6.c_2("String")
+    @SerializedName("String")
     private transient String stringExtra;
 
-    @p6.c_2("videoScale")
+    @SerializedName("videoScale")
     private  String videoScale;
-    @p6.c_2("sampleRate")
+    @SerializedName("sampleRate")
     private  String sampleRate;
-    @p6.c_2("audioChannel")
+    @SerializedName("audioChannel")
     private  int audioChannel;
 
     // Output file path varaibles
-    @p6.c_2("outputFilePath")
+    @SerializedName("outputFilePath")
     private  String outputFilePath;
-    @p6.c_2("oFileName")
+    @SerializedName("oFileName")
     private String oFileName;
 
-    @p6.c_2("selectedAudioTrack")
+    @SerializedName("selectedAudioTrack")
     private  StreamInfo selectedAudioTrack;
 
-    @p6.c_2("encodingType")
+    @SerializedName("encodingType")
     private  EncodingType encodingType;
-    @p6.c_2("processorType")
+    @SerializedName("processorType")
     private  ProcessorsFactory.ProcessorType processorType;
 
     /**
      * The string times and the millisecond times below are independent. Different constructors set
      * one form or the other, and nothing here converts between them.
      */
-    @p6.c_2("startTime")
+    @SerializedName("startTime")
     private  String startTime;
-    @p6.c_2("endTime")
+    @SerializedName("endTime")
     private  String endTime;
 
     /**
      * startTimeInMs, cutDurationInMs and endTimeInMs have getters but no setters. Only the trim
      * constructor sets them; otherwise they stay 0.
      */
-    @p6.c_2("startTimeInMs")
+    @SerializedName("startTimeInMs")
     private  long startTimeInMs;
-    @p6.c_2("cutDurationInMs")
+    @SerializedName("cutDurationInMs")
     private  long cutDurationInMs;
 
-    @p6.c_2("endTimeInMs")
+    @SerializedName("endTimeInMs")
     private  long endTimeInMs;
 
     /**
@@ -296,24 +297,24 @@ public class ProcessingInfo {
         return inputFilePaths;
     }
 
-    @p6.c_2("outputFilePaths")
+    @SerializedName("outputFilePaths")
     private  ArrayList<String> outputFilePaths;
 
-    @p6.c_2("inputFilePaths")
+    @SerializedName("inputFilePaths")
     private ArrayList<String> inputFilePaths;
 
 
 
-    @p6.c_2("outputAudioBitrate")
+    @SerializedName("outputAudioBitrate")
     private  String outputAudioBitrate;
-    @p6.c_2("outputAudioFormat")
+    @SerializedName("outputAudioFormat")
     private  String outputAudioFormat;
-    @p6.c_2("outputVideoBitrate")
+    @SerializedName("outputVideoBitrate")
     private int outputVideoBitrate;
 
-    @p6.c_2("outputRotationAngle")
+    @SerializedName("outputRotationAngle")
     private int outputRotationAngle;
-    @p6.c_2("originalRotationAngle")
+    @SerializedName("originalRotationAngle")
     private int originalRotationAngle;
 
 
@@ -321,76 +322,76 @@ public class ProcessingInfo {
      * Set only by the trim constructor and setProcessingState, so it is null for objects built any
      * other way.
      */
-    @p6.c_2("processingState")
+    @SerializedName("processingState")
     private ProcessingState.State processingState;
 
-    @p6.c_2("fileInfoMsg")
+    @SerializedName("fileInfoMsg")
     private  String fileInfoMsg;
-    @p6.c_2("isFastMode")
+    @SerializedName("isFastMode")
     private  boolean isFastMode;
 
-    @p6.c_2("originalAudioBitrate")
+    @SerializedName("originalAudioBitrate")
     private  String originalAudioBitrate;
-    @p6.c_2("bitrate")
+    @SerializedName("bitrate")
     private  String bitrate;
 
-    @p6.c_2("originalVideoBitrate")
+    @SerializedName("originalVideoBitrate")
     private int originalVideoBitrate;
 
-    @p6.c_2("conversionPreset")
+    @SerializedName("conversionPreset")
     private  String conversionPreset;
 
-    @p6.c_2("iRes")
+    @SerializedName("iRes")
     private Resolution2 iRes; // Original input Resolution
 
-    @p6.c_2("oRes")
+    @SerializedName("oRes")
     private Resolution2 oRes; // Target Output resolution
 
-    @p6.c_2("canUseYuvj420")
+    @SerializedName("canUseYuvj420")
     private boolean canUseYuvj420;
 
     /**
      * Set by the long constructor or its setter, otherwise 0.
      */
-    @p6.c_2("oVideoBitratePercentage")
+    @SerializedName("oVideoBitratePercentage")
     private  int oVideoBitratePercentage; // output video bitrate percentage
 
     /**
      * Has no setter: only the long constructor sets it, and otherwise it is 0. A 0 here makes
      * applyAudioBitrate produce a bitrate of "0".
      */
-    @p6.c_2("oAudioBitratePercentage")
+    @SerializedName("oAudioBitratePercentage")
     private  int oAudioBitratePercentage;
 
-    @p6.c_2("deleteAudio")
+    @SerializedName("deleteAudio")
     private  boolean deleteAudio;
 
-    @p6.c_2("highQualityEnable")
+    @SerializedName("highQualityEnable")
     private  boolean highQualityEnable;
 
 
-    @p6.c_2("originalFPS")
+    @SerializedName("originalFPS")
     private  String originalFPS;
 
-    @p6.c_2("outputFPS")
+    @SerializedName("outputFPS")
     private  String outputFPS;
 
-    @p6.c_2("originalHeight")
+    @SerializedName("originalHeight")
     private  String originalHeight;
-    @p6.c_2("originalWidth")
+    @SerializedName("originalWidth")
     private  String originalWidth;
 
 
-    @p6.c_2("highQualityCrf")
+    @SerializedName("highQualityCrf")
     private  String highQualityCrf;
 
-    @p6.c_2("highQualityPreset")
+    @SerializedName("highQualityPreset")
     private  String highQualityPreset;
 
-    @p6.c_2("splitDuration")
+    @SerializedName("splitDuration")
     private  int splitDuration;
 
-    @p6.c_2("outputFileSize")
+    @SerializedName("outputFileSize")
     private  long outputFileSize;
 
 

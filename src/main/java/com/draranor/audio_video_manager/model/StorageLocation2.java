@@ -1,17 +1,17 @@
 package com.draranor.audio_video_manager.model;
 
-import p6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A named location with an optional path and a reset flag, all fixed at construction.
  */
 public class StorageLocation2 {
-    @c_2("name")
+    @SerializedName("name")
     String name;
-    @c_2("path")
+    @SerializedName("path")
     String path;
 
-    @c_2("resetLocationEnabled")
+    @SerializedName("resetLocationEnabled")
     boolean resetLocationEnabled;
 
     public StorageLocation2(String name, String path, boolean resetLocationEnabled) {

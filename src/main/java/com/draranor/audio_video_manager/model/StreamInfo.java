@@ -2,7 +2,7 @@ package com.draranor.audio_video_manager.model;
 
 import com.draranor.audio_video_manager._enum.Resolution2;
 import java.io.Serializable;
-import p6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One selectable stream entry. Most fields have defaults, so each constructor sets only a subset
@@ -10,63 +10,63 @@ import p6.c_2;
  */
 public class StreamInfo implements Serializable {
 
-    @c_2("name")
+    @SerializedName("name")
     String name;
-    @c_2("type")
+    @SerializedName("type")
     String type = "";
-    @c_2("extratext")
+    @SerializedName("extratext")
     String extraText;
-    @c_2("codec")
+    @SerializedName("codec")
     String codec;
-    @c_2("checked")
+    @SerializedName("checked")
     boolean checked = false;
     /**
      * Defaults to true and no setter exists in this class, so it changes only through field
      * access.
      */
-    @c_2("selectable")
+    @SerializedName("selectable")
     boolean selectable = true;
-    @c_2("appendText")
+    @SerializedName("appendText")
     String appendText = "";
-    @c_2("videoCodecHint")
+    @SerializedName("videoCodecHint")
     String videoCodecHint = "";
-    @c_2("itemHint")
+    @SerializedName("itemHint")
     String itemHint;
-    @c_2("isPro")
+    @SerializedName("isPro")
     boolean pro = false;
-    @c_2("isBeta")
+    @SerializedName("isBeta")
     boolean beta = false;
 
-    @c_2("isExternal")
+    @SerializedName("isExternal")
     boolean external = false;
-    @c_2("externalInputPath")
+    @SerializedName("externalInputPath")
     String externalInputPath;
 
-    @c_2("resolution")
+    @SerializedName("resolution")
     private Resolution2 resolution;
 
-    @c_2("subCharEnc")
+    @SerializedName("subCharEnc")
     private String subCharEnc = "";
 
     /**
      * Defaults to 0. haveImageIcon is set separately and is not derived from this id.
      */
-    @c_2("imageIconId")
+    @SerializedName("imageIconId")
     int imageIconId;
 
-    @c_2("haveImageIcon")
+    @SerializedName("haveImageIcon")
     boolean haveImageIcon = false;
 
-    @c_2("title")
+    @SerializedName("title")
     String title;
 
-    @c_2("language")
+    @SerializedName("language")
     String language;
 
     /**
      * Only the constructor that takes a selectionType changes this default, and clone copies it.
      */
-    @c_2("selectionType")
+    @SerializedName("selectionType")
     ProcessingInfo.StreamOperationType selectionType = ProcessingInfo.StreamOperationType.TYPE_DEFAULT_STREAM;
 
     public void setExternal(boolean external) {
@@ -96,7 +96,7 @@ public class StreamInfo implements Serializable {
     /**
      * Defaults to false. clone copies it along with the other fields.
      */
-    @c_2("canEdit")
+    @SerializedName("canEdit")
     boolean canEdit=false;
 
     public void setItemHint(String itemHint) {

@@ -1,7 +1,7 @@
 package com.draranor.bugreport.model
 
 import androidx.annotation.Keep
-import p6.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.UUID
 
 /**
@@ -13,29 +13,29 @@ class BugReport {
      * Set once when the object is created, so each new report gets its own random id that cannot
      * be reassigned.
      */
-    @c_2("id")
+    @SerializedName("id")
     val id: String = UUID.randomUUID().toString()
-    @c_2("processId")
+    @SerializedName("processId")
     var processId: String? = null
-    @c_2("deviceModel")
+    @SerializedName("deviceModel")
     var deviceModel: String? = null
-    @c_2("apiVersion")
+    @SerializedName("apiVersion")
     var apiVersion: String? = null
-    @c_2("timeStamp")
+    @SerializedName("timeStamp")
     var timeStamp: String? = null
-    @c_2("processType")
+    @SerializedName("processType")
     var processType: String? = null
-    @c_2("fileSize")
+    @SerializedName("fileSize")
     var fileSize: String? = null
-    @c_2("fileInfo")
+    @SerializedName("fileInfo")
     var fileInfo: String? = null
-    @c_2("command")
+    @SerializedName("command")
     var command: String? = null
-    @c_2("errorMessage")
+    @SerializedName("errorMessage")
     var errorMessage: String? = null
-    @c_2("email")
+    @SerializedName("email")
     var email: String? = null
-    @c_2("userMessage")
+    @SerializedName("userMessage")
     var userMessage: String? = null
 
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import p6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One job in a batch. The builder creates it as IN_QUEUE with file type UNKNOWN. BatchProcessor
@@ -27,35 +27,35 @@ public class BatchProcess {
         CORRUPTED, VALID, UNKNOWN
     }
 
-    @c_2("selectedMediaFiles")
+    @SerializedName("selectedMediaFiles")
     private List<MediaModel> selectedMediaFiles;
-    @c_2("processId")
+    @SerializedName("processId")
     private String processId;
-    @c_2("processingInfo")
+    @SerializedName("processingInfo")
     private ProcessingInfo processingInfo;
-    @c_2("processorType")
+    @SerializedName("processorType")
     private ProcessorsFactory.ProcessorType processorType;
-    @c_2("statusCode")
+    @SerializedName("statusCode")
     private StatusCode statusCode;
-    @c_2("statusDetails")
+    @SerializedName("statusDetails")
     private String statusDetails;
-    @c_2("progress")
+    @SerializedName("progress")
     private int progress = 0;
-    @c_2("errorMessage")
+    @SerializedName("errorMessage")
     private String errorMessage;
     /**
      * Starts at 1, and restoreState adds 1 on each restore. A job still RUNNING therefore reaches
      * 3 on the second restore.
      */
-    @c_2("triedProcessing")
+    @SerializedName("triedProcessing")
     private int triedProcessing = 1;
-    @c_2("fileType")
+    @SerializedName("fileType")
     private FileType fileType;
-    @c_2("isDeleting")
+    @SerializedName("isDeleting")
     private boolean isDeleting = false;
-    @c_2("isDeletingOriginal")
+    @SerializedName("isDeletingOriginal")
     private boolean isDeletingOriginal = false;
-    @c_2("isOriginalDeleted")
+    @SerializedName("isOriginalDeleted")
     private int isOriginalDeleted = 0;
 
     public int getOriginalDeleted() {

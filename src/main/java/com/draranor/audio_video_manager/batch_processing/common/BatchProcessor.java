@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.json.GsonBuilder;
 
-import p6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import progress.ProgressConfig;
 
@@ -26,36 +26,36 @@ import progress.ProgressConfig;
  * instance is shared through getInstance.
  */
 public class BatchProcessor {
-    @c_2("batchProcessor")
+    @SerializedName("batchProcessor")
     private static BatchProcessor batchProcessor;
-    @c_2("allProcess")
+    @SerializedName("allProcess")
     private List<BatchProcess> allProcess;
-    @c_2("currentProcessIndex")
+    @SerializedName("currentProcessIndex")
     private int currentProcessIndex = 0;
-    @c_2("isRunning")
+    @SerializedName("isRunning")
     private boolean isRunning = false;
-    @c_2("trimmedFileCnt")
+    @SerializedName("trimmedFileCnt")
     private int trimmedFileCnt = 0;
 
-    @c_2("isComplete")
+    @SerializedName("isComplete")
     private boolean isComplete = false;
-    @c_2("successCounter")
+    @SerializedName("successCounter")
     private int successCounter = 0;
-    @c_2("failCounter")
+    @SerializedName("failCounter")
     private int failCounter = 0;
 
-    @c_2("cancelCounter")
+    @SerializedName("cancelCounter")
     private int cancelCounter = 0;
-    @c_2("maxProgress")
+    @SerializedName("maxProgress")
     private float maxProgress = 0f;
-    @c_2("totalProgress")
+    @SerializedName("totalProgress")
     private float totalProgress = 0f;
 
     public void setBugReportSent(boolean bugReportSent) {
         isBugReportSent = bugReportSent;
     }
 
-    @c_2("isBugReportSent")
+    @SerializedName("isBugReportSent")
     private boolean isBugReportSent = false;
 
     public int getCancelCount() {

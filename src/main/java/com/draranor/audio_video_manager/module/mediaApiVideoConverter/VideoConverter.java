@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import p6.c_2;
+import com.google.gson.annotations.SerializedName;
 import progress.ProgressCallback;
 
 import java.io.IOException;
@@ -26,79 +26,79 @@ import java.util.UUID;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class VideoConverter {
 
-    @c_2("Tag")
+    @SerializedName("Tag")
     static final String LOG_TAG = "VideoConverterWithMedia";
 
-    @c_2("outputVideoMimeType")
+    @SerializedName("outputVideoMimeType")
     String outputVideoMimeType = MediaFormat.MIMETYPE_VIDEO_AVC;
 
-    @c_2("outputVideoProfile")
+    @SerializedName("outputVideoProfile")
     int outputVideoProfile = -1;
 
-    @c_2("outputVideoLevel")
+    @SerializedName("outputVideoLevel")
     int outputVideoLevel = -1;
 
     /**
      * 2,097,152 bps equals 2048 in the units setVideoBitRate takes (2048 × 1024).
      */
-    @c_2("outputVideoBitRate")
+    @SerializedName("outputVideoBitRate")
     int outputVideoBitRate = 2097152;
 
-    @c_2("outputVideoColorFormat")
+    @SerializedName("outputVideoColorFormat")
     int outputVideoColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
 
-    @c_2("outputAudioMimeType")
+    @SerializedName("outputAudioMimeType")
     String outputAudioMimeType = MediaFormat.MIMETYPE_AUDIO_AAC;
 
     /**
      * 0x00020000 is 131,072 bps, i.e. 128 × 1024, the same as setAudioBitRate(128).
      */
-    @c_2("outputAudioBitRate")
+    @SerializedName("outputAudioBitRate")
     int outputAudioBitRate = 0x00020000;
 
-    @c_2("outputAudioAacProfile")
+    @SerializedName("outputAudioAacProfile")
     int outputAudioAacProfile = MediaCodecInfo.CodecProfileLevel.AACObjectHE;
 
-    @c_2("outputAudioSampleRateHz")
+    @SerializedName("outputAudioSampleRateHz")
     int outputAudioSampleRateHz = 44100;
 
-    @c_2("duration")
+    @SerializedName("duration")
     long duration = 0L;
 
-    @c_2("width")
+    @SerializedName("width")
     int width = 1280;
 
-    @c_2("height")
+    @SerializedName("height")
     int height = 720;
 
-    @c_2("listener")
+    @SerializedName("listener")
     ProgressCallback listener;
 
-    @c_2("outputFilePath")
+    @SerializedName("outputFilePath")
     String outputFilePath;
 
-    @c_2("outputFileUri")
+    @SerializedName("outputFileUri")
     String outputFileUri;
 
-    @c_2("inputFileUri")
+    @SerializedName("inputFileUri")
     String inputFileUri;
 
-    @c_2("context")
+    @SerializedName("context")
     Context context;
 
-    @c_2("transformer")
+    @SerializedName("transformer")
     ja.c_2 transformer;
 
-    @c_2("outputFormat")
+    @SerializedName("outputFormat")
     String outputFormat;
 
-    @c_2("requestId")
+    @SerializedName("requestId")
     String requestId;
 
-    @c_2("originalFps")
+    @SerializedName("originalFps")
     double originalFps;
 
-    @c_2("outputFps")
+    @SerializedName("outputFps")
     double outputFps;
 
     private VideoConverter() {

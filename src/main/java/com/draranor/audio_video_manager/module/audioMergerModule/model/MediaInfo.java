@@ -1,33 +1,33 @@
 package com.draranor.audio_video_manager.module.audioMergerModule.model;
 
-import p6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MediaInfo {
-    @c_2("mediaPath")
+    @SerializedName("mediaPath")
     String mediaPath;
 
-    @c_2("mediaUri")
+    @SerializedName("mediaUri")
     String mediaUri;
 
-    @c_2("duration")
+    @SerializedName("duration")
     Long duration;
 
-    @c_2("title")
+    @SerializedName("title")
     String title;
 
-    @c_2("videoRotation")
+    @SerializedName("videoRotation")
     int videoRotation = 0;
 
-    @c_2("startOffset")
+    @SerializedName("startOffset")
     long startOffset = 0;
 
-    @c_2("endOffset")
+    @SerializedName("endOffset")
     long endOffset = 100;
 
-    @c_2("hasAudio")
+    @SerializedName("hasAudio")
     boolean hasAudio = false;
 
-    @c_2("deleteAudio")
+    @SerializedName("deleteAudio")
     boolean deleteAudio = false;
 
     /**

@@ -1,6 +1,6 @@
 package com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model;
 
-import app.json.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Video merger input details.
@@ -9,39 +9,39 @@ public class MergeInput {
     /**
      * These keys match the field names one for one.
      */
-    @FieldKey("title")
+    @SerializedName("title")
     String title;
-    @FieldKey("mediaPath")
+    @SerializedName("mediaPath")
     String mediaPath;
 
-    @FieldKey("mediaUri")
+    @SerializedName("mediaUri")
     String mediaUri;
     /**
      * startOffset defaults to 0 and endOffset to 100. No setter checks that start stays below end.
      */
-    @FieldKey("startDelay")
+    @SerializedName("startDelay")
     long startDelay = 0l;
     //audio
-    @FieldKey("hasAudio")
+    @SerializedName("hasAudio")
     boolean hasAudio;
     //video
-    @FieldKey("hasVideo")
+    @SerializedName("hasVideo")
     boolean hasVideo;
 
-    @FieldKey("deleteAudio")
+    @SerializedName("deleteAudio")
     boolean deleteAudio = false;
-    @FieldKey("videoRotation")
+    @SerializedName("videoRotation")
     int videoRotation = 0;
-    @FieldKey("startOffset")
+    @SerializedName("startOffset")
     float startOffset = 0.f;
-    @FieldKey("endOffset")
+    @SerializedName("endOffset")
     float endOffset = 100f;
 
     /**
      * This is a boxed Long and may be null. MergeTask.getCurrentDuration unboxes it, so a null
      * here throws there.
      */
-    @FieldKey("duration")
+    @SerializedName("duration")
     Long duration;
 
     /**

@@ -7,7 +7,7 @@ import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule
 import com.draranor.audio_video_manager.module.newVideoMergerModule.processorFactory.ProcessStatus;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 
-import app.json.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -21,91 +21,91 @@ import java.util.UUID;
  */
 public class MergeTask implements Serializable {
 
-    @FieldKey("mergeType")
+    @SerializedName("mergeType")
     private MergeType mergeType = MergeType.SEQUENTIAL;
-    @FieldKey("oFileName")
+    @SerializedName("oFileName")
     private String outputFileName;
 
-    @FieldKey("outputMessage")
+    @SerializedName("outputMessage")
     protected String outputMessage;
-    @FieldKey("ofpath")
+    @SerializedName("ofpath")
     protected String outputPath;
-    @FieldKey("outputformat")
+    @SerializedName("outputformat")
     protected FileFormat outputFormat = FileFormat.MP4;
-    @FieldKey("savedSafPath")
+    @SerializedName("savedSafPath")
     private String savedSafPath;
-    @FieldKey("tDir")
+    @SerializedName("tDir")
     private String tempDir = AppConfig.cacheDir;
     /**
      * If passed to FFmpegCommand.Builder.videoTimeScale, 30 is rendered as "30k".
      */
-    @FieldKey("vTrackTimeScale")
+    @SerializedName("vTrackTimeScale")
     private long videoTimeScale = 30;
-    @FieldKey("sampleRate")
+    @SerializedName("sampleRate")
     private long sampleRate = 48000;
-    @FieldKey("conversionProfile")
+    @SerializedName("conversionProfile")
     private String conversionProfile = "high";
-    @FieldKey("frameRate")
+    @SerializedName("frameRate")
     private String frameRate = "29";
-    @FieldKey("videoBitrate")
+    @SerializedName("videoBitrate")
     private int videoBitrate = 5000;
-    @FieldKey("AudioBitrate")
+    @SerializedName("AudioBitrate")
     private int audioBitrate = 192;
-    @FieldKey("vidCodec")
+    @SerializedName("vidCodec")
     private Codec videoCodec = Codec.libx264;
     /**
      * The defaults give height 480 and width 360. The OrDefault getters substitute 720 only when a
      * value has been set to 0.
      */
-    @FieldKey("height")
+    @SerializedName("height")
     private int height = 480;
-    @FieldKey("width")
+    @SerializedName("width")
     private int width = 360;
-    @FieldKey("cfRate")
+    @SerializedName("cfRate")
     private int crfRate = 25;
-    @FieldKey("audioCodec")
+    @SerializedName("audioCodec")
     private Codec audioCodec = Codec.aac;
-    @FieldKey("pDuration")
+    @SerializedName("pDuration")
     private long duration = 0;
-    @FieldKey("processStatus")
+    @SerializedName("processStatus")
     protected ProcessStatus processStatus;
-    @FieldKey("preset")
+    @SerializedName("preset")
     private String preset = "veryfast";
-    @FieldKey("retryFlags")
+    @SerializedName("retryFlags")
     private String retryFlags = null;
 
-    @FieldKey("currentPIndex")
+    @SerializedName("currentPIndex")
     private int currentIndex;
-    @FieldKey("inpfpaths")
+    @SerializedName("inpfpaths")
     protected List<MergeInput> inputPaths;
-    @FieldKey("selectedFiles")
+    @SerializedName("selectedFiles")
     protected List<MediaFileInfo> selectedFiles;
-    @FieldKey("exAudioPath")
+    @SerializedName("exAudioPath")
     private String externalAudioPath = null;
-    @FieldKey("maximumHeight")
+    @SerializedName("maximumHeight")
     private int maximumHeight = 0;
-    @FieldKey("maximumWidth")
+    @SerializedName("maximumWidth")
     private int maximumWidth = 0;
-    @FieldKey("feedbackSent")
+    @SerializedName("feedbackSent")
     private boolean feedbackSent = false;
-    @FieldKey("outputSafPath")
+    @SerializedName("outputSafPath")
     protected String outputSafPath = null;
-    @FieldKey("outputUri")
+    @SerializedName("outputUri")
     protected String outputUri;
-    @FieldKey("isPlayOneAfterAnother")
+    @SerializedName("isPlayOneAfterAnother")
     private boolean playOneAfterAnother = false;
-    @FieldKey("canCopyVideo")
+    @SerializedName("canCopyVideo")
     private boolean canCopyVideo = false;
     /**
      * Each constructed task gets a new random id.
      */
-    @FieldKey("processId")
+    @SerializedName("processId")
     private String processId = UUID.randomUUID().toString();
-    @FieldKey("outputFileSize")
+    @SerializedName("outputFileSize")
     protected String outputFileSize;
-    @FieldKey("processorType")
+    @SerializedName("processorType")
     private ProcessorsFactory.ProcessorType processorType;
-    @FieldKey("pRetryCount")
+    @SerializedName("pRetryCount")
     private int retryCount = 0;
 
 

@@ -2,7 +2,7 @@ package com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModul
 
 import com.draranor.audio_video_manager._enum.Codec;
 
-import app.json.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,19 +11,19 @@ import java.io.Serializable;
  * false and outputCodec to null.
  */
 public class TrackInfo implements Serializable {
-    @FieldKey("language")
+    @SerializedName("language")
     String language;
-    @FieldKey("location")
+    @SerializedName("location")
     String location;
-    @FieldKey("streamType")
+    @SerializedName("streamType")
     String streamType;
-    @FieldKey("codec")
+    @SerializedName("codec")
     String codec;
-    @FieldKey("selected")
+    @SerializedName("selected")
     boolean selected;
-    @FieldKey("external")
+    @SerializedName("external")
     boolean external;
-    @FieldKey("outputCodec")
+    @SerializedName("outputCodec")
     Codec outputCodec;
 
     public TrackInfo(String location, String streamType, String codec) {

@@ -5,14 +5,14 @@ import app.media.TimeFormat;
 import com.draranor.audio_video_manager._enum.Codec;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.FileFormat;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.TrackInfo;
-import app.json.FieldKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Serializable media description. Several FieldKey strings differ from the field names (width,
+ * Serializable media description. Several SerializedName strings differ from the field names (width,
  * height, fileDuration, inputFilepath), so keep the key strings when renaming fields.
  * processedPath and rawInfo carry no key.
  */
@@ -21,63 +21,63 @@ public class MediaFileInfo implements Serializable {
      * Offsets are percentages of the full duration: startOffset is cut from the start, and
      * endOffset is where the kept part ends. 0 and 100 mean untrimmed.
      */
-    @FieldKey("startOffset")
+    @SerializedName("startOffset")
     private float startOffset = 0.0f;
-    @FieldKey("endOffset")
+    @SerializedName("endOffset")
     private float endOffset = 100.0f;
     /**
      * These defaults hold only for objects made by the constructor alone;
      * MediaFileInfoBuilder.build() overwrites them with its own values, 0 when unset.
      */
-    @FieldKey("audioBitrate")
+    @SerializedName("audioBitrate")
     private int audioBitrate = 192;
-    @FieldKey("videoBitrate")
+    @SerializedName("videoBitrate")
     private int videoBitrate = 5000;
-    @FieldKey("sampleRate")
+    @SerializedName("sampleRate")
     private long sampleRate = 48000;
-    @FieldKey("deleteAudio")
+    @SerializedName("deleteAudio")
     boolean deleteAudio = false;
-    @FieldKey("inputFilepath")
+    @SerializedName("inputFilepath")
     private String inputFilePath;
-    @FieldKey("infoMessage")
+    @SerializedName("infoMessage")
     private String infoMessage;
     private String processedPath;
-    @FieldKey("objectId")
+    @SerializedName("objectId")
     int objectId;
 
-    @FieldKey("fileName")
+    @SerializedName("fileName")
     private String fileName;
-    @FieldKey("width")
+    @SerializedName("width")
     private int videoWidth;
-    @FieldKey("height")
+    @SerializedName("height")
     private int videoHeight;
-    @FieldKey("inputFileUri")
+    @SerializedName("inputFileUri")
     private String inputUri;
-    @FieldKey("fileFormat")
+    @SerializedName("fileFormat")
     private FileFormat fileFormat;
-    @FieldKey("audioChannel")
+    @SerializedName("audioChannel")
     private int audioChannel;
-    @FieldKey("videoRotation")
+    @SerializedName("videoRotation")
     private int videoRotation;
-    @FieldKey("audioStreamInfo")
+    @SerializedName("audioStreamInfo")
     private ArrayList<TrackInfo> audioStreams;
-    @FieldKey("subtitleStreamInfo")
+    @SerializedName("subtitleStreamInfo")
     private ArrayList<TrackInfo> subtitleStreams;
-    @FieldKey("videoStreamInfo")
+    @SerializedName("videoStreamInfo")
     private ArrayList<TrackInfo> videoStreams;
-    @FieldKey("originalFPs")
+    @SerializedName("originalFPs")
     private String originalFps;
-    @FieldKey("fileDuration")
+    @SerializedName("fileDuration")
     private long durationMs;
-    @FieldKey("audioCodec")
+    @SerializedName("audioCodec")
     private String audioCodec;
-    @FieldKey("videoCodec")
+    @SerializedName("videoCodec")
     private String videoCodec;
-    @FieldKey("frameRate")
+    @SerializedName("frameRate")
     private String frameRate;
-    @FieldKey("pixelFormat")
+    @SerializedName("pixelFormat")
     private String pixelFormat;
-    @FieldKey("selected")
+    @SerializedName("selected")
     boolean selected;
     private String rawInfo;
 
