@@ -1,6 +1,6 @@
 package json
 
-import app.json.GsonBuilder
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.List;
 
-import app.json.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 /** Writes the probed files of a video merge as a JSON list to the configured file. */
 public class MediaInfoCollector {

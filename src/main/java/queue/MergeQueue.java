@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.util.AppConfig;
-import o6.e_2;
+import com.google.gson.Gson;
 
 /**
  * Keeps the one pending video merge task as JSON in AppConfig.mergeProcessFile, so the processing
@@ -43,7 +43,7 @@ public class MergeQueue {
         File file = new File(AppConfig.mergeProcessFile);
         file.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(file)) {
-            writer.write(new e_2().toJson(task));
+            writer.write(new Gson().toJson(task));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,7 +56,7 @@ public class MergeQueue {
         try {
             File file = new File(AppConfig.mergeProcessFile);
             String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-            task = new e_2().h(json, MergeTask.class);
+            task = new Gson().fromJson(json, MergeTask.class);
         } catch (Exception e) {
             task = null;
         }

@@ -2,7 +2,7 @@ package app.bugreport
 
 import android.content.Context
 import callback.Callback
-import app.json.GsonBuilder
+import com.google.gson.GsonBuilder
 import json.ObjectMapperFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
@@ -50,9 +51,9 @@ public class FaqLoader {
             // no items loaded
             return new ArrayList<>();
         }
-        o6.e_2 gson = new o6.e_2();
+        Gson gson = new Gson();
         Type listType = new TypeToken<Collection<FaqItem>>(){}.getType();
-        return (ArrayList<FaqItem>) gson.i(jsonString, listType);
+        return (ArrayList<FaqItem>) gson.fromJson(jsonString, listType);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.json.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import adapter.SelectedFileTypeAdapter;
@@ -92,9 +92,9 @@ public class SelectionStorage {
                         GsonBuilder instance = new GsonBuilder();
                         // These registrations must match the ones in saveSelection, or the saved
                         // JSON cannot be read back the same way.
-                        instance.d(MediaModel.class, new SelectedFileTypeAdapter());
-                        instance.d(Uri.class, new UriTypeAdapter());
-                        final ArrayList arrayList = (ArrayList) instance.b().fromJson(stringBuffer2, new TypeToken<ArrayList<MediaModel>>() {}.getType());
+                        instance.registerTypeAdapter(MediaModel.class, new SelectedFileTypeAdapter());
+                        instance.registerTypeAdapter(Uri.class, new UriTypeAdapter());
+                        final ArrayList arrayList = (ArrayList) instance.create().fromJson(stringBuffer2, new TypeToken<ArrayList<MediaModel>>() {}.getType());
                         // An empty list counts as a failure. It goes to onError with "Empty
                         // selection list" and never to onLoaded.
                         if (arrayList.isEmpty()) {
@@ -133,10 +133,10 @@ public class SelectionStorage {
         runInBackground(new Runnable() {
             public void run() {
                 GsonBuilder instance = new GsonBuilder();
-                instance.d(MediaModel.class, new SelectedFileTypeAdapter());
-                instance.d(Uri.class, new UriTypeAdapter());
+                instance.registerTypeAdapter(MediaModel.class, new SelectedFileTypeAdapter());
+                instance.registerTypeAdapter(Uri.class, new UriTypeAdapter());
                 // Serialised outside the try, so only file errors can reach saveCallback.
-                String json = instance.c(128).b().r(arrayList);
+                String json = instance.excludeFieldsWithModifiers(128).create().toJson(arrayList);
                 File selectionFile = getSelectionFile(context);
                 try {
                     synchronized (SelectionStorage.class) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.json.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import com.draranor.audio_video_manager.model.EncodingProfile;
@@ -68,7 +68,7 @@ public class VideoProfileStorage {
                 bufferedReader.close();
                 fileReader.close();
                 String stringBuffer2 = stringBuffer.toString();
-                final ArrayList list = (ArrayList) new GsonBuilder().b().fromJson(stringBuffer2, new TypeToken<ArrayList<EncodingProfile>>() {}.getType());
+                final ArrayList list = (ArrayList) new GsonBuilder().create().fromJson(stringBuffer2, new TypeToken<ArrayList<EncodingProfile>>() {}.getType());
                 // If no listener is set, the loaded list is dropped.
                 if (this.listener != null) {
                     getHandler().postDelayed(new Runnable() {
@@ -104,7 +104,7 @@ public class VideoProfileStorage {
 
     private void writeProfilesFile(ArrayList<EncodingProfile> arrayList, Context context) {
         // Serialised before the try, so only file errors can reach saveListener.
-        String json = new GsonBuilder().c(128).b().r(arrayList);
+        String json = new GsonBuilder().excludeFieldsWithModifiers(128).create().toJson(arrayList);
         File profileFile = getProfileFile(context);
         try {
             if (!profileFile.exists()) {

@@ -50,6 +50,7 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
 import com.draranor.audio_video_manager._enum.StorageLocation;
 import com.draranor.audio_video_manager._enum.User;
 import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
@@ -1286,8 +1287,8 @@ public class AppUtils extends AppPreferences {
             if (jsonString == null)
                 return false;
 
-            o6.e_2 jsonParser = new o6.e_2();
-            Map map = jsonParser.h(jsonString, Map.class);
+            Gson jsonParser = new Gson();
+            Map map = jsonParser.fromJson(jsonString, Map.class);
             String packageName = context.getApplicationContext().getPackageName();
             if (map.containsKey(packageName)) {
                 int minimumRequiredVersion = Integer.parseInt((String) map.get(packageName));

@@ -26,6 +26,7 @@ import com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialo
 import com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialogs.playModeDialog.PlayModeDialogDismissEvent;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 import com.draranor.video_isfresh27.R;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,7 +58,6 @@ import components.MediaHelper;
 import components.PlayerController;
 import merger.MergeTypeDialog;
 import merger.MergeTypePresenter;
-import o6.e_2;
 import player.VideoPlayerListener;
 import ui.format.FormatSelection;
 
@@ -169,7 +169,7 @@ public class VideoMergerScreenController implements MergeScreenListener,
     private ArrayList<MediaFileInfo> loadProbedFiles() {
         try {
             String json = new String(Files.readAllBytes(new File(AppConfig.mediaInfoFile).toPath()), StandardCharsets.UTF_8);
-            ArrayList<MediaFileInfo> loaded = new e_2().i(json, new TypeToken<ArrayList<MediaFileInfo>>() {
+            ArrayList<MediaFileInfo> loaded = new Gson().fromJson(json, new TypeToken<ArrayList<MediaFileInfo>>() {
             }.getType());
             return loaded == null ? new ArrayList<>() : loaded;
         } catch (Exception e) {

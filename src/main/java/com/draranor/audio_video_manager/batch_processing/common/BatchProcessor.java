@@ -15,7 +15,7 @@ import files.MediaModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.json.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -301,10 +301,10 @@ public class BatchProcessor {
     public void restoreState(Context context, String json,
                              RestoreCallback callback) {
         GsonBuilder builder = new GsonBuilder();
-        builder.d(MediaModel.class,
+        builder.registerTypeAdapter(MediaModel.class,
                 new SelectedFileTypeAdapter());
-        builder.d(Uri.class, new UriTypeAdapter());
-        BatchProcessor oldProcess = builder.b().h(json, BatchProcessor.class);
+        builder.registerTypeAdapter(Uri.class, new UriTypeAdapter());
+        BatchProcessor oldProcess = builder.create().fromJson(json, BatchProcessor.class);
         int counter = 0;
         for (BatchProcess process : oldProcess.getAllProcess()) {
             // Example: a job stored with 1 becomes 2 on the first restore and 3 on the second. The

@@ -52,7 +52,7 @@ import files.MediaModel;
 import files.VideoModel;
 import app.format.FfmpegCommandBuilder2;
 import hardware.HardwareEncodingResult;
-import app.json.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import app.mediapicker.MediaStoreSource;
 import app.notification.BatchListStorage;
 import app.notification.ProgressNotifier;
@@ -503,11 +503,11 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
      */
     private void persistBatchState() {
         GsonBuilder jsonBuilder = new GsonBuilder();
-        jsonBuilder.d(MediaModel.class, new SelectedFileTypeAdapter());
-        jsonBuilder.d(Uri.class, new UriTypeAdapter());
+        jsonBuilder.registerTypeAdapter(MediaModel.class, new SelectedFileTypeAdapter());
+        jsonBuilder.registerTypeAdapter(Uri.class, new UriTypeAdapter());
         // 128 is Modifier.TRANSIENT, 8 is Modifier.STATIC (the queue keeps its own instance in a
         // static field)
-        String content = jsonBuilder.c(128, 8).b().toJson(BatchProcessor.getInstance());
+        String content = jsonBuilder.excludeFieldsWithModifiers(128, 8).create().toJson(BatchProcessor.getInstance());
         sessionManager.save(this, content, new WriteCallback() {
             @Override
             public void onSuccess() {
