@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A titled entry in the premium feature list; the FieldKey names are its serialized keys. expanded
+ * A titled entry in the premium feature list; the SerializedName names are its serialized keys. expanded
  * starts false, so every row is collapsed until tapped.
  */
 public class ProFeature {
