@@ -1456,7 +1456,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         // The handler is attached above before the input is set and processing is scheduled, so it
         // is in place when the command runs. get(0) needs at least one selected file, or it throws
         // IndexOutOfBoundsException.
-        setInputUri(Uri.parse(((MediaModel) getSelectedFiles().get(0)).getUri()));
+        setInputUri(Uri.parse(getSelectedFiles().get(0).getUri()));
         scheduleProcessing();
     }
 
@@ -5079,7 +5079,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
 
         boolean loadExternalAudioOption = FfmpegCommandBuilder2.getInstance().isCopyableContainer(defaultFormat);
 
-        String title = ((MediaModel) getSelectedFiles().get(0)).getTitle();
+        String title = getSelectedFiles().get(0).getTitle();
         // Only the last extension is removed; for example "clip.final.mp4" gives "clip.final". A
         // title without a dot is kept whole. At least one file must be selected.
         int extIndex = title.lastIndexOf('.');
@@ -5090,7 +5090,7 @@ public class VideoConverterActivity extends BaseConversionActivity implements Me
         String tempNameWithoutExt = this.fileBaseName;
         // An explicit base name takes precedence over one derived from the first file's title.
         if (tempNameWithoutExt == null) {
-            tempNameWithoutExt = ((MediaModel) getSelectedFiles().get(0)).getTitle().substring(0, extIndex);
+            tempNameWithoutExt = getSelectedFiles().get(0).getTitle().substring(0, extIndex);
         }
 
         String modifiedFileName = tempNameWithoutExt;

@@ -501,7 +501,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
         widthString = String.valueOf(width);
         heightString = String.valueOf(height);
 
-        int lowest = (int) Math.min(height, width);
+        int lowest = Math.min(height, width);
 
         // The value parsed from size[0] is passed first when rotation is 0 or 180. For 90 or 270
         // the two sides swap places. The short side is min(width, height) either way.
@@ -1340,8 +1340,7 @@ public class VideoCutterActivity extends BaseConversionActivity implements Outpu
         if (processorsFactory == null) {
             processorsFactory = new ProcessorsFactory(this, ffmpegResponseHandler);
         }
-        ProcessingCommand processingCommand = processorsFactory.createProcessor(getProcessorType());
-        return processingCommand;
+        return processorsFactory.createProcessor(getProcessorType());
 
     }
 
