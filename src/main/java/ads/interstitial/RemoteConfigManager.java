@@ -106,9 +106,7 @@ public class RemoteConfigManager {
      * are served from the local cache.
      */
     private long getFetchIntervalSeconds() {
-        long fetchIntervalSeconds;
-        fetchIntervalSeconds = TimeUnit.HOURS.toSeconds(12);
-        return fetchIntervalSeconds;
+        return TimeUnit.HOURS.toSeconds(12);
     }
 
     /**
@@ -1314,14 +1312,12 @@ public class RemoteConfigManager {
 
     public long getRewardedAdLoadingDelay(Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        long savedValue = defaultSharedPreferences.getLong("vcon_rewarded_ad_loading_delay", 3000L);
-        return savedValue;
+        return defaultSharedPreferences.getLong("vcon_rewarded_ad_loading_delay", 3000L);
     }
 
     public long getJoinFbSessionFreq(Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        long savedValue = defaultSharedPreferences.getLong("join_fb_session_freq", 15L);
-        return savedValue;
+        return defaultSharedPreferences.getLong("join_fb_session_freq", 15L);
     }
 
     public boolean getCanShowIapReview(Context context) {

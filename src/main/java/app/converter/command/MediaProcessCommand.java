@@ -224,7 +224,6 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
 
     private long parseDuration(String s) {
         try {
-            long duration;
             // On any parse failure the duration from ProcessingInfo, stored in inputDuration, is
             // returned.
             Pattern durationPattern = Pattern.compile("(?<=Duration:).* (\\d+:\\d+:\\d+.\\d*)");
@@ -238,8 +237,7 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
                 durationString = s.substring(startIndex, endIndex);
             }
 
-            duration = AppUtils.parseDurationMillis(durationString);
-            return duration;
+            return AppUtils.parseDurationMillis(durationString);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -250,7 +248,6 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
     private long parseTimeProgress(String s) {
 
         try {
-            long duration;
             // The last time= match wins, which is the final progress report.
             Pattern timePattern = Pattern.compile("(?<=time=).*(\\d+:\\d+:\\d+.\\d*)");
             String durationString = "";
@@ -260,8 +257,7 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
                 if (matcher.group(1) != null)
                     durationString = matcher.group(1);
             }
-            duration = AppUtils.parseDurationMillis(durationString);
-            return duration;
+            return AppUtils.parseDurationMillis(durationString);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -495,8 +491,7 @@ public class MediaProcessCommand extends BaseCommandGenerator implements Process
                 isAudioStream = false;
             if (values[i].equalsIgnoreCase("kb/s") && isAudioStream)
                 try {
-                    int bitrate = Integer.parseInt(values[i - 1]);
-                    return bitrate;
+                    return Integer.parseInt(values[i - 1]);
                 } catch (NumberFormatException e) {
                     return defaultBitrate();
                 }
