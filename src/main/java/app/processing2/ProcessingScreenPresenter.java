@@ -170,8 +170,7 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
     }
 
     private void recordScreenView() {
-        ScreenViewLogger helper = ScreenViewLogger.INSTANCE;
-        helper.log(activity);
+        ScreenViewLogger.INSTANCE.log(activity);
     }
 
     private void onMergeFinishedUi() {
@@ -457,8 +456,7 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
         if (!canShowAd) {
             return;
         }
-        ReportPrompt helper = ReportPrompt.INSTANCE;
-        helper.show(activity, 1, new ReportPromptListener() {
+        ReportPrompt.INSTANCE.show(activity, 1, new ReportPromptListener() {
             @Override
             public void onAccepted() {
                 BugReporter.getInstance().sendReport(activity, mergeInfo.getProcessId());

@@ -113,8 +113,7 @@ public class ProcessingViews {
     public void showFailureAnimation() {
         screen.getSuccessContainer().setVisibility(View.GONE);
         screen.getFailureContainer().setVisibility(View.VISIBLE);
-        Animatable d = (Animatable) screen.getFailureImageView().getDrawable();
-        d.start();
+        ((Animatable) screen.getFailureImageView().getDrawable()).start();
     }
 
     public void setOutputInfo(String formattedSize, String widthHeightStr, String aspectRatioStr) {
@@ -125,8 +124,7 @@ public class ProcessingViews {
 
     public void showSuccessAnimation() {
         screen.getSuccessContainer().setVisibility(View.VISIBLE);
-        Animatable d = (Animatable) screen.getSuccessImageView().getDrawable();
-        d.start();
+        ((Animatable) screen.getSuccessImageView().getDrawable()).start();
     }
 
     /**
