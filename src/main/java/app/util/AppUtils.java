@@ -2009,8 +2009,7 @@ public class AppUtils extends AppPreferences {
     }
 
     public static Uri getUriForFile(Context context, File dest) {
-        Uri uri = FileProvider.getUriForFile(context, AppUtils.packageName, dest);
-        return uri;
+        return FileProvider.getUriForFile(context, AppUtils.packageName, dest);
     }
 
     public static void showStorageLocationDialog(Context context, SettingsFragment.StorageLocationListener listener) {

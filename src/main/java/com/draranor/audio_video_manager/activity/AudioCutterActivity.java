@@ -519,8 +519,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     private String getSelectedFormat() {
         String formatName = getExtension(AppConfig.unknownFormatName);
         StringBuilder sb = new StringBuilder(formatName);
-        String formatTemp = sb.deleteCharAt(0).toString();
-        return formatTemp;
+        return sb.deleteCharAt(0).toString();
     }
 
     /**
@@ -776,8 +775,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         String waveExtension = getWaveExtension();
         String extensionName = (waveExtension != null) ? waveExtension : "null";
         StringBuilder sb = new StringBuilder(extensionName);
-        String formatTemp = sb.deleteCharAt(0).toString();
-        return formatTemp;
+        return sb.deleteCharAt(0).toString();
     }
 
     /**

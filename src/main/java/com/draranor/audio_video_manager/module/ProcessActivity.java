@@ -1303,8 +1303,7 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // An absent key reads as false.
-        final boolean adShown = savedInstanceState.getBoolean("can_show_native_ad");
-        canShowNativeAd = adShown;
+        canShowNativeAd = savedInstanceState.getBoolean("can_show_native_ad");
     }
 
     @Override
