@@ -1246,7 +1246,7 @@ public class AudioConverterActivity extends BasePlayerActivity implements RadioG
 
                 showAdPlaceholder();
             }
-        }, 250);
+        }, AppConfig.throttleIntervalMs);
     }
 
     private void showAdPlaceholder() {
