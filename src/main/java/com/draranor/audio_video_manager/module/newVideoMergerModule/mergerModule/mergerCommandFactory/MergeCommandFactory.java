@@ -28,8 +28,7 @@ public class MergeCommandFactory {
         // UTC stops the device time zone from shifting the value, so 10000 ms gives
         // "00:00:10.000". HH wraps past 24 hours.
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String timeStr = formatter.format(date);
-        return timeStr;
+        return formatter.format(date);
     }
 
     /**
@@ -38,8 +37,7 @@ public class MergeCommandFactory {
     private long clipDuration(long durationMils, float startOffset, float endOffset) {
         long startTime = scaleTime(durationMils, startOffset);
         long endTime = scaleTime(durationMils, endOffset);
-        long duration = endTime - startTime;
-        return duration;
+        return endTime - startTime;
     }
 
     private long maxClipDuration() {
@@ -89,15 +87,13 @@ public class MergeCommandFactory {
 
     public String formatSeconds(long timeInMils) {
         // Locale.US keeps a dot as the decimal separator, so 1500 ms gives "1.500".
-        String seconds = String.format(Locale.US, "%.3f", timeInMils / 1000.0);
-        return seconds;
+        return String.format(Locale.US, "%.3f", timeInMils / 1000.0);
     }
 
     public String getStartTime(int index) {
         MergeInput input = mergeInfo.getInput(index);
         long startTimeMils = scaleTime(input.getDuration(), input.getStartOffset());
-        String startTime = formatTime(startTimeMils);
-        return startTime;
+        return formatTime(startTimeMils);
     }
 
     public Long getTrimmedDuration(int index) {
@@ -108,8 +104,7 @@ public class MergeCommandFactory {
         MergeInput input = mergeInfo.getInput(index);
         long startTimeMils = scaleTime(input.getDuration(), input.getStartOffset());
         long endTimeMils = scaleTime(input.getDuration(), input.getEndOffset());
-        long duration = endTimeMils - startTimeMils;
-        return duration;
+        return endTimeMils - startTimeMils;
     }
 
     public String getClipDurationText(int index) {
@@ -117,8 +112,7 @@ public class MergeCommandFactory {
         long startTimeMils = scaleTime(mergeInput.getDuration(), mergeInput.getStartOffset());
         long endTimeMils = scaleTime(mergeInput.getDuration(), mergeInput.getEndOffset());
         long timeDuration = endTimeMils - startTimeMils;
-        String clipDuration = formatSeconds(timeDuration);
-        return clipDuration;
+        return formatSeconds(timeDuration);
     }
 
     public long getOutputDuration2() {
@@ -130,11 +124,9 @@ public class MergeCommandFactory {
     }
 
     public Integer getSideBySideHeight() {
-        int height = 0;
         // Null for any type other than SIDE_BY_SIDE.
         if (getMergeType() == MergeType.SIDE_BY_SIDE) {
-            height = getMaximumHeight();
-            return height;
+            return getMaximumHeight();
         }
         return null;
     }
@@ -144,11 +136,9 @@ public class MergeCommandFactory {
     }
 
     public Integer getTopBottomWidth() {
-        int width = 0;
         // Null for any type other than TOP_BOTTOM.
         if (getMergeType() == MergeType.TOP_BOTTOM) {
-            width = getMaximumWidth();
-            return width;
+            return getMaximumWidth();
         }
         return null;
     }
@@ -161,8 +151,7 @@ public class MergeCommandFactory {
         MergeInput mergeInput = mergeInfo.getInput(index);
         long startTimeMils = scaleTime(mergeInput.getDuration(), mergeInput.getStartOffset());
         long endTimeMils = scaleTime(mergeInput.getDuration(), mergeInput.getEndOffset());
-        long timeDuration = endTimeMils - startTimeMils;
-        return timeDuration;
+        return endTimeMils - startTimeMils;
     }
 
     public String getOutputPath() {
