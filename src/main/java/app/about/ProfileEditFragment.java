@@ -945,8 +945,7 @@ public class ProfileEditFragment extends Fragment {
      */
     private String buildHintText(String resName, int code) {
         String[] strings = getAudioHintLines(resName, code);
-        String string = "+\t" + strings[0];
-        return string + "\n\n-\t" + strings[1];
+        return "+\t" + strings[0] + "\n\n-\t" + strings[1];
     }
 
     private void showRotationText(String g) {

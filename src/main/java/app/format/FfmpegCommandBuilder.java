@@ -902,8 +902,7 @@ public class FfmpegCommandBuilder extends FormatCapabilities {
             // positive. Otherwise the h264, x264, x265 and av1 encoders get no -qscale:v, and
             // every other encoder does.
             if (seekToStart && targetBitrates > 0) {
-                String TaskKey = " -b:v %dk";
-                videoQualityArgs += String.format(Locale.US, TaskKey, targetBitrates);
+                videoQualityArgs += String.format(Locale.US, " -b:v %dk", targetBitrates);
             } else if (codec == Codec.h264 || codec == Codec.libx264 ||
                     codec == Codec.libx265 || codec == Codec.av1) { /* no quality scale for these encoders */
             } else {

@@ -388,9 +388,7 @@ class FfmpegOutputParser {
      */
 
     public boolean fileExists(String filePath) {
-        boolean exists;
-        exists = filePath != null && new File(filePath).exists();
-        return exists;
+        return filePath != null && new File(filePath).exists();
     }
 
     /**

@@ -698,8 +698,7 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
             if (processorType == ProcessorsFactory.ProcessorType.AUDIO_MERGER) {
                 notificationHelper.showNotification(buildNotificationTitle(processingInfo), processingInfo.getInputFilePath());
                 processor = createProcessor(processorType);
-                AudioMergeProcessor obj = (AudioMergeProcessor) processor;
-                obj.mergeInBackground(processingInfo.getInputFileUris(),
+                ((AudioMergeProcessor) processor).mergeInBackground(processingInfo.getInputFileUris(),
                         processingInfo.getOutputFilePath(),
                         processingInfo.getProcessorType(),
                         processingInfo);
@@ -1560,8 +1559,7 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
     }
 
     private void startTempCleanup() {
-        Thread w = new Thread(() -> deleteMkvTempFiles());
-        w.start();
+        new Thread(() -> deleteMkvTempFiles()).start();
     }
 
     private void deleteMkvTempFiles() {
