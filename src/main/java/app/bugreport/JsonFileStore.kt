@@ -31,8 +31,7 @@ class JsonFileStore {
     private fun getJsonFile(context: Context, jsonFileName: String): File {
         val dir = context.filesDir
         val absDir = dir.absolutePath
-        val file = File(absDir, jsonFileName)
-        return file
+        return File(absDir, jsonFileName)
     }
 
     private fun readText(context: Context, jsonFileName: String): String {
@@ -65,9 +64,7 @@ class JsonFileStore {
             fr.close()
         }
 
-        val jsonText = txt.toString()
-
-        return jsonText
+        return txt.toString()
     }
 
     fun <T: Any> readJsonList(context: Context, jsonFileName: String, className: KClass<T>, callback: Callback<ArrayList<T>>) {
