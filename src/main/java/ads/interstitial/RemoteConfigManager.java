@@ -121,7 +121,6 @@ public class RemoteConfigManager {
                         try {
 
                             if (task.isSuccessful()) {
-                                boolean updated = task.getResult();
                                 // getResult() is true only when this call activated newer values.
                                 // The active values are parsed either way, so values activated
                                 // earlier but never saved are still written.

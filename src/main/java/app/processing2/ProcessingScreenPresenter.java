@@ -136,13 +136,12 @@ public class ProcessingScreenPresenter implements ProcessingActions, ServiceConn
     }
 
     /**
-     * Removes this callback from a known service. The return value tells whether a service was known.
+     * Removes this callback from a known service.
      */
-    private boolean detachFromService() {
+    private void detachFromService() {
         if (mergerService != null) {
             mergerService.removeObserver(this);
         }
-        return mergerService != null;
     }
 
     private void applyFinishState(boolean success, boolean userCanceled) {

@@ -1126,16 +1126,7 @@ public abstract class ProcessActivity extends BaseProcessingActivity implements 
                 super.onProgress(message);
                 // Each message is parsed on the calling thread, so progress handling keeps the
                 // order of the messages.
-                Thread thread = new Thread(
-                        new Runnable() {
-                            @Override
-                            public void run() {
-                                updateProgressFromText(message);
-                            }
-                        }
-                );
-                thread.setName("ADProgress");
-                thread.run();
+                updateProgressFromText(message);
             }
 
             @Override
