@@ -952,6 +952,8 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
                 BugReporter.getInstance().setProcessId(b.getProcessId());
             }
 
+            // A cancel ends with its process, whose processor may never report it.
+            cancelled = false;
             routeProcess(b, b.getProcessorType());
         } else {
             BugReporter.getInstance().submitBugReport();
@@ -1045,8 +1047,8 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
      * Returns the arguments that follow the first listed subtitle codec name, minus the last
      * space-separated token. Example: "-c:s mov_text -metadata:s:s:0 x" gives "-metadata:s:s:0".
      * The codec is searched in a lowercased copy but cut from the original string; for ASCII text
-     * both have the same indices. If no codec name is found, the input is returned unchanged. The
-     * text after the codec name must still contain a space, or substring(0, -1) throws.
+     * both have the same indices. If no codec name is found, the input is returned unchanged. With
+     * a single token after the codec name, the result is empty.
      */
     private String extractSubtitleArg(String subtitleFormatOpt) {
         String subtitleFormats[] = {SubtitleFormat.mov_text.toString(),
@@ -1059,7 +1061,7 @@ public class BatchProcessingService extends Service implements MediaProcessor.Pr
             if (start != -1) {
                 subtitleFormatOpt = subtitleFormatOpt.substring(start + format.length()).trim();
                 int end = subtitleFormatOpt.lastIndexOf(' ');
-                subtitleFormatOpt = subtitleFormatOpt.substring(0, end);
+                subtitleFormatOpt = subtitleFormatOpt.substring(0, Math.max(end, 0));
                 break;
             }
         }
