@@ -50,9 +50,9 @@ public class FileUtils {
     }
 
     /**
-     * Only one copy is tracked at a time: starting another interrupts the previous thread and
-     * replaces the shared reference. Any failure, including a null stream from the resolver,
-     * reaches the callback as false with the exception.
+     * Only one copy is tracked at a time: starting another interrupts the previous thread, which
+     * stops without a result, and replaces the shared reference. Any failure, including a null
+     * stream from the resolver, reaches the callback as false with the exception.
      */
     public static void copyUriToFile(Context context, Uri uri, String path, TransferCallback callback) {
         Handler mainHandler = new Handler(context.getMainLooper());
@@ -66,6 +66,8 @@ public class FileUtils {
 
                 // Stops at end of stream (-1) or on a zero-length read.
                 while ((size = stream.read(buffer)) > 0) {
+                    // A cancel, or a newer copy, interrupts this thread: it stops and reports nothing.
+                    if (Thread.currentThread().isInterrupted()) return;
                     fos.write(buffer, 0, size);
                 }
 
@@ -255,8 +257,8 @@ public class FileUtils {
         int suffix = 1;
 
         String fileName = AppUtils.isAudioProcessor(pType)
-                && !fileExtension.equalsIgnoreCase(FileFormat.MP4.name()) ? AppConfig.musicDirPath :
-                (fileExtension.equalsIgnoreCase(FileFormat.VOB.name()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ?
+                && !fileExtension.equalsIgnoreCase("." + FileFormat.MP4.name()) ? AppConfig.musicDirPath :
+                (fileExtension.equalsIgnoreCase("." + FileFormat.VOB.name()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ?
                         AppConfig.downloadsDirPath : AppConfig.moviesDirPath;
         while (new File(fileName + buildOutputPath(pType, filepath + "_" + suffix, fileExtension)).exists()) {
             suffix++;
@@ -389,7 +391,7 @@ public class FileUtils {
                     // Takes the text after the last dot, without the dot; a path with no dot
                     // yields the whole path.
                     String extension = path.substring(path.lastIndexOf(".") + 1);
-                    File file = isAudio && extension.equalsIgnoreCase(FileFormat.MP4.name()) ? new File(AppConfig.musicDirPath + path) :
+                    File file = isAudio && !extension.equalsIgnoreCase(FileFormat.MP4.name()) ? new File(AppConfig.musicDirPath + path) :
                             (extension.equalsIgnoreCase(FileFormat.VOB.name()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ?
                                     new File(AppConfig.downloadsDirPath + path) : new File(AppConfig.moviesDirPath + path);
                     mainHandler.post(new Runnable() {
