@@ -4,7 +4,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -137,47 +136,52 @@ public abstract class MediaFilePickerActivity extends AppCompatActivity implemen
         return false;
     }
 
-    /** Files picked on a worker thread reach the selection through the main looper. */
+    /**
+     * Each change reads and writes the selection on the main thread, so changes made on a worker
+     * thread one after another all stay.
+     */
     private void publish(List<MediaModel> files) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            pickerViewModel.getSelectedFiles().setValue(files);
-        } else {
-            pickerViewModel.getSelectedFiles().postValue(files);
-        }
+        pickerViewModel.getSelectedFiles().setValue(files);
     }
 
     /** Puts the file in the selection, once. */
     public void addFile(MediaModel file) {
-        List<MediaModel> files = currentSelection();
-        if (!containsUri(files, file)) {
-            files.add(file);
-        }
-        publish(files);
-    }
-
-    public void addFiles(List<? extends MediaModel> newFiles) {
-        List<MediaModel> files = currentSelection();
-        for (MediaModel file : newFiles) {
+        runOnUiThread(() -> {
+            List<MediaModel> files = currentSelection();
             if (!containsUri(files, file)) {
                 files.add(file);
             }
-        }
-        publish(files);
+            publish(files);
+        });
+    }
+
+    public void addFiles(List<? extends MediaModel> newFiles) {
+        runOnUiThread(() -> {
+            List<MediaModel> files = currentSelection();
+            for (MediaModel file : newFiles) {
+                if (!containsUri(files, file)) {
+                    files.add(file);
+                }
+            }
+            publish(files);
+        });
     }
 
     public void removeFile(MediaModel file) {
-        List<MediaModel> files = currentSelection();
-        List<MediaModel> kept = new ArrayList<>();
-        for (MediaModel item : files) {
-            if (!item.getUri().equals(file.getUri())) {
-                kept.add(item);
+        runOnUiThread(() -> {
+            List<MediaModel> files = currentSelection();
+            List<MediaModel> kept = new ArrayList<>();
+            for (MediaModel item : files) {
+                if (!item.getUri().equals(file.getUri())) {
+                    kept.add(item);
+                }
             }
-        }
-        publish(kept);
+            publish(kept);
+        });
     }
 
     public void clearSelection() {
-        publish(new ArrayList<>());
+        runOnUiThread(() -> publish(new ArrayList<>()));
     }
 
     public LiveData<List<MediaModel>> getSelectedFiles() {
