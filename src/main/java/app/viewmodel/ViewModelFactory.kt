@@ -8,7 +8,7 @@ class ViewModelFactory(vararg initializers: ViewModelInitializer<*>) : ViewModel
     private val initializers = initializers
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        return super.create(modelClass)
+        return create(modelClass, ViewModelExtras.EmptyExtras)
     }
 
     fun <T : ViewModel> create(

@@ -41,8 +41,8 @@ public class MetadataCommandBuilder extends BaseCommandGenerator implements Proc
           ? "-y -hide_banner -i INPUT_FILE_PATH -vn "
           : "-y -hide_banner -i INPUT_FILE_PATH -vn " + "-acodec copy ";
         if(info.getSelectedAudioTrack() != null) {
-            // Adds "-map <index>" using the selected track's stream index; for example, index 2
-            // gives "-map 2".
+            // Adds "-map <specifier>": the selected track's name is its stream specifier, for
+            // example "0:2" gives "-map 0:2".
             command += "-map " + info.getSelectedAudioTrack().getName() + " ";
         }
         // Spaces in metadata values are masked so that splitting on spaces keeps each value whole.

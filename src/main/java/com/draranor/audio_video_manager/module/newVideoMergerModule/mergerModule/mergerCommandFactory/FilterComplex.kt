@@ -206,9 +206,9 @@ class FilterComplex private constructor() {
         val padder = startDelay?.let {",adelay=${startDelay}|${startDelay}"} ?: "";
         val trimmer = duration?.let{"${atrimFilter(duration)},"} ?: "";
 
-        // Volume is written as an integer, so 0f mutes and 1f passes the audio unchanged.
+        // Volume is a factor: 0f mutes, 0.5f halves and 1f passes the audio unchanged.
         filters.add(
-            "[${inputLocation}]${trimmer}volume=${volume.toInt()}${padder}[${outputLabel}]"
+            "[${inputLocation}]${trimmer}volume=${volume}${padder}[${outputLabel}]"
         )
         labelList.add(outputLabel);
 

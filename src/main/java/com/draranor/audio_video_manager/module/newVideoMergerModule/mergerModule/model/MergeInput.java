@@ -2,10 +2,12 @@ package com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModul
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Video merger input details.
  */
-public class MergeInput {
+public class MergeInput implements Serializable {
     /**
      * These keys match the field names one for one.
      */
