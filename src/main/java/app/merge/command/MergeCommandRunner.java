@@ -386,16 +386,7 @@ public class MergeCommandRunner {
             mainSource = SafPaths.getSafPathForRead(task.getInputPaths().get(task.getCurrentIndex()).getMediaUri());
         }
 
-        // Seek and -t come before the input, so they limit reading of this clip only.
-        if (command.hasStartOffset(current)) {
-            builder.seek(command.getStartTime(current));
-        }
-        // %S upper-cases the text; a plain number such as 4.25 is unchanged.
-        if (command.hasEndOffset(current)) {
-            builder.appendRawArguments(
-                    String.format(Locale.US, "-t %S",
-                            command.getClipDurationText(current)));
-        }
+        limitToClipRange(builder, current);
         builder.input(mainSource);
 
         String audioMapping;
@@ -477,14 +468,7 @@ public class MergeCommandRunner {
                         .overwrite()
                         .hideBanner();
 
-        if (command.hasStartOffset(current)) {
-            builder.seek(command.getStartTime(current));
-        }
-        if (command.hasEndOffset(current)) {
-            builder.appendRawArguments(
-                    String.format(Locale.US, "-t %S",
-                            command.getClipDurationText(current)));
-        }
+        limitToClipRange(builder, current);
 
         builder.input(isValidClip(task) ?
                 SafPaths.getSafPathForRead(task.getInputPaths().get(task.getCurrentIndex()).getMediaUri())
@@ -532,6 +516,19 @@ public class MergeCommandRunner {
     }
 
     /* ---------- HELPERS ---------- */
+    /** Seek and -t come before the input, so they limit reading of this clip only. */
+    private void limitToClipRange(FFmpegCommand.Builder builder, int current) {
+        if (command.hasStartOffset(current)) {
+            builder.seek(command.getStartTime(current));
+        }
+        // %S upper-cases the text; a plain number such as 4.25 is unchanged.
+        if (command.hasEndOffset(current)) {
+            builder.appendRawArguments(
+                    String.format(Locale.US, "-t %S",
+                            command.getClipDurationText(current)));
+        }
+    }
+
     private boolean isValidClip(MergeTask task) {
         // True only when inputs exist and the current index lies in [0, size).
         return task.getInputPaths() != null && task.getCurrentIndex() >= 0 && task.getCurrentIndex() < task.getInputPaths().size();
